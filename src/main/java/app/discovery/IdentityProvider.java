@@ -1,0 +1,32 @@
+package app.discovery;
+
+import android.content.Context;
+
+import app.common.util.IdFormat;
+
+import com.amazon.whisperlink.platform.b;
+
+/**
+ * {@link app.discovery.IdentityProvider} supplies the identifier for {@link com.amazon.whisperlink.platform.b} from an {@link IdSource}.
+ */
+public class IdentityProvider implements b {
+    private final IdSource source;
+
+    public interface IdSource {
+        String get();
+    }
+
+    /**
+     * The context argument is accepted but never stored; only the source is kept.
+     */
+    public IdentityProvider(Context context,  IdSource source) {
+        this.source = source;
+    }
+
+    @Override
+    public String a() {
+        // The raw value from the source is passed through IdFormat.format on every call, so no
+        // result is cached.
+        return IdFormat.format(source.get());
+    }
+}

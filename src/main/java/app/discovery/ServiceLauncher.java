@@ -1,0 +1,62 @@
+package app.discovery;
+
+import android.content.Intent;
+
+import com.amazon.whisperlink.platform.a;
+import com.amazon.whisperlink.platform.t;
+import com.amazon.whisperlink.util.e_2;
+
+// Launches the application or service described by the service description
+
+public class ServiceLauncher extends a {
+
+    public ServiceLauncher(t service) {
+        super(service);
+    }
+
+    @Override
+    public void b() {
+        Intent launchIntent = null;
+        // With neither a start action nor a start service, the package's default launch intent is
+        // used.
+        if (this.g == null && h == null) {
+            final String tag = "ServiceDescription";
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Launching ");
+            sb.append(j);
+            sb.append(" with default launch intent");
+            e_2.f(tag, sb.toString());
+            // This can be null when the package has no launcher activity; it is still passed to
+            // startActivity.
+            launchIntent = i.getPackageManager().getLaunchIntentForPackage(j);
+        } else if (this.g == null) {
+            final String tag2 = "ServiceDescription";
+            final StringBuilder sb2 = new StringBuilder();
+            sb2.append("Launching ");
+            sb2.append(j);
+            sb2.append(" with custom service launch ");
+            sb2.append(h);
+            e_2.f(tag2, sb2.toString());
+            launchIntent = new Intent();
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity
+            // context.
+            launchIntent.addFlags(268435456);
+            launchIntent.setClassName(j, h);
+            // A service launch returns here and skips the startActivity call below.
+            i.startService(launchIntent);
+            return;
+        } else {
+            final String tag3 = "ServiceDescription";
+            final StringBuilder sb3 = new StringBuilder();
+            sb3.append("Launching ");
+            sb3.append(j);
+            sb3.append(" with custom action launch ");
+            sb3.append(this.g);
+            e_2.f(tag3, sb3.toString());
+            launchIntent = new Intent();
+            launchIntent.addFlags(268435456);
+            launchIntent.setClassName(j, this.g);
+        }
+        i.startActivity(launchIntent);
+    }
+}

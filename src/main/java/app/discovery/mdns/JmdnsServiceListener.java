@@ -1,0 +1,122 @@
+package app.discovery.mdns;
+
+import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.q;
+
+import app.discovery2.DiscoveryCallback;
+import app.discovery2.Explorer;
+import app.dnssd.MdnsServiceEvent;
+import app.dnssd.MdnsServiceListener;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class JmdnsServiceListener implements MdnsServiceListener {
+    private static final String TAG = "JmdnsServiceListener";
+    private Object resolveLock = new Object();
+    /**
+     * Names with a resolve in flight, so each name is resolved by at most one background task at a
+     * time.
+     */
+    private Set<String> resolvingNames = Collections.synchronizedSet(new HashSet<String>());
+    private ServiceRegistry explorer;
+
+    public JmdnsServiceListener (Explorer callback, JmdnsManager manager, DiscoveryCallback discoveryCallback) {
+        explorer = new ServiceRegistry(callback, manager, discoveryCallback);
+    }
+
+
+    @Override
+    public void onServiceAdded(final MdnsServiceEvent event) {
+        final String name = event.getName();
+        e_2.b(TAG, String.format("Service Added: Service Name: %s ", name));
+        // Names containing the local device's identifier are our own advertisements and are
+        // ignored.
+        if(!isRemoteService(name)) return;
+        explorer.addService(event.getType(), name, event.getSource().getHost());
+    }
+
+    @Override
+    public void onServiceRemoved(final MdnsServiceEvent event) {
+        final String name = event.getName();
+        e_2.b(TAG, String.format("Service Removed: Service Name: %s Service Type:  %s", name, event.getType()));
+        if(!isRemoteService(name)) return;
+        explorer.removeService(name);
+    }
+
+    @Override
+    public void onServiceResolved(final MdnsServiceEvent event) {
+        final String name = event.getName();
+        e_2.b(TAG, String.format("Service Resolved: Service Name: %s Service Type:  %s", name, event.getType()));
+        if(!isRemoteService(name)) return;
+        if (explorer.hasService(name)) {
+            if(explorer.isResolved(name)) {
+                e_2.b(TAG, "Service already resolved");
+                return;
+            }
+        } else {
+            e_2.b(TAG, "Service record not exists");
+            // A resolve can arrive before the add event; the record is created here, and if that
+            // fails the event is dropped.
+            if(!explorer.addRecord(name)) {
+                e_2.b(TAG, "Service cannot be added during resolved");
+                return;
+            }
+        }
+        // Check and add happen under one lock so two concurrent events cannot both start a
+        // resolve.
+        synchronized (resolveLock) {
+            if(resolvingNames.contains(name))
+                return;
+            resolvingNames.add(name);
+        }
+        // Resolution runs off the callback thread, as a named task.
+        m.m("JmDNS_resolve_" + name, new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    explorer.resolve(event);
+                } catch (Exception e) {
+                    e_2.l(TAG, "Failed resolving service", e);
+                } finally {
+                    // Removed in finally so a failed resolve does not block later attempts for
+                    // this name.
+                    synchronized (resolveLock) {
+                        resolvingNames.remove(name);
+                    }
+                }
+            }
+        });
+    }
+
+    protected synchronized void start() {
+        explorer.start();
+    }
+
+    protected synchronized void stop() {
+        explorer.stop();
+        // Clearing lets names be resolved again after restart; tasks still running will remove
+        // their names later anyway.
+        synchronized (resolveLock) {
+            resolvingNames.clear();
+        }
+    }
+
+
+
+    private boolean isRemoteService(String name) {
+        String message;
+        if (name == null) {
+            message = "Service name is null.";
+        } else if (name.contains(q.t())) {
+            message = "Local device found, skip";
+        } else {
+            return true;
+        }
+        e_2.b(TAG, message);
+        return false;
+    }
+
+}

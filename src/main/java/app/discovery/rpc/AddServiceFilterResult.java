@@ -1,0 +1,20 @@
+package app.discovery.rpc;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Result of addServiceFilter, which returns no value. It writes only the STOP marker.
+ */
+public final class AddServiceFilterResult implements Serializable {
+
+  public void write(TProtocol protocol) throws TException {
+    TStruct tStruct = new TStruct("addServiceFilter_result");
+    protocol.writeStructBegin(tStruct);
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
+  }
+}

@@ -1,0 +1,42 @@
+package app.discovery.rpc;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Result of searchAll, which carries no return value in this struct.
+ */
+public final class SearchAllResult implements Serializable {
+	@SuppressWarnings("unused")
+  public void read(TProtocol protocol) throws TException {
+    protocol.readStructBegin();
+    while (true) {
+      TField tField = protocol.readFieldBegin();
+      if (tField.type == 0) {
+        protocol.readStructEnd();
+        return;
+      }
+      switch (tField.id) {
+      default:
+        TProtocolUtil.skip(protocol, tField.type);
+        break;
+      }
+      protocol.readFieldEnd();
+    } 
+  }
+  
+  /**
+   * Writes only the STOP marker.
+   */
+  public void write(TProtocol protocol) throws TException {
+    TStruct tStruct = new TStruct("searchAll_result");
+    protocol.writeStructBegin(tStruct);
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
+  }
+}

@@ -1,0 +1,185 @@
+package app.discovery2;
+
+import app.discovery.rpc.Device;
+import app.discovery.rpc.DeviceService;
+import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServiceProcessor;
+import app.discovery.rpc.RegistrarListener;
+import app.discovery.rpc.Service;
+import app.discovery.rpc.UserInfo;
+
+import app.platform.core.AbstractCacheService;
+import app.platform.core.PlatformCoreManager;
+
+import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.q;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+
+/**
+ * Serves device service calls for the local device and forwards remote discovery results to the
+ * explorer named by exId.
+ */
+public class DeviceManagerService extends AbstractCacheService implements DeviceService {
+    private final DiscoveryManager2 explorers;
+
+    public DeviceManagerService(DiscoveryManager2 explorers) {
+        e_2.f("DeviceManagerService", "DeviceManagerService instantiating");
+        this.explorers = explorers;
+    }
+
+    @Override
+    public Object getImplementation() {
+        return this;
+    }
+
+    @Override
+    public DeviceService2 getDeviceServices() throws TException {
+        return new DeviceService2(q.s(false), getLocalServices());
+    }
+
+    @Override
+    public void remoteServicesFound(Device remoteDevice, List<Service> remoteServices, String exId) throws TException {
+        // Null arguments fail the call. An empty service list is only logged, and the device is
+        // still reported as found.
+        if (remoteServices == null || exId == null || remoteDevice == null) {
+            throw new TException("None of the arguments can be null");
+        }
+        if (remoteServices.isEmpty()) {
+            e_2.b("DeviceManagerService", "Number of services advertised device :" + q.L(remoteDevice) + " is empty");
+        }
+        Explorer explorer = this.explorers.getExplorer(exId);
+        // An unknown explorer id is logged and the whole report is dropped without an error.
+        if (explorer == null) {
+            e_2.d("DeviceManagerService", "Explorer with Id :" + exId + ", could not be found");
+            return;
+        }
+        // The device is reported before any of its services, which then follow in list order.
+        this.explorers.onDeviceFound(explorer, remoteDevice);
+        for (Service svc : remoteServices) {
+            this.explorers.onServiceFound(explorer, svc, remoteDevice);
+        }
+    }
+
+    @Override
+    public void remoteServicesLost(Device remoteDevice, List<Service> remoteServices, String exId) throws TException {
+        if (remoteServices == null || exId == null || remoteDevice == null) {
+            throw new TException("None of the arguments can be null");
+        }
+        if (remoteServices.isEmpty()) {
+            e_2.b("DeviceManagerService", "Number of services advertised device :" + q.L(remoteDevice) + " is 0");
+        }
+        Explorer explorer = this.explorers.getExplorer(exId);
+        if (explorer == null) {
+            e_2.d("DeviceManagerService", "Explorer with Id :" + exId + ", could not be found");
+            return;
+        }
+        // Only the services are reported lost; the device itself is not reported removed here.
+        for (Service svc : remoteServices) {
+            this.explorers.onServiceLost(explorer, svc, remoteDevice);
+        }
+    }
+
+    @Override
+    public Service getLocalService(String sid) throws TException {
+        // Returns null for an id where k_2.a is true, or for one that no local service matches.
+        if (k_2.a(sid)) {
+            return null;
+        }
+        for (Service svc : getLocalServices()) {
+            if (sid.equals(svc.getId())) {
+                return svc;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public DeviceService2 getDeviceServicesBySid(String sid) throws TException {
+        List<Service> services = new ArrayList();
+        Service svc = getLocalService(sid);
+        if (svc != null) {
+            services.add(svc);
+        }
+        // Unlike getDeviceServices, this sends q.s(true) rather than q.s(false). An unknown sid
+        // yields an empty service list.
+        return new DeviceService2(getFullDeviceInfo(), services);
+    }
+
+    private List<Service> getLocalServices() throws TException {
+        return PlatformCoreManager.getCurrentInstance().getRegistrar().getServices();
+    }
+
+    @Override
+    public Service createConfig() {
+        return q.m();
+    }
+
+    @Override
+    public DeviceService2 exchangeDeviceServices(final DeviceService2 remoteDs, final String exId) throws TException {
+        // Only the device and services are checked here. A null exId fails later inside the
+        // Runnable, where the TException is logged instead of reaching the caller.
+        if (remoteDs == null || remoteDs.getDevice() == null || remoteDs.getServices() == null) {
+            throw new TException("Illegal Arguments. Device/Services cannot be null :" + remoteDs);
+        }
+        m.m("DeviceManagerService_SvcExchng", new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DeviceManagerService.this.remoteServicesFound(remoteDs.getDevice(), remoteDs.getServices(), exId);
+                } catch (TException e) {
+                    e_2.e("DeviceManagerService", "Exception when adding services from device :" + q.L(remoteDs.getDevice()), e);
+                }
+            }
+        });
+        // The reply is built from local data only and does not include the results of the
+        // Runnable.
+        return new DeviceService2(q.s(false), getLocalServices());
+    }
+
+    @Override
+    public Device getFullDeviceInfo() throws TException {
+        return q.s(true);
+    }
+
+    @Override
+    public TProcessor getProcessor() {
+        return new DeviceServiceProcessor<>(this);
+    }
+
+    /**
+     * The user listener methods, clear and reset do nothing, and getCurrentUserInfo always returns
+     * null.
+     */
+    @Override
+    public void deregisterUserListener(RegistrarListener listener) throws TException {
+    }
+
+    @Override
+    public UserInfo getCurrentUserInfo(boolean refreshContent) throws TException {
+        return null;
+    }
+
+    @Override
+    public RegistrarListener getDataExporterFor(String sid) {
+        return new RegistrarListener(q.s(false), RegistrarStore.getInstance().getExporterFor(sid));
+    }
+
+    @Override
+    public void registerUserListener(RegistrarListener callback, boolean isSilent) throws TException {
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public void reset() {
+    }
+}

@@ -1,0 +1,133 @@
+package app.discovery2;
+
+import app.discovery.rpc.RegistrarListener;
+import app.discovery.core.rpc.ServiceEntry;
+import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.q;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Maps each descriptor to its registered listeners and its last known service list.
+ */
+public class DiscoveryFilterRegistry {
+
+    private ConcurrentMap<com.amazon.whisperplay.b.a, List<RegistrarListener>> filters = new
+            ConcurrentHashMap<>();
+
+    private ConcurrentMap<com.amazon.whisperplay.b.a, List<ServiceEntry>> serviceLists = new
+            ConcurrentHashMap<>();
+
+    private boolean removeFilterEntry(com.amazon.whisperplay.b.a descriptor, RegistrarListener cb) {
+        // Reentrant with removeFilter's lock on the same map, so removal and the service-list
+        // cleanup happen as one step.
+        synchronized (filters) {
+            List<RegistrarListener> matchingFilters = filters.get(descriptor);
+            if (matchingFilters == null) {
+                // A descriptor with no listener list reports true so the caller also drops its
+                // service list.
+                return true;
+            }
+            matchingFilters.remove(cb);
+
+            e_2.b(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeCallback: %s, removing %s, has %d", descriptor, q.n(cb), matchingFilters.size()));
+
+            if (matchingFilters.isEmpty()) {
+                // The descriptor is dropped once its last listener goes, so getKeys only lists
+                // descriptors with listeners.
+                filters.remove(descriptor);
+
+                e_2.b(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeCallback, removed entry: %s", descriptor));
+
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void addFilter(com.amazon.whisperplay.b.a descriptor, RegistrarListener cb) {
+        e_2.f(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, %s", descriptor, q.n(cb)));
+
+        synchronized (filters) {
+            List<RegistrarListener> matchingFilters;
+            matchingFilters = filters.get(descriptor);
+
+            if (matchingFilters == null) {
+
+                e_2.b(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: creating new list for %s", descriptor));
+
+                // Copy-on-write lets getFilters callers iterate the returned list while listeners
+                // are added or removed.
+                matchingFilters = new CopyOnWriteArrayList<>();
+                filters.put(descriptor, matchingFilters);
+            }
+            // Duplicate registrations of the same listener are ignored.
+            if (!matchingFilters.contains(cb)) {
+                matchingFilters.add(cb);
+            }
+
+            e_2.b(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, adding %s, has %d", descriptor, q.n(cb), matchingFilters.size()));
+        }
+    }
+
+    void removeServices(com.amazon.whisperplay.b.a descriptor) {
+        serviceLists.remove(descriptor);
+    }
+
+    boolean containsFilter(RegistrarListener cb) {
+        for (List<RegistrarListener> matchingFilters : filters.values()) {
+            if (matchingFilters.contains(cb)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    List<RegistrarListener> getFilters(com.amazon.whisperplay.b.a descriptor) {
+        List<RegistrarListener> listeners = filters.get(descriptor);
+        // Returns the live list, or an immutable empty one when none exist.
+        return listeners == null ? Collections.<RegistrarListener>emptyList() : listeners;
+    }
+
+    Set<com.amazon.whisperplay.b.a> getKeys() {
+        return filters.keySet();
+    }
+
+    List<ServiceEntry> getServiceList(com.amazon.whisperplay.b.a descriptor) {
+        // Returns null when no services were stored for the descriptor.
+        return serviceLists.get(descriptor);
+    }
+
+    /**
+     * Locks this object, not the filters map that add and remove lock on.
+     */
+    public synchronized boolean hasUnlinkedKeys() {
+        for (com.amazon.whisperplay.b.a k : filters.keySet()) {
+            if (!k.k()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void removeFilter(com.amazon.whisperplay.b.a descriptor, RegistrarListener cb) {
+        e_2.f(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeFilter: %s, %s", descriptor, q.n(cb)));
+
+        synchronized (filters) {
+            // The service list is dropped only when the descriptor has no listeners left.
+            if (removeFilterEntry(descriptor, cb)) {
+                serviceLists.remove(descriptor);
+            }
+        }
+    }
+
+    void putServices(com.amazon.whisperplay.b.a descriptor, List<ServiceEntry> services) {
+        serviceLists.put(descriptor, services);
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.platform.core;
+
+import app.discovery.rpc.RegistryClient;
+import app.discovery.rpc.RegistryResult;
+import rpc.server.MultiTransportServer;
+
+import org.apache.thrift.TException;
+
+/**
+ * Server that always uses the given registry client instead of opening a registry connection.
+ */
+public class LocalServiceHost extends MultiTransportServer {
+
+    private RegistryClient config;
+
+    /**
+     * The given client is returned for every session, so no registry connection is ever opened.
+     */
+    public LocalServiceHost(ServerArgs args, RegistryClient registerClient) {
+        super(args);
+        this.config = registerClient;
+    }
+
+    @Override
+    protected RegistryClient openSession(com.amazon.whisperlink.util.a<RegistryClient, RegistryResult> connector) {
+        return config;
+    }
+
+    @Override
+    protected com.amazon.whisperlink.util.a<RegistryClient, RegistryResult> createRegistryMap() throws TException {
+        return null;
+    }
+
+    @Override
+    protected void releaseSession(com.amazon.whisperlink.util.a<RegistryClient, RegistryResult> connector)
+    {
+
+    }
+
+    @Override
+    protected boolean isLocalOnly() {
+        return true;
+    }
+}

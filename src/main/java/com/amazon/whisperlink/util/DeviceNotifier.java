@@ -1,0 +1,93 @@
+package com.amazon.whisperlink.util;
+
+import app.discovery.rpc.Device;
+import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.NotifierService;
+import app.discovery.rpc.RegistryClient;
+import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.Service;
+import app.discovery.rpc.ServiceFactory;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.thrift.TException;
+
+public class DeviceNotifier {
+    private static final long timeoutMillis;
+
+    /**
+     * Sends this device's info and services over the named channel to dstDevice, and returns true
+     * only if that send completes. Returns false for a null device, a blank or unmapped channel,
+     * local info that cannot be read, or any Thrift failure.
+     */
+    public static boolean sendToDevice(Device dstDevice, String channel) {
+        if (dstDevice != null && !StringUtil.isBlank(channel)) {
+            String transport = TransportNames.toTransportName(channel);
+
+            if (StringUtil.isBlank(transport)) {
+                return false;
+            }
+
+            DeviceService2 deviceInfo = buildDeviceInfo();
+            if (deviceInfo == null) {
+                return false;
+            }
+
+            Service description = WhisperLinkUtil.createDeviceManagerDescriptor();
+
+
+            ServiceClientConnector conn = new ServiceClientConnector<>(dstDevice, description, new ServiceFactory.Impl());
+
+            try {
+                // The 10-second value in milliseconds is passed as connect's maxRetries argument,
+                // not as a timeout.
+                NotifierService client = (NotifierService) conn.connect((int) timeoutMillis);
+                client.sendToDevice(deviceInfo, transport);
+            } catch (TException e) {
+                return false;
+            } finally {
+                conn.close();
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Returns null when the local registrar lists no services or no local device, or when the call
+     * fails; the registrar connection is always closed.
+     */
+    private static DeviceService2 buildDeviceInfo() {
+        ServiceClientConnector<RegistryClient, RegistryResult> conn = null;
+
+        try {
+            conn = WhisperLinkUtil.openRegistrarConnection();
+            RegistryClient registrar = conn.getClient();
+            List<Service> servicesLocal = registrar.getServices();
+            if (servicesLocal == null || servicesLocal.isEmpty()) {
+                return null;
+            }
+
+            Device localDeviceInfo = registrar.getDevice(WhisperLinkUtil.getLocalId());
+            if (localDeviceInfo == null) {
+                return null;
+            }
+
+            return new DeviceService2(localDeviceInfo, servicesLocal);
+        } catch (TException e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.close();
+            }
+
+        }
+    }
+
+    static {
+        timeoutMillis = TimeUnit.SECONDS.toMillis(10L);
+    }
+}

@@ -1,0 +1,461 @@
+package com.amazon.whisperplay.discovery.impl;
+
+import android.os.Build;
+
+import com.amazon.whisperlink.service.fling.media.SimplePlayerException;
+import com.amazon.whisperlink.service.fling.media.a0_2;
+import com.amazon.whisperlink.service.fling.media.b0;
+import com.amazon.whisperlink.service.fling.media.c0;
+import com.amazon.whisperlink.service.fling.media.d0;
+import com.amazon.whisperlink.service.fling.media.y;
+import com.amazon.whisperlink.service.fling.media.z;
+import com.amazon.whisperlink.service.fling.media.b;
+import com.amazon.whisperlink.util.q;
+
+import app.discovery.rpc.f_2;
+import app.discovery.rpc.g_2;
+
+import com.amazon.whisperplay.fling.media.playback.MediaInfo;
+import com.amazon.whisperplay.fling.media.playback.PlaybackStatus;
+import com.amazon.whisperplay.fling.media.playback.PlaybackStatus.PlaybackError;
+import com.amazon.whisperplay.fling.media.playback.PlaybackStatus.PlaybackState;
+import com.amazon.whisperplay.fling.media.playback.SeekMode;
+import com.amazon.whisperplay.fling.media.playback.StatusListener;
+import com.amazon.whisperplay.discovery.MediaPlayer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.thrift.TException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * MediaPlayer backed by one remote device. Equality and hash use only the device id, so two
+ * wrappers for the same device compare equal.
+ */
+class FlingMediaPlayer implements MediaPlayer {
+    private interface RemoteCall<T> {
+        T invoke(b client) throws SimplePlayerException, Exception;
+    }
+
+    private ExecutorService executor;
+    private f_2 device;
+    private List<StatusListener> statusListeners = new ArrayList<StatusListener>();
+
+    FlingMediaPlayer(f_2 device) {
+        this.device = device;
+        executor = new TaskExecutor();
+    }
+
+    /**
+     * Runs each remote call on this player's single worker thread, so calls finish in the order
+     * they were submitted. Each call opens its own connection. SimplePlayerException z.b becomes
+     * IllegalArgumentException and z.d becomes IllegalStateException, as seek documents. Any other
+     * failure becomes IOException with the given message.
+     */
+    private <T> ResultFuture<T> execute(final RemoteCall<T> remoteCall, final String message) {
+        // The cast holds only because TaskExecutor.newTaskFor wraps every task in a
+        // CallbackFuture. A plain executor would make it fail at runtime.
+        return (ResultFuture<T>) executor.submit(new Callable<T>() {
+            public T call() throws IOException, IllegalArgumentException, IllegalStateException {
+                com.amazon.whisperlink.util.a<b, com.amazon.whisperlink.service.fling.media.a> connection =
+                        FlingDiscovery.createConnection(device);
+                String m = "callService.run() - connection=" + connection;
+                try {
+                    b client = connection.c();
+                    String msg = "callService.run() - client=" + client;
+                    return remoteCall.invoke(client);
+                } catch (SimplePlayerException e) {
+                    if (e.b() == z.b) {
+                        throw new IllegalArgumentException(e.getMessage());
+                    } else if (e.b() == z.d) {
+                        throw new IllegalStateException(e.getMessage());
+                    } else {
+                        throw new IOException(message, e);
+                    }
+                } catch (Exception e) {
+                    throw new IOException(message, e);
+                } finally {
+                    // Closed even when invoke throws, so a failed call never keeps its connection
+                    // open.
+                    connection.b();
+                }
+            }
+        });
+    }
+
+    /**
+     * Any state not matched maps to Error, but any error code not matched maps to Good. Duration
+     * and position are copied only when the h() and i() checks are true; otherwise PlaybackStatus
+     * keeps its own defaults.
+     */
+    private PlaybackStatus toPlaybackStatus(d0 fromStatus) {
+        PlaybackState playbackState =null;
+        if (fromStatus.d()==c0.b) {
+            playbackState= PlaybackState.NoSource;
+        } else if (fromStatus.d()==c0.d) {
+            playbackState = PlaybackState.PreparingMedia;
+        } else if (fromStatus.d()==c0.e) {
+            playbackState = PlaybackState.ReadyToPlay;
+        } else if (fromStatus.d()==c0.f) {
+            playbackState = PlaybackState.Playing;
+        } else if (fromStatus.d()==c0.g) {
+            playbackState = PlaybackState.Paused;
+        } else if (fromStatus.d()==c0.h) {
+            playbackState = PlaybackState.Seeking;
+        } else if (fromStatus.d()==c0.i) {
+            playbackState = PlaybackState.Finished;
+        } else {
+            playbackState = PlaybackState.Error;
+        }
+        
+        PlaybackError error =null;
+        if (fromStatus.b()==y.g) {
+            error = PlaybackError.ErrorChannel;
+        } else if (fromStatus.b()==y.f) {
+            error= PlaybackError.ErrorContent;
+        } else if (fromStatus.b()==y.e) {
+            error = PlaybackError.WarningContent;
+        } else if (fromStatus.b()==y.d) {
+            error = PlaybackError.WarningBandwidth;
+        } else if (fromStatus.b()==y.h) {
+            error = PlaybackError.ErrorUnknown;
+        } else {
+            error = PlaybackError.Good;
+        }
+        
+        PlaybackStatus ps = new PlaybackStatus(playbackState, error);
+        if (fromStatus.h()) {
+            ps.setDuration(fromStatus.g());
+        }
+        if (fromStatus.i()) {
+            ps.setPosition(fromStatus.f());
+        }
+        return ps; 
+    }
+
+    public ResultFuture<MediaInfo> getMediaInfo() {
+        return execute(new RemoteCall<MediaInfo>() {
+            public MediaInfo invoke(b client) throws SimplePlayerException,
+                    TException {
+                a0_2 info = client.a();
+                return new MediaInfo(info.f(), info.d(), info.b());
+            }
+        }, "Cannot get Media info from media device");
+    }
+
+    public String getDeviceId() {
+        return device.n();
+    }
+
+    public ResultFuture<Void> seek(final SeekMode seekMode, final long targetPositionMillis) {
+        return execute(new RemoteCall<Void>() {
+            public Void invoke(b client) throws SimplePlayerException,
+                    TException {
+                // Any SeekMode other than Absolute is sent as b0.d.
+                client.c(seekMode==SeekMode.Absolute ? b0.b : b0.d, targetPositionMillis);
+                return null;
+            }
+        } , "Cannot seek on media device");
+    }
+
+    @Override
+    public ResultFuture<Void> addStatusListener(final StatusListener listener) {
+        // Null means this device id is already in devicesById. getRegistration can block the
+        // calling thread until discovery has finished connecting.
+        final g_2 registrar = FlingDiscovery.getRegistrationFor(device);
+        String m = "addStatusListener - cb:" + registrar;
+        if (registrar != null) {
+            return execute(new RemoteCall<Void>() {
+                public Void invoke(b client) throws SimplePlayerException,
+                        TException {
+                    String msg = "addStatusListener - connected, calling client" + client;
+                    client.d(registrar);
+                    // The put and add run on the worker thread and only after the remote
+                    // registration succeeds. From then on, status pushes for this id reach this
+                    // instance, and getRegistrationFor returns null for the id.
+                    FlingDiscovery.getDevices().put(device.n(), FlingMediaPlayer.this);
+                    statusListeners.add(listener);
+                    return null;
+                }
+            } , "Cannot add StatusListener");
+        } else {
+            // No remote call is needed here. The future is run at once, so it is done with a null
+            // result and setCallback fires immediately.
+            @SuppressWarnings("unchecked")
+            CallbackFuture<Void> future = (CallbackFuture<Void>) new CallbackFuture<Void>(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+
+                        }
+                    }, null);
+            future.run();
+            return future;
+
+        }
+    }
+
+    @Override
+    public ResultFuture<Void> setUrl(final String mediaLoc,
+            final String mediaTitle,
+            final boolean overrideOtherSources,
+            final boolean autoPlay) {
+
+        // Checked before submitting, so the documented NullPointerException is thrown to the
+        // caller instead of failing inside the future.
+        if (mediaLoc == null) {
+            throw new NullPointerException("mediaLoc is null");
+        }
+
+        return execute(new RemoteCall<Void>() {
+            public Void invoke(b client) throws SimplePlayerException,
+                    TException {
+                JSONObject deviceDetails = new JSONObject();
+                // A JSONException is ignored, so whatever fields were already put are still sent.
+                try {
+                    deviceDetails.put("Manufacturer", android.os.Build.MANUFACTURER);
+                    deviceDetails.put("DeviceModel", android.os.Build.MODEL);
+                    deviceDetails.put("OSVersion", "Android-" + android.os.Build.VERSION.RELEASE);
+                    deviceDetails.put("PackageName", "Android-" + FlingDiscovery.getPackageName());
+                    deviceDetails.put("FlingSDKVersion", "Android-" + "1.4.0");
+                    deviceDetails.put("Uuid", q.t());
+                } catch (JSONException e) {
+                    //ignore
+                }
+
+                client.b(mediaLoc, mediaTitle, overrideOtherSources, autoPlay, deviceDetails.toString());
+                return null;
+            }
+        } , "Cannot set Url on media device");
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof MediaPlayer) {
+            return getDeviceId().equals(((MediaPlayer) o).getDeviceId());
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public ResultFuture<Void> removeStatusListener(final StatusListener listener) {
+
+        // The listener is removed first. The remote side is unregistered only when the last
+        // listener is gone.
+        statusListeners.remove(listener);
+        // Can block until discovery has finished connecting.
+        final g_2 registrar = FlingDiscovery.getRegistration();
+       
+        if (statusListeners.isEmpty() ) {
+            if (registrar != null) {
+                // Forgotten before the remote call, so status pushes stop reaching this player
+                // even if unregistering fails.
+                FlingDiscovery.forgetDevice(device);
+                return execute(new RemoteCall<Void>() {
+                    public Void invoke(b client) throws SimplePlayerException,
+                            TException {
+                        String m = "removeStatusListener - connected, calling client" + client;
+                        client.e(registrar);
+                        return null;
+                    }
+                } , "Cannot remove StatusListener");
+            } else {
+                @SuppressWarnings("unchecked")
+                CallbackFuture<Void> future = (CallbackFuture<Void>) new CallbackFuture<Void>(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                            }
+                        }, null);
+                future.run();
+                return future;
+            }
+        }
+        else {
+            // Other listeners remain, so the registration stays and an already completed future is
+            // returned.
+            @SuppressWarnings("unchecked")
+            CallbackFuture<Void> future = (CallbackFuture<Void>) new CallbackFuture<Void>(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    }, null);
+            future.run();
+            return future;
+        }
+    }
+
+    @Override
+    public ResultFuture<Long> getDuration() {
+        return execute(new RemoteCall<Long>() {
+            public Long invoke(b client) throws SimplePlayerException,
+                    TException {
+                return client.getDuration();
+            }
+        } , "Cannot get Duration from media device");
+    }
+
+    @Override
+    public String getName() {
+        return this.device.k();
+    }
+
+    @Override
+    public ResultFuture<Long> getPosition() {
+        return execute(new RemoteCall<Long>() {
+            public Long invoke(b client) throws SimplePlayerException,
+            TException {
+                return client.getPosition();
+            }
+        } , "Cannot get Position from media device");
+    }
+
+    @Override
+    public ResultFuture<PlaybackStatus> getStatus() {
+        return execute(new RemoteCall<PlaybackStatus>() {
+            public PlaybackStatus invoke(b client) throws SimplePlayerException,
+                    TException {
+                d0 status = client.getStatus();
+                return toPlaybackStatus(status);
+            }
+        } , "Cannot get Status from media device");
+    }
+
+    /**
+     * Matches equals, which compares only device ids.
+     */
+    public int hashCode() {
+        return getDeviceId().hashCode();
+    }
+
+    /**
+     * Each listener gets its own converted status. An exception from one listener is swallowed so
+     * that the rest are still notified.
+     */
+    final void notifyStatus(d0 fromStatus, long timestamp) {
+        for (StatusListener listener : statusListeners) {
+            try {
+                PlaybackStatus ps=toPlaybackStatus(fromStatus);
+                listener.onStatusChange(ps, timestamp);
+            } catch (Exception e) {
+                // should not stop notifying other listeners
+            }
+        }
+    }
+
+    @Override
+    public ResultFuture<Void> pause() {
+        return execute(new RemoteCall<Void>() {
+            public Void invoke(b client) throws SimplePlayerException,
+                    TException {
+                client.pause();
+                return null;
+            }
+        } , "Cannot pause media device");
+    }
+
+    @Override
+    public ResultFuture<Void> play() {
+        return execute(new RemoteCall<Void>() {
+            public Void invoke(b client) throws SimplePlayerException,
+                    TException {
+                client.play();
+                return null;
+            }
+        }, "Cannot play media device");
+    }
+
+    @Override
+    public ResultFuture<Void> stop() {
+        return execute(new RemoteCall<Void>() {
+            public Void invoke(b client) throws SimplePlayerException,
+                    TException {
+                client.stop();
+                return null;
+            }
+        }, "Cannot stop media device");
+    }
+
+    public String toString() {
+        return device.k()+" ("+device.n()+")";
+    }
+
+    /**
+     * One core and one max thread with an unbounded queue, so tasks queue up and run one at a
+     * time. The idle thread is not timed out; it stops on shutdown, triggered here by finalize.
+     */
+    private class TaskExecutor extends ThreadPoolExecutor {
+        public TaskExecutor() {
+            super(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        }
+
+        // Shut down the worker thread when the executor is garbage collected.
+        @Override
+        public void finalize() {
+            this.shutdown();
+        }
+
+        /**
+         * Overridden so that submit returns a CallbackFuture, which execute relies on.
+         */
+        protected <T> RunnableFuture<T> newTaskFor(Runnable command, T tag) {
+            return new CallbackFuture<T>(command, tag);
+        }
+
+        protected <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
+            return new CallbackFuture<T>(callable);
+        }
+
+    }
+
+    /**
+     * done() and setCallback are synchronized. A callback therefore fires once, either from done()
+     * when set earlier or directly when the task is already finished. Setting another callback
+     * before completion replaces the first one.
+     */
+    private class CallbackFuture<T> extends FutureTask<T> implements
+            ResultFuture<T> {
+
+        private ResultCallback<T> callback;
+
+        public CallbackFuture(Runnable runnable, T result) {
+            super(runnable, result);
+        }
+
+        public CallbackFuture(Callable<T> callable) {
+            super(callable);
+        }
+
+        // Invoked by the task when done, and protected by the synchronized
+        // method.
+        @Override
+        protected synchronized void done() {
+            if (callback != null) {
+                callback.futureIsNow(this);
+            }
+        }
+
+        @Override
+        public synchronized void setCallback(ResultCallback<T> callback_) {
+            if (isDone()) {
+                // Runs on the caller's thread. A callback set before completion runs on the worker
+                // thread instead.
+                callback_.futureIsNow(this);
+            } else {
+                callback = callback_;
+            }
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package com.studio.main.connectsdk.screens.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.htbstudio.casttotv.smartview.mirrorcast.R;
+import com.studio.main.connectsdk.core.Util;
+import com.studio.main.connectsdk.device.ConnectableDevice;
+import com.studio.main.connectsdk.discovery.DiscoveryManager;
+import com.studio.main.connectsdk.discovery.DiscoveryManagerListener;
+import com.studio.main.connectsdk.service.command.ServiceCommandError;
+import com.studio.main.models.BannerAdsShop;
+import com.studio.main.utils.EventTracker;
+import com.studio.main.utils.AppUtils;
+import com.studio.main.utils.ads.AdsManager;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog listing discovered devices grouped by display name; it registers itself with
+ * DiscoveryManager only when setListener is called.
+ */
+public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
+
+    private DeviceDialogAdapter adapter;
+    /**
+     * Filled once in onCreate from the compatible devices; discovery callbacks only refresh the
+     * adapter and never re-read this list, so the rows show the snapshot taken when the dialog was
+     * created.
+     */
+    ArrayList<ConnectableDevice> currentDevices = new ArrayList<>();
+    private onDeviceItemClick mOnItemClickListener;
+    private Context mContext;
+    private LottieAnimationView laWifi;
+    public static DeviceDialog deviceDialog;
+    private ImageView banner;
+    private LinearLayout llBack, llNotConnect;
+
+    public DeviceDialog(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    // Groups devices sharing the same name into a single TV entry
+    private ArrayList<TVObject> getArrayTV(ArrayList<ConnectableDevice> arr) {
+        // Output keeps the order in which each name is first seen. Matching ignores case, so
+        // "Living Room" and "living room" become one entry.
+        ArrayList<TVObject> tvObjects = new ArrayList<>();
+        for (int i = 0; i < arr.size(); i++) {
+            ConnectableDevice connectableDevice = arr.get(i);
+            String tvName;
+            // When the friendly name is null the model name is used; if that is also null, the
+            // equalsIgnoreCase call below throws for any later device.
+            if (connectableDevice.getFriendlyName() != null) {
+                tvName = connectableDevice.getFriendlyName();
+            } else {
+                tvName = connectableDevice.getModelName();
+            }
+
+            ArrayList<ConnectableDevice> arrList = new ArrayList<>();
+            arrList.add(connectableDevice);
+            TVObject itemTV = new TVObject(tvName, arrList);
+            // amount ends as 1 when a matching name is found and 2 when none is, so the new entry
+            // is added only after the whole list has been scanned.
+            if (tvObjects.size() != 0) {
+                int amount = 0;
+                for (int j = 0; j < tvObjects.size(); j++) {
+                    if (tvName.equalsIgnoreCase(tvObjects.get(j).getTvName())) {
+                        tvObjects.get(j).getArrType().add(connectableDevice);
+                        amount = 1;
+                        break;
+                    } else {
+                        amount = 2;
+                    }
+                }
+
+                if (amount == 2) {
+                    tvObjects.add(itemTV);
+                }
+            } else {
+                tvObjects.add(itemTV);
+            }
+        }
+
+        return tvObjects;
+    }
+
+    /**
+     * Returns the connected network's SSID, or "List device" when Wi-Fi is off or the SSID is
+     * reported as "<unknown ssid>".
+     */
+    public String getWifiName(Context context) {
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (mWifi.isConnected()) {
+            WifiInfo wifiInfo;
+            wifiInfo = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+            String ssid = wifiInfo.getSSID();
+            String ssid2 = mWifi.getExtraInfo();
+            String ssid3 = wifiInfo.getSSID();
+            // The SSID may come back with surrounding quotes, and it is returned unchanged.
+            if ("<unknown ssid>".equalsIgnoreCase(ssid3)) {
+                return "List device";
+            } else {
+                return ssid3;
+            }
+
+        } else {
+            return "List device";
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_layout);
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        RecyclerView rcvDevice = findViewById(R.id.ohyeah);
+        laWifi = findViewById(R.id.laWifi);
+        banner = findViewById(R.id.banner);
+        llBack = findViewById(R.id.llBack);
+        llNotConnect = findViewById(R.id.llNotConnect);
+        rcvDevice.setLayoutManager(new LinearLayoutManager(getContext()));
+        // Clear before filling so that running onCreate again does not duplicate devices.
+        currentDevices.clear();
+        currentDevices.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
+        // An empty result swaps the list for the not-connected view; the adapter is still created
+        // below over an empty list.
+        if (currentDevices.size() == 0) {
+            llNotConnect.setVisibility(View.VISIBLE);
+            rcvDevice.setVisibility(View.GONE);
+        }
+        // Premium users never see the banner. The random index is picked once and used for both
+        // the image and the store link, so the click opens the advertised item.
+        if (!AppUtils.isPremium()) {
+            BannerAdsShop bannerAds = AdsManager.getInstance().getBannerAds();
+            if (bannerAds != null && bannerAds.isStatus() && bannerAds.getItem().size() > 0) {
+                int random = AppUtils.randomInt(0, bannerAds.getItem().size() - 1);
+                banner.setVisibility(View.VISIBLE);
+                Glide.with(mContext).load(bannerAds.getItem().get(random).getLink_image()).c().into(banner);
+                banner.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            EventTracker.logEvent(getContext(), EventTracker.BANNER_CLICK);
+                            // Exceptions such as a missing activity for the link or a bad URI are
+                            // swallowed, so a tap that fails does nothing.
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerAds.getItem().get(random).getLink_store())));
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+
+            }
+        }
+
+        String s="";
+        s+=currentDevices.size();
+        adapter = new DeviceDialogAdapter(getArrayTV(currentDevices), getContext());
+        rcvDevice.setAdapter(adapter);
+        llBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DeviceDialog.this.dismiss();
+            }
+        });
+
+        adapter.setItemClick(new DeviceDialogAdapter.IItemClick() {
+            @Override
+            public void onItemClick(TVObject tvObject, int pos) {
+                // Clicks do nothing until setListener has supplied a listener.
+                if (mOnItemClickListener == null) return;
+                try {
+                    if (tvObject.getArrType().size() != 1) {
+                        // Prefer the webOS TV service; otherwise fall back to the first device
+                        int amount = 0;
+                        // The first device whose connected service names equal "webOS TV" is
+                        // chosen. Devices whose names are null are skipped and do not count toward
+                        // the fallback.
+                        for (int i = 0; i < tvObject.getArrType().size(); i++) {
+                            ConnectableDevice cd = tvObject.getArrType().get(i);
+
+                            if (cd.getConnectedServiceNames() == null) {
+                                continue;
+                            }
+                            boolean webOS = cd.getConnectedServiceNames().equalsIgnoreCase("webOS TV");
+
+                            if (webOS) {
+                                mOnItemClickListener.onItemClick(cd);
+                                break;
+                            } else {
+                                amount = 2;
+                            }
+                        }
+                        // Fallback happens only if some device was checked without matching. When
+                        // every device has null service names, amount stays 0 and no callback
+                        // fires.
+                        if (amount == 2) {
+                            mOnItemClickListener.onItemClick(tvObject.getArrType().get(0));
+                        }
+                        return;
+
+                    }
+                    mOnItemClickListener.onItemClick(tvObject.getArrType().get(0));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onDeviceAdded(DiscoveryManager manager, final ConnectableDevice device) {
+        Util.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDeviceUpdated(DiscoveryManager manager, final ConnectableDevice device) {
+        Util.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDeviceRemoved(final DiscoveryManager manager, final ConnectableDevice device) {
+        Util.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /**
+     * A message is shown to the user as a toast; any failure while showing it is only logged.
+     */
+    @Override
+    public void onDiscoveryFailed(DiscoveryManager manager, final ServiceCommandError error) {
+        try {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    /**
+     * Also registers this dialog for discovery callbacks; calling it twice adds the listener
+     * twice.
+     */
+    public void setListener(onDeviceItemClick onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
+        DiscoveryManager.getInstance().addListener(this);
+    }
+
+
+    /**
+     * Receives the single device picked from a grouped row.
+     */
+    public interface onDeviceItemClick {
+        void onItemClick(ConnectableDevice cd);
+    }
+}

@@ -1,0 +1,48 @@
+package com.studio.main.skdads.ads;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.studio.main.skdads.util.ErrorLogger;
+
+/**
+ * Forwards full-screen events of one interstitial to the AdCallback and placement name held by its
+ * load callback.
+ */
+class InterstitialContentCallback extends FullScreenContentCallback {
+    final InterstitialLoadCallback interstitialLoadCallback;
+
+    InterstitialContentCallback(InterstitialLoadCallback interstitialLoadCallback) {
+        this.interstitialLoadCallback = interstitialLoadCallback;
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent();
+        if (interstitialLoadCallback.callback != null) {
+            interstitialLoadCallback.callback.dismiss();
+        }
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+        // Show failures are not forwarded, so a caller waiting for dismiss gets no call from this
+        // path.
+        super.onAdFailedToShowFullScreenContent(adError);
+
+    }
+
+    @Override
+    public void onAdImpression() {
+        super.onAdImpression();
+    }
+
+    @Override
+    public void onAdShowedFullScreenContent() {
+        super.onAdShowedFullScreenContent();
+        ErrorLogger.log("Admob intertitial open ads");
+        // The impression is reported when the ad appears on screen, not from onAdImpression.
+        if (interstitialLoadCallback.callback != null) {
+            interstitialLoadCallback.callback.onImpression(interstitialLoadCallback.name);
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package com.studio.main.skdads.config;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.f_2;
+import com.studio.main.skdads.listener.IntCallback;
+import com.studio.main.skdads.util.AdConfig;
+import com.studio.main.skdads.util.ErrorLogger;
+import com.studio.main.skdads.util.TimeUtils;
+
+import h.a.c_2;
+import h.a.g_2;
+
+public class RemoteConfigLoader {
+
+    /**
+     * Copies the fetched values into AdConfig, then reports on completion. callback may be null.
+     */
+    public static void loadRemoteConfig(Context context, f_2 remoteConfig, IntCallback callback) {
+        c_2.c(new h.a.e_2<String>() {
+            // Each key has its own try block, so one bad value does not stop the rest. Null or
+            // empty values are skipped and leave the stored value unchanged.
+            private void saveConfig() {
+
+                try {
+                    String is_open_ads = remoteConfig.h("open_ads");
+                    ErrorLogger.log("open ads = " + is_open_ads);
+                    if (is_open_ads != null && !is_open_ads.equalsIgnoreCase("")) {
+                        AdConfig.getInstance(context).putString(AdConfig.jsonOpenAds, is_open_ads);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    // Held as Boolean so that a null can be skipped rather than stored.
+                    Boolean is_tier3 = remoteConfig.e("is_tier3");
+                    ErrorLogger.log("is_tier3 = " + is_tier3);
+                    if (is_tier3 != null) {
+                        AdConfig.getInstance(context).putBoolean(AdConfig.jsonIsTier3, is_tier3);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    String super_sale = remoteConfig.h("super_sale");
+                    ErrorLogger.log("super sale = " + super_sale);
+                    if (super_sale != null && !super_sale.equalsIgnoreCase("")) {
+                        AdConfig.getInstance(context).putString(AdConfig.jsonSuperSale, super_sale);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    String gift_ads = remoteConfig.h("gift");
+                    ErrorLogger.log("gift ads = " + gift_ads);
+                    if (gift_ads != null && !gift_ads.equalsIgnoreCase("")) {
+                        AdConfig.getInstance(context).putString(AdConfig.jsonGift, gift_ads);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    String l = remoteConfig.h("interstitial_ads");
+                    ErrorLogger.log("interstitial_ads  = " + l);
+                    if (l != null && !l.equalsIgnoreCase("")) {
+                        AdConfig.getInstance(context).putString(AdConfig.jsonInterstitialAds, l);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    String l = remoteConfig.h("banner_ads");
+                    ErrorLogger.log("banner_ads  = " + l);
+                    if (l != null && !l.equalsIgnoreCase("")) {
+                        AdConfig.getInstance(context).putString(AdConfig.jsonBannerAds, l);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+                try {
+                    String l = remoteConfig.h("videorewarded_ads");
+                    if (l != null && !l.equalsIgnoreCase("")) {
+                        AdConfig.getInstance(context).putString(AdConfig.jsonVideoRewardedAds, l);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    String l = remoteConfig.h("resume_ads");
+                    if (l != null && !l.equalsIgnoreCase("")) {
+                        AdConfig.getInstance(context).putString(AdConfig.jsonResumeAds, l);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    String time_fetch = remoteConfig.h("time_fetch_remote_config");
+                    if (time_fetch != null && !time_fetch.equalsIgnoreCase("")) {
+                        try {
+                            // Text such as "10m" throws here and keeps the int stored earlier,
+                            // while "10" stores 10.
+                            int time = Integer.parseInt(time_fetch);
+                            AdConfig.getInstance(context).putInt(AdConfig.timeMinFetchRemoteConfig, time);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    String configUpdate = remoteConfig.h("update");
+                    if (configUpdate != null && !configUpdate.equalsIgnoreCase("")) {
+                        try {
+                            ErrorLogger.log("update = " + configUpdate);
+                            AdConfig.getInstance(context).putString(AdConfig.jsonUpdate, configUpdate);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            @Override
+            public void a(h.a.d_2<String> emitter) {
+                saveConfig();
+                // Completes without emitting, so onNext never runs. Completion follows only after
+                // every key has been tried.
+                emitter.onComplete();
+            }
+        }).g(h.a.n.a.a()).d(h.a.i.b.a.a()).a(new g_2<String>() {
+            @Override
+            public void a(h.a.j.b disposable) {
+            }
+
+            @Override
+            public void onNext(String k) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+                ErrorLogger.log("Request onComplete");
+                // The stamp is taken after all keys are saved, so it marks the latest completed
+                // load.
+                AdConfig.getInstance(context).putInt(AdConfig.lastShowInterstitialByKey, TimeUtils.getCurrentTimeSeconds());
+                if (callback != null) {
+                    // The value is always 0, here and on fetch failure, so callers cannot tell
+                    // success from failure by the value.
+                    callback.onProgress(0);
+                }
+            }
+        });
+    }
+
+    /**
+     * Calls back once the fetch fails or the values are saved. The second listener is tied to the
+     * activity and is removed when the activity stops, while the first listener keeps handling the
+     * result after that.
+     */
+    public static void fetchRemoteConfig(Activity context, IntCallback callback) {
+        f_2 remoteConfig = f_2.f();
+        ErrorLogger.log("fetch firebase start 1");
+        com.google.firebase.remoteconfig.g_2 configSettings = new com.google.firebase.remoteconfig.g_2.b()
+                .d(0L)
+                .c();
+        ErrorLogger.log("fetch firebase start 2");
+        remoteConfig.o(configSettings);
+        ErrorLogger.log("fetch firebase start 3");
+        // Both completion listeners may fire; only the first one handles the result
+        boolean[] isFirst = new boolean[]{false};
+        remoteConfig.d().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(Task<Boolean> task) {
+                ErrorLogger.log("fetch onComplete firebase 1: ");
+                if (!isFirst[0]) {
+                    isFirst[0] = true;
+                    try {
+                        if (task.isSuccessful()) {
+                            ErrorLogger.log("fetch firebase sss1");
+                            loadRemoteConfig(context, remoteConfig, callback);
+                        } else {
+                            ErrorLogger.log("fetch firebase fail");
+                            if (callback != null) {
+                                callback.onProgress(0);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                ErrorLogger.log("fetch fail firebase: " + e.getMessage());
+                if (callback != null) {
+                    callback.onProgress(0);
+                }
+            }
+        }).addOnCompleteListener(context, new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(Task<Boolean> task) {
+                ErrorLogger.log("fetch onComplete firebase 2: ");
+                if (!isFirst[0]) {
+                    isFirst[0] = true;
+                    try {
+                        if (task.isSuccessful()) {
+                            ErrorLogger.log("fetch firebase sss2");
+                            loadRemoteConfig(context, remoteConfig, callback);
+                        } else {
+                            ErrorLogger.log("fetch firebase fail");
+                            if (callback != null) {
+                                callback.onProgress(0);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,95 @@
+package com.studio.main.ui.audio;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.htbstudio.casttotv.smartview.mirrorcast.R;
+import com.studio.main.base.BaseFragment;
+import com.studio.main.callbacks.ActivityCallbacks;
+import com.studio.main.callbacks.ItemSelectListener;
+import com.studio.main.models.AudioAlbum;
+import com.studio.main.models.AudioModel;
+import com.studio.main.utils.AppUtils;
+import com.studio.main.utils.EventTracker;
+import com.studio.main.utils.logging.DebugLog;
+
+import java.util.ArrayList;
+
+public class AlbumListFragment2 extends BaseFragment {
+    RecyclerView recyclerView;
+    ArrayList<AudioAlbum> albums;
+    ActivityCallbacks callback;
+    AlbumAdapter adapter;
+    /**
+     * Static, so the most recent newInstance call sets it for every instance of this fragment.
+     */
+    protected static Context context;
+
+
+    /**
+     * The framework uses this constructor when it recreates the fragment. callback and albums stay
+     * null in that case.
+     */
+    public AlbumListFragment2() {
+
+    }
+
+    /**
+     * Groups the songs into albums once, here at construction.
+     */
+    public AlbumListFragment2(ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
+        this.callback = callback;
+        this.albums = AppUtils.groupAudioByAlbum(audioList);
+        DebugLog.getLogger().log("audioAlbums size : " + albums.size());
+    }
+
+    public static AlbumListFragment2 newInstance(Context c, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
+        AlbumListFragment2 fragment = new AlbumListFragment2(callback, audioList);
+        context = c;
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tab_audio;
+    }
+
+    @Override
+    public void onDataReady() {
+        // viewType 0 leaves each album image as the layout sets it. pos indexes albums, the same
+        // list the adapter displays.
+        adapter = new AlbumAdapter(context, albums, 0, new ItemSelectListener() {
+            @Override
+            public void onAlbumClick(int pos) {
+                EventTracker.trackEvent(getLifecycleActivity(), EventTracker.audioClickItemAlbumAudio);
+                // callback comes from newInstance and is null for instances built with the empty
+                // constructor.
+                callback.openAlbumSongs((albums.get(pos).getArrSongg()));
+            }
+        });
+        // Albums are laid out in two columns.
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void initRecycler(View rootView) {
+        recyclerView = rootView.findViewById(R.id.rcv_photos);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initRecycler(view);
+        onDataReady();
+        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.audioOncreateLoadAlbumAudio);
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.studio.main.ui.audio;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.htbstudio.casttotv.smartview.mirrorcast.R;
+import com.studio.main.base.BaseFragment;
+import com.studio.main.callbacks.ActivityCallbacks;
+import com.studio.main.models.AudioModel;
+import com.studio.main.ui.MainCastActivity;
+import com.studio.main.utils.EventTracker;
+
+import java.util.ArrayList;
+
+public class AudioListFragment extends BaseFragment {
+    RecyclerView recyclerView;
+    ArrayList<AudioModel> audioList;
+    AudioAdapter adapter;
+    ActivityCallbacks callback;
+    /**
+     * Static, so the most recent newInstance call sets it for every instance of this fragment.
+     */
+    protected static Context context;
+
+    /**
+     * The framework uses this constructor when it recreates the fragment. callback and audioList
+     * stay null in that case.
+     */
+    public AudioListFragment() {
+
+    }
+
+    public AudioListFragment(ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
+        this.callback = callback;
+        this.audioList = audioList;
+    }
+
+    public static AudioListFragment newInstance(Context c, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
+        AudioListFragment fragment = new AudioListFragment(callback, audioList);
+        context = c;
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tab_audio;
+    }
+
+    /**
+     * Needs initRecycler to have run first, since that sets recyclerView. onViewCreated calls them
+     * in that order.
+     */
+    @Override
+    public void onDataReady() {
+        adapter = new AudioAdapter(getLifecycleActivity(), audioList);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
+        recyclerView.setAdapter(adapter);
+        adapter.setOnAudioClickListener(new AudioAdapter.AudioAdapterListener() {
+            @Override
+            public void onAudioClick(ArrayList<AudioModel> arr, int position) {
+                MainCastActivity activity = (MainCastActivity) getLifecycleActivity();
+                if (activity != null) {
+                    // Casts from this fragment's audioList, the same list the adapter shows.
+                    // Positions therefore match.
+                    activity.castAudio(audioList, position);
+                }
+            }
+
+
+        });
+    }
+
+    @Override
+    public void initRecycler(View rootView) {
+        recyclerView = rootView.findViewById(R.id.rcv_photos);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initRecycler(view);
+        onDataReady();
+        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.audioOncreateLoadAllAudio);
+    }
+
+}

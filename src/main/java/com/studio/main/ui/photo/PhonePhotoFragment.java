@@ -1,0 +1,139 @@
+package com.studio.main.ui.photo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.htbstudio.casttotv.smartview.mirrorcast.R;
+import com.studio.main.base.BaseCastFragment;
+import com.studio.main.callbacks.ActivityCallbacks;
+import com.studio.main.callbacks.ItemSelectListener;
+import com.studio.main.utils.AppUtils;
+import com.studio.main.utils.EventTracker;
+
+import java.util.ArrayList;
+
+/**
+ * Lists every photo on the device in a 3-column grid. A tap opens the full list at that index
+ * through ActivityCallbacks.
+ */
+public class PhonePhotoFragment extends BaseCastFragment {
+    RecyclerView recyclerView;
+    ImagePathAdapter adapter;
+    ArrayList<String> photoPaths;
+    private ProgressBar progressBar;
+    protected Context context;
+    boolean loaded = false;
+    ActivityCallbacks listener;
+
+    /**
+     * Leaves context and listener unset. Only the two-argument constructor, used by newInstance,
+     * supplies them.
+     */
+    public PhonePhotoFragment() {
+
+    }
+
+    public PhonePhotoFragment(Context context, ActivityCallbacks listener) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
+        loaded = false;
+    }
+
+    public static PhonePhotoFragment newInstance(Context context, ActivityCallbacks listener) {
+        PhonePhotoFragment fragment = new PhonePhotoFragment(context, listener);
+        return fragment;
+    }
+
+    private void openPhoto(int position, Activity activity) {
+        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoClickItemPhoto);
+        listener.openMedia(0, photoPaths, position, null);
+    }
+
+    /**
+     * Needs bindViews first, because progressBar and recyclerView are used here. When loaded is
+     * true, it reuses the photoPaths already held instead of querying again.
+     */
+    public void loadPhotos() {
+        progressBar.setVisibility(View.VISIBLE);
+
+        if (!loaded) {
+            new LoadPhotosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            adapter = new ImagePathAdapter(getContext(), photoPaths, new ItemSelectListener() {
+                @Override
+                public void onItemSelected(int position) {
+                    openPhoto(position, getLifecycleActivity());
+                }
+            });
+            // Uses the context given to the constructor, while the task path uses getContext().
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private class LoadPhotosTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Runs off the main thread and only assigns photoPaths. Views are touched afterwards
+            // in onPostExecute.
+            photoPaths = AppUtils.queryImagePaths(getLifecycleActivity());
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
+            adapter = new ImagePathAdapter(getContext(), photoPaths, new ItemSelectListener() {
+                @Override
+                public void onItemSelected(int position) {
+                    openPhoto(position, getLifecycleActivity());
+                }
+            });
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    public void bindViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_photos);
+        LinearLayout llStart = (LinearLayout) view.findViewById(R.id.ll_start);
+        // Must be bound before loadPhotos makes the progress bar visible.
+        progressBar = view.findViewById(R.id.progressBar);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_photo, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+        loadPhotos();
+
+        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoOncreateLoadAllPhoto);
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package rpc.server;
+
+public interface Enableable {
+    /**
+     * BaseService answers false unless a subclass overrides this.
+     */
+    boolean isEnabled();
+}
