@@ -6,8 +6,8 @@ import app.discovery.rpc.RegistrarListener;
 
 import com.amazon.whisperlink.exception.WPTException;
 import com.amazon.whisperlink.util.a;
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.m;
 import com.amazon.whisperlink.util.q;
 import com.amazon.whisperplay.thrift.TException;
@@ -140,7 +140,7 @@ public class CallbackRegistry {
                     this.handler.b(ex.getType());
                     return;
                 } catch (TException except) {
-                    e_2.e("CallbackConnectionCache", "handler.connectFail() throw exception", except);
+                    DeviceLog.error("CallbackConnectionCache", "handler.connectFail() throw exception", except);
                     return;
                 }
             }
@@ -152,7 +152,7 @@ public class CallbackRegistry {
                 try {
                     this.handler.b(ex2.getType());
                 } catch (TException except2) {
-                    e_2.e("CallbackConnectionCache", "handler.connectFail() throw exception", except2);
+                    DeviceLog.error("CallbackConnectionCache", "handler.connectFail() throw exception", except2);
                 }
             }
         }
@@ -168,11 +168,11 @@ public class CallbackRegistry {
                     append = new StringBuilder().append("Exception (TTransportException), when attempting to connect to callback:").append(q.n(callback)).append(", reason=");
                     type = ((TTransportException) e).getType();
                 } else {
-                    e_2.e("CallbackConnectionCache", "Failed to connect to callback: " + q.n(callback), e);
+                    DeviceLog.error("CallbackConnectionCache", "Failed to connect to callback: " + q.n(callback), e);
                     return;
                 }
             }
-            e_2.d("CallbackConnectionCache", append.append(type).append(", message=").append(e.getMessage()).toString());
+            DeviceLog.error("CallbackConnectionCache", append.append(type).append(", message=").append(e.getMessage()).toString());
         }
     }
 
@@ -221,7 +221,7 @@ public class CallbackRegistry {
                 try {
                     synchronized (cli) {
                         returnValue = this.listener.a(cli);
-                        e_2.b("CallbackConnectionCache", "Service discovery callback invokes successfully");
+                        DeviceLog.debug("CallbackConnectionCache", "Service discovery callback invokes successfully");
                     }
                 } catch (Exception e) {
                     exception = e;
@@ -248,7 +248,7 @@ public class CallbackRegistry {
                 // was.
                 while (attempts < 3 && cli2 == null) {
                     try {
-                        e_2.b("CallbackConnectionCache", "Create client for service discovery callback: Retry= " + attempts);
+                        DeviceLog.debug("CallbackConnectionCache", "Create client for service discovery callback: Retry= " + attempts);
                         cli2 = (CallbackService.CallbackIface) connector.d(2000);
                     } catch (TException initException) {
                         exception = initException;
@@ -278,7 +278,7 @@ public class CallbackRegistry {
                     this.listener.b(ex.getType());
                     return;
                 } catch (TException except) {
-                    e_2.e("CallbackConnectionCache", "handler.connectFail() throw exception", except);
+                    DeviceLog.error("CallbackConnectionCache", "handler.connectFail() throw exception", except);
                     return;
                 }
             }
@@ -290,7 +290,7 @@ public class CallbackRegistry {
                 try {
                     this.listener.b(ex2.getType());
                 } catch (TException except2) {
-                    e_2.e("CallbackConnectionCache", "handler.connectFail() throw exception", except2);
+                    DeviceLog.error("CallbackConnectionCache", "handler.connectFail() throw exception", except2);
                 }
             }
         }
@@ -306,11 +306,11 @@ public class CallbackRegistry {
                     append = new StringBuilder().append("Exception (TTransportException), when attempting to connect to callback:").append(q.n(callback)).append(", reason=");
                     type = ((TTransportException) e).getType();
                 } else {
-                    e_2.e("CallbackConnectionCache", "Failed to connect to callback: " + q.n(callback), e);
+                    DeviceLog.error("CallbackConnectionCache", "Failed to connect to callback: " + q.n(callback), e);
                     return;
                 }
             }
-            e_2.d("CallbackConnectionCache", append.append(type).append(", message=").append(e.getMessage()).toString());
+            DeviceLog.error("CallbackConnectionCache", append.append(type).append(", message=").append(e.getMessage()).toString());
         }
     }
 
@@ -324,7 +324,7 @@ public class CallbackRegistry {
             // A repeated registration for the same id is only logged. The existing entry and its
             // service mapping are kept.
             if (this.connections.containsKey(callbackKey(callback))) {
-                e_2.k("CallbackConnectionCache", "Redundant call for addCallbackConnection for callback: " + q.n(callback));
+                DeviceLog.warning("CallbackConnectionCache", "Redundant call for addCallbackConnection for callback: " + q.n(callback));
             } else {
                 this.connections.put(callbackKey(callback), new ConnectionEntry(callback, factory));
                 this.services.addCallback(serviceClass, callback);
@@ -335,11 +335,11 @@ public class CallbackRegistry {
     }
 
     /**
-     * Throws IllegalArgumentException when the callback or its service is null, or when k_2.a(id)
+     * Throws IllegalArgumentException when the callback or its service is null, or when StringUtil.isEmpty(id)
      * is true. Callers such as getConnection, register and unregister inherit this.
      */
     private static String callbackKey(RegistrarListener callback) {
-        if (callback == null || callback.getService() == null || k_2.a(callback.getService().getId())) {
+        if (callback == null || callback.getService() == null || StringUtil.isEmpty(callback.getService().getId())) {
             throw new IllegalArgumentException("Invalid DeviceCallback -- must contain a callback service with a valid service ID");
         }
         return callback.getService().getId();
@@ -378,7 +378,7 @@ public class CallbackRegistry {
         try {
             ConnectionEntry<N, T> entry = (ConnectionEntry) this.connections.remove(key);
             StringBuilder append = new StringBuilder().append(entry == null ? "No callback entry found for: " : "Removing callback connection for: ");
-            e_2.f("CallbackConnectionCache", append.append(key).toString());
+            DeviceLog.info("CallbackConnectionCache", append.append(key).toString());
             this.services.removeCallbacks(key);
             return entry;
         } finally {
@@ -430,11 +430,11 @@ public class CallbackRegistry {
                 callbackEntry.executor.execute(new CallbackInvoker(callback, handler, callbackEntry));
                 return CallbackResult.SUCCESS;
             } catch (RejectedExecutionException e) {
-                e_2.f("CallbackConnectionCache", "couldn't invoke callback on executor. reason: " + e.getMessage());
+                DeviceLog.info("CallbackConnectionCache", "couldn't invoke callback on executor. reason: " + e.getMessage());
                 return CallbackResult.REJECTED_EXCEPTION;
             }
         }
-        e_2.f("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + q.n(callback));
+        DeviceLog.info("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + q.n(callback));
         return CallbackResult.NO_CALLBACK_DATA;
     }
 
@@ -445,11 +445,11 @@ public class CallbackRegistry {
                 callbackEntry.executor.execute(new DiscoveryInvoker(callback, listener, callbackEntry));
                 return CallbackResult.SUCCESS;
             } catch (RejectedExecutionException e) {
-                e_2.f("CallbackConnectionCache", "couldn't invoke callback on executor. reason: " + e.getMessage());
+                DeviceLog.info("CallbackConnectionCache", "couldn't invoke callback on executor. reason: " + e.getMessage());
                 return CallbackResult.REJECTED_EXCEPTION;
             }
         }
-        e_2.f("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + q.n(callback));
+        DeviceLog.info("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + q.n(callback));
         return CallbackResult.NO_CALLBACK_DATA;
     }
 
@@ -463,10 +463,10 @@ public class CallbackRegistry {
     }
 
     public void removeForDevice(String deviceId) {
-        e_2.b("CallbackConnectionCache", "removing device callbacks for: " + deviceId);
+        DeviceLog.debug("CallbackConnectionCache", "removing device callbacks for: " + deviceId);
         // Matches by substring, so every key that contains deviceId is closed. An id for which
-        // k_2.a is true closes nothing.
-        if (!k_2.a(deviceId)) {
+        // StringUtil.isEmpty is true closes nothing.
+        if (!StringUtil.isEmpty(deviceId)) {
             this.lock.writeLock().lock();
             try {
                 for (String key : new ArrayList<String>(this.connections.keySet())) {
@@ -481,10 +481,10 @@ public class CallbackRegistry {
     }
 
     /**
-     * Returns false for a null callback, device or service, for an id where k_2.a is true, or when
+     * Returns false for a null callback, device or service, for an id where StringUtil.isEmpty is true, or when
      * q.F(device) is false.
      */
     public boolean isLocalCallback(RegistrarListener callback) {
-        return (callback == null || callback.getDevice() == null || callback.getService() == null || k_2.a(callback.getService().getId()) || !q.F(callback.getDevice())) ? false : true;
+        return (callback == null || callback.getDevice() == null || callback.getService() == null || StringUtil.isEmpty(callback.getService().getId()) || !q.F(callback.getDevice())) ? false : true;
     }
 }

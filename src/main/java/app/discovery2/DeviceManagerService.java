@@ -11,8 +11,8 @@ import app.discovery.rpc.UserInfo;
 import app.platform.core.AbstractCacheService;
 import app.platform.core.PlatformCoreManager;
 
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.m;
 import com.amazon.whisperlink.util.q;
 
@@ -30,7 +30,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
     private final DiscoveryManager2 explorers;
 
     public DeviceManagerService(DiscoveryManager2 explorers) {
-        e_2.f("DeviceManagerService", "DeviceManagerService instantiating");
+        DeviceLog.info("DeviceManagerService", "DeviceManagerService instantiating");
         this.explorers = explorers;
     }
 
@@ -52,12 +52,12 @@ public class DeviceManagerService extends AbstractCacheService implements Device
             throw new TException("None of the arguments can be null");
         }
         if (remoteServices.isEmpty()) {
-            e_2.b("DeviceManagerService", "Number of services advertised device :" + q.L(remoteDevice) + " is empty");
+            DeviceLog.debug("DeviceManagerService", "Number of services advertised device :" + q.L(remoteDevice) + " is empty");
         }
         Explorer explorer = this.explorers.getExplorer(exId);
         // An unknown explorer id is logged and the whole report is dropped without an error.
         if (explorer == null) {
-            e_2.d("DeviceManagerService", "Explorer with Id :" + exId + ", could not be found");
+            DeviceLog.error("DeviceManagerService", "Explorer with Id :" + exId + ", could not be found");
             return;
         }
         // The device is reported before any of its services, which then follow in list order.
@@ -73,11 +73,11 @@ public class DeviceManagerService extends AbstractCacheService implements Device
             throw new TException("None of the arguments can be null");
         }
         if (remoteServices.isEmpty()) {
-            e_2.b("DeviceManagerService", "Number of services advertised device :" + q.L(remoteDevice) + " is 0");
+            DeviceLog.debug("DeviceManagerService", "Number of services advertised device :" + q.L(remoteDevice) + " is 0");
         }
         Explorer explorer = this.explorers.getExplorer(exId);
         if (explorer == null) {
-            e_2.d("DeviceManagerService", "Explorer with Id :" + exId + ", could not be found");
+            DeviceLog.error("DeviceManagerService", "Explorer with Id :" + exId + ", could not be found");
             return;
         }
         // Only the services are reported lost; the device itself is not reported removed here.
@@ -88,8 +88,8 @@ public class DeviceManagerService extends AbstractCacheService implements Device
 
     @Override
     public Service getLocalService(String sid) throws TException {
-        // Returns null for an id where k_2.a is true, or for one that no local service matches.
-        if (k_2.a(sid)) {
+        // Returns null for an id where StringUtil.isEmpty is true, or for one that no local service matches.
+        if (StringUtil.isEmpty(sid)) {
             return null;
         }
         for (Service svc : getLocalServices()) {
@@ -134,7 +134,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
                 try {
                     DeviceManagerService.this.remoteServicesFound(remoteDs.getDevice(), remoteDs.getServices(), exId);
                 } catch (TException e) {
-                    e_2.e("DeviceManagerService", "Exception when adding services from device :" + q.L(remoteDs.getDevice()), e);
+                    DeviceLog.error("DeviceManagerService", "Exception when adding services from device :" + q.L(remoteDs.getDevice()), e);
                 }
             }
         });

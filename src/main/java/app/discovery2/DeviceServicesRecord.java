@@ -4,7 +4,7 @@ import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.p;
 import com.amazon.whisperlink.util.q;
 
@@ -96,7 +96,7 @@ public class DeviceServicesRecord {
                     recordExplorersMetric(newInetEnabled);
                 }
             } catch (Exception ex) {
-                e_2.c(DeviceServicesRecord.class.getSimpleName(), "Caught error when " +
+                DeviceLog.debug(DeviceServicesRecord.class.getSimpleName(), "Caught error when " +
                         "generating ", ex);
             }
             return true;
@@ -105,11 +105,11 @@ public class DeviceServicesRecord {
     }
 
     private void recordEnabledMetric(String channel) {
-        e_2.h(null, inetDiscoveryKey(channel), e_2.b.b_2.COUNTER, 1.0);
+        DeviceLog.recordMetric(null, inetDiscoveryKey(channel), DeviceLog.Metrics.Type.COUNTER, 1.0);
     }
 
     private void recordExplorersMetric(SortedSet<String> explorersWithRoute) {
-        e_2.h(null, inetExplorersKey(explorersWithRoute), e_2.b.b_2
+        DeviceLog.recordMetric(null, inetExplorersKey(explorersWithRoute), DeviceLog.Metrics.Type
                 .COUNTER, 1.0);
     }
 
@@ -176,7 +176,7 @@ public class DeviceServicesRecord {
     private Device filterRoutes(Device record) {
         // An empty route map is returned as is, after logging, rather than filtered.
         if (record.getRoutesSize() == 0) {
-            e_2.b(DeviceServicesRecord.class.getSimpleName(), q
+            DeviceLog.debug(DeviceServicesRecord.class.getSimpleName(), q
                     .o(baseRecord) + " is enabled but it does not have any routes.");
             return record;
         }

@@ -10,8 +10,8 @@ import app.discovery.rpc.ServiceFilter;
 import app.discovery.rpc.ServiceFilterProcessor;
 import app.platform.core.AbstractCacheService;
 
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.m;
 import com.amazon.whisperlink.util.o;
 import com.amazon.whisperlink.util.q;
@@ -105,14 +105,14 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         public void run() {
             synchronized (refreshingExplorerIds) {
                 try {
-                    e_2.b(TAG, String.format("Complete search for: %s", refreshingExplorerIds));
+                    DeviceLog.debug(TAG, String.format("Complete search for: %s", refreshingExplorerIds));
                     if (refreshingExplorerIds.isEmpty()) {
                         onSearchComplete(null);
                     } else {
                         registrar.cancelSearches(new ArrayList<String>(refreshingExplorerIds));
                     }
                 } catch (TException e) {
-                    e_2.e(TAG, "Exception in canceling searches", e);
+                    DeviceLog.error(TAG, "Exception in canceling searches", e);
                     refreshingExplorerIds.clear();
                     onSearchComplete(null);
                 }
@@ -208,12 +208,12 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         final boolean anyAccount;
 
         if (filter.g()) {
-            e_2.b(TAG, String.format("skip passive all account search: %s", filter));
+            DeviceLog.debug(TAG, String.format("skip passive all account search: %s", filter));
             return;
         }
 
         anyAccount = isAnyAccountEnabled();
-        e_2.b(TAG, String.format("turnOnAnyAccountSearch, any account: %b", anyAccount));
+        DeviceLog.debug(TAG, String.format("turnOnAnyAccountSearch, any account: %b", anyAccount));
         if (anyAccount) {
             m.k("EndpointDiscoveryService_acctOn", new Runnable() {
                 @Override
@@ -221,7 +221,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                     try {
                         registrar.searchServices(null, null, !anyAccount);
                     } catch (TException e) {
-                        e_2.e(TAG, "Exception in making specific searches", e);
+                        DeviceLog.error(TAG, "Exception in making specific searches", e);
                     }
                 }
             });
@@ -239,7 +239,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         final List<String> explorers;
         List<String> list = filter.b();
 
-        e_2.b(TAG, String.format("turn on timed search, filter: %s, isTimedSearch %b, activeTransports %s",
+        DeviceLog.debug(TAG, String.format("turn on timed search, filter: %s, isTimedSearch %b, activeTransports %s",
                 filter, isTimedSearch, list));
         if (isTimedSearch || !list.isEmpty()) {
             explorers = new ArrayList<String>(o.b(list));
@@ -258,7 +258,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                         // recorded. It has no ids to wait for, so the next onSearchComplete call
                         // or the timer finishes it.
                         if (!explorers.isEmpty()) {
-                            e_2.b(TAG,
+                            DeviceLog.debug(TAG,
                                     String.format(
                                             "turn on timed active transport searches, same account: %b, explorers: %s",
                                             filter.k(), explorers));
@@ -269,7 +269,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                         addPendingSearch(filter, callback, explorers);
                         scheduleSearchComplete();
                     } catch (TException e) {
-                        e_2.e(TAG, "Exception in making specific searches", e);
+                        DeviceLog.error(TAG, "Exception in making specific searches", e);
                     }
                 }
             });
@@ -286,7 +286,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         try {
             registrar.verifyConnectivity(devices);
         } catch (TException e) {
-            e_2.e(TAG, "Exception in verifying connectivity with registrar", e);
+            DeviceLog.error(TAG, "Exception in verifying connectivity with registrar", e);
         }
     }
 
@@ -297,10 +297,10 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
             List<ServiceEndpoint> services) {
         List<RegistrarListener> callbackList = subscriptions.getFilters(filter);
         if (callbackList.isEmpty()) {
-            e_2.k(TAG, String.format("There is no callback for filter:%s", filter));
+            DeviceLog.warning(TAG, String.format("There is no callback for filter:%s", filter));
             return;
         }
-        e_2.b(TAG, String.format("Listener count for %s is %d", filter, callbackList.size()));
+        DeviceLog.debug(TAG, String.format("Listener count for %s is %d", filter, callbackList.size()));
         for (RegistrarListener listener : callbackList) {
             invokeCallback(listener, filter, event, services);
         }
@@ -319,13 +319,13 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                     public boolean a(CallbackService.CallbackIface client) throws TException {
                         switch (event) {
                         case REFRESH_COMPLETE:
-                            e_2.f(TAG, String.format("refreshComplete cb:%s, filter:%s",
+                            DeviceLog.info(TAG, String.format("refreshComplete cb:%s, filter:%s",
                                     q.n(target), filter));
                             // Refresh-complete sends no services; onSearchComplete passes null for
                             // them.
                             return client.refreshComplete(filter.e());
                         case SERVICE_UPDATE: {
-                            e_2.f(
+                            DeviceLog.info(
                                     TAG,
                                     String.format("servicesUpdate: cb=%s filter=%s count=%d",
                                             q.n(target), filter, services.size()));
@@ -337,7 +337,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
 
                     @Override
                     public void b(int eType) throws TException {
-                        e_2.d(TAG, "Failed to connect to service updated callback: " + eType);
+                        DeviceLog.error(TAG, "Failed to connect to service updated callback: " + eType);
                         // Only error type 1006 drops the subscription; other connection failures
                         // are just logged.
                         if (eType == 1006) {
@@ -350,7 +350,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         if (ret == CallbackRegistry.CallbackResult.NO_CALLBACK_DATA) {
             unsubscribe(filter, listener);
         } else if (ret == CallbackRegistry.CallbackResult.REJECTED_EXCEPTION) {
-            e_2.k(TAG,
+            DeviceLog.warning(TAG,
                     "RejectedExecutionException when invokeCachedCallbackForDevice for "
                             + q.n(listener));
         }
@@ -418,7 +418,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         try {
             listenerRegistry.register(listener, listenerTag, CallbackService.class);
         } catch (IllegalArgumentException e) {
-            e_2.k(TAG, "Illegal add listener argument: " + q.n(listener)
+            DeviceLog.warning(TAG, "Illegal add listener argument: " + q.n(listener)
                     + " Reason:" + e.getMessage());
         }
     }
@@ -437,7 +437,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         try {
             listenerRegistry.unregister(listener);
         } catch (IllegalArgumentException e) {
-            e_2.k(TAG, "Illegal remove listener argument: " + q.n(listener)
+            DeviceLog.warning(TAG, "Illegal remove listener argument: " + q.n(listener)
                     + " Reason:" + e.getMessage());
         }
     }
@@ -479,7 +479,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     /** Discover services matching filter. */
     private List<ServiceEndpoint> findServices(com.amazon.whisperplay.b.a filterObj) {
         String serviceName = filterObj.f();
-        if (k_2.a(serviceName)) {
+        if (StringUtil.isEmpty(serviceName)) {
             return Collections.<ServiceEndpoint> emptyList();
         }
 
@@ -506,7 +506,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
             FilterResult applied = applyFilter(filter, device, Collections.<String> emptyList(),
                     false);
             if (applied.matches()) {
-                e_2.b(TAG,
+                DeviceLog.debug(TAG,
                         String.format(
                                 "getServicesForFilter: adding: Device: %s, Description: %s, channel: %s",
                                 q.o(device), desc, applied.explorers));
@@ -515,7 +515,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
 
                 addIfAbsent(devicesToVerify, device);
             } else {
-                e_2.b(TAG, "getServicesForFilter: did not pass filter, uuid="
+                DeviceLog.debug(TAG, "getServicesForFilter: did not pass filter, uuid="
                         + device.getUuid());
             }
         }
@@ -548,7 +548,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
      */
     @Override
     public boolean refresh(Map<String, String> filter, RegistrarListener callback) {
-        e_2.f(TAG, String.format("refresh: %s", filter));
+        DeviceLog.info(TAG, String.format("refresh: %s", filter));
         if (filter == null) {
             throw new IllegalArgumentException("filter cannot be null.");
         }
@@ -558,13 +558,13 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         com.amazon.whisperplay.b.a filterObj = new com.amazon.whisperplay.b.a(
                 filter);
         if (!filterObj.h()) {
-            e_2.b(TAG, "Skip refresh. Not a timed search");
+            DeviceLog.debug(TAG, "Skip refresh. Not a timed search");
             return false;
         }
         synchronized (registrar.getDiscoveryManager().getExplorerGroup().getLock()) {
             synchronized (subscriptions) {
                 if (!subscriptions.getFilters(filterObj).contains(callback)) {
-                    e_2.b(TAG, "Skip refresh. Do not know the filter/callback");
+                    DeviceLog.debug(TAG, "Skip refresh. Do not know the filter/callback");
                     return false;
                 }
                 subscriptions.removeServices(filterObj);
@@ -619,7 +619,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
             if ((explorerId != null) && !refreshingExplorerIds.remove(explorerId)) {
                 return;
             }
-            e_2.b(TAG, String.format("searchComplete with %s, refreshingExplorerIds is now: %s",
+            DeviceLog.debug(TAG, String.format("searchComplete with %s, refreshingExplorerIds is now: %s",
                     explorerId, refreshingExplorerIds));
 
             for (Iterator<PendingSearch> iter = pendingSearches.iterator(); iter.hasNext();) {
@@ -629,7 +629,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                 } else {
                     search.activeExplorerIds.remove(explorerId);
                 }
-                e_2.b(TAG, String.format("updated activeExplorerIds to %s for filter %s", search.activeExplorerIds, search.filter));
+                DeviceLog.debug(TAG, String.format("updated activeExplorerIds to %s for filter %s", search.activeExplorerIds, search.filter));
 
                 if (search.activeExplorerIds.isEmpty()) {
                     doneSearches.add(search);
@@ -758,7 +758,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         }
         searchTimer = new Timer("ServiceDiscoveryTimer");
         searchTimer.schedule(new SearchCompleteTask(), searchInterval);
-        e_2.b(TAG, String.format("scheduled search complete, %d", searchInterval));
+        DeviceLog.debug(TAG, String.format("scheduled search complete, %d", searchInterval));
     }
 
     private boolean isAnyAccountEnabled() {

@@ -2,7 +2,7 @@ package app.discovery2;
 
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.core.rpc.ServiceEntry;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.q;
 
 import java.util.Collections;
@@ -35,14 +35,14 @@ public class DiscoveryFilterRegistry {
             }
             matchingFilters.remove(cb);
 
-            e_2.b(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeCallback: %s, removing %s, has %d", descriptor, q.n(cb), matchingFilters.size()));
+            DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeCallback: %s, removing %s, has %d", descriptor, q.n(cb), matchingFilters.size()));
 
             if (matchingFilters.isEmpty()) {
                 // The descriptor is dropped once its last listener goes, so getKeys only lists
                 // descriptors with listeners.
                 filters.remove(descriptor);
 
-                e_2.b(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeCallback, removed entry: %s", descriptor));
+                DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeCallback, removed entry: %s", descriptor));
 
                 return true;
             }
@@ -51,7 +51,7 @@ public class DiscoveryFilterRegistry {
     }
 
     void addFilter(com.amazon.whisperplay.b.a descriptor, RegistrarListener cb) {
-        e_2.f(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, %s", descriptor, q.n(cb)));
+        DeviceLog.info(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, %s", descriptor, q.n(cb)));
 
         synchronized (filters) {
             List<RegistrarListener> matchingFilters;
@@ -59,7 +59,7 @@ public class DiscoveryFilterRegistry {
 
             if (matchingFilters == null) {
 
-                e_2.b(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: creating new list for %s", descriptor));
+                DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: creating new list for %s", descriptor));
 
                 // Copy-on-write lets getFilters callers iterate the returned list while listeners
                 // are added or removed.
@@ -71,7 +71,7 @@ public class DiscoveryFilterRegistry {
                 matchingFilters.add(cb);
             }
 
-            e_2.b(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, adding %s, has %d", descriptor, q.n(cb), matchingFilters.size()));
+            DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, adding %s, has %d", descriptor, q.n(cb), matchingFilters.size()));
         }
     }
 
@@ -116,7 +116,7 @@ public class DiscoveryFilterRegistry {
     }
 
     void removeFilter(com.amazon.whisperplay.b.a descriptor, RegistrarListener cb) {
-        e_2.f(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeFilter: %s, %s", descriptor, q.n(cb)));
+        DeviceLog.info(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeFilter: %s, %s", descriptor, q.n(cb)));
 
         synchronized (filters) {
             // The service list is dropped only when the descriptor has no listeners left.

@@ -1,9 +1,9 @@
 package app.discovery2;
 
 import com.amazon.whisperlink.util.NotSupportedException;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.f_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.m;
 import com.amazon.whisperlink.util.p;
 import com.amazon.whisperlink.util.q;
@@ -56,7 +56,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
 
             if (alreadyExchanging)
             {
-                e_2.f("DiscoveryManager", "Services already being exchanged for :" + device.getUuid());
+                DeviceLog.info("DiscoveryManager", "Services already being exchanged for :" + device.getUuid());
                 return;
             }
 
@@ -141,7 +141,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                 }
                 catch (Throwable e)
                 {
-                    e_2.c("DiscoveryManager", "Failed to mark discoverable for explorer, explore id=" + explorerId, e);
+                    DeviceLog.debug("DiscoveryManager", "Failed to mark discoverable for explorer, explore id=" + explorerId, e);
                 }
             }
             // An unknown id counts as a failure too, so asking for an explorer that does not exist
@@ -170,7 +170,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                 }
                 catch (Throwable e)
                 {
-                    e_2.b("DiscoveryManager", "Fail to search on explorer, explorer id=" + explorer.getId());
+                    DeviceLog.debug("DiscoveryManager", "Fail to search on explorer, explorer id=" + explorer.getId());
                     // On failure the id is replaced with the explorer's own id, so the failure set
                     // records what the explorer reports rather than the id the caller passed.
                     explorerId = explorer.getId();
@@ -200,7 +200,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                 }
                 catch (Throwable e)
                 {
-                    e_2.c("DiscoveryManager", "Failed to mark discoverable for explorer, explore id=" + explorerId, e);
+                    DeviceLog.debug("DiscoveryManager", "Failed to mark discoverable for explorer, explore id=" + explorerId, e);
                 }
             }
             if (failed)
@@ -246,14 +246,14 @@ public class DiscoveryManager2 implements DiscoveryCallback
             }
             catch (Throwable e)
             {
-                e_2.c("DiscoveryManager", "Fail to stop the explorer", e);
+                DeviceLog.debug("DiscoveryManager", "Fail to stop the explorer", e);
             }
         }
     }
 
     public void onNetworkEvent(f_2 listener)
     {
-        e_2.b("DiscoveryManager", "onNetworkEvent " + listener.toString());
+        DeviceLog.debug("DiscoveryManager", "onNetworkEvent " + listener.toString());
 
         Set<String> changed = new HashSet<String>();
         // The explorer collection is read before the group handles the event, so every explorer in
@@ -280,7 +280,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
     public void reAnnounceRecords(boolean aggressively)
     {
         DiscoveryRecord update = context.getAnnouncer().getDiscoveryRecord();
-        e_2.b("DiscoveryManager", "reAnnounceDiscoveryRecords() update=" + update);
+        DeviceLog.debug("DiscoveryManager", "reAnnounceDiscoveryRecords() update=" + update);
 
         explorers.refresh();
 
@@ -292,16 +292,16 @@ public class DiscoveryManager2 implements DiscoveryCallback
             }
             catch (Exception e)
             {
-                e_2.e("DiscoveryManager", "Explorer " + (explorer != null ? explorer.getId() : "null") + " failed adding discovery record for " + update.id, e);
+                DeviceLog.error("DiscoveryManager", "Explorer " + (explorer != null ? explorer.getId() : "null") + " failed adding discovery record for " + update.id, e);
             }
         }
     }
 
     public void startExplorers()
     {
-        e_2.b("DiscoveryManager", "starting explorers");
+        DeviceLog.debug("DiscoveryManager", "starting explorers");
 
-        e_2.i("DiscoveryManager", "DiscoveryManager_Start", "Perf Logging", e_2.b.c_2.START);
+        DeviceLog.perf("DiscoveryManager", "DiscoveryManager_Start", "Perf Logging", DeviceLog.PerfEvent.START);
 
         notifier.start();
         ExplorerGroup explorersGroup = getExplorerGroup();
@@ -309,7 +309,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
 
         List<Explorer> failedOnStart = new ArrayList<Explorer>();
         DiscoveryRecord update = context.getAnnouncer().getDiscoveryRecord();
-        e_2.b("DiscoveryManager", "update=" + update);
+        DeviceLog.debug("DiscoveryManager", "update=" + update);
         // Only NotSupportedException is caught here, so any other exception from an explorer ends
         // the start loop early.
         for (Explorer explorer : getExplorers())
@@ -320,7 +320,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
             }
             catch (NotSupportedException ex)
             {
-                e_2.e("DiscoveryManager", "Failed to start an explorer: " + explorer.getId(), ex);
+                DeviceLog.error("DiscoveryManager", "Failed to start an explorer: " + explorer.getId(), ex);
                 failedOnStart.add(explorer);
             }
         }
@@ -334,7 +334,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
             platformCoreManager.removeExplorer(id);
         }
 
-        e_2.i("DiscoveryManager", "DiscoveryManager_Start", "Perf Logging", e_2.b.c_2.END);
+        DeviceLog.perf("DiscoveryManager", "DiscoveryManager_Start", "Perf Logging", DeviceLog.PerfEvent.END);
     }
 
     /**
@@ -361,7 +361,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
      */
     public void stopExplorers(boolean completely)
     {
-        e_2.b("DiscoveryManager", "Stopping explorers");
+        DeviceLog.debug("DiscoveryManager", "Stopping explorers");
         for (Explorer explorer : getExplorers())
         {
             stopExplorer(explorer, completely);
@@ -399,7 +399,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         // ourself as a remote device
         if (q.F(foundDevice))
         {
-            e_2.d("DiscoveryManager", "Local device re-discovered again! This should not happen");
+            DeviceLog.error("DiscoveryManager", "Local device re-discovered again! This should not happen");
             return false;
         }
 
@@ -412,12 +412,12 @@ public class DiscoveryManager2 implements DiscoveryCallback
         {
             if (duplicateDevice.getDeviceType() != DeviceType.WHISPER_CAST_DISPLAY.getValue())
             {
-                e_2.b("DiscoveryManager", "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + q.o(foundDevice)
+                DeviceLog.debug("DiscoveryManager", "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + q.o(foundDevice)
                         + " duplicate=" + q.o(duplicateDevice));
             }
             else
             {
-                e_2.f("DiscoveryManager", "Found duplicate WhisperCast device - removing and transferring services");
+                DeviceLog.info("DiscoveryManager", "Found duplicate WhisperCast device - removing and transferring services");
                 // The services are read before onDeviceLost runs, because losing the device
                 // removes its entries from the store.
                 duplicateServices = store.getServicesOf(foundDevice.getUuid());
@@ -426,7 +426,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
             }
         }
         boolean deviceAdded = store.addListener(explorer, foundDevice);
-        e_2.f("DiscoveryManager", "deviceFound(): uuid=" + q.o(foundDevice) + " explorer=" + explorer.getId() + " updated="
+        DeviceLog.info("DiscoveryManager", "deviceFound(): uuid=" + q.o(foundDevice) + " explorer=" + explorer.getId() + " updated="
                 + deviceAdded);
         // Services are moved over only when the store reports the found device as newly added or
         // changed.
@@ -438,7 +438,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                 // Transfer the collected services to the added device.
                 for (Service service : duplicateServices)
                 {
-                    e_2.b("DiscoveryManager", "service transferred: device=" + q.o(foundDevice) + ", service=" + service.getServiceId());
+                    DeviceLog.debug("DiscoveryManager", "service transferred: device=" + q.o(foundDevice) + ", service=" + service.getServiceId());
                     onServiceFound(explorer, service, foundDevice);
                 }
             }
@@ -462,7 +462,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
     @Override
     public void onServiceLost(Explorer explorer, Service service, Device device)
     {
-        e_2.b("DiscoveryManager", "serviceLost: device=" + device.getUuid() + ", service=" + service.getServiceId() + ", explorer=" + explorer.getId());
+        DeviceLog.debug("DiscoveryManager", "serviceLost: device=" + device.getUuid() + ", service=" + service.getServiceId() + ", explorer=" + explorer.getId());
         if (store.removeService(device.getUuid(), service.getServiceId()))
         {
             context.notifyServiceLost(explorer, service, device);
@@ -476,7 +476,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         // lost.
         List<Service> servicesToBeNotified = store.getServicesOf(device.getUuid());
         boolean updated = store.removeListener(explorer, device);
-        e_2.b("DiscoveryManager", "deviceLost(): uuid=" + q.o(device) + " explorer=" + explorer.getId() + " updated=" + updated);
+        DeviceLog.debug("DiscoveryManager", "deviceLost(): uuid=" + q.o(device) + " explorer=" + explorer.getId() + " updated=" + updated);
         // Nothing is notified when the store reports no change, for example when this explorer was
         // not listed for the device.
         if (updated)
@@ -506,7 +506,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
 
     public void clearExternalDevices2()
     {
-        e_2.b("DiscoveryManager", "clearExternalDevices()");
+        DeviceLog.debug("DiscoveryManager", "clearExternalDevices()");
         store.refreshLocalStore();
 
         List<String> explorerKeys = getExplorerIds();
@@ -530,29 +530,29 @@ public class DiscoveryManager2 implements DiscoveryCallback
 
         if (device == null)
         {
-            e_2.h(null, "DEVICE_FROM_CONNECTION_NULL", e_2.b.b_2.COUNTER, 1.0);
+            DeviceLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NULL", DeviceLog.Metrics.Type.COUNTER, 1.0);
             failureString = "Remote device is null";
         }
         else if (device.getUuid() == null)
         {
-            e_2.h(null, "DEVICE_FROM_CONNECTION_NO_UUID", e_2.b.b_2.COUNTER, 1.0);
+            DeviceLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NO_UUID", DeviceLog.Metrics.Type.COUNTER, 1.0);
             failureString = "Remote device has no UUID";
         }
         else if (device.getRoutesSize() == 0)
         {
-            e_2.h(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", e_2.b.b_2.COUNTER, 1.0);
+            DeviceLog.recordMetric(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", DeviceLog.Metrics.Type.COUNTER, 1.0);
             failureString = "Remote device has no routes :" + device.getUuid();
         }
         else if (device.getRoutesSize() != 1)
         {
-            e_2.h(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", e_2.b.b_2.COUNTER, 1.0);
+            DeviceLog.recordMetric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", DeviceLog.Metrics.Type.COUNTER, 1.0);
             failureString = "Remote device has multiple routes :" + q.p(device);
         }
         else
         {
             return true;
         }
-        e_2.k("DiscoveryManager", failureString);
+        DeviceLog.warning("DiscoveryManager", failureString);
         return false;
     }
 
@@ -572,7 +572,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         Set<Explorer> validExplorers = getExplorersByChannel(channelKey);
         if (validExplorers.size() == 0)
         {
-            e_2.f("DiscoveryManager", "Could not process device found from connection as channel :" + channelKey + " is not related to any explorer.");
+            DeviceLog.info("DiscoveryManager", "Could not process device found from connection as channel :" + channelKey + " is not related to any explorer.");
             return;
         }
 
@@ -626,7 +626,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
     {
         // A blank id gives null without asking the platform manager, and callers treat that as a
         // failure.
-        if (k_2.a(id))
+        if (StringUtil.isEmpty(id))
         {
             return null;
         }

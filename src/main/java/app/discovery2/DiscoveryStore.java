@@ -7,8 +7,8 @@ import app.platform.core.DeviceManagerHandle;
 import app.platform.core.PlatformCoreManager;
 import com.amazon.whisperlink.platform.j_2;
 import com.amazon.whisperlink.platform.p;
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.m;
 import com.amazon.whisperlink.util.q;
 
@@ -83,7 +83,7 @@ public class DiscoveryStore {
          if (p != null) {
             hashId = p.a(hash, services);
          } else {
-            e_2.b(DEBUG_TAG, HASH_SERVICE_PROVIDER_UNEXISTING_MSG);
+            DeviceLog.debug(DEBUG_TAG, HASH_SERVICE_PROVIDER_UNEXISTING_MSG);
          }
       }
       return hashId;
@@ -91,7 +91,7 @@ public class DiscoveryStore {
    
    public static void sortServices(List<Service> services) {
       if (services == null) {
-         e_2.d(DEBUG_TAG, "Invalid input null services, can't sort");
+         DeviceLog.error(DEBUG_TAG, "Invalid input null services, can't sort");
          return;
       }
       Collections.sort(services, idComparator);
@@ -102,22 +102,22 @@ public class DiscoveryStore {
     */
    public static void saveSnapshotHash(String deviceId, List<Service> services) {
       if (services == null || services.isEmpty()) {
-         e_2.k(DEBUG_TAG, "services is in valid, don't save to database");
+         DeviceLog.warning(DEBUG_TAG, "services is in valid, don't save to database");
          return;
       }
       String hash = computeSnapshotHash(services);
-      if (k_2.a(hash)) {
-         e_2.d(DEBUG_TAG, "services are not empty, but snapshot hash is empty");
+      if (StringUtil.isEmpty(hash)) {
+         DeviceLog.error(DEBUG_TAG, "services are not empty, but snapshot hash is empty");
          return;
       } else {
-         e_2.b(DEBUG_TAG, String.format("Adding hash %s for services from device %s", hash, deviceId));
+         DeviceLog.debug(DEBUG_TAG, String.format("Adding hash %s for services from device %s", hash, deviceId));
          // A result of -1 means either no platform instance, no hash provider, or a provider that
          // returned -1; all three fall through to the failure log below.
          if (computeHash(hash,services) != -1) {
             return;
          }
       }
-      e_2.d(DEBUG_TAG, "Fail to save hash services pair into database");
+      DeviceLog.error(DEBUG_TAG, "Fail to save hash services pair into database");
    }
 
    public static List<Service> filterServices(List<Service> services, Device device) {
@@ -213,8 +213,8 @@ public class DiscoveryStore {
       boolean changed = false;
       String deviceId = device.getId();
       // Services with an empty id are rejected because the id is the sort and lookup key.
-      if (k_2.a(service.getId())) {
-         e_2.k(DEBUG_TAG, "Empty service id from " + deviceId + " is not supported");
+      if (StringUtil.isEmpty(service.getId())) {
+         DeviceLog.warning(DEBUG_TAG, "Empty service id from " + deviceId + " is not supported");
       } else if (storesByDevice.containsKey(deviceId)) {
          DeviceServicesRecord store = storesByDevice.get(deviceId);
          changed |= store.addService(service);
@@ -262,7 +262,7 @@ public class DiscoveryStore {
    
    public synchronized Device getDevice(String deviceId, boolean isOnline) {
       Device device = null;
-      if (k_2.a(deviceId)) {
+      if (StringUtil.isEmpty(deviceId)) {
          return null;
       } else if (deviceId.equals(q.t())) {
          device = q.s(true);
@@ -289,7 +289,7 @@ public class DiscoveryStore {
       String deviceId = entry.getKey();
       DeviceServicesRecord store = entry.getValue();
       
-      if (k_2.a(deviceId) || store == null) {
+      if (StringUtil.isEmpty(deviceId) || store == null) {
          return null;
       } else if (q.t().equals(deviceId)) {
          device = q.s(true);
@@ -335,7 +335,7 @@ public class DiscoveryStore {
             continue;
          }
          // With an empty serviceId every device whose record yields a device is returned.
-         if (!k_2.a(serviceId)) {
+         if (!StringUtil.isEmpty(serviceId)) {
             Service t = store.getService(onlineDevices, serviceId);
             // A service is counted only if it also passes the same priority filter used by
             // filterServices.
@@ -350,7 +350,7 @@ public class DiscoveryStore {
    
    public synchronized Device getDeviceInfo(String udn) {
       Device device = null;
-      if (k_2.a(udn)) {
+      if (StringUtil.isEmpty(udn)) {
          return null;
       }
       DeviceServicesRecord store = getStore(udn);
@@ -391,7 +391,7 @@ public class DiscoveryStore {
     * An empty hash, no platform or no provider all give an empty list, never null.
     */
    public List<Service> getServicesByHash(String hash) {
-      if (k_2.a(hash)) {
+      if (StringUtil.isEmpty(hash)) {
          return Collections.<Service> emptyList();
       }
       p pcm = PlatformCoreManager.getCurrentInstance();
@@ -416,7 +416,7 @@ public class DiscoveryStore {
          if (p != null) {
             return p.c(hash);
          } else {
-            e_2.b(DEBUG_TAG, HASH_SERVICE_PROVIDER_UNEXISTING_MSG);
+            DeviceLog.debug(DEBUG_TAG, HASH_SERVICE_PROVIDER_UNEXISTING_MSG);
          }
       }
       return false;

@@ -89,7 +89,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                     final com.amazon.whisperlink.util.a.a_2<N> operation, final String deviceUuid, final String sid) {
         for (RegistrarListener listener : callbacks.getListeners(iface)) {
             if (!shouldNotifyListener(listener, deviceUuid, sid)) {
-                com.amazon.whisperlink.util.e_2.b(TAG, "Registrar callback skipped, callback="
+                com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Registrar callback skipped, callback="
                         + com.amazon.whisperlink.util.q.n(listener)
                         + " for device :" + deviceUuid);
                 continue;
@@ -100,14 +100,14 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     private void invokeServiceAddedCallback(final Device localDevice, final Service description, final String callbackId) {
         if (localDevice != null && description != null) {
-            com.amazon.whisperlink.util.e_2.i(TAG, "RegistrarCallBack_" + "ServiceAdded",
-                    "Perf Logging", com.amazon.whisperlink.util.e_2.b.c_2.START);
+            com.amazon.whisperlink.util.DeviceLog.perf(TAG, "RegistrarCallBack_" + "ServiceAdded",
+                    "Perf Logging", com.amazon.whisperlink.util.DeviceLog.PerfEvent.START);
             invokeCallbacks(DiscoveryService.class, callbackFactory,
                 new com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface>() {
 
                     @Override
                     public void b(int retriesLeft) throws TException {
-                        com.amazon.whisperlink.util.e_2.d(TAG, "Failed to connect to service added callback: " + retriesLeft);
+                        com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to service added callback: " + retriesLeft);
                     }
 
                     @Override
@@ -117,7 +117,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                 }
             );
         } else {
-            com.amazon.whisperlink.util.e_2.d(TAG, "Invalid service input for invokeServiceAddedCallback. " +
+            com.amazon.whisperlink.util.DeviceLog.error(TAG, "Invalid service input for invokeServiceAddedCallback. " +
                         "localDevice: " + (localDevice == null ? "nullDevice" : localDevice.friendlyName) +
                         ", description : " + (description == null ? "nullDescription" : description.sid));
         }
@@ -126,14 +126,14 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     private void invokeServiceRemovedCallback(final Device localDevice, final Service description, final String callbackId)
     {
         if (localDevice != null && callbackId != null) {
-            com.amazon.whisperlink.util.e_2.i(TAG, "RegistrarCallBack_" + "ServiceRemoved",
-                    "Perf Logging", com.amazon.whisperlink.util.e_2.b.c_2.START);
+            com.amazon.whisperlink.util.DeviceLog.perf(TAG, "RegistrarCallBack_" + "ServiceRemoved",
+                    "Perf Logging", com.amazon.whisperlink.util.DeviceLog.PerfEvent.START);
             com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface> operation =
                     new com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface>() {
 
                 @Override
                 public void b(int retriesLeft) throws TException {
-                    com.amazon.whisperlink.util.e_2.d(TAG, "Failed to connect to service removed callback: " + retriesLeft);
+                    com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to service removed callback: " + retriesLeft);
                 }
 
                 @Override
@@ -143,7 +143,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             };
             notifyCallbacksForDevice(DiscoveryService.class, callbackFactory, operation, localDevice.getUuid(), description.getSid());
         } else {
-            com.amazon.whisperlink.util.e_2.d(TAG, "Invalid service input for invokeServiceRemovedCallback. " +
+            com.amazon.whisperlink.util.DeviceLog.error(TAG, "Invalid service input for invokeServiceRemovedCallback. " +
                     "device: " + (localDevice == null ? "nullDevice" : localDevice.friendlyName) +
                     ", description : " + (description == null ? "nullDescription" : description.sid));
         }
@@ -174,7 +174,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     private void addRegistration(final List<String> packages, final Service description, final String appId) {
-        com.amazon.whisperlink.util.e_2.f(TAG, String.format("Registering service %s from " +
+        com.amazon.whisperlink.util.DeviceLog.info(TAG, String.format("Registering service %s from " +
                 "package %s", description.getSid(), appId));
         this.registrations.put(description.getSid(),
                 new ServiceRegistration(description, packages,
@@ -258,17 +258,17 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             Service description = startable.getDescription();
             String sid = description.getSid();
             if (!isAllowedToStart(startable)) {
-                com.amazon.whisperlink.util.e_2.k(TAG, String.format("Ignoring invalid service %s from " +
+                com.amazon.whisperlink.util.DeviceLog.warning(TAG, String.format("Ignoring invalid service %s from " +
                         "package %s", sid, startable.getAppId()));
                 continue;
             }
             ServiceRegistration existingReg = this.registrations.get(sid);
             if (existingReg != null && existingReg.description.equals(description)) {
-                com.amazon.whisperlink.util.e_2.b(TAG,
+                com.amazon.whisperlink.util.DeviceLog.debug(TAG,
                         "Re-installing with no change, ignore, sid=" + sid);
                 continue;
             }
-            com.amazon.whisperlink.util.e_2.f(TAG, String.format("Adding startable service %s from " +
+            com.amazon.whisperlink.util.DeviceLog.info(TAG, String.format("Adding startable service %s from " +
                     "package %s", sid, startable.getAppId()));
             this.startableServices.put(sid, startable);
             addToDirectory(description);
@@ -283,7 +283,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     private void cleanupCallbacksFor(final String appId) {
         for (String sid : this.registrations.keySet()) {
             if (sid.contains(appId)) {
-                com.amazon.whisperlink.util.e_2.b(TAG, "Cleaning up callback with id :" + sid);
+                com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Cleaning up callback with id :" + sid);
                 removeRegistration(sid);
             }
         }
@@ -305,7 +305,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     private Service newCallbackDescription(String name, int accessLevel, short version, int security) {
         Service service = templateDescription.deepCopy();
         service.setSid(
-            "wlink_cb_" + nextCallbackId() + (com.amazon.whisperlink.util.k_2.a(name) ? "" : "_" + name));
+            "wlink_cb_" + nextCallbackId() + (com.amazon.whisperlink.util.StringUtil.isEmpty(name) ? "" : "_" + name));
         service.setAccessLevel(accessLevel);
         service.setVersion(version);
         service.setSecurity(security);
@@ -371,7 +371,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     public TTransport getInternalTransport(String sid, int protocolFactoryId) throws TTransportException {
         ServiceRegistration reg = this.registrations.get(sid);
         if (reg == null) {
-            com.amazon.whisperlink.util.e_2.d(TAG, "Service Id is not registered :" + sid);
+            com.amazon.whisperlink.util.DeviceLog.error(TAG, "Service Id is not registered :" + sid);
             return null;
         }
         // Prefer the channel of the local package, otherwise use the registered packages.
@@ -392,7 +392,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             }
         }
 
-        com.amazon.whisperlink.util.e_2.b(TAG, "Obtained internal channel :" + (transport != null ? transport.t() : null));
+        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Obtained internal channel :" + (transport != null ? transport.t() : null));
 
         boolean useSecureTransport = com.amazon.whisperlink.util.q.R(reg.description.getSecurity());
 
@@ -410,7 +410,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             if (serviceTransport instanceof com.amazon.whisperlink.transport.t) {
                 // Do nothing.
             } else {
-                com.amazon.whisperlink.util.e_2.b(TAG, "Wrapping internal transport for: " + reg.description);
+                com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Wrapping internal transport for: " + reg.description);
                 boolean wrapSecureTransport = com.amazon.whisperlink.util.q.c(reg.description.getSecurity());
                 boolean isSecurityAvailable = com.amazon.whisperlink.platform.p.l().q(com.amazon.whisperlink.transport.d_2.class);
                 if (wrapSecureTransport && isSecurityAvailable) {
@@ -446,7 +446,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                                                                   final TServiceClientFactory<T> tf,
                                                                   com.amazon.whisperlink.util.a.a_2<N> operation) {
         Set<RegistrarListener> listeners = callbacks.getListeners(iface);
-        com.amazon.whisperlink.util.e_2.b(TAG, "Invoke callback, number of callbacks=" + listeners.size());
+        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Invoke callback, number of callbacks=" + listeners.size());
         for (RegistrarListener listener : listeners) {
             callbacks.invoke(listener, operation);
         }
@@ -473,7 +473,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         try {
             latestDevice = this.discoveryManager.getLatestDevice(uuid);
         } catch (TException e) {
-            com.amazon.whisperlink.util.e_2.k(TAG, "Exception when attempting to get the latest device and invoke hacked callback :" + e.getMessage());
+            com.amazon.whisperlink.util.DeviceLog.warning(TAG, "Exception when attempting to get the latest device and invoke hacked callback :" + e.getMessage());
         }
 
         if (latestDevice != null && latestDevice.getRoutesSize() != 0) {
@@ -505,7 +505,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     public synchronized void announceDiscoveryRecords(final boolean fullAnnounce) {
-        com.amazon.whisperlink.util.e_2.b(TAG, "announce discovery records: started=" + started +
+        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "announce discovery records: started=" + started +
                             ",force=" + fullAnnounce);
         if (started) {
             discoveryManager.announce(fullAnnounce);
@@ -520,7 +520,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     public void registerLocalService(final Service description,
             final List<String> packages) {
         if (this.announcer.addService(description)) {
-            com.amazon.whisperlink.util.e_2.d(TAG, "The code should never reach here, please file a bug");
+            com.amazon.whisperlink.util.DeviceLog.error(TAG, "The code should never reach here, please file a bug");
             scheduleReannounce(false);
         }
         addToDirectory(description);
@@ -538,7 +538,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         try {
             this.callbacks.removeListener(listener);
         } catch (IllegalArgumentException e) {
-            com.amazon.whisperlink.util.e_2.k(TAG, "Illegal remove listener argument: " +
+            com.amazon.whisperlink.util.DeviceLog.warning(TAG, "Illegal remove listener argument: " +
                     com.amazon.whisperlink.util.q.n(listener) + " Reason:" + e.getMessage());
         }
     }
@@ -570,7 +570,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     protected void removeCallbacksForApp(final String appId) {
-        com.amazon.whisperlink.util.e_2.f(TAG, "Removing all callbacks for app=" + appId);
+        com.amazon.whisperlink.util.DeviceLog.info(TAG, "Removing all callbacks for app=" + appId);
         callbacks.removeListenersForApp(appId);
     }
 
@@ -578,8 +578,8 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     public void searchAll(final Service description,
                    final List<String> localPackages) throws TException {
         for (String packageName : localPackages) {
-            com.amazon.whisperlink.util.e_2.i(TAG, "End2EndDiscovery_" + packageName, "Perf Logging",
-                    com.amazon.whisperlink.util.e_2.b.c_2.START);
+            com.amazon.whisperlink.util.DeviceLog.perf(TAG, "End2EndDiscovery_" + packageName, "Perf Logging",
+                    com.amazon.whisperlink.util.DeviceLog.PerfEvent.START);
         }
         search(description, localPackages, true);
     }
@@ -596,7 +596,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
                     @Override
                     public void b(int retriesLeft) throws TException {
-                        com.amazon.whisperlink.util.e_2.d(TAG, "Failed to connect to discoverable complete callback: " + retriesLeft);
+                        com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to discoverable complete callback: " + retriesLeft);
                     }
 
                     @Override
@@ -612,7 +612,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                         com.amazon.whisperlink.util.q.q(localDevice))) {
             invokeServiceAddedCallback(localDevice, description, explorer.getId());
         } else {
-            com.amazon.whisperlink.util.e_2.b(TAG, "Service :" + description + ": from device :" + com.amazon.whisperlink.util.q.o(localDevice)
+            com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Service :" + description + ": from device :" + com.amazon.whisperlink.util.q.o(localDevice)
                      + " to be accessed from this device. Skipping serviceAdded callback");
         }
     }
@@ -622,10 +622,10 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         final Device localDevice = com.amazon.whisperlink.util.q.s(true);
         if (localDevice != null && inputDescription != null) {
             final String sid = inputDescription.sid;
-            com.amazon.whisperlink.util.e_2.f(TAG, "Trying to deRegister " + sid);
+            com.amazon.whisperlink.util.DeviceLog.info(TAG, "Trying to deRegister " + sid);
             if (systemServices.containsKey(sid)) {
                 // never deregister system service
-                com.amazon.whisperlink.util.e_2.b(TAG, "Don't deregister system service=" + sid);
+                com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Don't deregister system service=" + sid);
                 return;
             }
             synchronized (launchingServices) {
@@ -633,14 +633,14 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             }
             registeredServices.remove(sid);
             final ServiceRegistration reg = registrations.remove(sid);
-            com.amazon.whisperlink.util.e_2.b(TAG, "remove service from discovery manager, sid=" + sid);
+            com.amazon.whisperlink.util.DeviceLog.debug(TAG, "remove service from discovery manager, sid=" + sid);
             if (reg != null) {
                 com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface> callbackInvocation =
                         new com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface>() {
 
                             @Override
                             public void b(int retriesLeft) throws TException {
-                                com.amazon.whisperlink.util.e_2.d(TAG, "Failed to connect to callback: " + retriesLeft);
+                                com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to callback: " + retriesLeft);
                             }
 
                             @Override
@@ -651,7 +651,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                 invokeCallbacks(DiscoveryService.class, callbackFactory, callbackInvocation);
             }
         } else {
-            com.amazon.whisperlink.util.e_2.d(TAG, "Invalid service input for registerServiceInternal. " +
+            com.amazon.whisperlink.util.DeviceLog.error(TAG, "Invalid service input for registerServiceInternal. " +
                     "localDevice: " + (localDevice == null ? "nullDevice" : localDevice.friendlyName) +
                     ", description : " + (inputDescription == null ? "nullDescription" : inputDescription.sid));
         }
@@ -674,7 +674,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                 sb.append(" Device");
             }
 
-            com.amazon.whisperlink.util.e_2.d(TAG, "Illegal arguments to serviceLost:" + sb.toString());
+            com.amazon.whisperlink.util.DeviceLog.error(TAG, "Illegal arguments to serviceLost:" + sb.toString());
         }
     }
 
@@ -722,7 +722,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         try {
             discoveryManager.verifyConnectivity(devices);
         } catch (Exception e) {
-            com.amazon.whisperlink.util.e_2.e(TAG, "Exception in Connectivity Verifier", e);
+            com.amazon.whisperlink.util.DeviceLog.error(TAG, "Exception in Connectivity Verifier", e);
         }
     }
 
@@ -739,7 +739,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             if (isSystemService || com.amazon.whisperlink.util.q.C(sid)) {
                 // Ignore system and callback services.
             } else {
-                com.amazon.whisperlink.util.e_2.d(TAG, "Expected startAndWait to launch a service, " +
+                com.amazon.whisperlink.util.DeviceLog.error(TAG, "Expected startAndWait to launch a service, " +
                       "service not found for: " + sid);
             }
             return;
@@ -749,7 +749,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             synchronized (startable) {
                 if (registrations.containsKey(sid)) {
                     // service is already running, don't start it twice, just return.
-                    com.amazon.whisperlink.util.e_2.b(TAG, sid + " is already running. Not starting it again.");
+                    com.amazon.whisperlink.util.DeviceLog.debug(TAG, sid + " is already running. Not starting it again.");
                     return;
                 }
                 synchronized (launchingServices) {
@@ -758,44 +758,44 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                     if (launchingServices.add(sid)) {
                         startable.start();
                     } else {
-                        com.amazon.whisperlink.util.e_2.b(TAG, sid + " is already being started. Waiting for it to start.");
+                        com.amazon.whisperlink.util.DeviceLog.debug(TAG, sid + " is already being started. Waiting for it to start.");
                     }
                 }
-                com.amazon.whisperlink.util.e_2.b.a counterName = com.amazon.whisperlink.util.e_2.a();
+                com.amazon.whisperlink.util.DeviceLog.Metrics.Handle counterName = com.amazon.whisperlink.util.DeviceLog.getMetrics();
                 try {
                     long millisLeft = timeout;
                     long start = System.currentTimeMillis();
-                    com.amazon.whisperlink.util.e_2.h(counterName, "SERVICE_LAUNCH_TIME_" + sid, com.amazon.whisperlink.util.e_2.b.b_2.START_TIMER, 0);
+                    com.amazon.whisperlink.util.DeviceLog.recordMetric(counterName, "SERVICE_LAUNCH_TIME_" + sid, com.amazon.whisperlink.util.DeviceLog.Metrics.Type.START_TIMER, 0);
                     while (millisLeft > 0 && millisLeft <= timeout && !registrations.containsKey(sid)) {
-                        com.amazon.whisperlink.util.e_2.b(TAG, "Waiting on service " + sid + " to launch");
+                        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Waiting on service " + sid + " to launch");
                         startable.wait(millisLeft);
                         long cur = System.currentTimeMillis();
                         long diff = cur - start;
                         millisLeft -= diff;
-                        com.amazon.whisperlink.util.e_2.b(TAG, "diff=" + diff + ", remaining timeout=" + millisLeft);
+                        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "diff=" + diff + ", remaining timeout=" + millisLeft);
                         start = cur;
                     }
                     if (!registrations.containsKey(sid)) {
-                        com.amazon.whisperlink.util.e_2.h(counterName, "SERVICE_LAUNCH_TIME_" + sid, com.amazon.whisperlink.util.e_2.b.b_2.REMOVE_TIMER, 0);
-                        com.amazon.whisperlink.util.e_2.h(counterName, "SERVICE_LAUNCH_TIMED_OUT_" + sid, com.amazon.whisperlink.util.e_2.b.b_2.COUNTER, 1);
-                        com.amazon.whisperlink.util.e_2.d(TAG, sid + " timed out trying to launch.");
+                        com.amazon.whisperlink.util.DeviceLog.recordMetric(counterName, "SERVICE_LAUNCH_TIME_" + sid, com.amazon.whisperlink.util.DeviceLog.Metrics.Type.REMOVE_TIMER, 0);
+                        com.amazon.whisperlink.util.DeviceLog.recordMetric(counterName, "SERVICE_LAUNCH_TIMED_OUT_" + sid, com.amazon.whisperlink.util.DeviceLog.Metrics.Type.COUNTER, 1);
+                        com.amazon.whisperlink.util.DeviceLog.error(TAG, sid + " timed out trying to launch.");
                         throw new TTransportException(sid + " timed out trying to launch.");
                     } else {
-                        com.amazon.whisperlink.util.e_2.h(counterName, "SERVICE_LAUNCH_TIME_" + sid, com.amazon.whisperlink.util.e_2.b.b_2.STOP_TIMER, 0);
-                        com.amazon.whisperlink.util.e_2.b(TAG, sid + " successfully launched, continuing");
+                        com.amazon.whisperlink.util.DeviceLog.recordMetric(counterName, "SERVICE_LAUNCH_TIME_" + sid, com.amazon.whisperlink.util.DeviceLog.Metrics.Type.STOP_TIMER, 0);
+                        com.amazon.whisperlink.util.DeviceLog.debug(TAG, sid + " successfully launched, continuing");
                     }
                 } finally {
-                    com.amazon.whisperlink.util.e_2.h(counterName, null, com.amazon.whisperlink.util.e_2.b.b_2.RECORD, 0);
+                    com.amazon.whisperlink.util.DeviceLog.recordMetric(counterName, null, com.amazon.whisperlink.util.DeviceLog.Metrics.Type.RECORD, 0);
                     synchronized (launchingServices) {
                         launchingServices.remove(sid);
                     }
                 }
             }
-            com.amazon.whisperlink.util.e_2.b(TAG, "Service " + sid + " has launched, continuing to process connection");
+            com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Service " + sid + " has launched, continuing to process connection");
             return;
         }
 
-        com.amazon.whisperlink.util.e_2.d(TAG, "Bad SID found attempting to start system service: " +
+        com.amazon.whisperlink.util.DeviceLog.error(TAG, "Bad SID found attempting to start system service: " +
                 sid);
     }
 
@@ -813,7 +813,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     public void stopDiscovery() {
-        com.amazon.whisperlink.util.e_2.b(TAG, "stop discovery");
+        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "stop discovery");
         discoveryManager.stop(false);
     }
 
@@ -826,7 +826,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         try {
             this.callbacks.addListener(listener, callbackFactory, iface);
         } catch (IllegalArgumentException e) {
-            com.amazon.whisperlink.util.e_2.k(TAG, "Illegal add listener argument: " +
+            com.amazon.whisperlink.util.DeviceLog.warning(TAG, "Illegal add listener argument: " +
                     com.amazon.whisperlink.util.q.n(listener) + " Reason:" + e.getMessage());
         }
     }
@@ -853,7 +853,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             if (explorerIds != null) {
                 throw new TException("Search for all devices on explorers failed", e);
             }
-            com.amazon.whisperlink.util.e_2.f(TAG,
+            com.amazon.whisperlink.util.DeviceLog.info(TAG,
                     "Full search on SearchAll that ran into a problem on an individual explorer: " + e.getMessage());
         }
     }
@@ -861,7 +861,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     public void addServicesAndAnnounce(final List<? extends StartableService> startableServices, final List<? extends ManagedService> startedServices) {
         putAnnouncements(startedServices);
         List<Service> services = collectNewServices(startableServices);
-        com.amazon.whisperlink.util.e_2.b(TAG, "services added for announcement=" + services.size());
+        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "services added for announcement=" + services.size());
         if (!services.isEmpty()) {
             if (this.announcer.addServices(services)) {
                 scheduleReannounce(false);
@@ -916,7 +916,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     @Override
     public void whisperlinkConsumerInit(final String appId) {
-        com.amazon.whisperlink.util.e_2.b(TAG, "whisperlinkConsumerInit: " + appId);
+        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "whisperlinkConsumerInit: " + appId);
 
         cleanupCallbacksFor(appId);
         removeCallbacksForApp(appId);
@@ -928,7 +928,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
                     @Override
                     public void b(int retriesLeft) throws TException {
-                        com.amazon.whisperlink.util.e_2.d(TAG, "Failed to connect to discoverable complete callback: " + retriesLeft);
+                        com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to discoverable complete callback: " + retriesLeft);
                     }
 
                     @Override
@@ -941,7 +941,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     @Override
     public synchronized void stop() {
-        com.amazon.whisperlink.util.e_2.f(TAG, "Stopping Register Service");
+        com.amazon.whisperlink.util.DeviceLog.info(TAG, "Stopping Register Service");
         started = false;
         registrations.clear();
         this.announcer.clear();
@@ -960,7 +960,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     @Override
     public void setDiscoverable(final boolean enable, final int interval,
             final List<String> explorerIds) throws TException {
-        com.amazon.whisperlink.util.e_2.b(TAG,
+        com.amazon.whisperlink.util.DeviceLog.debug(TAG,
                 "set discoverable=" + enable + ", explorers="
                         + String.valueOf(new HashSet<String>(explorerIds)));
         try {
@@ -1000,7 +1000,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         if (response != null) {
             list.add(response);
         } else {
-            com.amazon.whisperlink.util.e_2.b(TAG, "service can't be found on device=" + deviceUuid + ", sid=" + serviceQuery.getSid());
+            com.amazon.whisperlink.util.DeviceLog.debug(TAG, "service can't be found on device=" + deviceUuid + ", sid=" + serviceQuery.getSid());
         }
         return list;
     }

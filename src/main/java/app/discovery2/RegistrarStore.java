@@ -2,7 +2,7 @@ package app.discovery2;
 
 import app.discovery.rpc.Service;
 
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,14 +25,14 @@ public class RegistrarStore {
     }
 
     public void associate(Service dataExporter, List<String> dataProviders) {
-        e_2.f("RegistrarStore", "Associate data exporter :" + dataExporter);
+        DeviceLog.info("RegistrarStore", "Associate data exporter :" + dataExporter);
 
         // Both arguments must be non-null. The provider list is kept as given, and each provider
         // is pointed at this exporter.
         if ((dataProviders != null) && (dataExporter != null)) {
             providersByExporter.put(dataExporter, dataProviders);
             for (String provider : dataProviders) {
-                e_2.f("RegistrarStore", "Adding data provider :" + provider);
+                DeviceLog.info("RegistrarStore", "Adding data provider :" + provider);
                 exportersByProvider.put(provider, dataExporter);
             }
         } else {
@@ -42,7 +42,7 @@ public class RegistrarStore {
     }
 
     public Service getExporterFor(String dataProvider) {
-        e_2.f("RegistrarStore", "getDataExporterFor :" + dataProvider + ": exporter :" + exportersByProvider.get(dataProvider));
+        DeviceLog.info("RegistrarStore", "getDataExporterFor :" + dataProvider + ": exporter :" + exportersByProvider.get(dataProvider));
         // Returns null for a provider that has no exporter.
         return exportersByProvider.get(dataProvider);
     }
@@ -51,7 +51,7 @@ public class RegistrarStore {
      * Removes each provider mapped to the exporter, then the exporter itself.
      */
     public void removeExporter(Service dataExporter) {
-        e_2.f("RegistrarStore", "removeDataExporter :" + dataExporter);
+        DeviceLog.info("RegistrarStore", "removeDataExporter :" + dataExporter);
         List<String> providers = providersByExporter.get(dataExporter);
         for (String provider : providers) {
             exportersByProvider.remove(provider);

@@ -1,7 +1,7 @@
 package app.discovery2;
 
 import com.amazon.whisperlink.exception.WPTException;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.l_2;
 
 import app.discovery.rpc.Service;
@@ -94,12 +94,12 @@ public class ThreadPoolServiceRouter
     {
         if (this.serverTransport != null)
         {
-            e_2.b(this.logTag, "Server socket stopping :" + this.channelName + ": is secure? :" + this.secure);
+            DeviceLog.debug(this.logTag, "Server socket stopping :" + this.channelName + ": is secure? :" + this.secure);
             this.serverTransport.interrupt();
         }
         else
         {
-            e_2.b(this.logTag, "Server socket null when stopping :" + this.channelName + ": is secure? :" + this.secure);
+            DeviceLog.debug(this.logTag, "Server socket null when stopping :" + this.channelName + ": is secure? :" + this.secure);
         }
     }
 
@@ -135,7 +135,7 @@ public class ThreadPoolServiceRouter
         }
         try
         {
-            e_2.f(this.logTag, "Starting to listen on :" + this.channelName + ": isSecure :" + this.secure);
+            DeviceLog.info(this.logTag, "Starting to listen on :" + this.channelName + ": isSecure :" + this.secure);
 
             this.serverTransport.listen();
         }
@@ -145,7 +145,7 @@ public class ThreadPoolServiceRouter
             throw new TTransportException("Error occurred during listening", ttx);
         }
 
-        e_2.b.a m = e_2.a();
+        DeviceLog.Metrics.Handle m = DeviceLog.getMetrics();
         try
         {
             while (!this.stopped.get()) {
@@ -157,34 +157,34 @@ public class ThreadPoolServiceRouter
                 {
                     client = this.serverTransport.accept();
 
-                    e_2.f(this.logTag, "Accepted connection on :" + this.channelName + ": isSecure :" + this.secure + ": client :" + client);
+                    DeviceLog.info(this.logTag, "Accepted connection on :" + this.channelName + ": isSecure :" + this.secure + ": client :" + client);
                 }
                 catch (WPTException wpte)
                 {
-                    e_2.h(m, String.format("%s%s_%s", "ROUTER_WPTE_ERROR_CODE_", Integer.valueOf(wpte.getType()), this.channelName), e_2.b.b_2.COUNTER, 1.0D);
+                    DeviceLog.recordMetric(m, String.format("%s%s_%s", "ROUTER_WPTE_ERROR_CODE_", Integer.valueOf(wpte.getType()), this.channelName), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 
-                    e_2.f(this.logTag, "Incoming connection exception. Code: " + wpte.getType() + " in " + this.channelName + ": is secure? " + this.secure);
+                    DeviceLog.info(this.logTag, "Incoming connection exception. Code: " + wpte.getType() + " in " + this.channelName + ": is secure? " + this.secure);
                     // WPTException type 699 is logged at a lower level and skipped; all other WPT
                     // codes are logged as failures, but the loop continues either way.
                     if (wpte.getType() == 699)
                     {
-                        e_2.b(this.logTag, "Remote side closed prematurely. Ignoring exception.");
+                        DeviceLog.debug(this.logTag, "Remote side closed prematurely. Ignoring exception.");
                         continue;
                     }
 
-                    e_2.l(this.logTag, "Incoming connection failed: ", wpte);
+                    DeviceLog.warning(this.logTag, "Incoming connection failed: ", wpte);
                     continue;
                 }
                 catch (TTransportException tte)
                 {
-                    e_2.h(m, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", Integer.valueOf(tte.getType()), this.channelName), e_2.b.b_2.COUNTER, 1.0D);
+                    DeviceLog.recordMetric(m, String.format("%s%s_%s", "ROUTER_TTE_ERROR_CODE_", Integer.valueOf(tte.getType()), this.channelName), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 
-                    e_2.g(this.logTag, "Incoming connection failed during accept :" + tte.getType(), tte);
+                    DeviceLog.info(this.logTag, "Incoming connection failed during accept :" + tte.getType(), tte);
                     // Type 6 ends the accept loop by propagating; every other accept failure is
                     // counted and the loop keeps accepting.
                     if (tte.getType() == 6)
                     {
-                        e_2.f(this.logTag, "Server Socket exception. Exiting accept()");
+                        DeviceLog.info(this.logTag, "Server Socket exception. Exiting accept()");
                         throw tte;
                     }
                     continue;
@@ -205,9 +205,9 @@ public class ThreadPoolServiceRouter
                 {
                     connectionSetupTimer = describeTransport(client, "SERVER_CONNECTION_SETUP_TIME_");
 
-                    e_2.h(m, connectionSetupTimer, e_2.b.b_2.START_TIMER, 0.0D);
+                    DeviceLog.recordMetric(m, connectionSetupTimer, DeviceLog.Metrics.Type.START_TIMER, 0.0D);
 
-                    e_2.h(m, describeTransport(client, "ROUTER_ACCEPT_"), e_2.b.b_2.COUNTER, 1.0D);
+                    DeviceLog.recordMetric(m, describeTransport(client, "ROUTER_ACCEPT_"), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 
                     ConnectionHandler connectionHandler = new ConnectionHandler(client);
                     connectionHandler.setMetrics(m);
@@ -219,11 +219,11 @@ public class ThreadPoolServiceRouter
                 {
                     // On rejection the setup timer is removed and the metrics recorded here, since
                     // no handler will run to do it.
-                    e_2.h(m, connectionSetupTimer, e_2.b.b_2.REMOVE_TIMER, 0.0D);
+                    DeviceLog.recordMetric(m, connectionSetupTimer, DeviceLog.Metrics.Type.REMOVE_TIMER, 0.0D);
 
-                    e_2.h(m, null, e_2.b.b_2.RECORD, 0.0D);
+                    DeviceLog.recordMetric(m, null, DeviceLog.Metrics.Type.RECORD, 0.0D);
 
-                    e_2.e(this.logTag, "Execution Rejected, this should not be possible if shutdowns are called correctly", ree);
+                    DeviceLog.error(this.logTag, "Execution Rejected, this should not be possible if shutdowns are called correctly", ree);
                     if ((client instanceof com.amazon.whisperlink.transport.q)) {
                         ((com.amazon.whisperlink.transport.q)client).J(504);
                     }
@@ -235,18 +235,18 @@ public class ThreadPoolServiceRouter
         }
         catch (Exception e)
         {
-            e_2.l(this.logTag, "Exception while Serving...", e);
+            DeviceLog.warning(this.logTag, "Exception while Serving...", e);
             throw e;
         }
         finally
         {
             try
             {
-                e_2.h(m, null, e_2.b.b_2.RECORD, 0.0D);
+                DeviceLog.recordMetric(m, null, DeviceLog.Metrics.Type.RECORD, 0.0D);
             }
             catch (Exception e)
             {
-                e_2.e(this.logTag, "Metrics bug", e);
+                DeviceLog.error(this.logTag, "Metrics bug", e);
             }
         }
 
@@ -284,12 +284,12 @@ public class ThreadPoolServiceRouter
         // compareAndSet makes stop idempotent: only the first caller interrupts the server socket.
         if (this.stopped.compareAndSet(false, true))
         {
-            e_2.b(this.logTag, "stop(), secure=" + this.secure);
+            DeviceLog.debug(this.logTag, "stop(), secure=" + this.secure);
             interruptServerSocket();
         }
         else
         {
-            e_2.b(this.logTag, "stop(), server socket already closed, secure=" + this.secure);
+            DeviceLog.debug(this.logTag, "stop(), server socket already closed, secure=" + this.secure);
         }
     }
 
@@ -304,7 +304,7 @@ public class ThreadPoolServiceRouter
         private final TTransport outTransport;
         private final String description;
         private final String timerName;
-        private final e_2.b.a metrics;
+        private final DeviceLog.Metrics.Handle metrics;
 
         public TransportBridge(TTransport inTransport, TTransport out_, String description)
         {
@@ -314,11 +314,11 @@ public class ThreadPoolServiceRouter
 
             this.timerName = ThreadPoolServiceRouter.describeTransport(inTransport, "SERVER_METHOD_CALL_PROCESSING_TIME_");
 
-            this.metrics = e_2.a();
+            this.metrics = DeviceLog.getMetrics();
         }
 
         public void run() {
-            e_2.b("TThreadPoolServiceRouter.TransportBridge", "Starting bridge " + this.description + ", in=" + this.inTransport + ", out_=" + this.outTransport);
+            DeviceLog.debug("TThreadPoolServiceRouter.TransportBridge", "Starting bridge " + this.description + ", in=" + this.inTransport + ", out_=" + this.outTransport);
 
             if ((this.inTransport == null) || (this.outTransport == null)) {
                 return;
@@ -332,43 +332,43 @@ public class ThreadPoolServiceRouter
                 while ((len = this.inTransport.read(buf, 0, buf.length)) > 0)
                 {
 
-                    e_2.h(this.metrics, this.timerName, e_2.b.b_2.START_TIMER, 0.0D);
+                    DeviceLog.recordMetric(this.metrics, this.timerName, DeviceLog.Metrics.Type.START_TIMER, 0.0D);
 
                     this.outTransport.write(buf, 0, len);
                     this.outTransport.flush();
 
-                    e_2.h(this.metrics, this.timerName, e_2.b.b_2.STOP_TIMER, 0.0D);
+                    DeviceLog.recordMetric(this.metrics, this.timerName, DeviceLog.Metrics.Type.STOP_TIMER, 0.0D);
                 }
             }
             catch (TTransportException e)
             {
-                e_2.h(this.metrics, this.timerName, e_2.b.b_2.REMOVE_TIMER, 0.0D);
+                DeviceLog.recordMetric(this.metrics, this.timerName, DeviceLog.Metrics.Type.REMOVE_TIMER, 0.0D);
                 // Types 4 (EOF) and 1 (not open) are normal peer closes and are logged at a lower
                 // level, not as errors.
                 if (e.getType() == 4) {
                     String inMessage = this.description + " closed connection. EOF Reached. Message : " + e.getMessage();
-                    e_2.b("TThreadPoolServiceRouter.TransportBridge", inMessage);
+                    DeviceLog.debug("TThreadPoolServiceRouter.TransportBridge", inMessage);
                 }
                 else if (e.getType() == 1)
                 {
                     String inMessage = this.description + " closed connection. Socket Not Open. Message : " + e.getMessage();
-                    e_2.b("TThreadPoolServiceRouter.TransportBridge", inMessage);
+                    DeviceLog.debug("TThreadPoolServiceRouter.TransportBridge", inMessage);
                 }
                 else
                 {
-                    e_2.e("TThreadPoolServiceRouter.TransportBridge", "Transport error on " + this.description, e);
+                    DeviceLog.error("TThreadPoolServiceRouter.TransportBridge", "Transport error on " + this.description, e);
                 }
             }
             catch (Exception e)
             {
-                e_2.h(this.metrics, this.timerName, e_2.b.b_2.REMOVE_TIMER, 0.0D);
-                e_2.e("TThreadPoolServiceRouter.TransportBridge", "Error occurred during processing of message in " + this.description + " message:" + e.getMessage(), e);
+                DeviceLog.recordMetric(this.metrics, this.timerName, DeviceLog.Metrics.Type.REMOVE_TIMER, 0.0D);
+                DeviceLog.error("TThreadPoolServiceRouter.TransportBridge", "Error occurred during processing of message in " + this.description + " message:" + e.getMessage(), e);
             }
             finally
             {
                 this.outTransport.close();
                 this.inTransport.close();
-                e_2.h(this.metrics, null, e_2.b.b_2.RECORD, 0.0D);
+                DeviceLog.recordMetric(this.metrics, null, DeviceLog.Metrics.Type.RECORD, 0.0D);
             }
         }
     }
@@ -377,7 +377,7 @@ public class ThreadPoolServiceRouter
             implements Runnable
     {
         private final TTransport transport;
-        private e_2.b.a metrics = null;
+        private DeviceLog.Metrics.Handle metrics = null;
 
         public ConnectionHandler(TTransport transport)
         {
@@ -420,7 +420,7 @@ public class ThreadPoolServiceRouter
             }
             catch (RejectedExecutionException e)
             {
-                e_2.d(ThreadPoolServiceRouter.this.logTag, "Transport bridge thread pool full. Connection Id: " + client.o() + " Cannot execute connection :" + e.getMessage());
+                DeviceLog.error(ThreadPoolServiceRouter.this.logTag, "Transport bridge thread pool full. Connection Id: " + client.o() + " Cannot execute connection :" + e.getMessage());
 
                 throw new WPTException(1001);
             }
@@ -452,7 +452,7 @@ public class ThreadPoolServiceRouter
             TTransport internalTransport = ThreadPoolServiceRouter.this.serviceRegistry.getInternalTransport(sid, connectionCount);
             if (internalTransport == null)
             {
-                e_2.k(ThreadPoolServiceRouter.this.logTag, "Service is null: " + sid);
+                DeviceLog.warning(ThreadPoolServiceRouter.this.logTag, "Service is null: " + sid);
 
                 client.J(404);
                 throw new TTransportException("No running service found for connection, sid=" + sid);
@@ -477,7 +477,7 @@ public class ThreadPoolServiceRouter
             String ipAddress = client.w();
 
             boolean requiresSymmetric = wrapper.requiresSymmetricDiscovery();
-            e_2.b(ThreadPoolServiceRouter.this.logTag, "Service: " + wrapper.getServiceId() + " requires symmetric discovery=" + requiresSymmetric);
+            DeviceLog.debug(ThreadPoolServiceRouter.this.logTag, "Service: " + wrapper.getServiceId() + " requires symmetric discovery=" + requiresSymmetric);
 
             // For a service that requires symmetric discovery, a remote address that cannot be
             // resolved to a known device is refused with 505.
@@ -513,7 +513,7 @@ public class ThreadPoolServiceRouter
             return service;
         }
 
-        public void setMetrics(e_2.b.a metrics)
+        public void setMetrics(DeviceLog.Metrics.Handle metrics)
         {
             this.metrics = metrics;
         }
@@ -538,7 +538,7 @@ public class ThreadPoolServiceRouter
 
                 String sid = client.u();
 
-                e_2.f(ThreadPoolServiceRouter.this.logTag, String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s Threads: %d", new Object[] { sid, client.w(), client.o(), client.l(), Integer.valueOf(ThreadPoolServiceRouter.this.threadPool.h()) }));
+                DeviceLog.info(ThreadPoolServiceRouter.this.logTag, String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s Threads: %d", new Object[] { sid, client.w(), client.o(), client.l(), Integer.valueOf(ThreadPoolServiceRouter.this.threadPool.h()) }));
 
                 Service service = validateService(sid, client);
                 int retryCount = 2;
@@ -568,13 +568,13 @@ public class ThreadPoolServiceRouter
                         client.f();
                         handled = true;
 
-                        e_2.h(this.metrics, connectionSetupTimer, e_2.b.b_2.STOP_TIMER, 0.0D);
+                        DeviceLog.recordMetric(this.metrics, connectionSetupTimer, DeviceLog.Metrics.Type.STOP_TIMER, 0.0D);
                     }
                     catch (WPTException wpte)
                     {
-                        e_2.h(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_WPTE_ERROR_CODE_", Integer.valueOf(wpte.getType()), ThreadPoolServiceRouter.this.channelName }), e_2.b.b_2.COUNTER, 1.0D);
+                        DeviceLog.recordMetric(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_WPTE_ERROR_CODE_", Integer.valueOf(wpte.getType()), ThreadPoolServiceRouter.this.channelName }), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 
-                        e_2.h(this.metrics, connectionSetupTimer, e_2.b.b_2.REMOVE_TIMER, 0.0D);
+                        DeviceLog.recordMetric(this.metrics, connectionSetupTimer, DeviceLog.Metrics.Type.REMOVE_TIMER, 0.0D);
                         // Error 1002 from the bridge maps to reply 503, every other WPTException
                         // to 500; the exception is rethrown so the outer handler closes both
                         // transports.
@@ -590,31 +590,31 @@ public class ThreadPoolServiceRouter
                     }
                     catch (TTransportException tte)
                     {
-                        e_2.h(this.metrics, connectionSetupTimer, e_2.b.b_2.REMOVE_TIMER, 0.0D);
+                        DeviceLog.recordMetric(this.metrics, connectionSetupTimer, DeviceLog.Metrics.Type.REMOVE_TIMER, 0.0D);
                         // Only a TTransportException of type 1 is treated as "target not present"
                         // and leads to deregistration and a retry; any other type replies 500 and
                         // aborts the connection.
                         if (tte.getType() != 1)
                         {
-                            e_2.h(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_TTE_ERROR_CODE_", Integer.valueOf(tte.getType()), ThreadPoolServiceRouter.this.channelName }), e_2.b.b_2.COUNTER, 1.0D);
+                            DeviceLog.recordMetric(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_TTE_ERROR_CODE_", Integer.valueOf(tte.getType()), ThreadPoolServiceRouter.this.channelName }), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 
                             client.J(500);
                             throw tte;
                         }
-                        e_2.f(ThreadPoolServiceRouter.this.logTag, "Unable to connect to service, deregistering: " + service);
+                        DeviceLog.info(ThreadPoolServiceRouter.this.logTag, "Unable to connect to service, deregistering: " + service);
 
                         // Callbacks are dropped by sid via removeRegistration, while services go
                         // through deregisterService with the full description, so the next pass
                         // starts the service afresh.
                         if (com.amazon.whisperlink.util.q.B(service))
                         {
-                            e_2.h(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_TTE_ERROR_CODE_", "CALLBACK_NOT_PRESENT", ThreadPoolServiceRouter.this.channelName }), e_2.b.b_2.COUNTER, 1.0D);
+                            DeviceLog.recordMetric(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_TTE_ERROR_CODE_", "CALLBACK_NOT_PRESENT", ThreadPoolServiceRouter.this.channelName }), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 
                             ThreadPoolServiceRouter.this.serviceRegistry.removeRegistration(service.getSid());
                         }
                         else
                         {
-                            e_2.h(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_TTE_ERROR_CODE_", "SERVICE_NOT_PRESENT", ThreadPoolServiceRouter.this.channelName }), e_2.b.b_2.COUNTER, 1.0D);
+                            DeviceLog.recordMetric(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_TTE_ERROR_CODE_", "SERVICE_NOT_PRESENT", ThreadPoolServiceRouter.this.channelName }), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 
                             ThreadPoolServiceRouter.this.serviceRegistry.deregisterService(service);
                         }
@@ -632,7 +632,7 @@ public class ThreadPoolServiceRouter
             }
             catch (Exception ex)
             {
-                e_2.g(ThreadPoolServiceRouter.this.logTag, "Connection received but execution failed", ex);
+                DeviceLog.info(ThreadPoolServiceRouter.this.logTag, "Connection received but execution failed", ex);
                 // Only the first internal transport and the client are closed here; bridges that
                 // already started close their own ends.
                 if (inTransport != null) inTransport.close();
@@ -641,7 +641,7 @@ public class ThreadPoolServiceRouter
             {
                 // Metrics are recorded on every exit path, including the early return after a
                 // successful bridge.
-                e_2.h(this.metrics, null, e_2.b.b_2.RECORD, 0.0D);
+                DeviceLog.recordMetric(this.metrics, null, DeviceLog.Metrics.Type.RECORD, 0.0D);
             }
         }
     }

@@ -6,17 +6,31 @@ import com.amazon.whisperlink.platform.l_2;
 import com.amazon.whisperlink.platform.q;
 import com.amazon.whisperlink.platform.r;
 import com.amazon.whisperlink.platform.s;
-import com.amazon.whisperlink.transport.g_2;
-import com.amazon.whisperlink.transport.h_2;
-import com.amazon.whisperlink.transport.i_2;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.transport.ChannelFactory;
+import com.amazon.whisperlink.transport.CoreTransports;
+import com.amazon.whisperlink.transport.TransportFactory;
+import com.amazon.whisperlink.transport.TransportSpec;
+import com.amazon.whisperlink.util.DeviceLog;
+
+import app.discovery.rpc.Device;
+import app.discovery2.Explorer;
+import app.platform.core.AbstractCacheService;
+import app.platform.core.CacheServiceHandle;
+import app.platform.core.PlatformCoreManager;
+import app.platform.core.PlatformRegistry;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
-public class PlatformInitializerBase {
+/**
+ * Builds what the platform starts with: the plug-ins, the transports of the transport groups
+ * (the core "cache", "inet" and "udp" channels among them), the features, the explorers and the
+ * local device, and starts PlatformCoreManager with them.
+ */
+public class PlatformInitializerBase implements PlatformRegistry {
     /**
      * Static, so every instance shares one registry, and plugins activated through any instance
      * are visible to all.
@@ -27,23 +41,116 @@ public class PlatformInitializerBase {
      */
     protected Map<Class<? extends l_2>, l_2> services = new HashMap();
     private s remoteSettings = new RemoteSettingsMonitor();
+    private static final CoreTransports coreTransports = new CoreTransports();
+    protected final Context context;
+    protected final Map<String, Explorer> explorers = new HashMap<String, Explorer>();
+    protected final Map<String, AbstractCacheService> cacheServices = new HashMap<String, AbstractCacheService>();
+    private Device localDevice;
+
+    /**
+     * context is the application context, or null when the platform runs outside an
+     * application.
+     */
+    public PlatformInitializerBase(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Loads the plug-ins and features and starts the platform with this registry.
+     */
+    public PlatformCoreManager startPlatform() throws Exception {
+        pluginRegistry.a(coreTransports);
+        if (context != null) {
+            activatePlugins(context);
+        }
+        registerServices();
+        PlatformCoreManager platform = new PlatformCoreManager();
+        platform.initialize(this);
+        platform.start();
+        return platform;
+    }
+
+    @Override
+    public Map<String, Explorer> getHandlers() {
+        return explorers;
+    }
+
+    /**
+     * The key of the setting whisperlink.access.key; empty when not set.
+     */
+    @Override
+    public String getAccessKey() {
+        return System.getProperty("whisperlink.access.key", "");
+    }
+
+    @Override
+    public Map<String, AbstractCacheService> getCacheServices() {
+        return cacheServices;
+    }
+
+    /**
+     * The package of the application, or the setting whisperlink.app.id outside one.
+     */
+    @Override
+    public String getAppId() {
+        return context != null ? context.getPackageName() : System.getProperty("whisperlink.app.id", "whisperlink");
+    }
+
+    @Override
+    public Object getContext() {
+        return context;
+    }
+
+    /**
+     * The uuid comes from the identity feature when there is one; otherwise a random uuid is made
+     * once. The name is the setting whisperlink.device.name, or the app id.
+     */
+    @Override
+    public synchronized Device getLocalDevice() {
+        if (localDevice == null) {
+            CacheServiceHandle identity = getService(CacheServiceHandle.class);
+            String uuid = (identity != null && identity.getServiceDescription() != null) ? identity.getServiceDescription().a() : null;
+            localDevice = new Device();
+            localDevice.setUuid(uuid != null ? uuid : UUID.randomUUID().toString());
+            localDevice.setFriendlyName(System.getProperty("whisperlink.device.name", getAppId()));
+        }
+        return localDevice;
+    }
+
+    @Override
+    public Map<String, ChannelFactory> getChannelFactories() {
+        Map<String, ChannelFactory> channelTransports = new HashMap<String, ChannelFactory>();
+        loadTransports(channelTransports);
+        return channelTransports;
+    }
+
+    @Override
+    public Map<String, TransportFactory> getTransportFactories() {
+        Map<String, TransportFactory> inboundTransports = new HashMap<String, TransportFactory>();
+        loadInboundTransports(inboundTransports);
+        return inboundTransports;
+    }
 
     private <F extends l_2> boolean hasService(Class<F> serviceClass) {
         return this.services.containsKey(serviceClass);
     }
 
+    @Override
     public <F extends l_2> F getService(Class<F> serviceClass) {
         return (F) this.services.get(serviceClass);
     }
 
+    @Override
     public <F extends l_2> boolean containsService(Class<F> serviceClass) {
         return hasService(serviceClass);
     }
 
+    @Override
     public s getRemoteSettings() {
         return this.remoteSettings;
     }
 
+    @Override
     public q getPluginRegistry() {
         return pluginRegistry;
     }
@@ -52,33 +159,33 @@ public class PlatformInitializerBase {
         PluginResolver.activate(context, pluginRegistry);
     }
 
-    protected void addTransport(Map<String, h_2> channelTransports, h_2 channelTransport) {
+    protected void addTransport(Map<String, ChannelFactory> channelTransports, ChannelFactory channelTransport) {
         try {
-            // The key comes from t(). A later transport with the same key replaces the earlier
+            // The key comes from getScheme(). A later transport with the same key replaces the earlier
             // one. If anything here throws, the transport is logged and left out of the map.
-            channelTransports.put(channelTransport.t(), channelTransport);
+            channelTransports.put(channelTransport.getScheme(), channelTransport);
         } catch (Exception ex) {
-            e_2.k("PlatformInitializerAndroidBase", "Failed to load external transport: " + channelTransport + "message=" + ex.getMessage());
+            DeviceLog.warning("PlatformInitializerAndroidBase", "Failed to load external transport: " + channelTransport + "message=" + ex.getMessage());
         }
     }
 
-    protected void addInboundTransport(Map<String, i_2> inboundTransports, i_2 inboundTransport) {
+    protected void addInboundTransport(Map<String, TransportFactory> inboundTransports, TransportFactory inboundTransport) {
         // Unlike addTransport, exceptions are not caught here and reach the caller.
-        inboundTransports.put(inboundTransport.t(), inboundTransport);
+        inboundTransports.put(inboundTransport.getScheme(), inboundTransport);
     }
 
-    protected void loadTransports(Map<String, h_2> channelTransports) {
-        // A null group list or a null channel array is skipped. Only h_2 specs are kept.
-        // loadInboundTransports scans the same groups for i_2, so a spec that is both lands in
+    protected void loadTransports(Map<String, ChannelFactory> channelTransports) {
+        // A null group list or a null channel array is skipped. Only ChannelFactory specs are kept.
+        // loadInboundTransports scans the same groups for TransportFactory, so a spec that is both lands in
         // both maps.
         List<com.amazon.whisperlink.transport.b> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.b.class);
         if (transportGroups != null) {
             for (com.amazon.whisperlink.transport.b transport : transportGroups) {
-                g_2[] channels = transport.a();
+                TransportSpec[] channels = transport.a();
                 if (channels != null) {
-                    for (g_2 transSpec : channels) {
-                        if (transSpec instanceof h_2) {
-                            addTransport(channelTransports, (h_2) transSpec);
+                    for (TransportSpec transSpec : channels) {
+                        if (transSpec instanceof ChannelFactory) {
+                            addTransport(channelTransports, (ChannelFactory) transSpec);
                         }
                     }
                 }
@@ -86,15 +193,15 @@ public class PlatformInitializerBase {
         }
     }
 
-    protected void loadInboundTransports(Map<String, i_2> inboundTransports) {
+    protected void loadInboundTransports(Map<String, TransportFactory> inboundTransports) {
         List<com.amazon.whisperlink.transport.b> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.b.class);
         if (transportGroups != null) {
             for (com.amazon.whisperlink.transport.b transport : transportGroups) {
-                g_2[] channels = transport.a();
+                TransportSpec[] channels = transport.a();
                 if (channels != null) {
-                    for (g_2 transSpec : channels) {
-                        if (transSpec instanceof i_2) {
-                            addInboundTransport(inboundTransports, (i_2) transSpec);
+                    for (TransportSpec transSpec : channels) {
+                        if (transSpec instanceof TransportFactory) {
+                            addInboundTransport(inboundTransports, (TransportFactory) transSpec);
                         }
                     }
                 }
@@ -126,38 +233,38 @@ public class PlatformInitializerBase {
         }
 
         static void activate(Context context, q pluginRegistry) {
-            e_2.b("PluginResolver", "ENTER Activate Plugins");
+            DeviceLog.debug("PluginResolver", "ENTER Activate Plugins");
             // Plugins always get the application context, not the caller's context.
             loadPlugins(context.getApplicationContext(), pluginClassNames, pluginRegistry);
-            e_2.b("PluginResolver", "EXIT Activate Plugins");
+            DeviceLog.debug("PluginResolver", "EXIT Activate Plugins");
         }
 
         // Each plugin failure is logged and the next plugin is tried.
         private static void loadPlugins(Context context, List<String> pluginNames, q pluginRegistry) {
             for (String currentPlugin : pluginNames) {
                 try {
-                    e_2.b("PluginResolver", "Loading class:" + currentPlugin);
+                    DeviceLog.debug("PluginResolver", "Loading class:" + currentPlugin);
                     Class<?> pluginClazz = Class.forName(currentPlugin);
                     // Needs an accessible no-argument constructor. Failures fall into the two
                     // catch branches below.
                     Object plugin = pluginClazz.newInstance();
                     if (!(plugin instanceof com.amazon.whisperlink.platform.y.a)) {
-                        e_2.d("PluginResolver", "Not a Plug In:" + currentPlugin);
+                        DeviceLog.error("PluginResolver", "Not a Plug In:" + currentPlugin);
                         // The generic catch below takes this, so a non-plugin class is logged and
                         // skipped rather than aborting the loop.
                         throw new RuntimeException("Not a Plugin:" + currentPlugin);
                     }
                     com.amazon.whisperlink.platform.y.a plugIn = (com.amazon.whisperlink.platform.y.a) plugin;
                     pluginRegistry.a(plugIn.a(context));
-                    e_2.b("PluginResolver", currentPlugin + " Loaded and configured");
+                    DeviceLog.debug("PluginResolver", currentPlugin + " Loaded and configured");
                 } catch (ClassNotFoundException e) {
-                    e_2.f("PluginResolver", "Plugin ClassNotFoundException; ignore; class=" + currentPlugin);
+                    DeviceLog.info("PluginResolver", "Plugin ClassNotFoundException; ignore; class=" + currentPlugin);
                 } catch (InstantiationException e2) {
-                    e_2.e("PluginResolver", "Cannot create plugin.", e2);
+                    DeviceLog.error("PluginResolver", "Cannot create plugin.", e2);
                 } catch (IllegalAccessException e3) {
-                    e_2.e("PluginResolver", "Exception loading plugin.", e3);
+                    DeviceLog.error("PluginResolver", "Exception loading plugin.", e3);
                 } catch (Exception ex) {
-                    e_2.e("PluginResolver", "Exception configuring plugin.", ex);
+                    DeviceLog.error("PluginResolver", "Exception configuring plugin.", ex);
                 }
             }
         }

@@ -4,8 +4,8 @@ import android.util.JsonReader;
 
 import com.amazon.whisperlink.platform.p;
 import com.amazon.whisperlink.platform.s;
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
 
 import app.messaging.MessageSender;
 
@@ -38,8 +38,8 @@ public class RemoteSettingsMonitor implements s {
         Set<String> defaultServiceIds = new HashSet<>();
         defaultServiceIds.add("amzn.aiv.messaging");
         Set<String> serviceIds = new HashSet<>();
-        // When k_2.a accepts the input, an empty set is returned, not the defaults.
-        if (k_2.a(json)) {
+        // When StringUtil.isEmpty accepts the input, an empty set is returned, not the defaults.
+        if (StringUtil.isEmpty(json)) {
             return serviceIds;
         }
         JsonReader reader = null;
@@ -63,7 +63,7 @@ public class RemoteSettingsMonitor implements s {
             }
             return serviceIds;
         } catch (Exception e2) {
-            e_2.e("RemoteSettingsMonitorImpl", this.tag + "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE parse error on value=" + json, e2);
+            DeviceLog.error("RemoteSettingsMonitorImpl", this.tag + "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE parse error on value=" + json, e2);
             return defaultServiceIds;
         } finally {
             if (reader != null) {

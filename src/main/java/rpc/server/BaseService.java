@@ -1,6 +1,7 @@
 package rpc.server;
 
-import com.amazon.whisperlink.transport.i_2;
+import com.amazon.whisperlink.transport.TransportConfig;
+import com.amazon.whisperlink.transport.TransportFactory;
 
 /**
  * No-op defaults. A subclass stays disabled unless it overrides isEnabled.
@@ -9,7 +10,7 @@ public abstract class BaseService implements Service {
     public void onPause() {
     }
 
-    public Permission checkAccess(i_2 context) {
+    public Permission checkAccess(TransportFactory context) {
         return Permission.DEFAULT;
     }
 
@@ -25,5 +26,22 @@ public abstract class BaseService implements Service {
     }
 
     public void shutdown() {
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    /**
+     * No options: the transports' defaults apply, and the service is not put in the object cache.
+     */
+    public TransportConfig.Options getTransportOptions() {
+        return null;
+    }
+
+    public Object getCacheOptions() {
+        return null;
     }
 }

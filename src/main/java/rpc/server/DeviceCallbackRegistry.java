@@ -3,8 +3,8 @@ package rpc.server;
 import app.discovery.link.rpc.Description;
 import app.discovery.rpc.RegistrarListener;
 
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.q;
 
 import java.util.Collections;
@@ -32,22 +32,22 @@ public class DeviceCallbackRegistry {
 
     private boolean isValidCallback(Class<?> type, RegistrarListener callback) {
         if (type == null || callback == null) {
-            e_2.b("DeviceCallbackRegistry", new StringBuilder().append("Input callback interface or device callback is null, callbackInterface=").append(type).append(", deviceCallback=").append(q.n(callback)).toString());
+            DeviceLog.debug("DeviceCallbackRegistry", new StringBuilder().append("Input callback interface or device callback is null, callbackInterface=").append(type).append(", deviceCallback=").append(q.n(callback)).toString());
             return false;
         }
         // Only types passed to the constructor are accepted, so the map never gains keys after
         // construction.
         if (!this.callbacksByType.containsKey(type)) {
-            e_2.b("DeviceCallbackRegistry", new StringBuilder().append("Input callback interface is not supported, callbackInterface=").append(type).append(", deviceCallback=").append(q.n(callback)).toString());
+            DeviceLog.debug("DeviceCallbackRegistry", new StringBuilder().append("Input callback interface is not supported, callbackInterface=").append(type).append(", deviceCallback=").append(q.n(callback)).toString());
             return false;
         }
         return true;
     }
 
     public synchronized boolean addCallback(Class<?> type, RegistrarListener callback) {
-        e_2.f("DeviceCallbackRegistry", new StringBuilder().append("Adding callback, type=").append(type == null ? "null" : type.getName()).append(", callback=").append(q.n(callback)).toString());
+        DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Adding callback, type=").append(type == null ? "null" : type.getName()).append(", callback=").append(q.n(callback)).toString());
         if (!isValidCallback(type, callback)) {
-            e_2.b("DeviceCallbackRegistry", "Invalid input parameters, skip addDeviceCallback");
+            DeviceLog.debug("DeviceCallbackRegistry", "Invalid input parameters, skip addDeviceCallback");
             return false;
         }
 
@@ -66,7 +66,7 @@ public class DeviceCallbackRegistry {
 
     public synchronized Set<RegistrarListener> getCallbacks(Class<?> type) {
         if (type == null) {
-            e_2.f("DeviceCallbackRegistry", "Input callback interface or device callback is null");
+            DeviceLog.info("DeviceCallbackRegistry", "Input callback interface or device callback is null");
             return Collections.emptySet();
         }
         if (!this.callbacksByType.containsKey(type)) {
@@ -77,7 +77,7 @@ public class DeviceCallbackRegistry {
         if ((callbacksByInterface == null) || (callbacksByInterface.isEmpty())) {
             return Collections.emptySet();
         }
-        e_2.b("DeviceCallbackRegistry", new StringBuilder().append("Interface=").append(type.getName()).append(" has callbacks=").append(callbacksByInterface.size()).toString());
+        DeviceLog.debug("DeviceCallbackRegistry", new StringBuilder().append("Interface=").append(type.getName()).append(" has callbacks=").append(callbacksByInterface.size()).toString());
         // A fresh copy is returned, so callers can iterate it without holding the lock while the
         // registry changes.
         return new HashSet(callbacksByInterface);
@@ -100,15 +100,15 @@ public class DeviceCallbackRegistry {
                 Description clientDescription = callback.getDescription();
                 // Callbacks without a description are removed whatever uuid is given.
                 if (clientDescription == null) {
-                    e_2.f("DeviceCallbackRegistry", new StringBuilder().append("Removing device callback, callbackInterface=").append(callbackInterface == null ? "null" : callbackInterface.getName()).append(", deviceCallback=").append(q.n(callback)).toString());
+                    DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Removing device callback, callbackInterface=").append(callbackInterface == null ? "null" : callbackInterface.getName()).append(", deviceCallback=").append(q.n(callback)).toString());
                 }
                 else {
                     String clientUuid = clientDescription.getServiceId();
                     // Keep callbacks with a client id that does not contain the given uuid
-                    if (!k_2.a(clientUuid) && (k_2.a(uuid) || !clientUuid.contains(uuid))) {
+                    if (!StringUtil.isEmpty(clientUuid) && (StringUtil.isEmpty(uuid) || !clientUuid.contains(uuid))) {
                         continue;
                     }
-                    e_2.f("DeviceCallbackRegistry", new StringBuilder().append("Removing device callback, callbackInterface=").append(callbackInterface == null ? "null" : callbackInterface.getName()).append(", deviceCallback=").append(q.n(callback)).toString());
+                    DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Removing device callback, callbackInterface=").append(callbackInterface == null ? "null" : callbackInterface.getName()).append(", deviceCallback=").append(q.n(callback)).toString());
                 }
                 // Removal goes through the iterator to avoid ConcurrentModificationException. An
                 // emptied set stays in the map, which is why getCallbacks also checks isEmpty.

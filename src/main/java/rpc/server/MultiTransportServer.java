@@ -12,8 +12,8 @@ import com.amazon.whisperlink.transport.i_2;
 import com.amazon.whisperlink.transport.q;
 import com.amazon.whisperlink.transport.t;
 import com.amazon.whisperlink.util.a;
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.l_2;
 import com.amazon.whisperlink.util.m;
 
@@ -130,7 +130,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
     private synchronized void onTransportExited(
             ServerTransportListener syncher) {
-        e_2.b("WPServer", "ServerTransport Exited :"
+        DeviceLog.debug("WPServer", "ServerTransport Exited :"
                 + syncher.serviceId + ". Server stopped? :" + stopped
                 + ". Restart On Exit? :" + isRestartOnExit());
         // Restarts happen only while not stopped and only when isRestartOnExit() is overridden to
@@ -142,15 +142,15 @@ public class MultiTransportServer extends TServer implements Executor,
                     Description description = proc
                             .getDescription();
                     if (description != null
-                            && !k_2.a(description.serviceId)
+                            && !StringUtil.isEmpty(description.serviceId)
                             && (description.serviceId.equals(syncher.serviceId))) {
                         // Only services whose description id matches the exited listener are
                         // restarted, on the same channel.
                         ServerTransportListener restarted = createServerTransport(
                                 proc, syncher.channel, description);
                         this.serverTransports.add(restarted);
-                        e_2
-                                .b("WPServer",
+                        DeviceLog
+                                .debug("WPServer",
                                         "Attempting a restart of the service since restartOnFailure is set :"
                                                 + syncher.serviceId);
                         workerPool.f(restarted);
@@ -168,7 +168,7 @@ public class MultiTransportServer extends TServer implements Executor,
                 builder.append("\n");
                 builder.append(connectionInfo.toString());
             }
-            e_2.f("WPServer", builder.toString());
+            DeviceLog.info("WPServer", builder.toString());
         }
     }
 
@@ -179,7 +179,7 @@ public class MultiTransportServer extends TServer implements Executor,
         if (serverTransport != null) {
             return serverTransport;
         }
-        e_2.b(
+        DeviceLog.debug(
                 "WPServer",
                 "Creating external server transport for direct application connection");
         // When no transport exists for this sid, channel and cache flag, one is created and
@@ -237,14 +237,14 @@ public class MultiTransportServer extends TServer implements Executor,
             throw new ProcessorException(
                     "Failed to get direct connection information", e);
         }
-        e_2.f("WPServer", "Direct connection info: " + connectionInfo);
+        DeviceLog.info("WPServer", "Direct connection info: " + connectionInfo);
 
         whisperTransport.H(connectionInfo);
     }
 
     private void updateAllowedServices(String settingsString) {
         Set<String> serviceIds = p.l().n().b(settingsString);
-        e_2.f("WPServer",
+        DeviceLog.info("WPServer",
                 "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services="
                         + this.allowedServices + " new services=" + serviceIds);
         // Listeners are updated only when the set of service ids changes.
@@ -276,10 +276,10 @@ public class MultiTransportServer extends TServer implements Executor,
                 policyListener);
         if (deregistrationNeeded) {
             try {
-                e_2.b("WPServer", "stopping WPServer " + this);
+                DeviceLog.debug("WPServer", "stopping WPServer " + this);
                 this.deregisterAll();
             } catch (TException e) {
-                e_2.l("WPServer", "Failed to deregister services. "
+                DeviceLog.warning("WPServer", "Failed to deregister services. "
                         + this, e);
             }
         }
@@ -291,7 +291,7 @@ public class MultiTransportServer extends TServer implements Executor,
                 try {
                     ste.h();
                 } catch (Exception e) {
-                    e_2.l("WPServer",
+                    DeviceLog.warning("WPServer",
                             "Problem interrupting server transport. " + this, e);
                 }
 
@@ -434,14 +434,14 @@ public class MultiTransportServer extends TServer implements Executor,
             setServing(false);
             notifyAll();
         }
-        e_2.b("WPServer",
+        DeviceLog.debug("WPServer",
                 "WPServer stopped, notifying listeners. " + this);
         // Each service is notified separately, so one failing onServerStop does not skip the rest.
         for (Service processor : services) {
             try {
                 processor.onServerStop();
             } catch (Exception e) {
-                e_2.l("WPServer",
+                DeviceLog.warning("WPServer",
                         "Processor exception when handling server stop notification. "
                                 + this, e);
             }
@@ -465,7 +465,7 @@ public class MultiTransportServer extends TServer implements Executor,
         for (i_2 tf : transportFactories) {
             Service.AccessPolicy policy = svc.getAccessPolicy(tf);
             if (shouldAccept(tf, policy)) {
-                e_2.b("WPServer",
+                DeviceLog.debug("WPServer",
                         "Adding " + tf.t() + " for " + svc.toString());
                 list.add(tf.t());
             }
@@ -484,7 +484,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
         TransportPair transportPair = map.get(channelName);
         if (transportPair == null) {
-            e_2.b("WPServer", "Map for channel :" + channelName
+            DeviceLog.debug("WPServer", "Map for channel :" + channelName
                     + " not already present");
             transportPair = new TransportPair();
             map.put(channelName, transportPair);
@@ -520,19 +520,19 @@ public class MultiTransportServer extends TServer implements Executor,
             // A com.amazon.whisperlink.transport.s result gets no listener. The sid is recorded so
             // stop can release it, and null is returned.
             if (!(serverTransport instanceof com.amazon.whisperlink.transport.s)) {
-                e_2.b("WPServer", "server transport, sid="
+                DeviceLog.debug("WPServer", "server transport, sid="
                         + description.serviceId);
                 return new ServerTransportListener(serverTransport,
                         description.serviceId, channel);
             } else {
-                e_2.b("WPServer", "cache transport, sid="
+                DeviceLog.debug("WPServer", "cache transport, sid="
                         + description.serviceId);
                 addCachedSid(description.serviceId);
                 t.d(description.serviceId,
                         service.getCacheOptions());
             }
         } catch (TTransportException e) {
-            e_2.d("WPServer", "Failed to load a transport: "
+            DeviceLog.error("WPServer", "Failed to load a transport: "
                     + channel
                     + " for service: "
                     + (service.getDescription() == null ? service.toString()
@@ -542,7 +542,7 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     protected final void deregisterAll() throws TException {
-        e_2.b("WPServer", "Deregistering " + this);
+        DeviceLog.debug("WPServer", "Deregistering " + this);
         a<RegistryClient, RegistryResult> registry = createRegistryMap();
         RegistryClient r = openSession(registry);
         for (Service processor : services) {
@@ -562,8 +562,8 @@ public class MultiTransportServer extends TServer implements Executor,
             return;
         }
 
-        e_2
-                .b("WPServer", "Deregistering callback="
+        DeviceLog
+                .debug("WPServer", "Deregistering callback="
                         + listener.getService().getDisplayName() + " " + this
                         + " " + r);
 
@@ -577,7 +577,7 @@ public class MultiTransportServer extends TServer implements Executor,
         // The listener id is p.l().d(), followed by "_" and the callback id only when that id is
         // not empty.
         cb.setRegistryResult(r.registerListener(p.l().d()
-                + (k_2.a(cbId) ? "" : ("_" + cbId)),
+                + (StringUtil.isEmpty(cbId) ? "" : ("_" + cbId)),
                 channel, description.address, description.channel,
                 description.flags));
     }
@@ -589,7 +589,7 @@ public class MultiTransportServer extends TServer implements Executor,
             return;
         }
 
-        e_2.b(
+        DeviceLog.debug(
                 "WPServer",
                 "Deregistering service=" + description.getDisplayName() + " "
                         + this + " " + r);
@@ -648,13 +648,13 @@ public class MultiTransportServer extends TServer implements Executor,
         int supportedChannelCount = 0;
         for (Service proc : services) {
             if (proc == null) {
-                e_2.k("WPServer", "service/callback is null");
+                DeviceLog.warning("WPServer", "service/callback is null");
                 continue;
             }
             try {
                 List<String> supportedChans = getSupportedChannels(proc,
                         transportManager, transportFactories);
-                e_2.b("WPServer", "Looking at processor :" + proc
+                DeviceLog.debug("WPServer", "Looking at processor :" + proc
                         + ": supported channels :" + supportedChans);
                 // A null channel list counts as zero.
                 supportedChannelCount += supportedChans != null ? supportedChans
@@ -662,10 +662,10 @@ public class MultiTransportServer extends TServer implements Executor,
                 // Stored for registerAll. A service whose lookup threw gets no entry.
                 this.supportedChannels.put(proc, supportedChans);
             } catch (Exception e) {
-                e_2.e("WPServer", "Failed to Register Processor", e);
+                DeviceLog.error("WPServer", "Failed to Register Processor", e);
             }
         }
-        e_2.b("WPServer", "Total supported channels :"
+        DeviceLog.debug("WPServer", "Total supported channels :"
                 + supportedChannelCount);
         return supportedChannelCount;
     }
@@ -676,14 +676,14 @@ public class MultiTransportServer extends TServer implements Executor,
         List<Service> registered = new ArrayList<Service>();
         for (Service executable : services) {
             if (executable == null) {
-                e_2.k("WPServer", "service/callback is null");
+                DeviceLog.warning("WPServer", "service/callback is null");
                 continue;
             }
             try {
                 List<String> supportedChans = this.supportedChannels
                         .get(executable);
                 if (executable instanceof ServiceProcessor) {
-                    e_2.b("WPServer",
+                    DeviceLog.debug("WPServer",
                             "Registering service="
                                     + executable.getDescription()
                                             .getDisplayName() + " " + this + " "
@@ -697,7 +697,7 @@ public class MultiTransportServer extends TServer implements Executor,
                     // throws here and triggers the rollback below.
                     this.registerCallback((CallbackService) executable, r,
                             supportedChans.get(0));
-                    e_2.b(
+                    DeviceLog.debug(
                             "WPServer",
                             "Registered callback="
                                     + ((CallbackService) executable)
@@ -711,7 +711,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
                 registered.add(executable);
             } catch (Exception e) {
-                e_2.e("WPServer", "Failed to register "
+                DeviceLog.error("WPServer", "Failed to register "
                         + (executable instanceof ServiceProcessor ? "service"
                                 : "callback"), e);
                 // Every service registered earlier in this pass is deregistered before the failure
@@ -766,17 +766,17 @@ public class MultiTransportServer extends TServer implements Executor,
                 workerPool.f(serverTransports.get(i));
             } catch (RejectedExecutionException e) {
                 String transportId = serverTransports.get(i).serviceId;
-                e_2
-                        .h(
+                DeviceLog
+                        .recordMetric(
                                 null,
                                 "SERVER_START_FAILURE_"
                                         + (com.amazon.whisperlink.util.q
                                                 .C(transportId) ? p
                                                 .k().d()
                                                 : transportId),
-                                e_2.b.b_2.COUNTER, 1.0);
-                e_2
-                        .d("WPServer",
+                                DeviceLog.Metrics.Type.COUNTER, 1.0);
+                DeviceLog
+                        .error("WPServer",
                                 "Failed to execute server listener. Thread pool full. Error Message :"
                                         + e.getMessage());
                 logConnectionInfos("start(): RejectedExecutionException");
@@ -799,7 +799,7 @@ public class MultiTransportServer extends TServer implements Executor,
         try {
             workerPool.g("execute", command);
         } catch (RejectedExecutionException e) {
-            e_2.e("WPServer", "Thread pool full.", e);
+            DeviceLog.error("WPServer", "Thread pool full.", e);
             throw e;
         }
     }
@@ -828,8 +828,8 @@ public class MultiTransportServer extends TServer implements Executor,
                     workerPool.f(this.serverTransports.get(i));
                 } catch (RejectedExecutionException e) {
                     String transportId = this.serverTransports.get(i).serviceId;
-                    e_2
-                            .h(
+                    DeviceLog
+                            .recordMetric(
                                     null,
                                     "SERVER_START_FAILURE_"
                                             + (com.amazon.whisperlink.util.q
@@ -837,9 +837,9 @@ public class MultiTransportServer extends TServer implements Executor,
                                                     .k()
                                                     .d()
                                                     : transportId),
-                                    e_2.b.b_2.COUNTER, 1.0);
-                    e_2
-                            .d("WPServer",
+                                    DeviceLog.Metrics.Type.COUNTER, 1.0);
+                    DeviceLog
+                            .error("WPServer",
                                     "Failed to execute server listener. Thread pool full. Error Message :"
                                             + e.getMessage());
                     logConnectionInfos("serve(): RejectedExecutionException");
@@ -854,7 +854,7 @@ public class MultiTransportServer extends TServer implements Executor,
             }
         }
         if (runnable != null) {
-            e_2.b("WPServer", "Running servertransport on main thread.");
+            DeviceLog.debug("WPServer", "Running servertransport on main thread.");
             runnable.run();
         }
     }
@@ -902,7 +902,7 @@ public class MultiTransportServer extends TServer implements Executor,
                     connectionInfos.add(new ConnectionInfo(wt.w(), wt
                             .u(), wt.o(), wt
                             .l()));
-                    e_2.b(
+                    DeviceLog.debug(
                             "WPServer",
                             describe(true) + " count=" + connectionInfos.size());
                 }
@@ -929,8 +929,8 @@ public class MultiTransportServer extends TServer implements Executor,
                     connectionInfos.remove(new ConnectionInfo(wt.w(), wt
                             .u(), wt.o(), wt
                             .l()));
-                    e_2
-                            .b("WPServer", describe(false) + " count="
+                    DeviceLog
+                            .debug("WPServer", describe(false) + " count="
                                     + connectionInfos.size());
                 }
             }
@@ -945,7 +945,7 @@ public class MultiTransportServer extends TServer implements Executor,
                                 ((q) transport).f();
                             }
                         } catch (TTransportException e) {
-                            e_2.e("WPServer",
+                            DeviceLog.error("WPServer",
                                     "Fail to flush the headers back", e);
                         }
                     }
@@ -997,17 +997,17 @@ public class MultiTransportServer extends TServer implements Executor,
                     // Client died, just move on
                     if (ttx.getType() != TTransportException.END_OF_FILE
                             && ttx.getType() != 5) {
-                        e_2.l("WPServer", "Client " + transport
+                        DeviceLog.warning("WPServer", "Client " + transport
                                 + " has died, closing silently.", ttx);
                     }
                 } catch (TException tx) {
-                    e_2
-                            .e("WPServer",
+                    DeviceLog
+                            .error("WPServer",
                                     "Thrift error occurred during processing of message.",
                                     tx);
                 } catch (Exception e) {
-                    e_2
-                            .e("WPServer",
+                    DeviceLog
+                            .error("WPServer",
                                     "Error occurred during processing of message.",
                                     e);
                 } finally {
@@ -1039,7 +1039,7 @@ public class MultiTransportServer extends TServer implements Executor,
                     try {
                         transport.close();
                     } catch (Exception e) {
-                        e_2.l("WPServer",
+                        DeviceLog.warning("WPServer",
                                 "Failed to interrupt connection.", e);
                     }
                 }
@@ -1095,10 +1095,10 @@ public class MultiTransportServer extends TServer implements Executor,
             if (workerProcess != null) {
                 q workerTransport = (q) workerProcess
                         .getTransport();
-                e_2.h(null, "ONE_PER_REMOTE_DEVICE_"
-                        + this.serviceId, e_2.b.b_2.COUNTER, 1.0);
-                e_2
-                        .b("WPServer",
+                DeviceLog.recordMetric(null, "ONE_PER_REMOTE_DEVICE_"
+                        + this.serviceId, DeviceLog.Metrics.Type.COUNTER, 1.0);
+                DeviceLog
+                        .debug("WPServer",
                                 String.format(
                                         "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: "
                                                 + "UUID: %s Service Id: %s, Connection Id: %s Channel: %s ",
@@ -1165,8 +1165,8 @@ public class MultiTransportServer extends TServer implements Executor,
         private void setOnePerRemoteDevice(boolean enabled) {
             if (enabled != this.onePerRemoteDevice) {
 
-                e_2
-                        .f("WPServer",
+                DeviceLog
+                        .info("WPServer",
                                 "STR.setConnectionPolicyOnePerRemoteDevice() enabled="
                                         + enabled + " service Id: "
                                         + this.serviceId);
@@ -1186,16 +1186,16 @@ public class MultiTransportServer extends TServer implements Executor,
 
         @Override
         protected void e() {
-            e_2.b("WPServer", "Running transport listener for: "
+            DeviceLog.debug("WPServer", "Running transport listener for: "
                     + this.serviceId);
             // The policy is reread each time the listener starts, including after a restart.
             updateOnePerRemoteDevice();
             try {
                 this.serverTransport.listen();
             } catch (TTransportException ttx) {
-                e_2.e("WPServer",
+                DeviceLog.error("WPServer",
                         "Error occurred during listening.", ttx);
-                e_2.b("WPServer", "Exiting transport listener: "
+                DeviceLog.debug("WPServer", "Exiting transport listener: "
                         + this.serviceId);
                 return;
             }
@@ -1234,8 +1234,8 @@ public class MultiTransportServer extends TServer implements Executor,
                         // finally block must not close them.
                         client = null;
                     } catch (RejectedExecutionException e) {
-                        e_2
-                                .d("WPServer",
+                        DeviceLog
+                                .error("WPServer",
                                         "Failed to execute connection, too many connections active. sid="
                                                 + this.serviceId
                                                 + " Error Message :"
@@ -1260,8 +1260,8 @@ public class MultiTransportServer extends TServer implements Executor,
                         // Stop after too many failures to avoid a busy loop.
                         if (!stopped) {
                             ++failureCount;
-                            e_2
-                                    .l("WPServer",
+                            DeviceLog
+                                    .warning("WPServer",
                                             "Transport error occurred during acceptance of message. #Failure :"
                                                     + failureCount, e);
                         }
@@ -1269,7 +1269,7 @@ public class MultiTransportServer extends TServer implements Executor,
                         // a later successful accept. The eleventh failure ends the loop and the
                         // listener.
                         if (failureCount > 10) {
-                            e_2.k("WPServer", "Failure :"
+                            DeviceLog.warning("WPServer", "Failure :"
                                     + failureCount
                                     + " exceeded max retries at :10. Stopping server.");
                             break;
@@ -1289,7 +1289,7 @@ public class MultiTransportServer extends TServer implements Executor,
                     workersLock.notifyAll();
                 }
             }
-            e_2.b("WPServer", "Exiting transport listener: "
+            DeviceLog.debug("WPServer", "Exiting transport listener: "
                     + this.serviceId);
             onTransportExited(this);
         }
@@ -1303,8 +1303,8 @@ public class MultiTransportServer extends TServer implements Executor,
                         // the listener never signals.
                         workersLock.wait(6666);
                     } catch (InterruptedException e) {
-                        e_2
-                                .e("WPServer",
+                        DeviceLog
+                                .error("WPServer",
                                         "Exception when waiting for server transport to interrupt",
                                         e);
                     }
@@ -1312,7 +1312,7 @@ public class MultiTransportServer extends TServer implements Executor,
                 // workers is copy-on-write, so this loop can run while workers remove themselves
                 // on exit.
                 for (WorkerProcess worker : workers) {
-                    e_2.b("WPServer", worker + " is interrupted");
+                    DeviceLog.debug("WPServer", worker + " is interrupted");
                     worker.h();
                 }
             }

@@ -1,8 +1,7 @@
 package rpc.server;
 
-import app.discovery.link.rpc.Description;
-
-import com.amazon.whisperlink.transport.i_2;
+import com.amazon.whisperlink.transport.TransportConfig;
+import com.amazon.whisperlink.transport.TransportFactory;
 
 import org.apache.thrift.TProcessor;
 
@@ -17,12 +16,16 @@ public interface Service extends Enableable {
         DEFAULT
     }
 
-    Permission checkAccess(i_2 transportFactory);
+    Permission checkAccess(TransportFactory transportFactory);
     int getPriority();
-    Description getDescription();
+    app.discovery.rpc.Service getDescription();
     Object getTarget();
     void initialize();
     void shutdown();
+    void start();
+    void stop();
+    TransportConfig.Options getTransportOptions();
+    Object getCacheOptions();
     TProcessor getProcessor();
     void onPause();
 }

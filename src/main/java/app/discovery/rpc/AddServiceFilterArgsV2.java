@@ -9,6 +9,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Same wire layout as AddServiceFilterArgs: the filter map at id 1 and a RegistrarListener
@@ -23,6 +24,14 @@ public final class AddServiceFilterArgsV2 implements Serializable {
   
   public Map<String, String> filters;
   public RegistrarListener callback;
+
+  public AddServiceFilterArgsV2() {
+  }
+
+  public AddServiceFilterArgsV2(Map<String, String> filters, RegistrarListener callback) {
+    this.filters = filters;
+    this.callback = callback;
+  }
 
   public void read(TProtocol protocol) throws TException {
     protocol.readStructBegin();
@@ -66,5 +75,27 @@ public final class AddServiceFilterArgsV2 implements Serializable {
       }
       protocol.readFieldEnd();
     } 
+  }
+
+  public void write(TProtocol protocol) throws TException {
+    TStruct tStruct = new TStruct("refresh_args");
+    protocol.writeStructBegin(tStruct);
+    if (this.filters != null) {
+      protocol.writeFieldBegin(filterField);
+      protocol.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filters.size()));
+      for (Map.Entry<String, String> entry : this.filters.entrySet()) {
+        protocol.writeString(entry.getKey());
+        protocol.writeString(entry.getValue());
+      }
+      protocol.writeMapEnd();
+      protocol.writeFieldEnd();
+    }
+    if (this.callback != null) {
+      protocol.writeFieldBegin(callbackField);
+      this.callback.write(protocol);
+      protocol.writeFieldEnd();
+    }
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

@@ -5,6 +5,8 @@ import java.io.Serializable;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Result of addServiceFilter, which returns no value. It writes only the STOP marker.
@@ -16,5 +18,18 @@ public final class AddServiceFilterResult implements Serializable {
     protocol.writeStructBegin(tStruct);
     protocol.writeFieldStop();
     protocol.writeStructEnd();
+  }
+
+  public void read(TProtocol protocol) throws TException {
+    protocol.readStructBegin();
+    while (true) {
+      TField tField = protocol.readFieldBegin();
+      if (tField.type == 0) {
+        protocol.readStructEnd();
+        return;
+      }
+      TProtocolUtil.skip(protocol, tField.type);
+      protocol.readFieldEnd();
+    }
   }
 }

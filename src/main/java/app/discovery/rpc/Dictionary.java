@@ -5,8 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.apache.thrift.HashCodeBuilder;
-import org.apache.thrift.TBase;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -20,7 +19,7 @@ import org.apache.thrift.protocol.TType;
  * Thrift struct with field 1 "version" (i16, type 6) and field 2 "entries" (string-to-string map,
  * type 13). Only version has a set flag; entries counts as set when it is non-null.
  */
-public class Dictionary implements TBase, Serializable {
+public class Dictionary implements Serializable {
   private static final TField versionField = new TField("version", (byte) 6, (short) 1);
   private static final TField entriesField = new TField("entries", (byte) 13, (short) 2);
   /**

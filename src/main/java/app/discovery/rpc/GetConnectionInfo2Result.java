@@ -10,12 +10,12 @@ import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
 
 /**
- * Reply for getConnectionInfo2; the ConnectionInfo2 result is field id 0, "success".
+ * Reply for getConnectionInfo2; the DeviceResponse result is field id 0, "success".
  */
 public final class GetConnectionInfo2Result implements Serializable {
 	private static final TField successField = new TField("success",
 			TType.STRUCT, (short) 0);
-	public ConnectionInfo2 connectionInfo;
+	public DeviceResponse connectionInfo;
 
 	public GetConnectionInfo2Result() {
 	}
@@ -34,7 +34,7 @@ public final class GetConnectionInfo2Result implements Serializable {
 			switch (_field.id) {
 			case 0:
 				if (_field.type == TType.STRUCT) {
-					this.connectionInfo = new ConnectionInfo2();
+					this.connectionInfo = new DeviceResponse();
 					this.connectionInfo.read(_iprot);
 				} else {
 					TProtocolUtil.skip(_iprot, _field.type);

@@ -6,6 +6,8 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Result of refresh: a boolean in field id 0.
@@ -29,5 +31,31 @@ public final class RefreshResult implements Serializable {
     }
     oprot.writeFieldStop();
     oprot.writeStructEnd();
+  }
+
+  public void setSuccessIsSet(boolean value) {
+    this.setFlags[0] = value;
+  }
+
+  public boolean isSetSuccess() {
+    return this.setFlags[0];
+  }
+
+  public void read(TProtocol iprot) throws TException {
+    iprot.readStructBegin();
+    while (true) {
+      TField field = iprot.readFieldBegin();
+      if (field.type == TType.STOP) {
+        break;
+      }
+      if (field.id == 0 && field.type == TType.BOOL) {
+        this.success = iprot.readBool();
+        this.setFlags[0] = true;
+      } else {
+        TProtocolUtil.skip(iprot, field.type);
+      }
+      iprot.readFieldEnd();
+    }
+    iprot.readStructEnd();
   }
 }

@@ -15,7 +15,7 @@ public interface RegistryClient {
    * In RegistryResult, every value-returning method either returns a non-null result or throws
    * TApplicationException MISSING_RESULT.
    */
-  public ConnectionInfo getConnectionInfo(String connectionInfoId)
+  public DeviceResponse getConnectionInfo(String connectionInfoId)
       throws TException;
 
   public Service registerService(Service serviceInfo,
@@ -46,7 +46,7 @@ public interface RegistryClient {
   public void addRegistrarListener(RegistrarListener listener)
       throws TException;
 
-  public ConnectionInfo getConnectionInfo2(String connectionInfoId)
+  public DeviceResponse getConnectionInfo2(String connectionInfoId)
       throws TException;
 
   public String getAppId(String connectionInfoId) throws TException;

@@ -16,7 +16,7 @@ import org.apache.thrift.protocol.TProtocol;
  * call at a time.
  */
 @SuppressWarnings("all")
-public class RegistryResult implements TServiceClient, RegistryClient {
+public class RegistryResult extends TServiceClient implements RegistryClient {
   /**
    * Builds clients from protocols the caller already holds. The one-argument form uses a single
    * protocol for both sending and receiving.
@@ -38,6 +38,7 @@ public class RegistryResult implements TServiceClient, RegistryClient {
    * whoever built the protocols owns them.
    */
   public RegistryResult(TProtocol iprot, TProtocol oprot) {
+    super(iprot, oprot);
     inputProtocol = iprot;
     outputProtocol = oprot;
   }
@@ -172,8 +173,8 @@ public class RegistryResult implements TServiceClient, RegistryClient {
     result.read(inputProtocol);
     inputProtocol.readMessageEnd();
     // Null here means the reply had no success field at all.
-    if (result.success != null) {
-      return result.success;
+    if (result.services != null) {
+      return result.services;
     }
     throw new TApplicationException(TApplicationException.MISSING_RESULT, "getFilteredServices failed: unknown result");
   }
@@ -314,10 +315,10 @@ public class RegistryResult implements TServiceClient, RegistryClient {
   }
 
   /**
-   * Returns the ConnectionInfo decoded from the reply. An absent result raises MISSING_RESULT.
+   * Returns the DeviceResponse decoded from the reply. An absent result raises MISSING_RESULT.
    */
   @Override
-  public ConnectionInfo getConnectionInfo( String connInfoId) throws TException
+  public DeviceResponse getConnectionInfo( String connInfoId) throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("getConnectionInfo", TMessageType.CALL, ++sequenceId));
     new GetConnectionInfoArgs(connInfoId).write(outputProtocol);
@@ -514,8 +515,8 @@ public class RegistryResult implements TServiceClient, RegistryClient {
     GetAppIdResult result = new GetAppIdResult();
     result.read(inputProtocol);
     inputProtocol.readMessageEnd();
-    if (result.success != null) {
-      return result.success;
+    if (result.appId != null) {
+      return result.appId;
     }
     throw new TApplicationException(TApplicationException.MISSING_RESULT, "getAppId failed: unknown result");
   }
@@ -525,7 +526,7 @@ public class RegistryResult implements TServiceClient, RegistryClient {
    * separately.
    */
   @Override
-  public ConnectionInfo getConnectionInfo2( String connInfoId) throws TException
+  public DeviceResponse getConnectionInfo2( String connInfoId) throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("getConnectionInfo2", TMessageType.CALL, ++sequenceId));
     new GetConnectionInfo2Args(connInfoId).write(outputProtocol);
@@ -543,8 +544,8 @@ public class RegistryResult implements TServiceClient, RegistryClient {
     GetConnectionInfo2Result result = new GetConnectionInfo2Result();
     result.read(inputProtocol);
     inputProtocol.readMessageEnd();
-    if (result.success != null) {
-      return result.success;
+    if (result.connectionInfo != null) {
+      return result.connectionInfo;
     }
     throw new TApplicationException(TApplicationException.MISSING_RESULT, "getConnectionInfo2 failed: unknown result");
   }
@@ -595,8 +596,8 @@ public class RegistryResult implements TServiceClient, RegistryClient {
     GetDevicesAndAllExplorerRoutesResult result = new GetDevicesAndAllExplorerRoutesResult();
     result.read(inputProtocol);
     inputProtocol.readMessageEnd();
-    if (result.success != null) {
-      return result.success;
+    if (result.devicesAndRoutes != null) {
+      return result.devicesAndRoutes;
     }
     throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDevicesAndAllExplorerRoutes failed: unknown result");
   }

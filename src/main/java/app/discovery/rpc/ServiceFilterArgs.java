@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TType;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Request arguments holding a string filter map (id 1) and a callback struct (id 2).
@@ -23,6 +24,11 @@ public final class ServiceFilterArgs implements Serializable {
 	public Map<String, String> filter;
 
 	public ServiceFilterArgs() {
+	}
+
+	public ServiceFilterArgs(Map<String, String> filter, RegistrarListener callback) {
+		this.filter = filter;
+		this.callback = callback;
 	}
 
 	/**
@@ -70,4 +76,24 @@ public final class ServiceFilterArgs implements Serializable {
 		_iprot.readStructEnd();
 	}
 
+	public void write(TProtocol _oprot) throws TException {
+		_oprot.writeStructBegin(new TStruct("removeServiceFilter_args"));
+		if (this.filter != null) {
+			_oprot.writeFieldBegin(filterField);
+			_oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
+			for (Map.Entry<String, String> entry : this.filter.entrySet()) {
+				_oprot.writeString(entry.getKey());
+				_oprot.writeString(entry.getValue());
+			}
+			_oprot.writeMapEnd();
+			_oprot.writeFieldEnd();
+		}
+		if (this.callback != null) {
+			_oprot.writeFieldBegin(callbackField);
+			this.callback.write(_oprot);
+			_oprot.writeFieldEnd();
+		}
+		_oprot.writeFieldStop();
+		_oprot.writeStructEnd();
+	}
 }

@@ -44,7 +44,7 @@ public class ServiceProcessor<I extends RegistryClient>
                 // written, or leftover bytes would corrupt the next message.
                 iprot.readMessageEnd();
                 RegisterServiceResult sd1 = new RegisterServiceResult();
-                sd1.success = handler.registerService( sh1.description, sh1.routes );
+                sd1.success = handler.registerService( sh1.description, sh1.internalTransportsSupported );
                 // Type 2 marks a normal reply; a void call still sends an empty result struct so
                 // the client unblocks.
                 oprot.writeMessageBegin( new TMessage( "registerService", (byte)2, i ) );
@@ -112,7 +112,7 @@ public class ServiceProcessor<I extends RegistryClient>
                 sh6.read( iprot );
                 iprot.readMessageEnd();
                 SearchResult sd6 = new SearchResult();
-                handler.search( sh6.filter, sh6.explorerIds );
+                handler.search( sh6.sd, sh6.explorerIds );
                 oprot.writeMessageBegin( new TMessage( "search", (byte)2, i ) );
                 sd6.write( oprot );
                 oprot.writeMessageEnd();
@@ -124,7 +124,7 @@ public class ServiceProcessor<I extends RegistryClient>
                 sh7.read( iprot );
                 iprot.readMessageEnd();
                 SearchAllResult sd7 = new SearchAllResult();
-                handler.searchAll( sh7.filter, sh7.explorerIds, sh7.refresh );
+                handler.searchAll( sh7.sd, sh7.explorerIds, sh7.accountOnly );
                 oprot.writeMessageBegin( new TMessage( "searchAll", (byte)2, i ) );
                 sd7.write( oprot );
                 oprot.writeMessageEnd();
@@ -259,7 +259,7 @@ public class ServiceProcessor<I extends RegistryClient>
                 sh18.read( iprot );
                 iprot.readMessageEnd();
                 GetConnectionInfoResult sd18 = new GetConnectionInfoResult();
-                sd18.success = handler.getConnectionInfo( sh18.serviceId );
+                sd18.success = handler.getConnectionInfo( sh18.uuid );
                 oprot.writeMessageBegin( new TMessage( "getConnectionInfo", (byte)2, i ) );
                 sd18.write( oprot );
                 oprot.writeMessageEnd();
@@ -271,7 +271,7 @@ public class ServiceProcessor<I extends RegistryClient>
                 sh19.read( iprot );
                 iprot.readMessageEnd();
                 GetConnectionInfo2Result sd19 = new GetConnectionInfo2Result();
-                sd19.success = handler.getConnectionInfo2( sh19.serviceId );
+                sd19.connectionInfo = handler.getConnectionInfo2( sh19.uuid );
                 oprot.writeMessageBegin( new TMessage( "getConnectionInfo2", (byte)2, i ) );
                 sd19.write( oprot );
                 oprot.writeMessageEnd();
@@ -307,7 +307,7 @@ public class ServiceProcessor<I extends RegistryClient>
                 sh22.read( iprot );
                 iprot.readMessageEnd();
                 SetDiscoverableResult sd22 = new SetDiscoverableResult();
-                handler.setDiscoverable( sh22.discoverable, sh22.explorerIds, sh22.timeout );
+                handler.setDiscoverable( sh22.isDiscoverable, sh22.timeout, sh22.explorerIds );
                 oprot.writeMessageBegin( new TMessage( "setDiscoverable", (byte)2, i ) );
                 sd22.write( oprot );
                 oprot.writeMessageEnd();
@@ -355,7 +355,7 @@ public class ServiceProcessor<I extends RegistryClient>
                 sh26.read( iprot );
                 iprot.readMessageEnd();
                 GetAppIdResult sd26 = new GetAppIdResult();
-                sd26.success = handler.getAppId( sh26.packageName );
+                sd26.appId = handler.getAppId( sh26.sid );
                 oprot.writeMessageBegin( new TMessage( "getAppId", (byte)2, i ) );
                 sd26.write( oprot );
                 oprot.writeMessageEnd();

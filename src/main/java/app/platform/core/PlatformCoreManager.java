@@ -5,7 +5,7 @@ import com.amazon.whisperlink.platform.p;
 import com.amazon.whisperlink.platform.u;
 import com.amazon.whisperlink.transport.h_2;
 import com.amazon.whisperlink.transport.i_2;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.f_2;
 import com.amazon.whisperlink.util.l_2;
 
@@ -55,10 +55,10 @@ public class PlatformCoreManager extends p {
                 com.amazon.whisperlink.transport.p channel = createServerChannel(serverTransport, channelName, secure);
                 router = new ThreadPoolServiceRouter(channel, registrarService, secure, externalConnectionPool,
                         channelName);
-                e_2.f(TAG, "Loaded Service router for external transport=" + channelName + ", secure=" + secure);
+                DeviceLog.info(TAG, "Loaded Service router for external transport=" + channelName + ", secure=" + secure);
                 return router;
             } else {
-                e_2.d(TAG, "Failed to create ServerTransport");
+                DeviceLog.error(TAG, "Failed to create ServerTransport");
             }
         } catch (Exception e) {
             // If building the router fails, any partly built router is stopped and null is
@@ -67,7 +67,7 @@ public class PlatformCoreManager extends p {
                 router.stopRouter();
             }
         }
-        e_2.d(TAG, "Failed to start service router for " + channelName + ", secure=" + secure);
+        DeviceLog.error(TAG, "Failed to start service router for " + channelName + ", secure=" + secure);
         return null;
     }
 
@@ -80,16 +80,16 @@ public class PlatformCoreManager extends p {
             try {
                 if (secure) {
                     serverTransport = channelFactory.g();
-                    e_2.f(TAG, "Created secure transport:" + serverTransport);
+                    DeviceLog.info(TAG, "Created secure transport:" + serverTransport);
                     if (serverTransport instanceof TServerSocket) {
-                        e_2.b(TAG,
+                        DeviceLog.debug(TAG,
                                 "  A ServerSocket with non-null content?" + ((((TServerSocket) serverTransport).getServerSocket() != null) + ""));
                     }
                 } else {
                     serverTransport = channelFactory.d();
                 }
             } catch (Exception e) {
-                e_2.l(TAG, "Exception when creating server transport for channel :" + channelFactory.t() + ": is secure? :" + secure + ", retries=" + retry, e);
+                DeviceLog.warning(TAG, "Exception when creating server transport for channel :" + channelFactory.t() + ": is secure? :" + secure + ", retries=" + retry, e);
             } finally {
                 retry++;
             }
@@ -131,7 +131,7 @@ public class PlatformCoreManager extends p {
         externalConnectionPool = new l_2("ExternalConnectionPool");
         // A matching access key selects 300 threads instead of 100.
         if ("7765f4d637e503eab0b6b53ec0bf89e0bac3ca2dd7696d72c631df02a8ff6fb7".equals(platformRegistry.getAccessKey())) {
-            e_2.f(TAG, "Creating externalConnectionPool with 300 threads.");
+            DeviceLog.info(TAG, "Creating externalConnectionPool with 300 threads.");
             externalConnectionPool.j(300, null, true);
         } else {
             externalConnectionPool.j(100, null, true);
@@ -172,7 +172,7 @@ public class PlatformCoreManager extends p {
      */
     @SuppressWarnings("unchecked")
     private void loadFactoryServices(RegistrarService registry) {
-        e_2.f(TAG, "Loading factory system services:");
+        DeviceLog.info(TAG, "Loading factory system services:");
         List<ServiceFactory> factories = (List<ServiceFactory>) platformRegistry.o().b(ServiceFactory.class);
         try {
             // An exception from one factory stops the rest from loading, but hosts already added
@@ -186,12 +186,12 @@ public class PlatformCoreManager extends p {
                 }
             }
         } catch (Exception e) {
-            e_2.l(TAG, "Failed to load factory services", e);
+            DeviceLog.warning(TAG, "Failed to load factory services", e);
         }
     }
 
     private void loadRouters() {
-        e_2.f(TAG, "loading routers");
+        DeviceLog.info(TAG, "loading routers");
         // Capacity covers one secure and one plain router for each transport.
         routers = new ArrayList<>(d.size() * 2);
         boolean secure = q(com.amazon.whisperlink.transport.d_2.class);
@@ -217,24 +217,24 @@ public class PlatformCoreManager extends p {
 
     @SuppressWarnings("unchecked")
     private void loadSystemServices() {
-        e_2.f(TAG, "Loading system services:");
+        DeviceLog.info(TAG, "Loading system services:");
 
         Map systemIfaceServices = new HashMap<>();
         RegistrarService registrar = new RegistrarService();
 
         // The registrar is keyed by its description name, which getRegistrar later looks up.
         systemIfaceServices.put(registrar.getDescription().getName(), registrar);
-        e_2.f(TAG, "Registrar loaded.");
+        DeviceLog.info(TAG, "Registrar loaded.");
 
         // Service discovery is obtained from the registrar.
         ServiceBase notificationService = registrar.getNotifier();
         systemIfaceServices.put(notificationService.getDescription().getName(), notificationService);
-        e_2.f(TAG, "ServiceDiscovery loaded.");
+        DeviceLog.info(TAG, "ServiceDiscovery loaded.");
 
         // Device manager service
         ServiceBase deviceManagerService = new DeviceManagerService(registrar.getDiscoveryManager());
         systemIfaceServices.put(deviceManagerService.getDescription().name, deviceManagerService);
-        e_2.f(TAG, "DeviceManagerService loaded");
+        DeviceLog.info(TAG, "DeviceManagerService loaded");
 
         // Platform system services
         systemIfaceServices.putAll(platformRegistry.getCacheServices());
@@ -264,17 +264,17 @@ public class PlatformCoreManager extends p {
                         getRegistrar().announceDiscoveryRecords(false);
                         return true;
                     } else {
-                        e_2.d(TAG, "Fail to get a delegate server transport after retries. ");
+                        DeviceLog.error(TAG, "Fail to get a delegate server transport after retries. ");
                     }
                 } else {
-                    e_2.d(TAG, "Invalid external communication channel factory");
+                    DeviceLog.error(TAG, "Invalid external communication channel factory");
                 }
 
             } else {
-                e_2.d(TAG, "The server transport is not a valid TWhisperLinkServerTransport");
+                DeviceLog.error(TAG, "The server transport is not a valid TWhisperLinkServerTransport");
             }
         } catch (TException e) {
-            e_2.d(TAG, "Could not re-create server transport:" + e.getMessage());
+            DeviceLog.error(TAG, "Could not re-create server transport:" + e.getMessage());
         }
         return false;
     }
@@ -287,15 +287,15 @@ public class PlatformCoreManager extends p {
                 // stops or the router stops normally.
                 for (int t = 0; t < 4; t++) {
                     if (!isStarted()) {
-                        e_2.f(TAG, "Platform is not started, no need to serve thread pool router anymore");
+                        DeviceLog.info(TAG, "Platform is not started, no need to serve thread pool router anymore");
                         return;
                     }
                     if (t != 0) {
                         boolean status = restartRouter(r);
-                        e_2.f(TAG, "Result of re-initializing router :" + status + ", on channel :" + r.getChannelName() +
+                        DeviceLog.info(TAG, "Result of re-initializing router :" + status + ", on channel :" + r.getChannelName() +
                                 ", isSecure :" + r.isSecure());
                         if (!status) {
-                            e_2.f(TAG, "Fail to recreate thread pool router, try again");
+                            DeviceLog.info(TAG, "Fail to recreate thread pool router, try again");
                             continue;
                         }
                     }
@@ -304,15 +304,15 @@ public class PlatformCoreManager extends p {
                         // The stopped flag is cleared before serving, so after serve returns
                         // isStopped only reflects a real stop request.
                         r.clearStopped();
-                        e_2.f(TAG, "Started router on channel :" + r.getChannelName() +
+                        DeviceLog.info(TAG, "Started router on channel :" + r.getChannelName() +
                                 ", isSecure :" + r.isSecure() + ". Attempting to serve");
                         r.serve();
                     } catch (TTransportException e) {
-                        e_2.l(TAG, "Thread pool serve failed, retry=" + t + ", channel=" +
+                        DeviceLog.warning(TAG, "Thread pool serve failed, retry=" + t + ", channel=" +
                                 r.getChannelName() + ", isSecure=" + r.isSecure(), e);
                     }
                     if (r.isStopped()) {
-                        e_2.f(TAG, "Thread pool is stopped normally, don't need to retry anymore");
+                        DeviceLog.info(TAG, "Thread pool is stopped normally, don't need to retry anymore");
                         return;
                     }
                     // An abnormal exit stops the router before the next try rebuilds it.
@@ -410,7 +410,7 @@ public class PlatformCoreManager extends p {
         if (registrar != null) {
             registrar.onDeviceAdded(networkEvent);
         } else {
-            e_2.k(TAG, "Explorer onNetworkEvent change ignored since registrar is null");
+            DeviceLog.warning(TAG, "Explorer onNetworkEvent change ignored since registrar is null");
         }
     }
 
@@ -418,7 +418,7 @@ public class PlatformCoreManager extends p {
     public synchronized void w() throws Exception {
         // Calls to start again while already started are ignored.
         if (started) {
-            e_2.f(TAG, "Start request ignored; already started.");
+            DeviceLog.info(TAG, "Start request ignored; already started.");
             return;
         }
 
@@ -427,27 +427,27 @@ public class PlatformCoreManager extends p {
 
         super.w();
 
-        e_2.f(TAG, "Starting system servers...");
+        DeviceLog.info(TAG, "Starting system servers...");
         if (factoryServices != null) {
             for (ServiceHost sh : factoryServices) {
                 sh.start();
             }
         }
         systemServices.start();
-        e_2.b(TAG, "Start listening on external connections");
+        DeviceLog.debug(TAG, "Start listening on external connections");
         // Routers start last, so outside connections are only accepted once the local services are
         // running.
         startRouters();
-        e_2.f(TAG, "Started.");
+        DeviceLog.info(TAG, "Started.");
     }
 
     @Override
     public synchronized void x() {
         // Cleared first so running serve loops stop retrying when stopRouter breaks their serve.
         started = false;
-        e_2.b(TAG, "Stopping routers.");
+        DeviceLog.debug(TAG, "Stopping routers.");
         stopRouters();
-        e_2.b(TAG, "Stopping discovery.");
+        DeviceLog.debug(TAG, "Stopping discovery.");
         // Stop all discoveries
         RegistrarService registrar = getRegistrar();
         if (registrar != null) {
@@ -456,14 +456,14 @@ public class PlatformCoreManager extends p {
 
         super.x();
 
-        e_2.b(TAG, "Stopping system servers.");
+        DeviceLog.debug(TAG, "Stopping system servers.");
         if (factoryServices != null) {
             for (ServiceHost sh : factoryServices) {
                 sh.stop();
             }
         }
         systemServices.stop();
-        e_2.b(TAG, "Stopped.");
+        DeviceLog.debug(TAG, "Stopped.");
     }
 
     @Override

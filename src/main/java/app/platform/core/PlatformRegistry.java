@@ -1,8 +1,12 @@
 package app.platform.core;
 
-import com.amazon.whisperlink.platform.m;
-import com.amazon.whisperlink.platform.u;
+import com.amazon.whisperlink.platform.l_2;
+import com.amazon.whisperlink.platform.q;
+import com.amazon.whisperlink.platform.s;
+import com.amazon.whisperlink.transport.ChannelFactory;
+import com.amazon.whisperlink.transport.TransportFactory;
 
+import app.discovery.rpc.Device;
 import app.discovery2.Explorer;
 
 import java.util.Map;
@@ -10,7 +14,7 @@ import java.util.Map;
 /**
  * PlatformCoreManager reads these maps while it starts up.
  */
-public interface PlatformRegistry<T extends u<?>> extends m<T> {
+public interface PlatformRegistry {
 
     /**
      * Explorers of the platform, indexed by name.
@@ -28,4 +32,43 @@ public interface PlatformRegistry<T extends u<?>> extends m<T> {
      * @return  Map of cache services, indexed by descriptor name.
      */
     Map<String, AbstractCacheService> getCacheServices();
+
+    /**
+     * Plug-ins of the platform (explorer providers, service factories, transport groups).
+     */
+    q getPluginRegistry();
+
+    /**
+     * Id of the application the platform runs in.
+     */
+    String getAppId();
+
+    /**
+     * The application context, or null outside an application.
+     */
+    Object getContext();
+
+    /**
+     * The local device: its uuid, name and type; the platform adds the routes.
+     */
+    Device getLocalDevice();
+
+    s getRemoteSettings();
+
+    /**
+     * External channels (between devices), indexed by name.
+     */
+    Map<String, ChannelFactory> getChannelFactories();
+
+    /**
+     * Inbound channels (in this process), indexed by name.
+     */
+    Map<String, TransportFactory> getTransportFactories();
+
+    /**
+     * Platform features, by their interface.
+     */
+    <F extends l_2> F getService(Class<F> feature);
+
+    <F extends l_2> boolean containsService(Class<F> feature);
 }

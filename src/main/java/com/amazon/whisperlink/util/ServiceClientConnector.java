@@ -44,7 +44,7 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
         if (!(e instanceof WPTException) || ((WPTException)e).getType() != 1) {
             return false;
         } else {
-            DeviceLog.warn("Connection", "No route to service :" + this.description + ": on device :" + WhisperLinkUtil.describeDevice(this.device));
+            DeviceLog.warning("Connection", "No route to service :" + this.description + ": on device :" + WhisperLinkUtil.describeDevice(this.device));
             return true;
         }
     }
@@ -147,7 +147,7 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
         if (exceptionMessage != null) {
             for (String errorCode : errorCodes) {
                 if (exceptionMessage.contains(errorCode)) {
-                    DeviceLog.warn("Connection", "Could not reach service." + this.description + "On device :" + WhisperLinkUtil.describeDevice(this.device) + ". Error code :" + errorCode);
+                    DeviceLog.warning("Connection", "Could not reach service." + this.description + "On device :" + WhisperLinkUtil.describeDevice(this.device) + ". Error code :" + errorCode);
                     DeviceLog.debug("Connection", "Message :" + exceptionMessage);
                     if (this.metricsEnabled) {
                         DeviceLog.recordMetric(this.metrics, String.format("%s%s_%s_%s", "CLIENT_WPTE_ERROR_CODE_", errorCode, this.deviceId, this.channel), Type.COUNTER, 1.0D);
@@ -312,7 +312,7 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
                     res = this.connect(filteredChannel, true, null, maxRetries, options);
                     break;
                 } catch (TException e) {
-                    DeviceLog.warn("Connection", String.format("Connection with %s fails", filteredChannel));
+                    DeviceLog.warning("Connection", String.format("Connection with %s fails", filteredChannel));
                     DeviceLog.error("Connection", "Error:", e);
                     retExc = e;
                 }
@@ -418,7 +418,7 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
                             }
                         }
 
-                        DeviceLog.warn("Connection", "Exception in connection. Exception code :" + wptException.getType() + " :" + wptException.getClass().toString() + " :" + wptException.getMessage());
+                        DeviceLog.warning("Connection", "Exception in connection. Exception code :" + wptException.getType() + " :" + wptException.getClass().toString() + " :" + wptException.getMessage());
                         // Failover happens only when no channel was requested explicitly, the
                         // error is type 2 or 1012, and a channel was actually chosen; otherwise
                         // the error is thrown to the caller.
@@ -543,7 +543,7 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
             responseCode = headeredTransport.getResponseCode();
             DeviceLog.debug("Connection", "Error code obtained from response :" + responseCode);
         } catch (TTransportException e) {
-            DeviceLog.warn("Connection", "ErrorType: " + e.getType() + " " + e);
+            DeviceLog.warning("Connection", "ErrorType: " + e.getType() + " " + e);
         }
 
         if (responseCode == -1) {
@@ -627,7 +627,7 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
             DeviceLog.debug("Connection", "Returning a cache transport for " + this.description.getId());
             this.cachedClient = (N) ObjectCacheTransport.lookup(((ObjectCacheTransport)this.transport).getKey());
             if (this.cachedClient == null) {
-                DeviceLog.warn("Connection", "Unable to get client for TWpObjectCacheTransport: " + ((ObjectCacheTransport)this.transport).getKey());
+                DeviceLog.warning("Connection", "Unable to get client for TWpObjectCacheTransport: " + ((ObjectCacheTransport)this.transport).getKey());
                 if (this.metricsEnabled) {
                     DeviceLog.recordMetric(this.metrics, String.format("%s%s_%s", DeviceLog.CACHE_MISS_PREFIX, this.deviceId, this.channel), Type.COUNTER, 1.0D);
                 }

@@ -8,6 +8,9 @@ import android.content.Intent;
 import com.studio.main.skdads.activity.CustomExceptionActivity;
 import com.studio.main.skdads.listener.AdResultListener;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
+
 import org.jetbrains.annotations.NotNull;
 
 public class ExceptionApplication extends Application {
@@ -20,8 +23,8 @@ public class ExceptionApplication extends Application {
      */
     public void forwardIntentData(Intent intent) {
         try {
-            String errorInformation = d.a.a.a.B(intent);
-            String errorDetail = d.a.a.a.r(intent);
+            String errorInformation = CustomActivityOnCrash.getActivityLogFromIntent(intent);
+            String errorDetail = CustomActivityOnCrash.getStackTraceFromIntent(intent);
             if (listener != null) {
                 listener.onEvent(errorInformation, errorDetail);
             }
@@ -45,12 +48,12 @@ public class ExceptionApplication extends Application {
         try {
             this.listener = listener;
             // Configure the crash handler and the screen shown after an uncaught exception
-            d.a.a.h.a.a_2 crashConfig = d.a.a.h.a.a_2.b();
-            crashConfig.d(true);
-            crashConfig.f(true);
-            crashConfig.e(js);
-            crashConfig.c(CustomExceptionActivity.class);
-            crashConfig.a();
+            CaocConfig.Builder crashConfig = CaocConfig.Builder.create();
+            crashConfig.showRestartButton(true);
+            crashConfig.trackActivities(true);
+            crashConfig.restartActivity(js);
+            crashConfig.errorActivity(CustomExceptionActivity.class);
+            crashConfig.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -38,8 +39,8 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.bumptech.glide.Glide;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.base.BaseActivity;
-import com.studio.main.listeners.ActivityCallbacks;
-import com.studio.main.listeners.DismissCallback;
+import com.studio.main.callbacks.ActivityCallbacks;
+import com.studio.main.callbacks.DismissCallback;
 import com.studio.main.connectsdk.device.ConnectableDevice;
 import com.studio.main.connectsdk.device.ConnectableDeviceListener;
 import com.studio.main.connectsdk.discovery.DiscoveryManager;
@@ -55,23 +56,23 @@ import com.studio.main.models.PhotoOlModel;
 import com.studio.main.models.TubeModel;
 import com.studio.main.models.VideoModel;
 import com.studio.main.skdads.AdsManager;
-import com.studio.main.skdads.callbacks.RewardedAdCallback;
+import com.studio.main.skdads.listener.AdCallback2;
 import com.studio.main.skdads.ads.manager.AdInitializer;
-import com.studio.main.skdads.utils.AdConfig;
-import com.studio.main.skdads.utils.ErrorLogger;
-import com.studio.main.ui.feedback.FeedbackDialog;
+import com.studio.main.skdads.util.AdConfig;
+import com.studio.main.skdads.util.ErrorLogger;
+import com.studio.main.ui.dialog.FeedbackDialog;
 import com.studio.main.ui.rate.RateDialog;
-import com.studio.main.ui.fragments.HomeFragment;
+import com.studio.main.ui.home.HomeFragment;
 import com.studio.main.ui.audio.AudioTabsFragment;
 import com.studio.main.ui.audio.MusicFragment;
 import com.studio.main.ui.tabs.mirror.ScreenMirrorFragment;
 import com.studio.main.ui.player.MediaPlayerFragment;
 import com.studio.main.ui.tabs.photo.PhotoSearchFragment;
-import com.studio.main.ui.fragments.photo.MediaListFragment;
-import com.studio.main.ui.fragments.photo.PhotoFragment;
-import com.studio.main.ui.fragments.playlist.PlaylistFragment;
-import com.studio.main.ui.fragments.video.LinkFragment;
-import com.studio.main.ui.fragments.video.VideoFragment;
+import com.studio.main.ui.photo.MediaListFragment;
+import com.studio.main.ui.photo.PhotoFragment;
+import com.studio.main.ui.tube.PlaylistFragment;
+import com.studio.main.ui.media.LinkFragment;
+import com.studio.main.ui.media.VideoFragment;
 import com.studio.main.ui.premium.PremiumMirrorActivity;
 import com.studio.main.ui.premium.PremiumTotalActivity;
 import com.studio.main.ui.premium.PremiumTotalOldActivity;
@@ -79,9 +80,8 @@ import com.studio.main.utils.AppConstants;
 import com.studio.main.utils.AppUtils;
 import com.studio.main.utils.EventTracker;
 import com.studio.main.utils.PermissionHelper;
-import com.studio.main.utils.callbacks.BoolCallback;
-import com.studio.main.utils.log.DebugLog;
-import com.studio.main.utils.prefs.PrefManager;
+import com.studio.main.utils.PermissionHelper2.BoolCallback;
+import com.studio.main.utils.logging.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,10 +151,10 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
      * With a connected device it only offers to disconnect.
      */
     private void searchDevices() {
-        EventTracker.logEvent(MainCastActivity.this, EventTracker.CONNECT_CLICK);
+        EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectShowShowConnect);
         ArrayList<ConnectableDevice> devices = new ArrayList<>();
             if (connectedDevice != null) {
-                EventTracker.logEvent(MainCastActivity.this, EventTracker.CONNECT_SHOW_DISCONNECT);
+                EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectShowDisconnect);
                 showDisconnectDialog();
                 return;
 
@@ -163,8 +163,8 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         // known at click time, not one second later.
         devices.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
         String testString = "" + devices.size();
-        EventTracker.logEvent(MainCastActivity.this, EventTracker.CONNECT_SHOW_DEVICES);
-        GiftAds giftAds = PrefManager.getInstance().getGiftAds();
+        EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectShowListDevice);
+        GiftAds giftAds = com.studio.main.utils.prefs.AdsManager.getInstance().getGifAds();
         // Without a gift-ads config or with bottom sheet off, the dialog path is taken at once
         // with no loading delay and no empty-list check.
         if (giftAds == null || !giftAds.isBottomSheet()) {
@@ -180,10 +180,10 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             @Override
             public void run() {
                 if (devices.size() == 0) {
-                    EventTracker.logEvent(MainCastActivity.this, EventTracker.CONNECT_NO_DEVICE);
+                    EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectShowLinkNotFound);
                     showNoSourceDialog();
                 } else {
-                    EventTracker.logEvent(MainCastActivity.this, EventTracker.CONNECT_SHOW_DEVICES);
+                    EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectShowListDevice);
                     showDeviceSheet();
                 }
                 loadingLayout.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     private Fragment currentFragment() {
         // Returns the fragment now shown in the content container, or null before the first
         // transaction.
-        return getSupportFragmentManager().i0(R.id.layout_content);
+        return getSupportFragmentManager().findFragmentById(R.id.layout_content);
     }
     /**
      * If no EditText has focus, focus moves to the given field first so its window token can be
@@ -231,7 +231,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     private void openPremium() {
         // "1" opens the old premium screen and any other value the new one. A missing preference
         // value fails here with a NullPointerException.
-        String type = PrefManager.getInstance().get(AppConstants.KEY_PREMIUM_SCREEN, String.class);
+        String type = com.studio.main.utils.prefs.AdsManager.getInstance().get(AppConstants.keyScreenPurchase, String.class);
         Intent intent;
         if (type.equals("1")) {
             intent = new Intent(this, PremiumTotalOldActivity.class);
@@ -242,17 +242,17 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     /**
-     * isShowHome is true for the drawer entry, which then also calls the drawer method L().
+     * isShowHome is true for the drawer entry, which then also opens the drawer.
      */
     private void openPremiumTab(boolean isShowHome) {
-        EventTracker.logEvent(MainCastActivity.this, EventTracker.MENU_PREMIUM);
+        EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityClickTabPremium);
         openPremium();
         if (isShowHome) {
-            drawerLayout.L();
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
-    private void openScreenMirror() {
+    private void showScreenMirror() {
         try {
             titleText.setText("SCREEN MIRROR");
             Fragment mirrorFragment = ScreenMirrorFragment.newInstance();
@@ -270,23 +270,23 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
      */
     private void initBilling() {
 
-        PermissionHelper.requestPermissions(this, new BoolCallback() {
+        PermissionHelper.requestReadStoragePermission(this, new BoolCallback() {
             @Override
             public void onResult(boolean isGranted) {
 
             }
         });
-        PermissionHelper.requestOptionalPermissions(this, new BoolCallback() {
+        PermissionHelper.requestWriteStoragePermission(this, new BoolCallback() {
             @Override
             public void onResult(boolean isGranted) {
 
             }
         });
-        subscriptionIds.add(AppConstants.SUBSCRIPTION_ID);
-        productIds.add(AppConstants.PRODUCT_ID);
-        productIds.add(AppConstants.PRODUCT_ID_EXTRA);
-        billingProcessor = new BillingProcessor(this, AppConstants.LICENSE_KEY, this);
-        billingProcessor.x();
+        subscriptionIds.add(AppConstants.buyMonth3DaysFree);
+        productIds.add(AppConstants.buyOneTime);
+        productIds.add(AppConstants.buyYear3DaysFree);
+        billingProcessor = new BillingProcessor(this, AppConstants.billingPublicKey, this);
+        billingProcessor.initialize();
     }
 
     /**
@@ -294,23 +294,23 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
      * next tap on a locked feature can show a ready ad again.
      */
     private void loadRewardedAd() {
-        AdsManager.getInstance().loadRewarded(this, new RewardedAdCallback() {
+        AdsManager.getManager().showDefaultNative(this, new AdCallback2() {
             @Override
             public void onRewarded() {
-                DebugLog.getInstance().log("video rewarded rewarded ");
+                DebugLog.getLogger().log("video rewarded rewarded ");
                 loadRewardedAd();
                 if (currentTab == 0) {
                     openAudioTab();
                 } else if (currentTab == 1) {
                     openVideoTab();
                 } else {
-                    openScreenMirror();
+                    showScreenMirror();
                 }
             }
 
             @Override
             public void onLoaded() {
-                DebugLog.getInstance().log("video rewarded loaded ");
+                DebugLog.getLogger().log("video rewarded loaded ");
             }
 
             // On dismiss, only the audio and video tabs (currentTab 0 or 1) get the keyboard and
@@ -331,37 +331,37 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
      * appears.
      */
     private void showFragment(Fragment fragment, String keyAds) {
-        AdsManager.getInstance().showFragmentWithAd(this, R.id.layout_content, fragment, getSupportFragmentManager(), keyAds);
+        AdsManager.getManager().showScreenAd(this, R.id.layout_content, fragment, getSupportFragmentManager(), keyAds);
     }
 
     private void replaceFragment(Fragment fragment) {
         // The player fragment is added on top of the current fragment so the screen below keeps
         // its state; any other fragment replaces it. Both go on the back stack.
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragment instanceof MediaPlayerFragment) {
-            transaction.b(R.id.layout_content, fragment);
+            transaction.add(R.id.layout_content, fragment);
         } else {
-            transaction.q(R.id.layout_content, fragment);
+            transaction.replace(R.id.layout_content, fragment);
         }
-        transaction.h(null);
-        transaction.i();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void openFeedback() {
-        EventTracker.logEvent(MainCastActivity.this, EventTracker.MENU_FEEDBACK);
+        EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityClickTabFeedback);
         new FeedbackDialog(MainCastActivity.this).show();
-        drawerLayout.d();
+        drawerLayout.closeDrawers();
     }
 
     private void showRateDialog() {
-        EventTracker.logEvent(MainCastActivity.this, EventTracker.MENU_RATE);
+        EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityClickTabRate);
         new RateDialog(MainCastActivity.this).show();
-        drawerLayout.d();
+        drawerLayout.closeDrawers();
     }
 
     private void shareApp() {
         try {
-            EventTracker.logEvent(this, EventTracker.MENU_SHARE);
+            EventTracker.trackEvent(this, EventTracker.mainActivityClickTabShare);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getAppName(this));
@@ -369,7 +369,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=" + getPackageName();
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             startActivity(Intent.createChooser(shareIntent, "Choose one"));
-            drawerLayout.d();
+            drawerLayout.closeDrawers();
         } catch (Exception e) {
         }
 
@@ -380,13 +380,13 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
      * dialog. The two branches match except for which list the Cancel buttons reopen.
      */
     private void setupDeviceDialog() {
-        GiftAds giftAds = PrefManager.getInstance().getGiftAds();
+        GiftAds giftAds = com.studio.main.utils.prefs.AdsManager.getInstance().getGifAds();
         if (giftAds != null && giftAds.isBottomSheet()) {
             deviceSheet = DeviceBottomSheet.newInstance();
             deviceSheet.setListener(new DeviceBottomSheet.onDeviceItemClick() {
                 @Override
                 public void onItemClick(ConnectableDevice device) {
-                    EventTracker.logEvent(MainCastActivity.this, "click_connect_device");
+                    EventTracker.trackEvent(MainCastActivity.this, "click_connect_device");
                     try {
                         // connectedDevice is set before connect() runs, so callbacks during
                         // connecting and the pairing dialogs below see this device.
@@ -450,7 +450,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             deviceDialog.setListener(new DeviceDialog.onDeviceItemClick() {
                 @Override
                 public void onItemClick(ConnectableDevice device) {
-                    EventTracker.logEvent(MainCastActivity.this, "click_connect_device");
+                    EventTracker.trackEvent(MainCastActivity.this, "click_connect_device");
                     try {
                         connectedDevice = device;
                         connectedDevice.addListener(deviceListener);
@@ -529,8 +529,8 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             }
         });
         // The native ad slot in the dialog is filled only for users without premium.
-        if (!AppUtils.isPremium()) {
-            AdsManager.getInstance().loadNative(this, frameLayout, AppConstants.NATIVE_EXIT_ID);
+        if (!AppUtils.isIapOke()) {
+            AdsManager.getManager().showBanner(this, frameLayout, AppConstants.nativeExitId);
         }
         // Exceptions during show, such as a window that is no longer valid, are swallowed, so the
         // exit dialog may simply not appear.
@@ -568,8 +568,8 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         btnWatchNow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 dialog.dismiss();
-                if (AdsManager.getInstance().isRewardedReady()) {
-                    AdsManager.getInstance().showRewarded(MainCastActivity.this);
+                if (AdsManager.getManager().hasDefaultAd()) {
+                    AdsManager.getManager().loadDefaultAd(MainCastActivity.this);
                 }
             }
         });
@@ -584,8 +584,8 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     private void showCastList() {
         try {
             if (castFragment != null) {
-                EventTracker.logEvent(MainCastActivity.this, EventTracker.CAST_LIST_CLICK);
-                castFragment.showList();
+                EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityClickShowListPlay);
+                castFragment.showPlaylistSheet();
             }
 
         } catch (Exception error) {
@@ -601,7 +601,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             PhotoSearchFragment.getInstance().setCallback(this);
             showFragment(PhotoSearchFragment.getInstance(), "main_to_func");
             setTitleMode(false, true);
-            if (AppUtils.isPremium()) {
+            if (AppUtils.isIapOke()) {
                 showKeyboard(this);
                 searchEdit.requestFocus();
                 searchEdit.setFocusable(true);
@@ -615,7 +615,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         try {
             PlaylistFragment.getInstance().setCallback(this);
             setTitleMode(false, true);
-            if (AppUtils.isPremium()) {
+            if (AppUtils.isIapOke()) {
                 showKeyboard(this);
                 searchEdit.requestFocus();
                 searchEdit.setFocusable(true);
@@ -697,7 +697,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             // Uses the selected device, not the one in the callback, because that is what
             // handleConnectFailure clears.
             handleConnectFailure(connectedDevice);
-            EventTracker.logEvent(MainCastActivity.this, EventTracker.CONNECT_FAILED);
+            EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectError);
             connectButton.setBackgroundResource(R.drawable.ic_connect_off);
         }
 
@@ -707,7 +707,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             if (device.getFriendlyName() != null) {
                 connectedName = device.getFriendlyName();
             }
-            EventTracker.logEvent(MainCastActivity.this, EventTracker.CONNECT_SUCCESS);
+            EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectSuccess);
             connectButton.setBackgroundResource(R.drawable.ic_connect_on);
             // Passes the device to the cast fragments before the list and pairing dialogs are
             // closed.
@@ -747,13 +747,13 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                 // The rate dialog shows when the counter is even. The same value is written back,
                 // so the choice does not change between connects. A missing pref throws and is
                 // caught.
-                if (!PrefManager.getInstance().get("RATED", Boolean.class)) {
-                    EventTracker.logEvent(MainCastActivity.this, EventTracker.RATE_AFTER_CONNECT);
-                    int rateCounter = PrefManager.getInstance().get("COUNTER_RATE", Integer.class);
+                if (!com.studio.main.utils.prefs.AdsManager.getInstance().get("RATED", Boolean.class)) {
+                    EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityShowRateConnectSs);
+                    int rateCounter = com.studio.main.utils.prefs.AdsManager.getInstance().get("COUNTER_RATE", Integer.class);
                     if (rateCounter % 2 == 0) {
                         RateDialog rateDialog = new RateDialog(MainCastActivity.this);
                         rateDialog.show();
-                        PrefManager.getInstance().put("COUNTER_RATE", rateCounter);
+                        com.studio.main.utils.prefs.AdsManager.getInstance().put("COUNTER_RATE", rateCounter);
                     }
                 }
             } catch (Exception e) {
@@ -763,7 +763,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         @Override
         public void onDeviceDisconnected(ConnectableDevice device) {
             try {
-                EventTracker.logEvent(MainCastActivity.this, "connect_disconnect");
+                EventTracker.trackEvent(MainCastActivity.this, "connect_disconnect");
                 handleDisconnect(connectedDevice);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -802,7 +802,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             if (deviceDialog != null) {
                 try {
                     if (!deviceDialog.isShowing()) {
-                        EventTracker.logEvent(MainCastActivity.this, "show_list_connect");
+                        EventTracker.trackEvent(MainCastActivity.this, "show_list_connect");
                         deviceDialog.show();
                     } else {
                         return;
@@ -826,7 +826,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             // isAdded stops the sheet from being shown twice, which would throw.
             if (deviceSheet != null && !deviceSheet.isAdded()) {
                 try {
-                    EventTracker.logEvent(MainCastActivity.this, "show_list_connect");
+                    EventTracker.trackEvent(MainCastActivity.this, "show_list_connect");
                     deviceSheet.show(getSupportFragmentManager(), "Device List");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -855,27 +855,27 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         connectButton = (ImageButton) findViewById(R.id.imgConnect);
         searchEdit = (EditText) findViewById(R.id.edtSearch);
         backButton = (LinearLayout) findViewById(R.id.llBack);
-        // The drawer toggle calls l() on open and close so the icon stays in sync. The custom menu
+        // The drawer toggle calls syncState() on open and close so the icon stays in sync. The custom menu
         // icon replaces the default indicator.
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, com.wang.avi.R.string.app_name, com.wang.avi.R.string.app_name) {
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 invalidateOptionsMenu();
-                l();
+                syncState();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
-                l();
+                syncState();
             }
         };
-        drawerToggle.h(false);
-        drawerToggle.i(R.drawable.ic_menu);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.l();
+        drawerToggle.syncState();
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -895,7 +895,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             }
         });
         FrameLayout frameLayout = findViewById(R.id.frl_native);
-        AdsManager.getInstance().loadNative(this, frameLayout, AppConstants.NATIVE_MAIN_ID);
+        AdsManager.getManager().showBanner(this, frameLayout, AppConstants.nativeMainId);
         menuButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         searchContainer.setOnClickListener(this);
@@ -911,7 +911,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         // expects it to exist.
         setupDeviceDialog();
 
-        if (AppUtils.isPremium()) {
+        if (AppUtils.isIapOke()) {
             premiumButton.setVisibility(View.GONE);
             premiumTabLayout.setVisibility(View.GONE);
         }
@@ -934,10 +934,10 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             if (homeFragment == null) {
                 homeFragment = HomeFragment.newInstance();
             }
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.q(R.id.layout_content, homeFragment);
-            fragmentTransaction.h(null);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.layout_content, homeFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
             setTitleMode(true, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -958,7 +958,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                     castFragment = MediaPlayerFragment.newInstance();
                     castFragment.setDevice(currentDevice);
                 }
-                castFragment.playAudios(models, position, 1);
+                castFragment.setAudioList(models, position, 1);
                 showFragment(castFragment, "main_to_func");
                 listLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -973,20 +973,20 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onAudioClick() {
+    public void openYoutube() {
         currentTab = 0;
-        if (AppUtils.isPremium()) {
+        if (AppUtils.isIapOke()) {
             openAudioTab();
             return;
         }
 
-        if (AdConfig.getInstance(MainCastActivity.this).getBoolean(AdConfig.KEY_UNLOCK_FEATURES)) {
+        if (AdConfig.getInstance(MainCastActivity.this).getBoolean2(AdConfig.jsonIsTier3)) {
             openAudioTab();
             return;
         }
         // key_open stops counting at 2 in onCreate, so "> 1" means the app has been opened at
         // least twice. First-time users go straight to the premium screen.
-        if (PrefManager.getInstance().get("key_open", Integer.class) > 1 && AdsManager.getInstance().isRewardedReady()) {
+        if (com.studio.main.utils.prefs.AdsManager.getInstance().get("key_open", Integer.class) > 1 && AdsManager.getManager().hasDefaultAd()) {
             showRewardDialog();
         } else {
             openPremium();
@@ -994,11 +994,11 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void onPhotoClick() {
+    public void openPhoto() {
         try {
             titleText.setText("PHOTOS");
             photoFragment = PhotoFragment.newInstance(MainCastActivity.this);
@@ -1010,61 +1010,61 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onScreenMirrorClick() {
+    public void openScreenMirror() {
         currentTab = 2;
-        if (AppUtils.isPremium()) {
-            openScreenMirror();
+        if (AppUtils.isIapOke()) {
+            showScreenMirror();
             return;
         }
-        if(AppUtils.isMirrorUnlocked()) {
-            openScreenMirror();
+        if(AppUtils.isConfigFlagEnabled()) {
+            showScreenMirror();
             return;
         }
 
-        if (AdConfig.getInstance(MainCastActivity.this).getBoolean(AdConfig.KEY_UNLOCK_FEATURES)) {
-            openScreenMirror();
+        if (AdConfig.getInstance(MainCastActivity.this).getBoolean2(AdConfig.jsonIsTier3)) {
+            showScreenMirror();
             return;
         }
         // On the first open, or when no ad is ready, the mirror premium screen opens with the
         // from-mirror flag.
-        if (PrefManager.getInstance().get("key_open", Integer.class) > 1) {
-            if (AdsManager.getInstance().isRewardedReady()) {
+        if (com.studio.main.utils.prefs.AdsManager.getInstance().get("key_open", Integer.class) > 1) {
+            if (AdsManager.getManager().hasDefaultAd()) {
                 showRewardDialog();
                 return;
             }
             Intent intent = new Intent(this, PremiumMirrorActivity.class);
-            intent.putExtra(AppConstants.EXTRA_FROM_MIRROR, true);
+            intent.putExtra("FROM", 1);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, PremiumMirrorActivity.class);
-            intent.putExtra(AppConstants.EXTRA_FROM_MIRROR, true);
+            intent.putExtra("FROM", 1);
             startActivity(intent);
         }
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
         // Ownership of any of the listed products or the subscription turns purchased on.
         // Otherwise it is turned off, so ownership is re-checked each time.
-        if (billingProcessor.B(AppConstants.PRODUCT_ID) || billingProcessor.B(AppConstants.PRODUCT_ID_EXTRA) || billingProcessor.A(AppConstants.SUBSCRIPTION_ID)
-                || billingProcessor.B(AppConstants.LEGACY_PRODUCT_ID)) {
-            PrefManager.getInstance().put("IAP_OKE", true);
-            AdsManager.getInstance().setPurchased(getApplicationContext(), 1);
+        if (billingProcessor.isPurchased(AppConstants.buyOneTime) || billingProcessor.isPurchased(AppConstants.buyYear3DaysFree) || billingProcessor.isSubscribed(AppConstants.buyMonth3DaysFree)
+                || billingProcessor.isPurchased(AppConstants.defaultProduct)) {
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE", true);
+            AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
         } else {
-            AdsManager.getInstance().setPurchased(getApplicationContext(), 0);
+            AdsManager.getManager().setAdsRemoved(getApplicationContext(), 0);
         }
     }
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        DebugLog.getInstance().log("onProductPurchased");
-        PrefManager.getInstance().put("IAP_OKE", true);
-        AdsManager.getInstance().setPurchased(getApplicationContext(), 1);
+        DebugLog.getLogger().log("onProductPurchased");
+        com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE", true);
+        AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
     }
 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        DebugLog.getInstance().log("onBillingError");
+        DebugLog.getLogger().log("onBillingError");
     }
 
     public void setConnectedDevice(ConnectableDevice connectedDevice) {
@@ -1072,7 +1072,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onComingSoon() {
+    public void openIptv() {
         Toast.makeText(this, "Coming", Toast.LENGTH_SHORT).show();
     }
 
@@ -1101,22 +1101,22 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onLinkClick(ArrayList<String> callBackResult) {
+    public void openAlbum(ArrayList<String> callBackResult) {
         try {
             linkFragment = LinkFragment.newInstance(this, callBackResult, this);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                    .m();
-            fragmentTransaction.r(R.id.layout_content, linkFragment,
+                    .beginTransaction();
+            fragmentTransaction.replace(R.id.layout_content, linkFragment,
                     LinkFragment.class.getSimpleName());
-            fragmentTransaction.h(null);
-            fragmentTransaction.i();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onVideoSelected(int screenModeId, ArrayList<VideoModel> videoList, int position) {
+    public void openVideos(int screenModeId, ArrayList<VideoModel> videoList, int position) {
         if (currentDevice == null || currentDevice != null && !currentDevice.isConnected()) {
             searchDevices();
         } else {
@@ -1126,7 +1126,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                     castFragment = MediaPlayerFragment.newInstance();
                     castFragment.setDevice(currentDevice);
                 }
-                castFragment.playVideos(videoList, position, 2);
+                castFragment.setVideoList(videoList, position, 2);
                 showFragment(castFragment, "main_to_func");
                 listLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -1157,24 +1157,24 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                     }
                     connectedDevice.removeListener(deviceListener);
                     connectedDevice = null;
-                    EventTracker.logEvent(MainCastActivity.this, EventTracker.DISCONNECT_DEVICE);
+                    EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectClickDisconnect);
                     connectButton.setBackgroundResource(R.drawable.ic_connect_off);
                 }
             }
         });
-        if (!AppUtils.isPremium()) {
-            BannerAdsShop bannerAdsShop = PrefManager.getInstance().getBannerAdsShop();
+        if (!AppUtils.isIapOke()) {
+            BannerAdsShop bannerAdsShop = com.studio.main.utils.prefs.AdsManager.getInstance().getBannerStore();
             if (bannerAdsShop != null && bannerAdsShop.isStatus() && bannerAdsShop.getItem().size() > 0) {
                 // randomInt is given inclusive bounds 0..size-1. Example: with 3 items the index
                 // is 0, 1 or 2.
                 final int index = AppUtils.randomInt(0, bannerAdsShop.getItem().size() - 1);
                 bannerDis.setVisibility(View.VISIBLE);
-                Glide.with(this).load(bannerAdsShop.getItem().get(index).getLink_image()).c().into(bannerDis);
+                Glide.with(this).load(bannerAdsShop.getItem().get(index).getLink_image()).centerCrop().into(bannerDis);
                 bannerDis.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            EventTracker.logEvent(MainCastActivity.this, EventTracker.DISCONNECT_BANNER_CLICK);
+                            EventTracker.trackEvent(MainCastActivity.this, EventTracker.playClickBannerDropDisconnect);
 
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerAdsShop.getItem().get(index).getLink_store()));
                             startActivity(browserIntent);
@@ -1213,7 +1213,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                     castFragment = MediaPlayerFragment.newInstance();
                     castFragment.setDevice(currentDevice);
                 }
-                castFragment.playOnlinePhotos(photoList, position, 5);
+                castFragment.setPhotoList(photoList, position, 5);
                 replaceFragment(castFragment);
                 titleText.setText("CAST PHOTO ONLINE");
                 setTitleMode(false, false);
@@ -1225,14 +1225,14 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onAudioListSelected(ArrayList<AudioModel> audioList) {
+    public void openAlbumSongs(ArrayList<AudioModel> audioList) {
         try {
-            musicFragment = MusicFragment.newInstance();
+            musicFragment = MusicFragment.getInstance();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                    .m();
-            fragmentTransaction.r(R.id.layout_content, musicFragment, MusicFragment.class.getSimpleName());
-            fragmentTransaction.h(null);
-            fragmentTransaction.i();
+                    .beginTransaction();
+            fragmentTransaction.replace(R.id.layout_content, musicFragment, MusicFragment.class.getSimpleName());
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
             musicFragment.setAudioList(audioList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1266,17 +1266,17 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                     searchDevices();
                 }
             });
-            if (!AppUtils.isPremium()) {
-                BannerAdsShop bannerAdsShop = PrefManager.getInstance().getBannerAdsShop();
+            if (!AppUtils.isIapOke()) {
+                BannerAdsShop bannerAdsShop = com.studio.main.utils.prefs.AdsManager.getInstance().getBannerStore();
                 if (bannerAdsShop != null && bannerAdsShop.isStatus() && bannerAdsShop.getItem().size() > 0) {
                     final int index = AppUtils.randomInt(0, bannerAdsShop.getItem().size() - 1);
                     banner.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(bannerAdsShop.getItem().get(index).getLink_image()).c().into(banner);
+                    Glide.with(this).load(bannerAdsShop.getItem().get(index).getLink_image()).centerCrop().into(banner);
                     banner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
-                                EventTracker.logEvent(MainCastActivity.this, EventTracker.NO_SOURCE_BANNER_CLICK);
+                                EventTracker.trackEvent(MainCastActivity.this, EventTracker.playClickBannerDropNotFound);
 
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerAdsShop.getItem().get(index).getLink_store()));
                                 startActivity(browserIntent);
@@ -1301,7 +1301,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void openAudioFragment() {
+    public void openAudio() {
         setTitleMode(false, false);
         try {
             titleText.setText("AUDIO");
@@ -1316,7 +1316,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onMediaSelected(int screenModeId, ArrayList<String> fileList, int position, ArrayList<TubeModel> models) {
+    public void openMedia(int screenModeId, ArrayList<String> fileList, int position, ArrayList<TubeModel> models) {
         switch (screenModeId) {
             case 0:
                 if (currentDevice == null || currentDevice != null && !currentDevice.isConnected()) {
@@ -1327,7 +1327,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                             castFragment = MediaPlayerFragment.newInstance();
                             castFragment.setDevice(currentDevice);
                         }
-                        castFragment.playFiles(fileList, position, 0);
+                        castFragment.setImagePaths(fileList, position, 0);
                         showFragment(castFragment, "main_to_func");
                         // An entry containing "http" counts as online, so only those change the
                         // title.
@@ -1351,7 +1351,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                             castFragment = MediaPlayerFragment.newInstance();
                             castFragment.setDevice(currentDevice);
                         }
-                        castFragment.playFiles(fileList, position, 1);
+                        castFragment.setImagePaths(fileList, position, 1);
                         showFragment(castFragment, "main_to_func");
                         listLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -1369,7 +1369,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                             castFragment = MediaPlayerFragment.newInstance();
                             castFragment.setDevice(currentDevice);
                         }
-                        castFragment.playFiles(fileList, position, 2);
+                        castFragment.setImagePaths(fileList, position, 2);
                         showFragment(castFragment, "main_to_func");
                         listLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -1387,7 +1387,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                             castFragment = MediaPlayerFragment.newInstance();
                             castFragment.setDevice(currentDevice);
                         }
-                        castFragment.playFiles(fileList, position, 3);
+                        castFragment.setImagePaths(fileList, position, 3);
                         showFragment(castFragment, "main_to_func");
                         listLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -1405,7 +1405,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                             castFragment = MediaPlayerFragment.newInstance();
                             castFragment.setDevice(currentDevice);
                         }
-                        castFragment.playTubeVideos(models, position, 4);
+                        castFragment.setTubeList(models, position, 4);
                         // Online photos and YouTube use replaceFragment with no ad. Other modes go
                         // through showFragment.
                         replaceFragment(castFragment);
@@ -1424,18 +1424,18 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onVideoClick() {
+    public void openPhotoOnline() {
         currentTab = 1;
-        if (AppUtils.isPremium()) {
+        if (AppUtils.isIapOke()) {
             openVideoTab();
             return;
         }
 
-        if (AdConfig.getInstance(MainCastActivity.this).getBoolean(AdConfig.KEY_UNLOCK_FEATURES)) {
+        if (AdConfig.getInstance(MainCastActivity.this).getBoolean2(AdConfig.jsonIsTier3)) {
             openVideoTab();
             return;
         }
-        if (PrefManager.getInstance().get("key_open", Integer.class) > 1 && AdsManager.getInstance().isRewardedReady()) {
+        if (com.studio.main.utils.prefs.AdsManager.getInstance().get("key_open", Integer.class) > 1 && AdsManager.getManager().hasDefaultAd()) {
             showRewardDialog();
         } else {
             openPremium();
@@ -1459,10 +1459,10 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         // On the home screen, back either shows the rate dialog, which kills the process when
         // closed, or the exit dialog. It does not pop the stack.
         if (currentFragment() != null && currentFragment() instanceof HomeFragment) {
-            if (!PrefManager.getInstance().get("RATED", Boolean.class)) {
-                int rateCounter = PrefManager.getInstance().get("COUNTER_RATE", Integer.class);
+            if (!com.studio.main.utils.prefs.AdsManager.getInstance().get("RATED", Boolean.class)) {
+                int rateCounter = com.studio.main.utils.prefs.AdsManager.getInstance().get("COUNTER_RATE", Integer.class);
                 if (rateCounter % 2 == 0) {
-                    EventTracker.logEvent(MainCastActivity.this, EventTracker.RATE_ON_EXIT);
+                    EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityShowRate);
                     RateDialog rateDialog = new RateDialog(MainCastActivity.this);
                     rateDialog.setDismissCallback(new DismissCallback() {
                         @Override
@@ -1473,14 +1473,14 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                         }
                     });
                     rateDialog.show();
-                    PrefManager.getInstance().put("COUNTER_RATE", rateCounter);
+                    com.studio.main.utils.prefs.AdsManager.getInstance().put("COUNTER_RATE", rateCounter);
                 } else {
                     super.onBackPressed();
                 }
             } else {
                 try {
                     showExitDialog();
-                    EventTracker.logEvent(this, EventTracker.EXIT_DIALOG_SHOW);
+                    EventTracker.trackEvent(this, EventTracker.mainActivityShowFinishApp);
                 } catch (Exception e) {
                 }
             }
@@ -1510,19 +1510,19 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                 openPremiumTab(true);
                 break;
             case R.id.llBack:
-                EventTracker.logEvent(MainCastActivity.this, EventTracker.BACK_CLICK);
+                EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityClickBack);
                 onBackPressed();
                 break;
             case R.id.llMenu:
-                EventTracker.logEvent(MainCastActivity.this, EventTracker.MENU_OPEN);
-                drawerLayout.L();
+                EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityClickMenu);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.llSearch:
                 submitSearch();
                 break;
             case R.id.llHome:
-                EventTracker.logEvent(MainCastActivity.this, EventTracker.MENU_HOME);
-                drawerLayout.d();
+                EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityClickTabHome);
+                drawerLayout.closeDrawers();
                 break;
             case R.id.llRate:
                 showRateDialog();
@@ -1549,8 +1549,8 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         super.onContentChanged();
         // On the first launch the premium screen opens once the content view is set, before the
         // rest of onCreate runs.
-        if (PrefManager.getInstance().get("FIRST", Boolean.class)) {
-            PrefManager.getInstance().put("FIRST", false);
+        if (com.studio.main.utils.prefs.AdsManager.getInstance().get("FIRST", Boolean.class)) {
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("FIRST", false);
             openPremium();
         }
     }
@@ -1559,21 +1559,21 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_cast);
-        EventTracker.logEvent(this, EventTracker.MAIN_OPEN);
+        EventTracker.trackEvent(this, EventTracker.mainActivityOncreate);
         // key_open counts launches but stops at 2. Values 0 and 1 mean this is the first or second
         // launch.
-        int openApp = PrefManager.getInstance().get("key_open", Integer.class);
+        int openApp = com.studio.main.utils.prefs.AdsManager.getInstance().get("key_open", Integer.class);
         if (openApp < 2) {
-            PrefManager.getInstance().put("key_open", openApp + 1);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("key_open", openApp + 1);
         }
-        AdsManager.getInstance().loadInterstitial(this, "main_to_func");
+        AdsManager.getManager().showInterstitial(this, "main_to_func");
         // Registration must happen before any MessageEvent is posted. onDestroy removes it again.
         EventBus.getDefault().register(this);
         initViews();
         initBilling();
         showHome();
-        PrefManager.getInstance().put("TIME_START", System.currentTimeMillis());
-        AdInitializer.getInstance().init(new AdInitializer.Listener() {
+        com.studio.main.utils.prefs.AdsManager.getInstance().put("TIME_START", System.currentTimeMillis());
+        AdInitializer.getInstance().show(new AdInitializer.ShowCallback() {
         });
     }
     @Override
@@ -1584,7 +1584,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (AppUtils.isPremium()) {
+        if (AppUtils.isIapOke()) {
             premiumButton.setVisibility(View.GONE);
             premiumTabLayout.setVisibility(View.GONE);
             bannerImage.setVisibility(View.GONE);
@@ -1603,7 +1603,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onVideoFragmentClick() {
+    public void openVideo() {
         setTitleMode(false, false);
         try {
             titleText.setText("VIDEO");

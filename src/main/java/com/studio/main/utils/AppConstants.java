@@ -6,6 +6,7 @@ package com.studio.main.utils;
  */
 public class AppConstants {
     public static String billingPublicKey = "YOUR_BILLING_PUBLIC_KEY";
+    public static String flurryApiKey = "YOUR_FLURRY_API_KEY";
     /**
      * The buy_ values are product ids, which are passed on exactly as written.
      */
@@ -28,4 +29,8 @@ public class AppConstants {
     public static String keyClickScreenMirror = "KEY_CLICK_SCREEN_MIRROR";
     public static String keyScreenPurchase = "KEY_SCREEN_PURCHASE";
     public static String keyStartAds = "KEY_START_ASD";
+
+    public static String extraOpenMirror = "EXTRA_OPEN_MIRROR";
+    public static String nativeMainId = "native_main";
+    public static String nativeExitId = "native_exit";
 }

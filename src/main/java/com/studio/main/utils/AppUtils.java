@@ -232,12 +232,12 @@ public class AppUtils {
 
     /**
      * Both ends are inclusive. For min 2 and max 5, nextInt(4) yields 0 to 3, which is shifted to
-     * 2 to 5. Equal bounds are rejected too.
+     * 2 to 5. Equal bounds give that one value.
      */
-    public static int randomInRange(int min, int max) {
+    public static int randomInt(int min, int max) {
 
-        if (min >= max) {
-            throw new IllegalArgumentException("max must be greater than min");
+        if (min > max) {
+            throw new IllegalArgumentException("max must not be less than min");
         }
 
         Random rand = new Random();

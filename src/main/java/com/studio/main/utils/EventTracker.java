@@ -214,4 +214,7 @@ public class EventTracker {
     public static String photoClickItemAlbumPhoto = "photo_click_item_album_photo";
     public static String playClickPlayAudio = "play_click_play_audio";
     public static String playClickPlayYoutube = "play_click_play_youtube";
+    public static String premiumNewClose = "premium_new_close";
+    public static String premiumOldClose = "premium_old_close";
+    public static String playShowRate = "play_show_rate";
 }

@@ -43,7 +43,7 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
     public OpenAdsManager(MyCastApplication myApplication) {
         this.application = myApplication;
         application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private AdRequest createAdRequest() {

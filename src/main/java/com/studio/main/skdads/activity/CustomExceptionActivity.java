@@ -9,9 +9,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.skdads.ExceptionApplication;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
+
 /**
- * Lets the hosting ExceptionApplication see the launch intent first, then closes itself if v()
- * returns null for that intent.
+ * Lets the hosting ExceptionApplication see the launch intent first, then closes itself if the
+ * intent carries no crash config.
  */
 public class CustomExceptionActivity extends AppCompatActivity {
 
@@ -25,7 +28,7 @@ public class CustomExceptionActivity extends AppCompatActivity {
         }
         Button restartButton = (Button) findViewById(R.id.restart_button);
 
-        final d.a.a.h.a crashReport = d.a.a.a.v(getIntent());
+        final CaocConfig crashReport = CustomActivityOnCrash.getConfigFromIntent(getIntent());
 
         if (crashReport == null) {
             finish();
@@ -33,21 +36,21 @@ public class CustomExceptionActivity extends AppCompatActivity {
         }
 
         View.OnClickListener listener;
-        // The restart label and J() are used only when I() is true and E() is non-null. Otherwise
-        // the button keeps its layout text and calls q().
-        if (crashReport.I() && crashReport.E() != null) {
+        // The restart label and restart are used only when the restart button is enabled and a
+        // restart activity is set. Otherwise the button keeps its layout text and closes the app.
+        if (crashReport.isShowRestartButton() && crashReport.getRestartActivityClass() != null) {
             restartButton.setText(R.string.restart_app);
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d.a.a.a.J(CustomExceptionActivity.this, crashReport);
+                    CustomActivityOnCrash.restartApplication(CustomExceptionActivity.this, crashReport);
                 }
             };
         } else {
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d.a.a.a.q(CustomExceptionActivity.this, crashReport);
+                    CustomActivityOnCrash.closeApplication(CustomExceptionActivity.this, crashReport);
                 }
             };
         }

@@ -6,28 +6,34 @@ import android.content.Context;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.f_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.studio.main.skdads.listener.IntCallback;
 import com.studio.main.skdads.util.AdConfig;
 import com.studio.main.skdads.util.ErrorLogger;
 import com.studio.main.skdads.util.TimeUtils;
 
-import h.a.c_2;
-import h.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class RemoteConfigLoader {
 
     /**
      * Copies the fetched values into AdConfig, then reports on completion. callback may be null.
      */
-    public static void loadRemoteConfig(Context context, f_2 remoteConfig, IntCallback callback) {
-        c_2.c(new h.a.e_2<String>() {
+    public static void loadRemoteConfig(Context context, FirebaseRemoteConfig remoteConfig, IntCallback callback) {
+        Observable.create(new ObservableOnSubscribe<String>() {
             // Each key has its own try block, so one bad value does not stop the rest. Null or
             // empty values are skipped and leave the stored value unchanged.
             private void saveConfig() {
 
                 try {
-                    String is_open_ads = remoteConfig.h("open_ads");
+                    String is_open_ads = remoteConfig.getString("open_ads");
                     ErrorLogger.log("open ads = " + is_open_ads);
                     if (is_open_ads != null && !is_open_ads.equalsIgnoreCase("")) {
                         AdConfig.getInstance(context).putString(AdConfig.jsonOpenAds, is_open_ads);
@@ -38,7 +44,7 @@ public class RemoteConfigLoader {
 
                 try {
                     // Held as Boolean so that a null can be skipped rather than stored.
-                    Boolean is_tier3 = remoteConfig.e("is_tier3");
+                    Boolean is_tier3 = remoteConfig.getBoolean("is_tier3");
                     ErrorLogger.log("is_tier3 = " + is_tier3);
                     if (is_tier3 != null) {
                         AdConfig.getInstance(context).putBoolean(AdConfig.jsonIsTier3, is_tier3);
@@ -48,7 +54,7 @@ public class RemoteConfigLoader {
                 }
 
                 try {
-                    String super_sale = remoteConfig.h("super_sale");
+                    String super_sale = remoteConfig.getString("super_sale");
                     ErrorLogger.log("super sale = " + super_sale);
                     if (super_sale != null && !super_sale.equalsIgnoreCase("")) {
                         AdConfig.getInstance(context).putString(AdConfig.jsonSuperSale, super_sale);
@@ -58,7 +64,7 @@ public class RemoteConfigLoader {
                 }
 
                 try {
-                    String gift_ads = remoteConfig.h("gift");
+                    String gift_ads = remoteConfig.getString("gift");
                     ErrorLogger.log("gift ads = " + gift_ads);
                     if (gift_ads != null && !gift_ads.equalsIgnoreCase("")) {
                         AdConfig.getInstance(context).putString(AdConfig.jsonGift, gift_ads);
@@ -68,7 +74,7 @@ public class RemoteConfigLoader {
                 }
 
                 try {
-                    String l = remoteConfig.h("interstitial_ads");
+                    String l = remoteConfig.getString("interstitial_ads");
                     ErrorLogger.log("interstitial_ads  = " + l);
                     if (l != null && !l.equalsIgnoreCase("")) {
                         AdConfig.getInstance(context).putString(AdConfig.jsonInterstitialAds, l);
@@ -78,7 +84,7 @@ public class RemoteConfigLoader {
                 }
 
                 try {
-                    String l = remoteConfig.h("banner_ads");
+                    String l = remoteConfig.getString("banner_ads");
                     ErrorLogger.log("banner_ads  = " + l);
                     if (l != null && !l.equalsIgnoreCase("")) {
                         AdConfig.getInstance(context).putString(AdConfig.jsonBannerAds, l);
@@ -89,7 +95,7 @@ public class RemoteConfigLoader {
 
 
                 try {
-                    String l = remoteConfig.h("videorewarded_ads");
+                    String l = remoteConfig.getString("videorewarded_ads");
                     if (l != null && !l.equalsIgnoreCase("")) {
                         AdConfig.getInstance(context).putString(AdConfig.jsonVideoRewardedAds, l);
                     }
@@ -97,7 +103,7 @@ public class RemoteConfigLoader {
                     e.printStackTrace();
                 }
                 try {
-                    String l = remoteConfig.h("resume_ads");
+                    String l = remoteConfig.getString("resume_ads");
                     if (l != null && !l.equalsIgnoreCase("")) {
                         AdConfig.getInstance(context).putString(AdConfig.jsonResumeAds, l);
                     }
@@ -106,7 +112,7 @@ public class RemoteConfigLoader {
                 }
 
                 try {
-                    String time_fetch = remoteConfig.h("time_fetch_remote_config");
+                    String time_fetch = remoteConfig.getString("time_fetch_remote_config");
                     if (time_fetch != null && !time_fetch.equalsIgnoreCase("")) {
                         try {
                             // Text such as "10m" throws here and keeps the int stored earlier,
@@ -122,7 +128,7 @@ public class RemoteConfigLoader {
                 }
 
                 try {
-                    String configUpdate = remoteConfig.h("update");
+                    String configUpdate = remoteConfig.getString("update");
                     if (configUpdate != null && !configUpdate.equalsIgnoreCase("")) {
                         try {
                             ErrorLogger.log("update = " + configUpdate);
@@ -138,15 +144,15 @@ public class RemoteConfigLoader {
 
 
             @Override
-            public void a(h.a.d_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 saveConfig();
                 // Completes without emitting, so onNext never runs. Completion follows only after
                 // every key has been tried.
                 emitter.onComplete();
             }
-        }).g(h.a.n.a.a()).d(h.a.i.b.a.a()).a(new g_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void a(h.a.j.b disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -178,17 +184,17 @@ public class RemoteConfigLoader {
      * result after that.
      */
     public static void fetchRemoteConfig(Activity context, IntCallback callback) {
-        f_2 remoteConfig = f_2.f();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         ErrorLogger.log("fetch firebase start 1");
-        com.google.firebase.remoteconfig.g_2 configSettings = new com.google.firebase.remoteconfig.g_2.b()
-                .d(0L)
-                .c();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(0L)
+                .build();
         ErrorLogger.log("fetch firebase start 2");
-        remoteConfig.o(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
         ErrorLogger.log("fetch firebase start 3");
         // Both completion listeners may fire; only the first one handles the result
         boolean[] isFirst = new boolean[]{false};
-        remoteConfig.d().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 ErrorLogger.log("fetch onComplete firebase 1: ");

@@ -1,12 +1,12 @@
 package com.studio.main.skdads.listener;
 
 /**
- * Ad events that carry no payload: click, dismiss and shown.
+ * Ad events that carry no payload: rewarded, dismiss and loaded.
  */
 public interface AdCallback2 {
-    void onAdClicked();
+    void onRewarded();
 
     void onDismiss();
 
-    void onAdShown();
+    void onLoaded();
 }

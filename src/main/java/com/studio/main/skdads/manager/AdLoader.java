@@ -468,16 +468,16 @@ public class AdLoader {
 
     public void showScreenAd(Activity activity, int idRoot, Fragment fragmentPresent, FragmentManager manager, String param) {
         ErrorLogger.log("Screen load 5: "+param);
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
         try {
-            transaction.q(idRoot, fragmentPresent);
-            transaction.h(null);
+            transaction.replace(idRoot, fragmentPresent);
+            transaction.addToBackStack(null);
 
-            // transaction.j() is called at once when the activity is null, ads are off, the
+            // transaction.commit() is called at once when the activity is null, ads are off, the
             // network is down or no interstitial is loaded. Otherwise it is called from the
             // interstitial's onLoaded or dismiss callback.
             if (activity == null || AdConfig.getInstance(activity).getInt2(AdConfig.statusDisableAds) != 0 || !TimeUtils.isNetworkAvailable(activity)) {
-                transaction.j();
+                transaction.commit();
             } else {
                 ErrorLogger.log("Screen load 55: "+param);
                 ErrorLogger.log("Screen load 551: "+InterstitialAdManager.getInstance().loadedAds.size());
@@ -497,9 +497,9 @@ public class AdLoader {
                             @Override
                             public void onLoaded(String placement) {
                                 try {
-                                    // j() is reached from here and from dismiss. Each call has its
+                                    // commit() is reached from here and from dismiss. Each call has its
                                     // own try, so a throw stays inside the callback.
-                                    transaction.j();
+                                    transaction.commit();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -526,23 +526,23 @@ public class AdLoader {
                                     InterstitialAdManager.getInstance().loadInterstitials(activity, param);
                                 }
                                 try {
-                                    transaction.j();
+                                    transaction.commit();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
                 } else {
-                    transaction.j();
+                    transaction.commit();
                 }
             }
             ErrorLogger.log("show ads: " + fragmentPresent.getClass().getSimpleName());
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure during setup falls back to calling j() directly. A throw from this call
+            // Any failure during setup falls back to calling commit() directly. A throw from this call
             // is not caught here.
-            transaction.j();
+            transaction.commit();
         }
     }
 }

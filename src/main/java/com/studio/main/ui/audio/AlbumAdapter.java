@@ -42,7 +42,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         if (viewType == 1) {
             Glide.with(context)
                     .load(R.drawable.ic_artist)
-                    .c()
+                    .centerCrop()
                     .into(holder.albumImage);
         }
     }

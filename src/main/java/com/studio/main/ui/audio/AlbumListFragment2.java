@@ -67,7 +67,7 @@ public class AlbumListFragment2 extends BaseFragment {
         adapter = new AlbumAdapter(context, albums, 0, new ItemSelectListener() {
             @Override
             public void onAlbumClick(int pos) {
-                EventTracker.trackEvent(getLifecycleActivity(), EventTracker.audioClickItemAlbumAudio);
+                EventTracker.trackEvent(getActivity(), EventTracker.audioClickItemAlbumAudio);
                 // callback comes from newInstance and is null for instances built with the empty
                 // constructor.
                 callback.openAlbumSongs((albums.get(pos).getArrSongg()));
@@ -89,7 +89,7 @@ public class AlbumListFragment2 extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initRecycler(view);
         onDataReady();
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.audioOncreateLoadAlbumAudio);
+        EventTracker.trackEvent(getActivity(), EventTracker.audioOncreateLoadAlbumAudio);
     }
 
 }

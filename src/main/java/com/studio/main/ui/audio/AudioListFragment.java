@@ -58,13 +58,13 @@ public class AudioListFragment extends BaseFragment {
      */
     @Override
     public void onDataReady() {
-        adapter = new AudioAdapter(getLifecycleActivity(), audioList);
+        adapter = new AudioAdapter(getActivity(), audioList);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         recyclerView.setAdapter(adapter);
         adapter.setOnAudioClickListener(new AudioAdapter.AudioAdapterListener() {
             @Override
             public void onAudioClick(ArrayList<AudioModel> arr, int position) {
-                MainCastActivity activity = (MainCastActivity) getLifecycleActivity();
+                MainCastActivity activity = (MainCastActivity) getActivity();
                 if (activity != null) {
                     // Casts from this fragment's audioList, the same list the adapter shows.
                     // Positions therefore match.
@@ -86,7 +86,7 @@ public class AudioListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initRecycler(view);
         onDataReady();
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.audioOncreateLoadAllAudio);
+        EventTracker.trackEvent(getActivity(), EventTracker.audioOncreateLoadAllAudio);
     }
 
 }

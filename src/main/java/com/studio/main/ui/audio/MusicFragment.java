@@ -55,13 +55,13 @@ public class MusicFragment extends BaseFragment {
     @Override
     public void initRecycler(View rootView) {
         recyclerView = rootView.findViewById(R.id.rcv_photos);
-        adapter = new AudioAdapter(getLifecycleActivity(), audioList);
-        recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 1));
+        adapter = new AudioAdapter(getActivity(), audioList);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         recyclerView.setAdapter(adapter);
         adapter.setOnAudioClickListener(new AudioAdapter.AudioAdapterListener() {
             @Override
             public void onAudioClick(ArrayList<AudioModel> arr, int position) {
-                EventTracker.trackEvent(getLifecycleActivity(), EventTracker.audioClickItemAudio);
+                EventTracker.trackEvent(getActivity(), EventTracker.audioClickItemAudio);
                 // activity stays null until onViewCreated has run.
                 if (activity != null) {
                     // Uses this fragment's audioList. Positions line up with the rows because
@@ -91,7 +91,7 @@ public class MusicFragment extends BaseFragment {
         // Unregistered in onDestroy. Registering this shared instance again without that would
         // throw.
         EventBus.getDefault().register(this);
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.audioOncreateLoadDetailAudio);
+        EventTracker.trackEvent(getActivity(), EventTracker.audioOncreateLoadDetailAudio);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MusicFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = (MainCastActivity) getLifecycleActivity();
+        activity = (MainCastActivity) getActivity();
         initRecycler(view);
     }
 

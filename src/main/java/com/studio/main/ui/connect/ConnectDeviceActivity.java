@@ -62,6 +62,14 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
     }
 
     ArrayList<ConnectableDevice> devices = new ArrayList<>();
+    private ArrayList<TVObject> listDevices = new ArrayList<>();
+
+    private void reloadDevices() {
+        devices.clear();
+        devices.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
+        listDevices.clear();
+        listDevices.addAll(groupDevicesByName(devices));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +88,10 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
         ArrayList<ConnectableDevice> allDevice = new ArrayList<>();
         allDevice.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
         String s = devices.size() + "";
-        ArrayList<TVObject> listDevices = groupDevicesByName(devices);
+        listDevices.addAll(groupDevicesByName(devices));
         adapter = new DeviceListAdapter(listDevices, this);
         recyclerDevice.setAdapter(adapter);
+        DiscoveryManager.getInstance().addListener(this);
 
         adapter.setOnItemClickListener(new DeviceListAdapter.ItemClickListener() {
             @Override
@@ -128,8 +137,10 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
         Util.runOnUI(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null)
+                if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -140,8 +151,10 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
 
             @Override
             public void run() {
-                if (adapter != null)
+                if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -152,8 +165,10 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
 
             @Override
             public void run() {
-                if (adapter != null)
+                if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -169,6 +184,12 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        DiscoveryManager.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     public String getWifiName(Context context) {

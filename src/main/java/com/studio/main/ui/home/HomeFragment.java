@@ -33,7 +33,6 @@ import com.studio.main.utils.AppUtils;
 import com.studio.main.utils.EventTracker;
 import com.studio.main.utils.PermissionHelper;
 import com.studio.main.utils.PermissionHelper2;
-import com.studio.main.utils.prefs.PrefsManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,9 +64,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * whether or not the ad appeared.
      */
     private void showGiftAd() {
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeShowAdsGift);
+        EventTracker.trackEvent(getActivity(), EventTracker.homeShowAdsGift);
 
-        AdsManager.getManager().showAd(getLifecycleActivity(), "gift_ads");
+        AdsManager.getManager().showInterstitialAd(getActivity(), "gift_ads");
 
         // A Handler built with no looper binds to the calling thread's looper. Here that is the
         // main thread, because this runs from a click.
@@ -84,9 +83,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * on the background, only dismisses it.
      */
     private void showThankYouDialog() {
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeShowDialogThank);
+        EventTracker.trackEvent(getActivity(), EventTracker.homeShowDialogThank);
 
-        Dialog dialog = new Dialog(getLifecycleActivity());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_thank_you);
@@ -165,7 +164,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * A missing stored GiftAds hides the animation, the same as isShow() returning false.
      */
     public void updateGiftVisibility() {
-        GiftAds willShowGift = PrefsManager.getInstance().getGifAds();
+        GiftAds willShowGift = com.studio.main.utils.prefs.AdsManager.getInstance().getGifAds();
         Gson gson = new Gson();
         String json2 = gson.toJson(willShowGift);
 
@@ -201,46 +200,46 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResult(boolean value) {
                         callback.openPhoto();
-                        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeClickBtnPhotoOffline);
+                        EventTracker.trackEvent(getActivity(), EventTracker.homeClickBtnPhotoOffline);
                     }
                 };
-                PermissionHelper.requestReadStoragePermission(getLifecycleActivity(), cb);
+                PermissionHelper.requestReadStoragePermission(getActivity(), cb);
                 break;
             case R.id.btn_gallery_video:
                 cb = new PermissionHelper2.BoolCallback() {
                     @Override
                     public void onResult(boolean value) {
                         callback.openVideo();
-                        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeClickBtnVideoOffline);
+                        EventTracker.trackEvent(getActivity(), EventTracker.homeClickBtnVideoOffline);
                     }
                 };
-                PermissionHelper.requestReadStoragePermission(getLifecycleActivity(), cb);
+                PermissionHelper.requestReadStoragePermission(getActivity(), cb);
                 break;
             case R.id.btn_gallery_audio:
                 cb = new PermissionHelper2.BoolCallback() {
                     @Override
                     public void onResult(boolean value) {
                         callback.openAudio();
-                        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeClickBtnAudio);
+                        EventTracker.trackEvent(getActivity(), EventTracker.homeClickBtnAudio);
                     }
                 };
-                PermissionHelper.requestReadStoragePermission(getLifecycleActivity(), cb);
+                PermissionHelper.requestReadStoragePermission(getActivity(), cb);
                 break;
             case R.id.btn_iptv:
                 callback.openIptv();
-                EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeClickBtnIptv);
+                EventTracker.trackEvent(getActivity(), EventTracker.homeClickBtnIptv);
                 break;
             case R.id.btn_youtube:
                 callback.openYoutube();
-                EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeClickBtnYoutube);
+                EventTracker.trackEvent(getActivity(), EventTracker.homeClickBtnYoutube);
                 break;
             case R.id.btn_photo_online:
                 callback.openPhotoOnline();
-                EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeClickBtnPhotoOnline);
+                EventTracker.trackEvent(getActivity(), EventTracker.homeClickBtnPhotoOnline);
                 break;
             case R.id.view_screen_mirror:
                 callback.openScreenMirror();
-                EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeClickViewScreenMirror);
+                EventTracker.trackEvent(getActivity(), EventTracker.homeClickViewScreenMirror);
                 break;
 
             case R.id.animationView1:
@@ -261,14 +260,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Asks for storage read access up front with an empty callback. The media tiles request it
         // again before opening anything.
-        PermissionHelper.requestReadStoragePermission(getLifecycleActivity(), new PermissionHelper2.BoolCallback() {
+        PermissionHelper.requestReadStoragePermission(getActivity(), new PermissionHelper2.BoolCallback() {
             @Override
             public void onResult(boolean value) {
             }
         });
 
         // Preloads the gift_ads ad so showGiftAd can display it later.
-        AdsManager.getManager().loadAd(getLifecycleActivity(), "gift_ads");
+        AdsManager.getManager().showInterstitial(getActivity(), "gift_ads");
     }
 
     @Override
@@ -303,7 +302,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
         // Starts AllDeviceService each time the view is created.
-        getLifecycleActivity().startService(new Intent(getLifecycleActivity(), AllDeviceService.class));
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.homeOncreate);
+        getActivity().startService(new Intent(getActivity(), AllDeviceService.class));
+        EventTracker.trackEvent(getActivity(), EventTracker.homeOncreate);
     }
 }

@@ -39,11 +39,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.albumName.setText(albums.get(position).getName());
         // The cover is the first entry of getAlbumPhotos, so every album must hold at least one
         // item. Its path string is read as a file path.
-        com.bumptech.glide.b.t(context)
-                .j()
-                .t0(Uri.fromFile(new File(albums.get(position).getAlbumPhotos().get(0).getPhotoUri())))
-                .c()
-                .r0(holder.albumImage);
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(Uri.fromFile(new File(albums.get(position).getAlbumPhotos().get(0).getPhotoUri())))
+                .centerCrop()
+                .into(holder.albumImage);
     }
 
     @NonNull

@@ -60,7 +60,7 @@ public class AlbumFragment extends BaseFragment {
                 adapter = new AlbumAdapter(context, albums, new ItemSelectListener() {
                     @Override
                     public void onItemClick(int position) {
-                        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoClickItemAlbumVideo);
+                        EventTracker.trackEvent(getActivity(), EventTracker.videoClickItemAlbumVideo);
                         callback.onPhotosSelected(albums.get(position).getAlbumPhotos());
                     }
                 });
@@ -85,6 +85,6 @@ public class AlbumFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         loadData();
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoOncreateLoadAlbumVideo);
+        EventTracker.trackEvent(getActivity(), EventTracker.videoOncreateLoadAlbumVideo);
     }
 }

@@ -86,7 +86,7 @@ public class LinkFragment extends BaseFragment {
                     for (int i = 0; i < videos.size(); i++) {
                         videoLinks.add(videos.get(i).getVideoUri().toString());
                     }
-                    EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoClickItemDetailVideo);
+                    EventTracker.trackEvent(getActivity(), EventTracker.videoClickItemDetailVideo);
                     callback.openMedia(2, videoLinks, position, null);
                 }
             });
@@ -136,14 +136,14 @@ public class LinkFragment extends BaseFragment {
                 for (int i = 0; i < videos.size(); i++) {
                     videoLinks.add(videos.get(i).getVideoUri().toString());
                 }
-                EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoClickItemDetailVideo);
+                EventTracker.trackEvent(getActivity(), EventTracker.videoClickItemDetailVideo);
                 // Clicks pass the model list and the tapped index to openVideos.
                 callback.openVideos(2, videos, position);
             }
         });
         videoList.setLayoutManager(new GridLayoutManager(context, 3));
         videoList.setAdapter(adapter);
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoOncreateLoadDetailVideo);
+        EventTracker.trackEvent(getActivity(), EventTracker.videoOncreateLoadDetailVideo);
     }
 
     private class ScanVideosTask extends AsyncTask<Void, Void, Void> {
@@ -167,7 +167,7 @@ public class LinkFragment extends BaseFragment {
                     for (int i = 0; i < videos.size(); i++) {
                         videoLinks.add(videos.get(i).getVideoUri().toString());
                     }
-                    EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoClickItemDetailVideo);
+                    EventTracker.trackEvent(getActivity(), EventTracker.videoClickItemDetailVideo);
                     callback.openMedia(2, videoLinks, position, null);
                 }
             });

@@ -36,10 +36,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     @Override
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
-        com.bumptech.glide.b.t(context)
-                .j()
-                .t0(Uri.fromFile(new File(videos.get(position).getVideoUri().toString())))
-                .r0(holder.thumbnail);
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(Uri.fromFile(new File(videos.get(position).getVideoUri().toString())))
+                .into(holder.thumbnail);
     }
 
     @NonNull

@@ -52,7 +52,7 @@ public class VideoFragment extends BaseFragment implements PhotoSelectionListene
         for (int i = 0; i < photos.size(); i++) {
             photoLinks.add(photos.get(i).getPhotoUri());
         }
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoClickItemAlbumVideo);
+        EventTracker.trackEvent(getActivity(), EventTracker.videoClickItemAlbumVideo);
         callback.openAlbum(photoLinks);
     }
 
@@ -70,7 +70,7 @@ public class VideoFragment extends BaseFragment implements PhotoSelectionListene
     public void initViews(View parent) {
         viewPager = (ViewPager2) parent.findViewById(R.id.view_pager);
         // Built on the activity, so the pages use the activity's fragment manager and lifecycle.
-        VideoPagerAdapter adapter = new VideoPagerAdapter(getLifecycleActivity(), callback, this);
+        VideoPagerAdapter adapter = new VideoPagerAdapter(getActivity(), callback, this);
         viewPager.setAdapter(adapter);
         tabLayout = (TabLayout) parent.findViewById(R.id.tab_layout);
         // attach must come after setAdapter; TabLayoutMediator throws IllegalStateException when
@@ -83,7 +83,7 @@ public class VideoFragment extends BaseFragment implements PhotoSelectionListene
         }).attach();
     }
 
-    public void onDeviceSelected(ConnectableDevice device) {
+    public void setDevice(ConnectableDevice device) {
 
     }
 
@@ -97,6 +97,6 @@ public class VideoFragment extends BaseFragment implements PhotoSelectionListene
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         loadData();
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoOncreate);
+        EventTracker.trackEvent(getActivity(), EventTracker.videoOncreate);
     }
 }

@@ -69,7 +69,7 @@ public class VideoFragment2 extends BaseFragment {
         // Runs on every view creation, so the device is scanned again each time the view is
         // rebuilt.
         loadData();
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoOncreateLoadAllVideo);
+        EventTracker.trackEvent(getActivity(), EventTracker.videoOncreateLoadAllVideo);
     }
 
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
@@ -93,7 +93,7 @@ public class VideoFragment2 extends BaseFragment {
                     for (int i = 0; i < videos.size(); i++) {
                         videoLinks.add(videos.get(i).getVideoUri().toString());
                     }
-                    EventTracker.trackEvent(getLifecycleActivity(), EventTracker.videoClickItemVideo);
+                    EventTracker.trackEvent(getActivity(), EventTracker.videoClickItemVideo);
                     // The model list and the tapped index are passed to openVideos.
                     callback.openVideos(2, videos, position);
                 }

@@ -38,9 +38,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.nameView.setText(albums.get(position).getName());
         // The cover value is wrapped in a File and then in Uri.fromFile. It must therefore be a
         // filesystem path, not a content URI.
-        Glide.with(context).j()
+        Glide.with(context).asBitmap()
                 .load(Uri.fromFile(new File(albums.get(position).getCoverUri())))
-                .c()
+                .centerCrop()
                 .into(holder.coverView);
     }
 

@@ -73,7 +73,7 @@ public class AlbumsFragment extends BaseFragment {
                 adapter = new AlbumAdapter(context, albums, new ItemSelectListener() {
                     @Override
                     public void onItemSelected(int position) {
-                        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoClickItemAlbumPhoto);
+                        EventTracker.trackEvent(getActivity(), EventTracker.photoClickItemAlbumPhoto);
                         // Indexes the same snapshot the adapter draws, so positions line up with
                         // the items.
                         listener.onPhotosLoaded(albums.get(position).getAlbumPhotos());
@@ -104,6 +104,6 @@ public class AlbumsFragment extends BaseFragment {
         bindViews(view);
         loadData();
 
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoOncreateLoadAlbumPhoto);
+        EventTracker.trackEvent(getActivity(), EventTracker.photoOncreateLoadAlbumPhoto);
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.flurry.android.analytics.sdk.R;
+import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.callbacks.ItemSelectListener;
 
 import java.util.ArrayList;
@@ -33,19 +33,16 @@ public class ImagePathAdapter extends RecyclerView.Adapter<ImagePathAdapter.Phot
 
     @Override
     public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
-        // The drawable handed to S comes from the imported R, which is the Flurry SDK's class, not
-        // the app's.
         Glide.with(context)
                 .load(photoPaths.get(position))
-                .S(R.drawable.common_full_open_on_phone)
-                .c()
+                .placeholder(R.drawable.common_full_open_on_phone)
+                .centerCrop()
                 .into(holder.imageView);
     }
 
     @NonNull
     @Override
     public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Uses the app's R by its full name, because the imported R belongs to the Flurry SDK.
         View view = LayoutInflater.from(context)
                 .inflate(com.htbstudio.casttotv.smartview.mirrorcast.R.layout.item_photo, parent, false);
         return new PhotoViewHolder(view);

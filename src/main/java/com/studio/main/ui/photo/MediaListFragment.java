@@ -42,7 +42,7 @@ public class MediaListFragment extends BaseCastFragment {
      * Creates the instance lazily on first use, then always returns that same fragment, so
      * photoPaths carries over between uses.
      */
-    public static MediaListFragment getInstance() {
+    public static MediaListFragment newInstance() {
         if (instance == null) {
             instance = new MediaListFragment();
         }
@@ -50,10 +50,10 @@ public class MediaListFragment extends BaseCastFragment {
     }
 
     private void openPhoto(int position, Activity activity) {
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoClickItemDetailPhoto);
+        EventTracker.trackEvent(getActivity(), EventTracker.photoClickItemDetailPhoto);
         // The host is null once the fragment is detached, and then nothing opens. The cast assumes
         // the host is a MainCastActivity.
-        MainCastActivity mainCastActivity = (MainCastActivity) getLifecycleActivity();
+        MainCastActivity mainCastActivity = (MainCastActivity) getActivity();
         if (mainCastActivity != null) {
             mainCastActivity.openMedia(0, photoPaths, position, null);
         }
@@ -65,10 +65,10 @@ public class MediaListFragment extends BaseCastFragment {
      * current photoPaths in a 3-column grid.
      */
     public void setUpGrid() {
-        adapter = new ImagePathAdapter(getLifecycleActivity(), photoPaths, new ItemSelectListener() {
+        adapter = new ImagePathAdapter(getActivity(), photoPaths, new ItemSelectListener() {
             @Override
             public void onItemSelected(int position) {
-                openPhoto(position, getLifecycleActivity());
+                openPhoto(position, getActivity());
             }
         });
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
@@ -87,7 +87,7 @@ public class MediaListFragment extends BaseCastFragment {
      * Keeps the caller's list itself, not a copy. Set it before the view is created, because
      * setUpGrid reads it in onViewCreated.
      */
-    public void setPhotoPaths(ArrayList<String> photoPaths) {
+    public void setFiles(ArrayList<String> photoPaths) {
         this.photoPaths = photoPaths;
     }
 
@@ -121,7 +121,7 @@ public class MediaListFragment extends BaseCastFragment {
         bindViews(view);
         setUpGrid();
 
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoOncreateLoadDetailPhoto);
+        EventTracker.trackEvent(getActivity(), EventTracker.photoOncreateLoadDetailPhoto);
 
     }
 

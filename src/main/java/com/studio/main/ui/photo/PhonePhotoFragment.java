@@ -58,7 +58,7 @@ public class PhonePhotoFragment extends BaseCastFragment {
     }
 
     private void openPhoto(int position, Activity activity) {
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoClickItemPhoto);
+        EventTracker.trackEvent(getActivity(), EventTracker.photoClickItemPhoto);
         listener.openMedia(0, photoPaths, position, null);
     }
 
@@ -75,7 +75,7 @@ public class PhonePhotoFragment extends BaseCastFragment {
             adapter = new ImagePathAdapter(getContext(), photoPaths, new ItemSelectListener() {
                 @Override
                 public void onItemSelected(int position) {
-                    openPhoto(position, getLifecycleActivity());
+                    openPhoto(position, getActivity());
                 }
             });
             // Uses the context given to the constructor, while the task path uses getContext().
@@ -92,7 +92,7 @@ public class PhonePhotoFragment extends BaseCastFragment {
         protected Void doInBackground(Void... voids) {
             // Runs off the main thread and only assigns photoPaths. Views are touched afterwards
             // in onPostExecute.
-            photoPaths = AppUtils.queryImagePaths(getLifecycleActivity());
+            photoPaths = AppUtils.queryImagePaths(getActivity());
             return null;
         }
 
@@ -102,7 +102,7 @@ public class PhonePhotoFragment extends BaseCastFragment {
             adapter = new ImagePathAdapter(getContext(), photoPaths, new ItemSelectListener() {
                 @Override
                 public void onItemSelected(int position) {
-                    openPhoto(position, getLifecycleActivity());
+                    openPhoto(position, getActivity());
                 }
             });
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -132,7 +132,7 @@ public class PhonePhotoFragment extends BaseCastFragment {
         bindViews(view);
         loadPhotos();
 
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoOncreateLoadAllPhoto);
+        EventTracker.trackEvent(getActivity(), EventTracker.photoOncreateLoadAllPhoto);
 
     }
 

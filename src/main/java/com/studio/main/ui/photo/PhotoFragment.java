@@ -59,7 +59,7 @@ public class PhotoFragment extends BaseFragment implements PhotoSelectionListene
 
     @Override
     public void onPhotosLoaded(Vector<PhotoModel> photos) {
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoClickItemAlbumPhoto);
+        EventTracker.trackEvent(getActivity(), EventTracker.photoClickItemAlbumPhoto);
 
         ArrayList<String> filePaths = new ArrayList<>();
         for (int i = 0; i < photos.size(); i++) {
@@ -67,7 +67,7 @@ public class PhotoFragment extends BaseFragment implements PhotoSelectionListene
         }
         // The host is null once the fragment is detached, and then no list is shown. The cast
         // assumes the host is a MainCastActivity.
-        MainCastActivity mainCastActivity = (MainCastActivity) getLifecycleActivity();
+        MainCastActivity mainCastActivity = (MainCastActivity) getActivity();
         if (mainCastActivity != null) {
             mainCastActivity.showFileList(filePaths);
         }
@@ -90,7 +90,7 @@ public class PhotoFragment extends BaseFragment implements PhotoSelectionListene
         viewPager = (ViewPager2) view.findViewById(R.id.view_pager);
         // device is read here, so setDevice must be called before the view is created; later calls
         // do not reach the pages. Passing this makes album taps arrive in onPhotosLoaded.
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getLifecycleActivity(), device, listener, this);
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getActivity(), device, listener, this);
         viewPager.setAdapter(adapter);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         // TabLayoutMediator needs the pager's adapter set before attach, which is why this comes
@@ -133,7 +133,7 @@ public class PhotoFragment extends BaseFragment implements PhotoSelectionListene
         bindViews(view);
         loadData();
 
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.photoOncreate);
+        EventTracker.trackEvent(getActivity(), EventTracker.photoOncreate);
 
     }
 

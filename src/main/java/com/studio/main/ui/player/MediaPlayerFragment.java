@@ -46,13 +46,13 @@ import com.studio.main.models.TubeModel;
 import com.studio.main.models.VideoModel;
 import com.studio.main.ui.MainCastActivity;
 import com.studio.main.ui.audio.AudioAdapter;
-import com.studio.main.ui.cast.image.ImagePathAdapter;
+import com.studio.main.ui.photo.ImagePathAdapter;
 import com.studio.main.ui.tabs.photo.PhotoAdapter;
-import com.studio.main.ui.cast.tube.TubeAdapter;
-import com.studio.main.ui.cast.video.VideoAdapter;
-import com.studio.main.ui.dialog.RateDialog;
+import com.studio.main.ui.tube.TubeAdapter;
+import com.studio.main.ui.media.VideoAdapter;
+import com.studio.main.ui.rate.RateDialog;
 import com.studio.main.utils.EventTracker;
-import com.studio.main.utils.log.DebugLog;
+import com.studio.main.utils.logging.DebugLog;
 import com.studio.main.utils.prefs.AdsManager;
 import com.studio.main.utils.libtube.ExtractorException;
 import com.studio.main.utils.libtube.YoutubeStreamExtractor;
@@ -176,7 +176,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     private MediaControl.PositionListener positionListener = new MediaControl.PositionListener() {
         @Override
         public void onSuccess(Long position) {
-            DebugLog.getInstance().log("positionListener onSuccess : " + position.intValue());
+            DebugLog.getLogger().log("positionListener onSuccess : " + position.intValue());
             positionText.setText(formatTime(position.intValue()));
             timeSeekBar.setProgress(position.intValue());
         }
@@ -308,7 +308,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
      * to play that URL.
      */
     private void playAudio() {
-        EventTracker.logEvent(getLifecycleActivity(), EventTracker.AUDIO_CAST_START);
+        EventTracker.trackEvent(getActivity(), EventTracker.playStartShowAudio);
         // The random port lies in 8000 to 8998, because nextInt(999) gives 0 to 998 and 8000 is
         // added.
         port = findFreePort(8000, 999);
@@ -318,7 +318,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
         // No range check on position here; callers wrap it to the list bounds first.
         String mediaPath = audioList.get(position).getSongPath();
-        DebugLog.getInstance().log("tabaudio path before = " + mediaPath);
+        DebugLog.getLogger().log("tabaudio path before = " + mediaPath);
 
         try {
             if (server != null) {
@@ -335,7 +335,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 // The song path is appended as the URL path, so the HTTP server must map request
                 // paths straight to file paths.
                 mediaPath = "http://" + ip + ":" + port + audioList.get(position).getSongPath();
-                DebugLog.getInstance().log("tabaudio path before = " + mediaPath);
+                DebugLog.getLogger().log("tabaudio path before = " + mediaPath);
             }
         } catch (IOException mE) {
             mE.printStackTrace();
@@ -352,8 +352,8 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         getMediaPlayer().playMedia(mediaInfo, true, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.AUDIO_CAST_SUCCESS);
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.CAST_SUCCESS);
+                EventTracker.trackEvent(getActivity(), EventTracker.playShowAudioSuccess);
+                EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastSuccess);
                 if (launchState > 0)
                     launchState = launchState - 1;
                 launchSession = object.launchSession;
@@ -371,8 +371,8 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
             @Override
             public void onError(ServiceCommandError error) {
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.AUDIO_CAST_ERROR);
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.CAST_ERROR);
+                EventTracker.trackEvent(getActivity(), EventTracker.playShowAudioError);
+                EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastError);
                 resetSession();
             }
         });
@@ -385,7 +385,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
         // mediaURL is read but not used; the MediaInfo below is built from a fixed stream URL.
         String mediaURL = imagePaths.get(0);
-        DebugLog.getInstance().log("mediaURL IPTV : " + "http://antvlive.ab5c6921.cdnviet.com/antv/chunklist.m3u8");
+        DebugLog.getLogger().log("mediaURL IPTV : " + "http://antvlive.ab5c6921.cdnviet.com/antv/chunklist.m3u8");
 
         MediaInfo mediaInfo = new MediaInfo.Builder("http://antvlive.ab5c6921.cdnviet.com/antv/chunklist.m3u8", "application/x-mpegurl")
                 .setTitle("TV")
@@ -425,7 +425,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
      * neither a missing list nor a missing context is guarded here.
      */
     private void castVideo() {
-        EventTracker.logEvent(getLifecycleActivity(), EventTracker.VIDEO_CAST_START);
+        EventTracker.trackEvent(getActivity(), EventTracker.playStartShowVideoOffline);
         // Reuses the port from an earlier cast if one was set; the server is then restarted on
         // that same port.
         if (port == 0) {
@@ -438,9 +438,9 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         String videoPath = videoList.get(position).getVideoUri().toString();
         try {
             Glide.with(MyCastApplication.getInstance().getApplicationContext())
-                    .j()
+                    .asBitmap()
                     .load(Uri.fromFile(new File(videoPath)))
-                    .c()
+                    .centerCrop()
                     .into(videoThumb);
         } catch (Exception e) {
 
@@ -466,7 +466,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         currentFile = new File(videoPath);
 
         String imagePath = "http://" + ip + ":" + port + currentFile.getPath();
-        DebugLog.getInstance().log("imagePath = " + imagePath);
+        DebugLog.getLogger().log("imagePath = " + imagePath);
         if (getMediaPlayer() == null) {
             return;
         }
@@ -481,8 +481,8 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         getMediaPlayer().playMedia(mediaInfo, true, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.VIDEO_CAST_SUCCESS);
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.CAST_SUCCESS);
+                EventTracker.trackEvent(getActivity(), EventTracker.playShowVideoOfflineSuccess);
+                EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastSuccess);
                 String testUrl = mediaInfo.getUrl();
                 if (launchState > 0)
                     launchState = launchState - 1;
@@ -500,10 +500,10 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
             @Override
             public void onError(ServiceCommandError error) {
-                DebugLog.getInstance().log("Error playing video : " + error);
+                DebugLog.getLogger().log("Error playing video : " + error);
 
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.VIDEO_CAST_ERROR);
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.CAST_ERROR);
+                EventTracker.trackEvent(getActivity(), EventTracker.playShowVideoOfflineError);
+                EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastError);
                 resetSession();
             }
         });
@@ -514,7 +514,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
      * the IP lookup do not affect the URL that gets cast.
      */
     private void castVideoUrl(String videoPath) {
-        EventTracker.logEvent(getLifecycleActivity(), EventTracker.TUBE_CAST_START);
+        EventTracker.trackEvent(getActivity(), EventTracker.playStartShowYoutube);
         if (port == 0) {
             port = findFreePort(8000, 999);
         }
@@ -524,7 +524,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         try {
             Glide.with(MyCastApplication.getInstance().getApplicationContext())
                     .load(tubeList.get(position).getVideoThumb())
-                    .c()
+                    .centerCrop()
                     .into(videoThumb);
         } catch (Exception e) {
 
@@ -547,7 +547,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         // Used only so that getName() gives a title from the last path segment of the URL.
         currentFile = new File(videoPath);
 
-        DebugLog.getInstance().log("imagePath = " + videoPath);
+        DebugLog.getLogger().log("imagePath = " + videoPath);
         if (getMediaPlayer() == null) {
             return;
         }
@@ -562,8 +562,8 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         getMediaPlayer().playMedia(mediaInfo, true, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.TUBE_CAST_SUCCESS);
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.CAST_SUCCESS);
+                EventTracker.trackEvent(getActivity(), EventTracker.playShowYoutubeSuccess);
+                EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastSuccess);
                 String testUrl = mediaInfo.getUrl();
                 if (launchState > 0)
                     launchState = launchState - 1;
@@ -581,8 +581,8 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
             @Override
             public void onError(ServiceCommandError error) {
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.TUBE_CAST_ERROR);
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.CAST_ERROR);
+                EventTracker.trackEvent(getActivity(), EventTracker.playShowYoutubeError);
+                EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastError);
                 resetSession();
             }
         });
@@ -650,7 +650,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
             int counterRate = AdsManager.getInstance().get("COUNTER_RATE", Integer.class);
             if (counterRate % MAX_COUNTER_RATE == 0) {
                 try {
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.RATE_DIALOG_SHOW);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playShowRate);
                     RateDialog rateDialog = new RateDialog(context);
                     rateDialog.show();
                     // Stores the same counter value back without changing it, so the even check
@@ -855,11 +855,11 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
      */
     protected void seekTo(long position) {
         if (mediaControl != null && getDevice().hasCapability("MediaControl.Seek")) {
-            DebugLog.getInstance().log("onSeekBarMoved position : " + position);
+            DebugLog.getLogger().log("onSeekBarMoved position : " + position);
             mediaControl.seek(position, new ResponseListener<Object>() {
                 @Override
                 public void onError(ServiceCommandError error) {
-                    DebugLog.getInstance().log("onSeekBarMoved error : " + error.getMessage());
+                    DebugLog.getLogger().log("onSeekBarMoved error : " + error.getMessage());
                     isSeekPending = false;
                 }
 
@@ -899,7 +899,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     }
 
     public void showPlaylistSheet() {
-        BottomSheetDialog dialog = new BottomSheetDialog(getLifecycleActivity());
+        BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
         dialog.setContentView(R.layout.bottom_sheet_layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         RecyclerView rcvList = dialog.findViewById(R.id.rcvListBottomSheet);
@@ -911,7 +911,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 public void onItemSelected(int position) {
                     MediaPlayerFragment.this.position = position;
                     showCurrentImage(false);
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.SHEET_IMAGE_SELECT);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickItemPhoto);
                     dialog.dismiss();
                 }
             });
@@ -924,7 +924,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 public void onItemSelected(int position) {
                     MediaPlayerFragment.this.position = position;
                     castVideo();
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.SHEET_VIDEO_SELECT);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickItemVideo);
                     dialog.dismiss();
                 }
             });
@@ -932,14 +932,14 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
             rcvList.setLayoutManager(gridLayoutManager);
             rcvList.setAdapter(adapter);
         } else if (mediaType == 1) {
-            AudioAdapter audioAdapter = new AudioAdapter(getLifecycleActivity(), audioList);
-            rcvList.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 1));
+            AudioAdapter audioAdapter = new AudioAdapter(getActivity(), audioList);
+            rcvList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             rcvList.setAdapter(audioAdapter);
-            audioAdapter.setAudioAdapterListener(new AudioAdapter.AudioAdapterListener() {
+            audioAdapter.setOnAudioClickListener(new AudioAdapter.AudioAdapterListener() {
                 @Override
-                public void onAudioSelected(ArrayList<AudioModel> audioList, int position) {
+                public void onAudioClick(ArrayList<AudioModel> audioList, int position) {
                     MediaPlayerFragment.this.position = position;
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.SHEET_AUDIO_SELECT);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickItemAudio);
                     playAudio();
                     dialog.dismiss();
                 }
@@ -955,7 +955,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                     if (tubeList.size() > 0) {
                         if (tubeList.size() > position) {
                             playYoutube(tubeList.get(position).getVideoId());
-                            EventTracker.logEvent(getLifecycleActivity(), EventTracker.SHEET_TUBE_SELECT);
+                            EventTracker.trackEvent(getActivity(), EventTracker.playClickItemYoutube);
                             dialog.dismiss();
                         }
                     }
@@ -969,7 +969,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 public void onItemSelected(int position) {
                     MediaPlayerFragment.this.position = position;
                     showCurrentImage(true);
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.SHEET_PHOTO_SELECT);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickItemPhotoOnline);
                     dialog.dismiss();
                 }
             });
@@ -984,13 +984,13 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
      * The thumbnail loads before the empty check, so a preview still shows when the list is empty.
      */
     public void showImagePath(View view, String strImage) {
-        EventTracker.logEvent(getLifecycleActivity(), EventTracker.IMAGE_CAST_START);
+        EventTracker.trackEvent(getActivity(), EventTracker.playStartShowPhotoOffline);
         port = findFreePort(8000, 999);
         try {
             Glide.with(MyCastApplication.getInstance().getApplicationContext())
-                    .j()
+                    .asBitmap()
                     .load(strImage)
-                    .c()
+                    .centerCrop()
                     .into(imageView);
         } catch (Exception e) {
 
@@ -1017,9 +1017,9 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 strImage = "http://" + ip + ":" + port + imagePaths.get(position);
             }
 
-            DebugLog.getInstance().log("listSize = " + imagePaths.size());
-            DebugLog.getInstance().log("currentPosition = " + position);
-            DebugLog.getInstance().log("imagePath = " + strImage);
+            DebugLog.getLogger().log("listSize = " + imagePaths.size());
+            DebugLog.getLogger().log("currentPosition = " + position);
+            DebugLog.getLogger().log("imagePath = " + strImage);
         } catch (IOException mE) {
             mE.printStackTrace();
         }
@@ -1036,7 +1036,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 getMediaPlayer().displayImage(mediaInfo, new MediaPlayer.LaunchListener() {
                     @Override
                     public void onSuccess(MediaPlayer.MediaLaunchObject object) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.IMAGE_CAST_SUCCESS);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playShowPhotoOfflineSuccess);
                         if (launchState > 0)
                             launchState = launchState - 1;
                         checkRatePrompt();
@@ -1047,7 +1047,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
                     @Override
                     public void onError(ServiceCommandError error) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.IMAGE_CAST_ERROR);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playShowPhotoOfflineError);
                         resetSession();
                     }
                 });
@@ -1056,12 +1056,12 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     }
 
     public void showPhoto(View view, String strImage) {
-        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PHOTO_CAST_START);
+        EventTracker.trackEvent(getActivity(), EventTracker.playStartShowPhotoOnline);
         port = findFreePort(8000, 999);
         try {
             Glide.with(MyCastApplication.getInstance().getApplicationContext())
                     .load(strImage)
-                    .c()
+                    .centerCrop()
                     .into(imageView);
         } catch (Exception e) {
 
@@ -1088,9 +1088,9 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 strImage = "http://" + ip + ":" + port + photoList.get(position).getImageURL();
             }
 
-            DebugLog.getInstance().log("listSize = " + photoList.size());
-            DebugLog.getInstance().log("currentPosition = " + position);
-            DebugLog.getInstance().log("imagePath = " + strImage);
+            DebugLog.getLogger().log("listSize = " + photoList.size());
+            DebugLog.getLogger().log("currentPosition = " + position);
+            DebugLog.getLogger().log("imagePath = " + strImage);
         } catch (IOException mE) {
             mE.printStackTrace();
         }
@@ -1105,9 +1105,9 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 getMediaPlayer().displayImage(mediaInfo, new MediaPlayer.LaunchListener() {
                     @Override
                     public void onSuccess(MediaPlayer.MediaLaunchObject object) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PHOTO_CAST_SUCCESS);
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.CAST_SUCCESS);
-                        DebugLog.getInstance().log("onSuccess displaying Image");
+                        EventTracker.trackEvent(getActivity(), EventTracker.playShowPhotoOnlineSuccess);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastSuccess);
+                        DebugLog.getLogger().log("onSuccess displaying Image");
                         if (launchState > 0)
                             launchState = launchState - 1;
                         checkRatePrompt();
@@ -1117,8 +1117,8 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
                     @Override
                     public void onError(ServiceCommandError error) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PHOTO_CAST_ERROR);
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.CAST_ERROR);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playShowPhotoOnlineError);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastError);
                         resetSession();
                     }
                 });
@@ -1136,7 +1136,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        DebugLog.getInstance().log("onClick !!!");
+        DebugLog.getLogger().log("onClick !!!");
         switch (v.getId()) {
             case R.id.llPrevImage:
                 // Decrement and wrap to the last index; with an empty list this gives -1, and
@@ -1147,19 +1147,19 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                         position = imagePaths.size() - 1;
                     }
                     showCurrentImage(false);
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.PREV_IMAGE_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickPrevPhoto);
                 } else {
                     if (position < 0) {
                         position = photoList.size() - 1;
                     }
                     showCurrentImage(true);
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.PREV_PHOTO_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickPrevPhotoOnline);
                 }
                 break;
 
             case R.id.llPlayImage:
                 if (!slideshowRunning) {
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.SLIDESHOW_START);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickPlayPhoto);
                     slideshowRunning = true;
                     secondsText.setVisibility(View.VISIBLE);
                     pauseImageButton.setBackgroundResource(2131231279);
@@ -1189,7 +1189,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                         }
                     }.start();
                 } else {
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.SLIDESHOW_STOP);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickPausePhoto);
                     secondsText.setVisibility(View.GONE);
                     pauseImageButton.setBackgroundResource(2131231282);
                     slideshowRunning = false;
@@ -1205,24 +1205,24 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                         position = 0;
                     }
                     showCurrentImage(false);
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.NEXT_IMAGE_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickNextPhoto);
                 } else {
                     if (position >= photoList.size()) {
                         position = 0;
                     }
                     showCurrentImage(true);
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.NEXT_PHOTO_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickNextPhotoOnline);
                 }
                 break;
 
             case R.id.llNext15s:
                 skip(true);
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.NEXT_15S_CLICK);
+                EventTracker.trackEvent(getActivity(), EventTracker.playClickNext15s);
                 break;
 
             case R.id.llBack15s:
                 skip(false);
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.BACK_15S_CLICK);
+                EventTracker.trackEvent(getActivity(), EventTracker.playClickPrev15s);
                 break;
             case R.id.llMinus:
                 try {
@@ -1234,11 +1234,11 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
             case R.id.llPauseVideo:
                 if (isPlaying) {
                     if (mediaType == 2) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PAUSE_VIDEO_CLICK);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playClickPauseVideo);
                     } else if (mediaType == 1) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PAUSE_AUDIO_CLICK);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playClickPauseAudio);
                     } else if (mediaType == 4) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PAUSE_TUBE_CLICK);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playClickPauseYoutube);
                     }
                     // mediaControl may still be null before a launch succeeds; the resulting
                     // exception is caught and isPlaying stays as it was.
@@ -1251,11 +1251,11 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                     }
                 } else {
                     if (mediaType == 2) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PLAY_VIDEO_CLICK);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playClickPlayVideo);
                     } else if (mediaType == 1) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PLAY_AUDIO_CLICK);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playClickPlayAudio);
                     } else if (mediaType == 4) {
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PLAY_TUBE_CLICK);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playClickPlayYoutube);
                     }
                     try {
                         mediaControl.play(null);
@@ -1275,18 +1275,18 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                         position = videoList.size() - 1;
                     }
                     castVideo();
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.PREV_VIDEO_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickPrevVideo);
                 } else if (mediaType == 1) {
                     if (position < 0) {
                         position = audioList.size() - 1;
                     }
                     playAudio();
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.PREV_AUDIO_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickPrevAudio);
                 } else if (mediaType == 4) {
                     if (position < 0) {
                         position = tubeList.size() - 1;
                     }
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.PREV_TUBE_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickPrevYoutube);
                     if (tubeList.size() > 0) {
                         if (tubeList.size() > position) {
                             playYoutube(tubeList.get(position).getVideoId());
@@ -1301,18 +1301,18 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                         position = 0;
                     }
                     castVideo();
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.NEXT_VIDEO_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickNextVideo);
                 } else if (mediaType == 1) {
                     if (position >= audioList.size()) {
                         position = 0;
                     }
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.NEXT_AUDIO_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickNextAudio);
                     playAudio();
                 } else if (mediaType == 4) {
                     if (position >= tubeList.size()) {
                         position = 0;
                     }
-                    EventTracker.logEvent(getLifecycleActivity(), EventTracker.NEXT_TUBE_CLICK);
+                    EventTracker.trackEvent(getActivity(), EventTracker.playClickNextYoutube);
                     if (tubeList.size() > 0) {
                         if (tubeList.size() > position) {
                             playYoutube(tubeList.get(position).getVideoId());
@@ -1338,7 +1338,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Glide.with(MyCastApplication.getInstance().getApplicationContext()).t();
+        Glide.with(MyCastApplication.getInstance().getApplicationContext()).pauseRequests();
     }
 
 
@@ -1381,7 +1381,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        Glide.with(MyCastApplication.getInstance().getApplicationContext()).u();
+        Glide.with(MyCastApplication.getInstance().getApplicationContext()).resumeRequests();
     }
 
     @Override
@@ -1393,9 +1393,9 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        EventTracker.logEvent(getLifecycleActivity(), EventTracker.PLAYER_SCREEN_VIEW);
+        EventTracker.trackEvent(getActivity(), EventTracker.playOncreate);
         rootView = view;
-        MainCastActivity activity = (MainCastActivity) getLifecycleActivity();
+        MainCastActivity activity = (MainCastActivity) getActivity();
     }
 
     /**
@@ -1427,8 +1427,8 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     public void playYoutube(String url) {
         progressBar.setVisibility(View.VISIBLE);
         String str2 = url;
-        DebugLog.getInstance().log("str2 id = " + str2);
-        EventTracker.logEvent(getLifecycleActivity(), EventTracker.TUBE_EXTRACT_START);
+        DebugLog.getLogger().log("str2 id = " + str2);
+        EventTracker.trackEvent(getActivity(), EventTracker.playGetLinkYoutube);
         YoutubeStreamExtractor extractor = new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListner() {
             @Override
             public void onExtractionDone(List<YTMedia> videoStreams, List<YTMedia> audioStreams, List<YTSubtitles> subtitlesinfo, YoutubeMeta videometa) {
@@ -1438,7 +1438,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                     if (audioStreams.get(0).getUrl() != null) {
                         final String urlVideo = audioStreams.get(0).getUrl();
                         castVideoUrl(urlVideo);
-                        EventTracker.logEvent(getLifecycleActivity(), EventTracker.TUBE_EXTRACT_SUCCESS);
+                        EventTracker.trackEvent(getActivity(), EventTracker.playGetLinkYoutubeSuccess);
                         String str = "getVideoLink2: " + urlVideo;
                         progressBar.setVisibility(View.GONE);
                     }
@@ -1448,7 +1448,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
             @Override
             public void onExtractionGoesWrong(ExtractorException e) {
                 String str = "onExtractionGoesWrong: " + e.toString();
-                EventTracker.logEvent(getLifecycleActivity(), EventTracker.TUBE_EXTRACT_ERROR);
+                EventTracker.trackEvent(getActivity(), EventTracker.playGetLinkYoutubeError);
                 progressBar.setVisibility(View.GONE);
             }
         });

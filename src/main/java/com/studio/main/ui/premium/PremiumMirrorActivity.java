@@ -27,7 +27,6 @@ import com.studio.main.models.MessageEvent;
 import com.studio.main.skdads.AdsManager;
 import com.studio.main.utils.AppConstants;
 import com.studio.main.utils.EventTracker;
-import com.studio.main.utils.prefs.PrefsManager;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import java.util.ArrayList;
@@ -51,8 +50,8 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
         titleView = findViewById(R.id.tvTitle);
         viewPager = findViewById(R.id.viewPagerMain);
         dotsIndicator = findViewById(R.id.dots_indicator);
-        billingProcessor = new BillingProcessor(this, AppConstants.LICENSE_KEY, this);
-        billingProcessor.x();
+        billingProcessor = new BillingProcessor(this, AppConstants.billingPublicKey, this);
+        billingProcessor.initialize();
         monthButton = findViewById(R.id.tvSaleMonth);
         oneTimePriceView = findViewById(R.id.tvSaleOneTime);
         yearButton = findViewById(R.id.tvSaleYear);
@@ -97,29 +96,29 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
     private DotsIndicator dotsIndicator;
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void e() {
-        if (billingProcessor.B(AppConstants.SKU_SUBSCRIPTION_MONTH)
-                || billingProcessor.B(AppConstants.SKU_ONE_TIME)
-                || billingProcessor.B(AppConstants.SKU_SUPER_SALE)
-                || billingProcessor.B(AppConstants.SKU_SUBSCRIPTION_YEAR)) {
-            EventTracker.logEvent(this, EventTracker.EVENT_PURCHASE_RESTORED);
-            PrefsManager.getInstance().put(AppConstants.KEY_PREMIUM, true);
-            AdsManager.getInstance().showInterstitial(getApplicationContext(), 1);
+    public void onBillingInitialized() {
+        if (billingProcessor.isPurchased(AppConstants.buyMonthScreenMirror)
+                || billingProcessor.isPurchased(AppConstants.buyOneTimeScreenMirror)
+                || billingProcessor.isPurchased(AppConstants.buySuperScreenMirror)
+                || billingProcessor.isPurchased(AppConstants.buyYearScreenMirror)) {
+            EventTracker.trackEvent(this, EventTracker.purchaseScreenMirrorInitialized);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put(AppConstants.keyBuyScreenMirror, true);
+            AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
         }
 
         try {
-            subscriptionDetails = billingProcessor.u(subscriptionIds);
-            oneTimeDetails = billingProcessor.p(oneTimeIds);
-            oneTimePriceView.setText("One-time payment. " + oneTimeDetails.get(0).p);
-            monthButton.setText(subscriptionDetails.get(0).p + " / Month");
-            yearButton.setText(subscriptionDetails.get(1).p + " / Year");
+            subscriptionDetails = billingProcessor.getSubscriptionListingDetails(subscriptionIds);
+            oneTimeDetails = billingProcessor.getPurchaseListingDetails(oneTimeIds);
+            oneTimePriceView.setText("One-time payment. " + oneTimeDetails.get(0).priceText);
+            monthButton.setText(subscriptionDetails.get(0).priceText + " / Month");
+            yearButton.setText(subscriptionDetails.get(1).priceText + " / Year");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,9 +126,9 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        EventTracker.logEvent(this, EventTracker.EVENT_PURCHASE_SUCCESS);
-        PrefsManager.getInstance().put(AppConstants.KEY_PREMIUM, true);
-        AdsManager.getInstance().showInterstitial(getApplicationContext(), 1);
+        EventTracker.trackEvent(this, EventTracker.purchaseScreenMirrorPurchased);
+        com.studio.main.utils.prefs.AdsManager.getInstance().put(AppConstants.keyBuyScreenMirror, true);
+        AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
         EventBus.getDefault().post(new MessageEvent());
         finish();
     }
@@ -154,10 +153,10 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
     @Override
     public void onBackPressed() {
         setResult(sourceCode);
-        int count = PrefsManager.getInstance().get("COUNTER_DISMISS", Integer.class);
-        PrefsManager.getInstance().put("COUNTER_DISMISS", count + 1);
+        int count = com.studio.main.utils.prefs.AdsManager.getInstance().get("COUNTER_DISMISS", Integer.class);
+        com.studio.main.utils.prefs.AdsManager.getInstance().put("COUNTER_DISMISS", count + 1);
         if (count == 5) {
-            PrefsManager.getInstance().put("DISABLE_IAP", true);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("DISABLE_IAP", true);
         }
         super.onBackPressed();
     }
@@ -168,23 +167,23 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
         try {
             switch (v.getId()) {
                 case R.id.tvSaleMonth: {
-                    billingProcessor.L(this, AppConstants.SKU_SUBSCRIPTION_MONTH);
-                    evetName = EventTracker.EVENT_CLICK_MONTH;
+                    billingProcessor.subscribe(this, AppConstants.buyMonthScreenMirror);
+                    evetName = EventTracker.purchaseScreenMirrorMonth;
                 }
                 break;
 
                 case R.id.tvSaleYear: {
                     if (billingProcessor != null) {
-                        billingProcessor.L(this, AppConstants.SKU_SUBSCRIPTION_YEAR);
-                        evetName = EventTracker.EVENT_CLICK_YEAR;
+                        billingProcessor.subscribe(this, AppConstants.buyYearScreenMirror);
+                        evetName = EventTracker.purchaseScreenMirrorYear;
                     }
                 }
                 break;
 
                 case R.id.llSaleOneTime: {
                     if (billingProcessor != null) {
-                        billingProcessor.E(this, AppConstants.SKU_ONE_TIME);
-                        evetName = EventTracker.EVENT_CLICK_ONE_TIME;
+                        billingProcessor.purchase(this, AppConstants.buyOneTimeScreenMirror);
+                        evetName = EventTracker.purchaseScreenMirrorOneTime;
                     }
                 }
 
@@ -206,7 +205,7 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
             }
             if (evetName != null && !evetName.isEmpty()) {
                 try {
-                    EventTracker.logEvent(this, evetName);
+                    EventTracker.trackEvent(this, evetName);
                 } catch (Exception e) {
 
                 }
@@ -219,7 +218,7 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.logEvent(this, EventTracker.EVENT_PREMIUM_OPEN);
+        EventTracker.trackEvent(this, EventTracker.purchaseScreenMirrorActivityOncreate);
         try {
             Intent i = getIntent();
             sourceCode = i.getIntExtra("FROM", 0);
@@ -227,10 +226,10 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
             sourceCode = 0;
             e.printStackTrace();
         }
-        oneTimeIds.add(AppConstants.SKU_ONE_TIME);
-        subscriptionIds.add(AppConstants.SKU_SUBSCRIPTION_MONTH);
-        subscriptionIds.add(AppConstants.SKU_SUBSCRIPTION_YEAR);
-        subscriptionIds.add(AppConstants.SKU_SUPER_SALE);
+        oneTimeIds.add(AppConstants.buyOneTimeScreenMirror);
+        subscriptionIds.add(AppConstants.buyMonthScreenMirror);
+        subscriptionIds.add(AppConstants.buyYearScreenMirror);
+        subscriptionIds.add(AppConstants.buySuperScreenMirror);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -255,11 +254,11 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
             if (subscriptionDetails!=null && subscriptionDetails.size()>1) {
                 try {
                     // Shows double the sale price, struck through, as the regular price
-                    double superSalePrice = subscriptionDetails.get(2).g * 2;
+                    double superSalePrice = subscriptionDetails.get(2).priceValue * 2;
                     superSalePrice = (double) Math.round(superSalePrice * 100) / 100;
                     currentPriceView.setText(superSalePrice + "");
                     currentPriceView.setPaintFlags(currentPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    superSaleView.setText(subscriptionDetails.get(2).p);
+                    superSaleView.setText(subscriptionDetails.get(2).priceText);
                 } catch (Exception e) {
 
                 }
@@ -269,8 +268,8 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
                 public void onClick(View v) {
                     try {
                         if (billingProcessor != null) {
-                            EventTracker.logEvent(PremiumMirrorActivity.this, EventTracker.EVENT_CLICK_SUPER_SALE);
-                            billingProcessor.L(PremiumMirrorActivity.this, AppConstants.SKU_SUPER_SALE);
+                            EventTracker.trackEvent(PremiumMirrorActivity.this, EventTracker.purchaseScreenMirrorSupperSale);
+                            billingProcessor.subscribe(PremiumMirrorActivity.this, AppConstants.buySuperScreenMirror);
                         }
                     } catch (Exception exception) {
 
@@ -290,7 +289,7 @@ public class PremiumMirrorActivity extends Activity implements BillingProcessor.
     @Override
     public void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.H();
+            billingProcessor.release();
         }
         super.onDestroy();
     }

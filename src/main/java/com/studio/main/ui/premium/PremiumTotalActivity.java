@@ -19,7 +19,6 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.models.MessageEvent;
 import com.studio.main.utils.AppConstants;
-import com.studio.main.utils.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +53,8 @@ public class PremiumTotalActivity extends Activity
         pricePack1Text = (TextView) findViewById(R.id.price_pack_1);
         pricePackYearText = (TextView) findViewById(R.id.tvPriceYear);
         closeButton.setOnClickListener(this);
-        billingProcessor = new BillingProcessor(PremiumTotalActivity.this, AppConstants.LICENSE_KEY, PremiumTotalActivity.this);
-        billingProcessor.x();
+        billingProcessor = new BillingProcessor(PremiumTotalActivity.this, AppConstants.billingPublicKey, PremiumTotalActivity.this);
+        billingProcessor.initialize();
         lifetimeLayout = (RelativeLayout) findViewById(R.id.ll_pack_life_time);
         pack1Layout = (RelativeLayout) findViewById(R.id.ll_pack_1);
         pack2Layout = (RelativeLayout) findViewById(R.id.ll_pack_2);
@@ -82,58 +81,58 @@ public class PremiumTotalActivity extends Activity
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        AppPreferences.getInstance().put("IAP_OKE",true);
-        com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+        com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
         EventBus.getDefault().post(new MessageEvent());
         finish();
     }
 
     @Override
-    public void b() {
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_RESTORED);
+    public void onPurchaseHistoryRestored() {
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewPurchaseRestore);
     }
 
     @Override
     public void onBillingError(int i, Throwable error) {
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_BILLING_ERROR);
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewError);
     }
 
     // Billing is ready: close if something is already owned, then show the prices
     @Override
-    public void e() {
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_BILLING_READY);
-        if (billingProcessor.B(AppConstants.SKU_PACK_1)) {
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OWNED_PACK_1);
-            AppPreferences.getInstance().put("IAP_OKE",true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+    public void onBillingInitialized() {
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewInitSuccess);
+        if (billingProcessor.isPurchased(AppConstants.buyMonth3DaysFree)) {
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewPurchasedMonth);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
-        } else if (billingProcessor.B(AppConstants.SKU_PACK_2)) {
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OWNED_PACK_2);
-            AppPreferences.getInstance().put("IAP_OKE",true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        } else if (billingProcessor.isPurchased(AppConstants.buyYear3DaysFree)) {
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewPurchasedYear);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
-        } else if (billingProcessor.B(AppConstants.SKU_LIFETIME)) {
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OWNED_LIFETIME);
-            AppPreferences.getInstance().put("IAP_OKE",true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        } else if (billingProcessor.isPurchased(AppConstants.buyOneTime)) {
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewPurchasedOneTime);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
         }
-        else if (billingProcessor.B(AppConstants.SKU_YEAR)) {
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OWNED_LIFETIME);
-            AppPreferences.getInstance().put("IAP_OKE",true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        else if (billingProcessor.isPurchased(AppConstants.buyYearSale)) {
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewPurchasedOneTime);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
         }
         try {
-            List<SkuDetails> subscriptionDetails = billingProcessor.u(subscriptionIds);
-            List<SkuDetails> inAppDetails = billingProcessor.p(oneTimeIds);
-            priceLifetimeText.setText(inAppDetails.get(0).p);
-            pricePack1Text.setText(subscriptionDetails.get(0).p);
-            pricePackYearText.setText("Try 3-day for FREE. Then " + subscriptionDetails.get(1).p + "/year");
+            List<SkuDetails> subscriptionDetails = billingProcessor.getSubscriptionListingDetails(subscriptionIds);
+            List<SkuDetails> inAppDetails = billingProcessor.getPurchaseListingDetails(oneTimeIds);
+            priceLifetimeText.setText(inAppDetails.get(0).priceText);
+            pricePack1Text.setText(subscriptionDetails.get(0).priceText);
+            pricePackYearText.setText("Try 3-day for FREE. Then " + subscriptionDetails.get(1).priceText + "/year");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +141,7 @@ public class PremiumTotalActivity extends Activity
     @Override
     public void onDestroy() {
         if (billingProcessor != null)
-            billingProcessor.H();
+            billingProcessor.release();
         if (videoView != null) {
             videoView.pause();
         }
@@ -166,9 +165,9 @@ public class PremiumTotalActivity extends Activity
                         startActivity(new Intent(this, PremiumMirrorActivity.class));
                         finish();
                     } else {
-                        com.studio.main.skdads.AdsManager.getInstance().showAd(this, "close_premium");
+                        com.studio.main.skdads.AdsManager.getManager().showInterstitialAd(this, "close_premium");
                         setResult(100);
-                        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_CLOSE);
+                        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewClose);
                         finish();
                     }
 
@@ -177,16 +176,16 @@ public class PremiumTotalActivity extends Activity
                 }
                 break;
             case R.id.ll_pack_life_time:
-                com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_CLICK_LIFETIME);
-                billingProcessor.E(PremiumTotalActivity.this, AppConstants.SKU_LIFETIME);
+                com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewClickOneTime);
+                billingProcessor.purchase(PremiumTotalActivity.this, AppConstants.buyOneTime);
                 break;
             case R.id.ll_pack_1:
-                com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_CLICK_PACK_1);
-                billingProcessor.L(PremiumTotalActivity.this, AppConstants.SKU_PACK_1);
+                com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewClickMonth);
+                billingProcessor.subscribe(PremiumTotalActivity.this, AppConstants.buyMonth3DaysFree);
                 break;
             case R.id.ll_pack_2:
-                com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_CLICK_PACK_2);
-                billingProcessor.L(PremiumTotalActivity.this, AppConstants.SKU_PACK_2);
+                com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewClickYear);
+                billingProcessor.subscribe(PremiumTotalActivity.this, AppConstants.buyYear3DaysFree);
                 break;
         }
     }
@@ -194,20 +193,20 @@ public class PremiumTotalActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OPEN);
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewOncreate);
         try {
             getIntent().getIntExtra("FROM", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        openMirrorOnClose = getIntent().getBooleanExtra(AppConstants.EXTRA_OPEN_MIRROR, false);
-        oneTimeIds.add(AppConstants.SKU_LIFETIME);
-        subscriptionIds.add(AppConstants.SKU_PACK_1);
-        subscriptionIds.add(AppConstants.SKU_PACK_2);
+        openMirrorOnClose = getIntent().getBooleanExtra(AppConstants.extraOpenMirror, false);
+        oneTimeIds.add(AppConstants.buyOneTime);
+        subscriptionIds.add(AppConstants.buyMonth3DaysFree);
+        subscriptionIds.add(AppConstants.buyYear3DaysFree);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
-        com.studio.main.skdads.AdsManager.getInstance().loadAd(this, "close_premium");
+        com.studio.main.skdads.AdsManager.getManager().showInterstitial(this, "close_premium");
 
     }
 
@@ -223,9 +222,9 @@ public class PremiumTotalActivity extends Activity
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            com.studio.main.skdads.AdsManager.getInstance().showAd(this, "close_premium");
+            com.studio.main.skdads.AdsManager.getManager().showInterstitialAd(this, "close_premium");
             setResult(100);
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_CLOSE);
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumNewClose);
 
             finish();
         } catch (Exception e) {

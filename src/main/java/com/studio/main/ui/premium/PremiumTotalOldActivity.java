@@ -16,7 +16,6 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.models.MessageEvent;
 import com.studio.main.utils.AppConstants;
-import com.studio.main.utils.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +46,8 @@ public class PremiumTotalOldActivity extends Activity
         priceLifetimeText = (TextView) findViewById(R.id.priceLifetime);
         pricePack1Text = (TextView) findViewById(R.id.price_pack_1);
         closeButton.setOnClickListener(this);
-        billingProcessor = new BillingProcessor(PremiumTotalOldActivity.this, AppConstants.LICENSE_KEY, PremiumTotalOldActivity.this);
-        billingProcessor.x();
+        billingProcessor = new BillingProcessor(PremiumTotalOldActivity.this, AppConstants.billingPublicKey, PremiumTotalOldActivity.this);
+        billingProcessor.initialize();
         lifetimeLayout = (RelativeLayout) findViewById(R.id.ll_pack_life_time);
         pack1Layout = (RelativeLayout) findViewById(R.id.ll_pack_1);
         pack2Layout = (RelativeLayout) findViewById(R.id.ll_pack_2);
@@ -60,57 +59,57 @@ public class PremiumTotalOldActivity extends Activity
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        AppPreferences.getInstance().put("IAP_OKE",true);
-        com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+        com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
         EventBus.getDefault().post(new MessageEvent());
         finish();
     }
 
     @Override
-    public void b() {
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_RESTORED);
+    public void onPurchaseHistoryRestored() {
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldPurchaseRestore);
     }
 
     @Override
     public void onBillingError(int i, Throwable error) {
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_BILLING_ERROR);
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldError);
     }
 
     // Billing is ready: close if something is already owned, then show the prices
     @Override
-    public void e() {
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_BILLING_READY);
-        if (billingProcessor.B(AppConstants.SKU_PACK_1)) {
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_OWNED_PACK_1);
-            AppPreferences.getInstance().put("IAP_OKE",true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+    public void onBillingInitialized() {
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldInitSuccess);
+        if (billingProcessor.isPurchased(AppConstants.buyMonth3DaysFree)) {
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldPurchasedMonth);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
-        } else if (billingProcessor.B(AppConstants.SKU_PACK_2)) {
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_OWNED_PACK_2);
-            AppPreferences.getInstance().put("IAP_OKE",true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        } else if (billingProcessor.isPurchased(AppConstants.buyYear3DaysFree)) {
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldPurchasedYear);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
-        } else if (billingProcessor.B(AppConstants.SKU_LIFETIME)) {
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_OWNED_LIFETIME);
-            AppPreferences.getInstance().put("IAP_OKE",true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        } else if (billingProcessor.isPurchased(AppConstants.buyOneTime)) {
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldPurchasedOneTime);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
         }
-        else if (billingProcessor.B(AppConstants.SKU_YEAR)) {
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_OWNED_LIFETIME);
-            AppPreferences.getInstance().put("IAP_OKE",true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        else if (billingProcessor.isPurchased(AppConstants.buyYearSale)) {
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldPurchasedOneTime);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE",true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
         }
         try {
-            List<SkuDetails> subcriptionDetails = billingProcessor.u(subscriptionIds);
-            List<SkuDetails> inAppDetails = billingProcessor.p(oneTimeIds);
-            priceLifetimeText.setText(inAppDetails.get(0).p);
-            pricePack1Text.setText(subcriptionDetails.get(0).p);
+            List<SkuDetails> subcriptionDetails = billingProcessor.getSubscriptionListingDetails(subscriptionIds);
+            List<SkuDetails> inAppDetails = billingProcessor.getPurchaseListingDetails(oneTimeIds);
+            priceLifetimeText.setText(inAppDetails.get(0).priceText);
+            pricePack1Text.setText(subcriptionDetails.get(0).priceText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,7 +118,7 @@ public class PremiumTotalOldActivity extends Activity
     @Override
     public void onDestroy() {
         if (billingProcessor != null)
-            billingProcessor.H();
+            billingProcessor.release();
         super.onDestroy();
 
     }
@@ -140,9 +139,9 @@ public class PremiumTotalOldActivity extends Activity
                         startActivity(new Intent(this, PremiumMirrorActivity.class));
                         finish();
                     } else {
-                        com.studio.main.skdads.AdsManager.getInstance().showAd(this, "close_premium");
+                        com.studio.main.skdads.AdsManager.getManager().showInterstitialAd(this, "close_premium");
                         setResult(100);
-                        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_CLOSE);
+                        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldClose);
                         finish();
                     }
 
@@ -151,17 +150,17 @@ public class PremiumTotalOldActivity extends Activity
                 }
                 break;
             case R.id.ll_pack_life_time:
-                com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_CLICK_LIFETIME);
-                billingProcessor.E(PremiumTotalOldActivity.this, AppConstants.SKU_LIFETIME);
+                com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldClickOneTime);
+                billingProcessor.purchase(PremiumTotalOldActivity.this, AppConstants.buyOneTime);
                 break;
 
             case R.id.ll_pack_1:
-                com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_CLICK_PACK_1);
-                billingProcessor.L(PremiumTotalOldActivity.this, AppConstants.SKU_PACK_1);
+                com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldClickMonth);
+                billingProcessor.subscribe(PremiumTotalOldActivity.this, AppConstants.buyMonth3DaysFree);
                 break;
             case R.id.ll_pack_2:
-                com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_CLICK_PACK_2);
-                billingProcessor.L(PremiumTotalOldActivity.this, AppConstants.SKU_PACK_2);
+                com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldClickYear);
+                billingProcessor.subscribe(PremiumTotalOldActivity.this, AppConstants.buyYear3DaysFree);
                 break;
         }
     }
@@ -169,16 +168,16 @@ public class PremiumTotalOldActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_OPEN);
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldOncreate);
         try {
             getIntent().getIntExtra("FROM", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        openMirrorOnClose = getIntent().getBooleanExtra(AppConstants.EXTRA_OPEN_MIRROR, false);
-        oneTimeIds.add(AppConstants.SKU_LIFETIME);
-        subscriptionIds.add(AppConstants.SKU_PACK_1);
-        subscriptionIds.add(AppConstants.SKU_PACK_2);
+        openMirrorOnClose = getIntent().getBooleanExtra(AppConstants.extraOpenMirror, false);
+        oneTimeIds.add(AppConstants.buyOneTime);
+        subscriptionIds.add(AppConstants.buyMonth3DaysFree);
+        subscriptionIds.add(AppConstants.buyYear3DaysFree);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
@@ -188,9 +187,9 @@ public class PremiumTotalOldActivity extends Activity
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            com.studio.main.skdads.AdsManager.getInstance().showAd(this, "close_premium");
+            com.studio.main.skdads.AdsManager.getManager().showInterstitialAd(this, "close_premium");
             setResult(100);
-            com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.PREMIUM_OLD_CLOSE);
+            com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.premiumOldClose);
             finish();
         } catch (Exception e) {
 

@@ -23,7 +23,6 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.models.MessageEvent;
 import com.studio.main.utils.AppConstants;
-import com.studio.main.utils.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,8 +119,8 @@ public class SuperSaleTotalActivity extends Activity
         setContentView(R.layout.activity_super_sale_premium);
         closeButton = (LinearLayout) findViewById(R.id.imv_close);
         premiumButton = (Button) findViewById(R.id.btnPremium);
-        billingProcessor = new BillingProcessor(SuperSaleTotalActivity.this, AppConstants.LICENSE_KEY, SuperSaleTotalActivity.this);
-        billingProcessor.x();
+        billingProcessor = new BillingProcessor(SuperSaleTotalActivity.this, AppConstants.billingPublicKey, SuperSaleTotalActivity.this);
+        billingProcessor.initialize();
         oldMonthPriceText = (TextView) findViewById(R.id.tvCurrentMonth);
         saleMonthPriceText = (TextView) findViewById(R.id.tvSaleMonth);
         oldOneTimePriceText = (TextView) findViewById(R.id.tvCurrentOneTime);
@@ -144,16 +143,16 @@ public class SuperSaleTotalActivity extends Activity
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.SUPER_SALE_PURCHASED);
-        AppPreferences.getInstance().put("IAP_OKE", true);
-        com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.supperSalePurchased);
+        com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE", true);
+        com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
         EventBus.getDefault().post(new MessageEvent());
         finish();
     }
 
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
@@ -163,44 +162,44 @@ public class SuperSaleTotalActivity extends Activity
 
     // Billing is ready: close if something is already owned, then show old and sale prices
     @Override
-    public void e() {
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.SUPER_SALE_BILLING_READY);
-        if (billingProcessor.B(AppConstants.SKU_MONTH) ||
-                (billingProcessor.B(AppConstants.SKU_ONE_TIME) || (billingProcessor.B(AppConstants.SKU_YEAR)))) {
-            AppPreferences.getInstance().put("IAP_OKE", true);
-            com.studio.main.skdads.AdsManager.getInstance().setPurchaseState(getApplicationContext(), 1);
+    public void onBillingInitialized() {
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.supperSaleInitialized);
+        if (billingProcessor.isPurchased(AppConstants.buyMonthSale) ||
+                (billingProcessor.isPurchased(AppConstants.buyOneTimeSale) || (billingProcessor.isPurchased(AppConstants.buyYearSale)))) {
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("IAP_OKE", true);
+            com.studio.main.skdads.AdsManager.getManager().setAdsRemoved(getApplicationContext(), 1);
             EventBus.getDefault().post(new MessageEvent());
             finish();
         }
         try {
-            subscriptionDetails = billingProcessor.u(subscriptionIds);
-            inAppDetails = billingProcessor.p(inAppIds);
-            double oldPriceOneTime = Math.round(inAppDetails.get(0).g * 2 * 100.0) / 100.0;
+            subscriptionDetails = billingProcessor.getSubscriptionListingDetails(subscriptionIds);
+            inAppDetails = billingProcessor.getPurchaseListingDetails(inAppIds);
+            double oldPriceOneTime = Math.round(inAppDetails.get(0).priceValue * 2 * 100.0) / 100.0;
             oldOneTimePriceText.setText("" + oldPriceOneTime);
             oldOneTimePriceText.setPaintFlags(oldOneTimePriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            saleOneTimePriceText.setText(inAppDetails.get(0).p);
+            saleOneTimePriceText.setText(inAppDetails.get(0).priceText);
 
             // === Tính toán cho Monthly subscription ===
-            // Giá gốc Monthly: subscriptionDetails.get(0).g
+            // Giá gốc Monthly: subscriptionDetails.get(0).priceValue
             // Bước 1: x2
-            double monthlyPriceAfterDouble = subscriptionDetails.get(0).g * 2;
+            double monthlyPriceAfterDouble = subscriptionDetails.get(0).priceValue * 2;
             // Trừ 20% giá gốc
-            double monthlyDiscount = subscriptionDetails.get(0).g * 20 / 100;
+            double monthlyDiscount = subscriptionDetails.get(0).priceValue * 20 / 100;
             double oldMonthlyPrice = Math.round((monthlyPriceAfterDouble - monthlyDiscount) * 100.0) / 100.0;
             oldMonthPriceText.setText("" + oldMonthlyPrice);
             oldMonthPriceText.setPaintFlags(oldMonthPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            saleMonthPriceText.setText(subscriptionDetails.get(0).p);
+            saleMonthPriceText.setText(subscriptionDetails.get(0).priceText);
 
             // === Tính toán cho Yearly subscription ===
-            // Giá gốc Yearly: subscriptionDetails.get(1).g
+            // Giá gốc Yearly: subscriptionDetails.get(1).priceValue
             // Bước 1: x2
-            double yearlyPriceAfterDouble = subscriptionDetails.get(1).g * 2;
+            double yearlyPriceAfterDouble = subscriptionDetails.get(1).priceValue * 2;
             // Trừ 30% giá gốc
-            double yearlyDiscount = subscriptionDetails.get(1).g * 30 / 100;
+            double yearlyDiscount = subscriptionDetails.get(1).priceValue * 30 / 100;
             double oldYearlyPrice = Math.round((yearlyPriceAfterDouble - yearlyDiscount) * 100.0) / 100.0;
             oldYearPriceText.setText("" + oldYearlyPrice);
             oldYearPriceText.setPaintFlags(oldYearPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            saleYearPriceText.setText(subscriptionDetails.get(1).p);
+            saleYearPriceText.setText(subscriptionDetails.get(1).priceText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,15 +214,15 @@ public class SuperSaleTotalActivity extends Activity
         TextView tvSaleSupper = (TextView) dialog.findViewById(R.id.tvSaleSuper);
         Button btUpgrade = (Button) dialog.findViewById(R.id.btnUpgrade);
         try {
-            double oldPriceSupper = Math.round(subscriptionDetails.get(2).g * 2 * 100.0) / 100.0;
+            double oldPriceSupper = Math.round(subscriptionDetails.get(2).priceValue * 2 * 100.0) / 100.0;
             tvCurrentSupper.setText("" + oldPriceSupper);
             tvCurrentSupper.setPaintFlags(oldYearPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            tvSaleSupper.setText(subscriptionDetails.get(2).p);
+            tvSaleSupper.setText(subscriptionDetails.get(2).priceText);
             btUpgrade.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.studio.main.utils.EventTracker.logEvent(SuperSaleTotalActivity.this, com.studio.main.utils.EventTracker.SUPER_SALE_CLICK_SUPER);
-                    billingProcessor.L(SuperSaleTotalActivity.this, AppConstants.SKU_SUPER);
+                    com.studio.main.utils.EventTracker.trackEvent(SuperSaleTotalActivity.this, com.studio.main.utils.EventTracker.supperSaleClickSupperSale);
+                    billingProcessor.subscribe(SuperSaleTotalActivity.this, AppConstants.buySuperSale);
                 }
             });
         } catch (Exception e) {
@@ -238,7 +237,7 @@ public class SuperSaleTotalActivity extends Activity
     @Override
     public void onDestroy() {
         if (billingProcessor != null)
-            billingProcessor.H();
+            billingProcessor.release();
         super.onDestroy();
 
     }
@@ -263,14 +262,14 @@ public class SuperSaleTotalActivity extends Activity
                 break;
             case R.id.btnPremium:
                 if (selectedPlan == 0) {
-                    billingProcessor.L(SuperSaleTotalActivity.this, AppConstants.SKU_MONTH);
-                    com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.SUPER_SALE_CLICK_MONTH);
+                    billingProcessor.subscribe(SuperSaleTotalActivity.this, AppConstants.buyMonthSale);
+                    com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.supperSaleClickMonth);
                 } else if (selectedPlan == 1) {
-                    billingProcessor.E(this, AppConstants.SKU_ONE_TIME);
-                    com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.SUPER_SALE_CLICK_ONE_TIME);
+                    billingProcessor.purchase(this, AppConstants.buyOneTimeSale);
+                    com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.supperSaleClickOneTime);
                 } else if (selectedPlan == 2) {
-                    billingProcessor.L(SuperSaleTotalActivity.this, AppConstants.SKU_YEAR);
-                    com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.SUPER_SALE_CLICK_YEAR);
+                    billingProcessor.subscribe(SuperSaleTotalActivity.this, AppConstants.buyYearSale);
+                    com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.supperSaleClickYear);
                 }
 
                 break;
@@ -291,17 +290,17 @@ public class SuperSaleTotalActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.studio.main.utils.EventTracker.logEvent(this, com.studio.main.utils.EventTracker.SUPER_SALE_OPEN);
+        com.studio.main.utils.EventTracker.trackEvent(this, com.studio.main.utils.EventTracker.supperSaleActivityOncreate);
         try {
             fromSource = getIntent().getIntExtra("FROM", 0);
         } catch (Exception e) {
             fromSource = 0;
             e.printStackTrace();
         }
-        inAppIds.add(AppConstants.SKU_ONE_TIME);
-        subscriptionIds.add(AppConstants.SKU_MONTH);
-        subscriptionIds.add(AppConstants.SKU_YEAR);
-        subscriptionIds.add(AppConstants.SKU_SUPER);
+        inAppIds.add(AppConstants.buyOneTimeSale);
+        subscriptionIds.add(AppConstants.buyMonthSale);
+        subscriptionIds.add(AppConstants.buyYearSale);
+        subscriptionIds.add(AppConstants.buySuperSale);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
@@ -310,10 +309,10 @@ public class SuperSaleTotalActivity extends Activity
     @Override
     public void onBackPressed() {
         setResult(fromSource);
-        int counter = AppPreferences.getInstance().get("COUNTER_DISMISS", Integer.class);
-        AppPreferences.getInstance().put("COUNTER_DISMISS", counter + 1);
+        int counter = com.studio.main.utils.prefs.AdsManager.getInstance().get("COUNTER_DISMISS", Integer.class);
+        com.studio.main.utils.prefs.AdsManager.getInstance().put("COUNTER_DISMISS", counter + 1);
         if (counter == 5) {
-            AppPreferences.getInstance().put("DISABLE_IAP", true);
+            com.studio.main.utils.prefs.AdsManager.getInstance().put("DISABLE_IAP", true);
         }
         super.onBackPressed();
     }

@@ -15,7 +15,7 @@ import com.studio.main.base.AppHelper;
 import com.studio.main.base.BaseDialog;
 import com.studio.main.callbacks.DismissCallback;
 import com.studio.main.ui.dialog.FeedbackDialog;
-import com.studio.main.utils.prefs.PrefsManager;
+import com.studio.main.utils.prefs.AdsManager;
 
 /**
  * Rate Dialog
@@ -39,12 +39,12 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected void onPreCreate() {
+    protected void onInit() {
 
     }
 
     @Override
-    protected void showDialogContent() {
+    protected void setupViews() {
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setCancelable(true);
@@ -72,7 +72,7 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
 
     }
 
-    public void setListener(DismissCallback backListener) {
+    public void setDismissCallback(DismissCallback backListener) {
         this.listener = backListener;
     }
 
@@ -96,7 +96,7 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
                 dismiss();
             }
             // Set after every rate tap, including the zero case where the dialog stays showing.
-            PrefsManager.getInstance().put("RATED", true);
+            AdsManager.getInstance().put("RATED", true);
         }
     }
 

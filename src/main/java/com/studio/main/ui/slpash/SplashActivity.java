@@ -96,12 +96,12 @@ public class SplashActivity extends AppCompatActivity {
         //remote config
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configBuilder = new FirebaseRemoteConfigSettings.Builder();
-        configBuilder.d(0);
+        configBuilder.setMinimumFetchIntervalInSeconds(0);
         FirebaseRemoteConfigSettings configSettings = configBuilder.build();
-        remoteConfig.o(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
         // Navigation waits for this fetch to finish. Success, a parse exception and task failure
         // each end in openNextScreen.
-        remoteConfig.d()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent = new Intent(context, PushNotificationReceiver.class);
         // Fixed request code 10000 plus FLAG_UPDATE_CURRENT makes every call reuse one
         // PendingIntent, so AlarmManager keeps a single alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The alarm repeats every 24 hours from the first trigger. Since API 19 the system may
         // deliver repeating alarms inexactly.

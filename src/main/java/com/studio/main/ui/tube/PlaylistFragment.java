@@ -21,12 +21,12 @@ import com.studio.main.utils.logging.DebugLog;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import k.a0_2;
-import k.c0;
-import k.e0;
-import k.f0;
-import k.f_2;
-import k.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +42,11 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
     private ArrayList<TubeModel> videos;
 
     public String apiKey = "YOUR_YOUTUBE_API_KEY";
+    /**
+     * System property holding the base address of the search API, so a local server can stand in
+     * for it.
+     */
+    public static final String BASE_URL_PROPERTY = "tube.search.base.url";
     private ProgressBar progressBar;
     private Context context;
     private ActivityCallbacks callback;
@@ -70,16 +75,15 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
 
     @Override
     public void onItemClick(int position) {
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.youtubeClickItem);
+        EventTracker.trackEvent(getActivity(), EventTracker.youtubeClickItem);
         hideKeyboard();
-        // The tapped position is not passed on: openMedia always gets the whole videos list, index
-        // 0 and an empty link list.
-        callback.openMedia(4, new ArrayList<>(), 0, videos);
+        // openMedia gets the whole videos list, the tapped index and an empty link list.
+        callback.openMedia(4, new ArrayList<>(), position, videos);
     }
 
     @Override
     protected void initViews(View parent) {
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.youtubeOncreate);
+        EventTracker.trackEvent(getActivity(), EventTracker.youtubeOncreate);
         progressBar = parent.findViewById(R.id.progressBar);
         resultsList = (RecyclerView) parent.findViewById(R.id.rcv_search);
     }
@@ -88,35 +92,35 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
      * Each search attaches a new, empty adapter, so the old results disappear before the response
      * arrives. resultsList, progressBar and context must already be set, which onViewCreated does.
      */
-    public void searchVideos(String searchQuery) {
+    public void search(String searchQuery) {
         String searchLog = "search " + searchQuery;
-        EventTracker.trackEvent(getLifecycleActivity(), EventTracker.youtubeSearch);
+        EventTracker.trackEvent(getActivity(), EventTracker.youtubeSearch);
         adapter = new TubeAdapter(new ArrayList<TubeModel>(), context, this);
         resultsList.setLayoutManager(new GridLayoutManager(context, 1));
         resultsList.setAdapter(adapter);
         progressBar.setVisibility(View.VISIBLE);
-        EventTracker.trackEvent(getLifecycleActivity(), "click_search_youtube");
-        a0_2 httpClient = new a0_2();
-        c0.a builder = new c0.a();
+        EventTracker.trackEvent(getActivity(), "click_search_youtube");
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
         // Uri.encode keeps spaces and '&' in the query from breaking the parameters; "cat video"
         // becomes "cat%20video". At most 20 results are requested.
-        builder.g("https://www.googleapis.com/youtube/v3/search?part=snippet&order=relevance&q=" + Uri.encode(searchQuery) + "&type=video&key=" + apiKey + "&maxResults=20");
-        httpClient.u(builder.b()).f(new g_2() {
+        builder.url(System.getProperty(BASE_URL_PROPERTY, "https://www.googleapis.com") + "/youtube/v3/search?part=snippet&order=relevance&q=" + Uri.encode(searchQuery) + "&type=video&key=" + apiKey + "&maxResults=20");
+        httpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // On failure only the stack trace is printed; the progress bar stays visible.
                 e.printStackTrace();
             }
 
             @Override
-            public void a(f_2 call, e0 response) throws IOException {
-                f0 responseBody = response.a();
-                if (response.v()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody responseBody = response.body();
+                if (response.isSuccessful()) {
                     try {
                         // The fragment's own videos list is refilled here, and the click handler
                         // later passes this same list to openMedia.
                         videos.clear();
-                        JSONObject object = new JSONObject(responseBody.f());
+                        JSONObject object = new JSONObject(responseBody.string());
                         JSONArray items = object.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject videoObj = items.getJSONObject(i);
@@ -135,7 +139,7 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
                         DebugLog.getLogger().log("finish search : " + videos.size());
                         // Views and the adapter are changed only on the main thread. updateList
                         // copies videos into the adapter's own list.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // stuff that updates ui
@@ -145,7 +149,7 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
                             }
                         });
                     } catch (JSONException e) {
-                        progressBar.setVisibility(View.GONE);
+                        progressBar.post(() -> progressBar.setVisibility(View.GONE));
                         e.printStackTrace();
                     }
                 }
@@ -159,9 +163,9 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
 
     public void hideKeyboard() {
         // Does nothing when no view has focus.
-        View view = getLifecycleActivity().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -169,7 +173,7 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = getLifecycleActivity();
+        context = getActivity();
         // Created here so that searches and clicks never find videos null.
         videos = new ArrayList<>();
         initViews(view);

@@ -35,10 +35,10 @@ public class TubeAdapter extends RecyclerView.Adapter<TubeAdapter.TubeViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull TubeViewHolder holder, int position) {
-        com.bumptech.glide.b.t(context)
-                .j()
-                .w0(videos.get(position).getVideoThumb())
-                .r0(holder.thumbnailView);
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(videos.get(position).getVideoThumb())
+                .into(holder.thumbnailView);
         holder.titleView.setText(videos.get(position).getVideoName());
         holder.authorView.setText(videos.get(position).getVideoAuthor());
     }

@@ -35,7 +35,7 @@ import com.studio.main.connectsdk.service.command.ServiceCommandError;
 import com.studio.main.models.BannerAdsShop;
 import com.studio.main.utils.EventTracker;
 import com.studio.main.utils.AppUtils;
-import com.studio.main.utils.ads.AdsManager;
+import com.studio.main.utils.prefs.AdsManager;
 
 import java.util.ArrayList;
 
@@ -63,6 +63,7 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
     private TextView tvNameWifi;
     private LottieAnimationView laWifi;
     ArrayList<ConnectableDevice> currentDevices = new ArrayList<>();
+    private ArrayList<TVObject> tvObjects = new ArrayList<>();
 
     /**
      * Returns the connected network's SSID as reported, which may include surrounding quotes, or
@@ -114,10 +115,10 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
         Util.runOnUI(new Runnable() {
             @Override
             public void run() {
-                // Only redraws the existing rows; the adapter's list was built once from a
-                // snapshot, so newly found devices do not appear here.
-                if (adapter != null)
+                if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -128,8 +129,10 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
 
             @Override
             public void run() {
-                if (adapter != null)
+                if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -140,8 +143,10 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
         Util.runOnUI(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null)
+                if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -154,7 +159,7 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
         try {
             if (adapter != null)
                 adapter.notifyDataSetChanged();
-            Toast.makeText(getLifecycleActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,6 +174,13 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
         WindowManager.LayoutParams wlp = window.getAttributes();
         // Changes the attributes object in place without calling setAttributes again.
         wlp.windowAnimations = com.htbstudio.casttotv.smartview.mirrorcast.R.style.DialogAnimation;
+    }
+
+    private void reloadDevices() {
+        currentDevices.clear();
+        currentDevices.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
+        tvObjects.clear();
+        tvObjects.addAll(getArrayTV(currentDevices));
     }
 
     // Groups devices by display name; devices sharing a name end up in one TVObject
@@ -228,12 +240,11 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
         bannerBottom = view.findViewById(com.htbstudio.casttotv.smartview.mirrorcast.R.id.bannerBottom);
 
         rcvListDevice.setLayoutManager(new LinearLayoutManager(getContext()));
-        // Takes a snapshot of the compatible devices at view creation; later discovery does not
-        // add to it.
+        // Takes the compatible devices at view creation; discovery callbacks read them again.
         currentDevices.clear();
             currentDevices.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
-            if(!AppUtils.isPremium()) {
-                BannerAdsShop bannerAdsShop = AdsManager.getInstance().getBannerAdsShop();
+            if(!AppUtils.isIapOke()) {
+                BannerAdsShop bannerAdsShop = AdsManager.getInstance().getBannerStore();
                 if(bannerAdsShop != null) {
                     if (bannerAdsShop.isStatus() && bannerAdsShop.getItem().size() > 0) {
                         // Picks one banner at random, in the range 0 to size-1; for example three
@@ -242,13 +253,13 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
                         bannerBottom.setVisibility(View.VISIBLE);
                         Glide.with(this)
                                 .load(bannerAdsShop.getItem().get(i).getLink_image())
-                                .c()
+                                .centerCrop()
                                 .into(bannerBottom);
                         bannerBottom.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    EventTracker.logEvent(getContext(), EventTracker.DEVICE_DIALOG);
+                                    EventTracker.trackEvent(getContext(), EventTracker.playClickBannerDropBottomSheetConnect);
                                     // Errors from a malformed link or no app to open it are
                                     // swallowed so the tap does nothing.
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerAdsShop.getItem().get(i).getLink_store())));
@@ -259,7 +270,9 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
                 }
             }
 
-            rcvListDevice.setAdapter(adapter = new DeviceAdapter(getArrayTV(currentDevices), getContext()));
+            tvObjects.clear();
+            tvObjects.addAll(getArrayTV(currentDevices));
+            rcvListDevice.setAdapter(adapter = new DeviceAdapter(tvObjects, getContext()));
 
             adapter.setItemClick(new DeviceAdapter.IItemClick() {
                 @Override

@@ -29,7 +29,7 @@ import com.studio.main.connectsdk.service.command.ServiceCommandError;
 import com.studio.main.models.BannerAdsShop;
 import com.studio.main.utils.EventTracker;
 import com.studio.main.utils.AppUtils;
-import com.studio.main.utils.ads.AdsManager;
+import com.studio.main.utils.prefs.AdsManager;
 
 import java.util.ArrayList;
 
@@ -41,11 +41,11 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
 
     private DeviceDialogAdapter adapter;
     /**
-     * Filled once in onCreate from the compatible devices; discovery callbacks only refresh the
-     * adapter and never re-read this list, so the rows show the snapshot taken when the dialog was
-     * created.
+     * Filled in onCreate from the compatible devices and read again on every discovery callback.
      */
     ArrayList<ConnectableDevice> currentDevices = new ArrayList<>();
+    private ArrayList<TVObject> tvObjects = new ArrayList<>();
+    private RecyclerView rcvDevice;
     private onDeviceItemClick mOnItemClickListener;
     private Context mContext;
     private LottieAnimationView laWifi;
@@ -135,7 +135,7 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        RecyclerView rcvDevice = findViewById(R.id.ohyeah);
+        rcvDevice = findViewById(R.id.ohyeah);
         laWifi = findViewById(R.id.laWifi);
         banner = findViewById(R.id.banner);
         llBack = findViewById(R.id.llBack);
@@ -152,17 +152,17 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
         }
         // Premium users never see the banner. The random index is picked once and used for both
         // the image and the store link, so the click opens the advertised item.
-        if (!AppUtils.isPremium()) {
-            BannerAdsShop bannerAds = AdsManager.getInstance().getBannerAds();
+        if (!AppUtils.isIapOke()) {
+            BannerAdsShop bannerAds = AdsManager.getInstance().getBannerStore();
             if (bannerAds != null && bannerAds.isStatus() && bannerAds.getItem().size() > 0) {
                 int random = AppUtils.randomInt(0, bannerAds.getItem().size() - 1);
                 banner.setVisibility(View.VISIBLE);
-                Glide.with(mContext).load(bannerAds.getItem().get(random).getLink_image()).c().into(banner);
+                Glide.with(mContext).load(bannerAds.getItem().get(random).getLink_image()).centerCrop().into(banner);
                 banner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            EventTracker.logEvent(getContext(), EventTracker.BANNER_CLICK);
+                            EventTracker.trackEvent(getContext(), EventTracker.playClickBannerDropScreenConnect);
                             // Exceptions such as a missing activity for the link or a bad URI are
                             // swallowed, so a tap that fails does nothing.
                             mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerAds.getItem().get(random).getLink_store())));
@@ -176,7 +176,9 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
 
         String s="";
         s+=currentDevices.size();
-        adapter = new DeviceDialogAdapter(getArrayTV(currentDevices), getContext());
+        tvObjects.clear();
+        tvObjects.addAll(getArrayTV(currentDevices));
+        adapter = new DeviceDialogAdapter(tvObjects, getContext());
         rcvDevice.setAdapter(adapter);
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,6 +238,7 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
             @Override
             public void run() {
                 if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -248,6 +251,7 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
             @Override
             public void run() {
                 if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -260,6 +264,7 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
             @Override
             public void run() {
                 if (adapter != null) {
+                    reloadDevices();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -280,6 +285,18 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Re-reads the compatible devices into the rows, and shows the list or the not-connected view.
+     */
+    private void reloadDevices() {
+        currentDevices.clear();
+        currentDevices.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
+        tvObjects.clear();
+        tvObjects.addAll(getArrayTV(currentDevices));
+        llNotConnect.setVisibility(currentDevices.size() == 0 ? View.VISIBLE : View.GONE);
+        rcvDevice.setVisibility(currentDevices.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -166,9 +166,9 @@ public class BannerLoader {
             paramName = "default";
         }
         try {
-            if (bannerResponse != null && bannerResponse.getStatus() == 1) {
+            if (bannerResponse != null && bannerResponse.getInforLoading() == 1) {
                 if (AdConfig.getInstance(context).getInt2(AdConfig.statusDisableAds) == 0) {
-                    for (AdUnitConfig unit : bannerResponse.getAdUnits()) {
+                    for (AdUnitConfig unit : bannerResponse.getInfoAds()) {
                         if (unit.getParamAds().equalsIgnoreCase(paramName) && unit.getStatus() == 1) {
                             addBanner(context, unit, container, 0);
                         }

@@ -200,9 +200,9 @@ public class InterstitialAdManager {
     public void loadInterstitialsFor(final Activity context, InterstitialResponse adsResponse, final String param) {
         ErrorLogger.log("Param load 2: " + param);
         try {
-            if (adsResponse.getStatus() == 1) {
+            if (adsResponse.getInforLoading() == 1) {
 
-                for (AdUnitConfig unit : adsResponse.getAdUnits()) {
+                for (AdUnitConfig unit : adsResponse.getInfoAds()) {
                     if (unit.getStatus() == 1) {
                         if (param == null || param.equals("") || unit.getParamAds() == null || unit.getParamAds().equals("")
                                 || param.equalsIgnoreCase(unit.getParamAds())) {

@@ -5,17 +5,17 @@ import android.app.Activity;
 
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.studio.main.skdads.ads.network.AdMobAds;
-import com.studio.main.skdads.ads.network.FanAds;
-import com.studio.main.skdads.ads.network.IronSourceAds;
-import com.studio.main.skdads.callback.AdCallback;
-import com.studio.main.skdads.callback.CompleteListener;
-import com.studio.main.skdads.config.model.AdItem;
-import com.studio.main.skdads.config.model.AdUnitConfig;
-import com.studio.main.skdads.entity.LoadedAd;
-import com.studio.main.skdads.utils.AdConfig;
-import com.studio.main.skdads.utils.ErrorLogger;
-import com.studio.main.skdads.utils.TimeUtils;
+import com.studio.main.skdads.ads.AdMobAds;
+import com.studio.main.skdads.ads.FanAds;
+import com.studio.main.skdads.ads.IronSourceAds;
+import com.studio.main.skdads.listener.AdCallback;
+import com.studio.main.skdads.listener.CompleteListener;
+import com.studio.main.skdads.response.AdItem;
+import com.studio.main.skdads.response.AdUnitConfig;
+import com.studio.main.skdads.model.LoadedAd;
+import com.studio.main.skdads.util.AdConfig;
+import com.studio.main.skdads.util.ErrorLogger;
+import com.studio.main.skdads.util.TimeUtils;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class OpenAdManager implements AdCallback {
     private static OpenAdManager instance;
     /**
      * Loaded ads keyed by ad unit key; a key already present blocks a fresh load in loadAd until
-     * onAdClosed removes it.
+     * onImpression removes it.
      */
     HashMap<String, LoadedAd> loadedAds = new HashMap<>();
     private AdUnitConfig adConfig;
@@ -55,8 +55,8 @@ public class OpenAdManager implements AdCallback {
      */
     private void cacheAd(LoadedAd loadedAd) {
         try {
-            if (loadedAds != null && !loadedAds.containsKey(loadedAd.getKey())) {
-                loadedAds.put(loadedAd.getKey(), loadedAd);
+            if (loadedAds != null && !loadedAds.containsKey(loadedAd.getName())) {
+                loadedAds.put(loadedAd.getName(), loadedAd);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,12 +64,12 @@ public class OpenAdManager implements AdCallback {
     }
 
     @Override
-    public void onAdFailed(String error) {
+    public void onLoaded(String error) {
         // Failover: on a failed load the next item in the unit's list is tried, so items are
         // ordered by priority. With three items, a failure at index 2 ends the chain.
         try {
-            if (adConfig != null && adConfig.getItems() != null) {
-                if (adIndex + 1 < adConfig.getItems().size()) {
+            if (adConfig != null && adConfig.getAds() != null) {
+                if (adIndex + 1 < adConfig.getAds().size()) {
                     loadAd(activity, adIndex + 1);
                     return;
                 }
@@ -87,12 +87,12 @@ public class OpenAdManager implements AdCallback {
     }
 
     @Override
-    public void onAdSkipped(String loadedKey) {
+    public void onFailed(String loadedKey) {
 
     }
 
     @Override
-    public void onAdLoaded(LoadedAd loadedAd) {
+    public void showAd(LoadedAd loadedAd) {
         try {
             cacheAd(loadedAd);
             ErrorLogger.log("loaded open ads");
@@ -110,12 +110,12 @@ public class OpenAdManager implements AdCallback {
     }
 
     @Override
-    public void onAdClosed(String loadedKey) {
+    public void onImpression(String loadedKey) {
         try {
             ErrorLogger.log("ads open kakakaak " + loadedKey);
             // The close time is stored in seconds so later delays can be measured from the last ad
             // shown.
-            AdConfig.getInstance(activity).putInt(AdConfig.KEY_LAST_OPEN_ADS, TimeUtils.getCurrentSeconds());
+            AdConfig.getInstance(activity).putInt(AdConfig.lastShowOpenAds, TimeUtils.getCurrentTimeSeconds());
             // Removing the key lets the next loadAd fetch a new ad instead of reusing the one just
             // shown.
             removeAd(loadedKey);
@@ -139,36 +139,36 @@ public class OpenAdManager implements AdCallback {
      */
     public void loadAd(Activity activity, final int index) {
         try {
-            if (adConfig.getItems().size() > 0 && adIndex < adConfig.getItems().size()) {
+            if (adConfig.getAds().size() > 0 && adIndex < adConfig.getAds().size()) {
                 this.activity = activity;
                 adIndex = index;
-                AdItem adItem = (AdItem) adConfig.getItems().get(index);
+                AdItem adItem = (AdItem) adConfig.getAds().get(index);
                 String id = adItem.getId();
-                String key = adConfig.getKey();
+                String key = adConfig.getParamAds();
 
                 // If an ad is already cached for this key, it is reported as loaded again and no
                 // network request is made.
                 if (loadedAds != null && !loadedAds.containsKey(key)) {
-                    if (!adItem.getNetwork().equalsIgnoreCase("")) {
-                        switch (adItem.getNetwork()) {
+                    if (!adItem.getTypeNet().equalsIgnoreCase("")) {
+                        switch (adItem.getTypeNet()) {
                             case "fan":
-                                FanAds.getInstance().loadInterstitialAd(activity, id, key, this);
+                                FanAds.getInstance().loadInterstitial(activity, id, key, this);
                                 break;
                             case "admob":
-                                // Only items typed "interstitial_ads" load an AdMob app-open ad;
+                                // Only items typed "interstitial_ads" load an AdMob interstitial;
                                 // other AdMob types end with no load and no callback.
-                                if ("interstitial_ads".equalsIgnoreCase(adItem.getType())) {
-                                    AdMobAds.getInstance().loadOpenAd(activity.getApplicationContext(), id, key, this);
+                                if ("interstitial_ads".equalsIgnoreCase(adItem.getTypeAds())) {
+                                    AdMobAds.getInstance().loadInterstitial(activity.getApplicationContext(), id, key, this);
                                 }
                                 break;
                             case "ironsrc":
-                                IronSourceAds.getInstance().loadInterstitialAd(activity, id, key, this);
+                                IronSourceAds.getInstance().loadInterstitial(activity, id, key, this);
                                 break;
 
                         }
                     }
                 } else {
-                    onAdLoaded(loadedAds.get(key));
+                    showAd(loadedAds.get(key));
                 }
             }
         } catch (Exception e) {
@@ -189,25 +189,25 @@ public class OpenAdManager implements AdCallback {
 
             if (loadedAds != null && loadedAds.containsKey(key)) {
                 LoadedAd loadedAd = loadedAds.get(key);
-                ErrorLogger.log("show open ads 3.1 " + loadedAd.getNetwork());
-                switch (loadedAd.getNetwork()) {
+                ErrorLogger.log("show open ads 3.1 " + loadedAd.getType());
+                switch (loadedAd.getType()) {
                     case "fan":
                         ErrorLogger.log("show open ads 6");
-                        if (loadedAd.getAd() != null) {
-                            FanAds.getInstance().showInterstitialAd((InterstitialAd) loadedAd.getAd(), listener);
+                        if (loadedAd.getPayload() != null) {
+                            FanAds.getInstance().showInterstitial((InterstitialAd) loadedAd.getPayload(), listener);
                         }
                         break;
                     case "admob":
                         ErrorLogger.log("show open ads 5");
-                        if (loadedAd.getAd() != null) {
+                        if (loadedAd.getPayload() != null) {
                             // AdMob reports back to this manager rather than to the listener
                             // passed in, so a close clears the cache and stamps the time.
-                            AdMobAds.getInstance().showOpenAd(activity, key, (AppOpenAd) loadedAd.getAd(), this);
+                            AdMobAds.getInstance().showAppOpen(activity, key, (AppOpenAd) loadedAd.getPayload(), this);
                         }
                         break;
                     case "ironsrc":
                         ErrorLogger.log("show open ads 7");
-                        IronSourceAds.getInstance().showInterstitialAd();
+                        IronSourceAds.getInstance().showInterstitial();
                         break;
                 }
             }

@@ -5,18 +5,18 @@ import android.app.Activity;
 
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.studio.main.skdads.ads.network.AdMobAds;
-import com.studio.main.skdads.ads.network.FanAds;
-import com.studio.main.skdads.ads.network.IronSourceAds;
-import com.studio.main.skdads.callback.AdCallback;
-import com.studio.main.skdads.callback.CompleteListener;
-import com.studio.main.skdads.config.model.AdItem;
-import com.studio.main.skdads.config.model.AdUnitConfig;
-import com.studio.main.skdads.config.model.AdsResponse;
-import com.studio.main.skdads.entity.LoadedAd;
-import com.studio.main.skdads.utils.AdConfig;
-import com.studio.main.skdads.utils.ErrorLogger;
-import com.studio.main.skdads.utils.TimeUtils;
+import com.studio.main.skdads.ads.AdMobAds;
+import com.studio.main.skdads.ads.FanAds;
+import com.studio.main.skdads.ads.IronSourceAds;
+import com.studio.main.skdads.listener.AdCallback;
+import com.studio.main.skdads.listener.CompleteListener;
+import com.studio.main.skdads.response.AdItem;
+import com.studio.main.skdads.response.AdUnitConfig;
+import com.studio.main.skdads.response.AdsResponse;
+import com.studio.main.skdads.model.LoadedAd;
+import com.studio.main.skdads.util.AdConfig;
+import com.studio.main.skdads.util.ErrorLogger;
+import com.studio.main.skdads.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,15 +54,15 @@ public class ResumeAdManager {
     private void resumeAds(Activity activity, AdsResponse response) {
         try {
             this.activity = activity;
-            ErrorLogger.log("resume ads: status: " + response.getStatus());
-            if (response.getStatus() == 1) {
-                ArrayList<AdUnitConfig> arr = response.getAds();
-                int lastOpen = AdConfig.getInstance(activity).getInt(AdConfig.KEY_LAST_RESUME_ADS);
+            ErrorLogger.log("resume ads: status: " + response.getInforLoading());
+            if (response.getInforLoading() == 1) {
+                ArrayList<AdUnitConfig> arr = response.getInfoAds();
+                int lastOpen = AdConfig.getInstance(activity).getInt2(AdConfig.lastShowResumeAds);
                 // current time
-                int now = TimeUtils.getCurrentSeconds();
+                int now = TimeUtils.getCurrentTimeSeconds();
                 for (AdUnitConfig adUnit : arr) {
                     // The key match ignores case; the first "default" unit found is used.
-                    if (adUnit.getKey().equalsIgnoreCase("default")) {
+                    if (adUnit.getParamAds().equalsIgnoreCase("default")) {
                         adConfig = adUnit;
                         ErrorLogger.log("Have resume Ads " + lastOpen);
                         break;
@@ -76,12 +76,12 @@ public class ResumeAdManager {
                     // A stored time of zero means no resume ad has been closed yet, so the
                     // first-open delay applies instead of the next delay.
                     if (lastOpen == 0) {
-                        int firstOpen = AdConfig.getInstance(activity).getInt(AdConfig.KEY_FIRST_OPEN);
+                        int firstOpen = AdConfig.getInstance(activity).getInt2(AdConfig.timeFirstOpenApp);
                         // Example: first open at 1000 s, now 1300 s, delay 200 gives 300 ≥ 200, so
                         // an ad loads.
                         firstOpen = now - firstOpen;
-                        ErrorLogger.log("resume ads: first open: " + firstOpen + "/" + adConfig.getFirstOpenDelay());
-                        if (firstOpen >= adConfig.getFirstOpenDelay()) {
+                        ErrorLogger.log("resume ads: first open: " + firstOpen + "/" + adConfig.getTimeFirst());
+                        if (firstOpen >= adConfig.getTimeFirst()) {
                             loadAd(activity, 0);
                         } else if (completeListener != null) {
                             completeListener.onComplete();
@@ -90,8 +90,8 @@ public class ResumeAdManager {
                         // Example: last close at 5000 s, now 5060 s, next delay 120 gives 60 <
                         // 120, so no ad loads and the caller gets onComplete.
                         lastOpen = now - lastOpen;
-                        ErrorLogger.log("resume ads: last open" + lastOpen + "/" + adConfig.getNextDelay());
-                        if (lastOpen >= adConfig.getNextDelay()) {
+                        ErrorLogger.log("resume ads: last open" + lastOpen + "/" + adConfig.getTimeNext());
+                        if (lastOpen >= adConfig.getTimeNext()) {
                             ErrorLogger.log("resume ads: last open");
                             loadAd(activity, 0);
                         } else if (completeListener != null) {
@@ -117,8 +117,8 @@ public class ResumeAdManager {
 
     private void cacheAd(LoadedAd loadedAd) {
         try {
-            if (loadedAds != null && !loadedAds.containsKey(loadedAd.getKey())) {
-                loadedAds.put(loadedAd.getKey(), loadedAd);
+            if (loadedAds != null && !loadedAds.containsKey(loadedAd.getName())) {
+                loadedAds.put(loadedAd.getName(), loadedAd);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,12 +131,12 @@ public class ResumeAdManager {
      */
     private AdCallback callback = new AdCallback() {
         @Override
-        public void onAdFailed(String error) {
+        public void onLoaded(String error) {
             try {
-                if (adConfig != null && adConfig.getItems() != null) {
+                if (adConfig != null && adConfig.getAds() != null) {
                     // Moves on to the next configured item after a failure; onComplete fires only
                     // once no item is left.
-                    if (adIndex + 1 < adConfig.getItems().size()) {
+                    if (adIndex + 1 < adConfig.getAds().size()) {
                         loadAd(activity, adIndex + 1);
                         return;
                     }
@@ -150,12 +150,12 @@ public class ResumeAdManager {
         }
 
         @Override
-        public void onAdSkipped(String loadedKey) {
+        public void onFailed(String loadedKey) {
 
         }
 
         @Override
-        public void onAdLoaded(LoadedAd loadedAd) {
+        public void showAd(LoadedAd loadedAd) {
             try {
                 ErrorLogger.log("loaded resume ads");
                 cacheAd(loadedAd);
@@ -173,11 +173,11 @@ public class ResumeAdManager {
         }
 
         @Override
-        public void onAdClosed(String loadedKey) {
+        public void onImpression(String loadedKey) {
             try {
                 ErrorLogger.log("ads open kakakaak " + loadedKey);
                 // Recording the close time here drives the next-delay check in resumeAds.
-                AdConfig.getInstance(activity).putInt(AdConfig.KEY_LAST_RESUME_ADS, TimeUtils.getCurrentSeconds());
+                AdConfig.getInstance(activity).putInt(AdConfig.lastShowResumeAds, TimeUtils.getCurrentTimeSeconds());
                 removeAd(loadedKey);
                 if (completeListener != null) {
                     completeListener.onComplete();
@@ -199,36 +199,36 @@ public class ResumeAdManager {
      */
     public void loadAd(Activity activity, final int index) {
         try {
-            if (adConfig.getItems().size() > 0 && adIndex < adConfig.getItems().size()) {
+            if (adConfig.getAds().size() > 0 && adIndex < adConfig.getAds().size()) {
                 adIndex = index;
-                AdItem adItem = (AdItem) adConfig.getItems().get(index);
+                AdItem adItem = (AdItem) adConfig.getAds().get(index);
                 String id = adItem.getId();
-                String key = adConfig.getKey();
+                String key = adConfig.getParamAds();
                 if (loadedAds != null && !loadedAds.containsKey(key)) {
-                    if (!adItem.getNetwork().equalsIgnoreCase("")) {
-                        switch (adItem.getNetwork()) {
+                    if (!adItem.getTypeNet().equalsIgnoreCase("")) {
+                        switch (adItem.getTypeNet()) {
                             case "fan":
-                                FanAds.getInstance().loadInterstitialAd(activity, id, key, callback);
+                                FanAds.getInstance().loadInterstitial(activity, id, key, callback);
                                 break;
                             case "admob":
-                                // An AdMob item typed "interstitial_ads" loads an app-open ad.
+                                // An AdMob item typed "interstitial_ads" loads an interstitial.
                                 // Other types only log, so no callback follows and the chain
                                 // stops.
-                                if ("interstitial_ads".equalsIgnoreCase(adItem.getType())) {
-                                    AdMobAds.getInstance().loadOpenAd(activity.getApplicationContext(), id, key, callback);
+                                if ("interstitial_ads".equalsIgnoreCase(adItem.getTypeAds())) {
+                                    AdMobAds.getInstance().loadInterstitial(activity.getApplicationContext(), id, key, callback);
                                 } else {
                                     ErrorLogger.log("resume ads load ads now");
                                 }
                                 break;
                             case "ironsrc":
-                                IronSourceAds.getInstance().loadInterstitialAd(activity, id, key, callback);
+                                IronSourceAds.getInstance().loadInterstitial(activity, id, key, callback);
                                 break;
 
                         }
                     }
                 } else {
                     ErrorLogger.log("load roi load hoai");
-                    callback.onAdLoaded(loadedAds.get(key));
+                    callback.showAd(loadedAds.get(key));
                 }
             }
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public class ResumeAdManager {
             this.completeListener = listener;
             // The resume setup comes from stored config; if it is missing, the caller gets
             // onComplete at once.
-            AdsResponse response = (AdsResponse) AdConfig.getInstance(activity).getObject(AdConfig.KEY_RESUME_ADS);
+            AdsResponse response = (AdsResponse) AdConfig.getInstance(activity).getAdConfig(AdConfig.jsonResumeAds);
             if (response != null) {
                 resumeAds(activity, response);
             } else {
@@ -270,25 +270,25 @@ public class ResumeAdManager {
         try {
             if (loadedAds != null && loadedAds.containsKey(key)) {
                 LoadedAd loadedAd = loadedAds.get(key);
-                switch (loadedAd.getNetwork()) {
+                switch (loadedAd.getType()) {
                     case "fan":
-                        if (loadedAd.getAd() != null) {
-                            FanAds.getInstance().showInterstitialAd((InterstitialAd) loadedAd.getAd(), callback);
+                        if (loadedAd.getPayload() != null) {
+                            FanAds.getInstance().showInterstitial((InterstitialAd) loadedAd.getPayload(), callback);
                         }
                         break;
                     case "admob":
-                        if (loadedAd.getAd() != null) {
+                        if (loadedAd.getPayload() != null) {
                             // The stored type decides which AdMob ad class the cached object is
                             // cast to when shown.
-                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getType())) {
-                                AdMobAds.getInstance().showInterstitialAd(activity, (com.google.android.gms.ads.interstitial.InterstitialAd) loadedAd.getAd(), callback);
+                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getNetwork())) {
+                                AdMobAds.getInstance().showInterstitial(activity, (com.google.android.gms.ads.interstitial.InterstitialAd) loadedAd.getPayload(), callback);
                             } else {
-                                AdMobAds.getInstance().showOpenAd(activity, key, (AppOpenAd) loadedAd.getAd(), callback);
+                                AdMobAds.getInstance().showAppOpen(activity, key, (AppOpenAd) loadedAd.getPayload(), callback);
                             }
                         }
                         break;
                     case "ironsrc":
-                        IronSourceAds.getInstance().showInterstitialAd();
+                        IronSourceAds.getInstance().showInterstitial();
                         break;
                 }
             }

@@ -4,18 +4,18 @@ import android.app.Activity;
 
 import com.facebook.ads.RewardedVideoAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.studio.main.skdads.ads.network.AdMobAds;
-import com.studio.main.skdads.ads.network.FanAds;
-import com.studio.main.skdads.ads.network.IronSourceAds;
-import com.studio.main.skdads.callback.AdCallback;
-import com.studio.main.skdads.callback.AdCallback2;
-import com.studio.main.skdads.config.model.AdItem;
-import com.studio.main.skdads.config.model.AdUnitConfig;
-import com.studio.main.skdads.config.model.VideoResponse;
-import com.studio.main.skdads.entity.LoadedAd;
-import com.studio.main.skdads.utils.AdConfig;
-import com.studio.main.skdads.utils.ErrorLogger;
-import com.studio.main.skdads.utils.TimeUtils;
+import com.studio.main.skdads.ads.AdMobAds;
+import com.studio.main.skdads.ads.FanAds;
+import com.studio.main.skdads.ads.IronSourceAds;
+import com.studio.main.skdads.listener.AdCallback;
+import com.studio.main.skdads.listener.AdCallback2;
+import com.studio.main.skdads.response.AdItem;
+import com.studio.main.skdads.response.AdUnitConfig;
+import com.studio.main.skdads.response.VideoResponse;
+import com.studio.main.skdads.model.LoadedAd;
+import com.studio.main.skdads.util.AdConfig;
+import com.studio.main.skdads.util.ErrorLogger;
+import com.studio.main.skdads.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,12 +60,12 @@ public class RewardedVideoAdManager {
      */
     private void loadVideo(Activity context, AdUnitConfig unitConfig, final int position, final AdCallback2 callback) {
         try {
-            if (unitConfig.getItems().size() > 0 && position < unitConfig.getItems().size()) {
+            if (unitConfig.getAds().size() > 0 && position < unitConfig.getAds().size()) {
                 videoCallback = callback;
-                AdItem adItem = (AdItem) unitConfig.getItems().get(position);
+                AdItem adItem = (AdItem) unitConfig.getAds().get(position);
                 String id = adItem.getId();
-                String key = unitConfig.getKey();
-                String keyName = unitConfig.getName();
+                String key = unitConfig.getParamAds();
+                String keyName = unitConfig.getScreenShow();
                 if (!requestedKeys.contains(keyName)) {
                     requestedKeys.add(keyName);
                 }
@@ -77,36 +77,36 @@ public class RewardedVideoAdManager {
                 int number = rd.nextInt(100);
 
                 // an item with a percent only loads when the random roll falls within it
-                if (adItem.getPercent() > 0 && adItem.getPercent() < number) {
-                    ErrorLogger.log("khong du dieu kien: " + adItem.getPercent());
+                if (adItem.getPercentShow() > 0 && adItem.getPercentShow() < number) {
+                    ErrorLogger.log("khong du dieu kien: " + adItem.getPercentShow());
                     loadVideo(context, unitConfig, position + 1, callback);
                     return;
                 }
 
                 AdCallback listener = new AdCallback() {
                     @Override
-                    public void onAdFailed(String error) {
+                    public void onLoaded(String error) {
                         ErrorLogger.log("error video rewarded ads=" + error);
                         // The last item failing does not call the callback, so the caller hears
                         // nothing.
-                        if (position + 1 < unitConfig.getItems().size()) {
+                        if (position + 1 < unitConfig.getAds().size()) {
                             loadVideo(context, unitConfig, position + 1, callback);
                         }
                     }
 
                     @Override
-                    public void onAdSkipped(String loadedKey) {
+                    public void onFailed(String loadedKey) {
                         removeAd(loadedKey);
                         // The stamp key is the constant plus the ad key, so each unit keeps its
                         // own time.
-                        AdConfig.getInstance(context).putInt(AdConfig.KEY_VIDEO_SHOWN_TIME + loadedKey, TimeUtils.getCurrentSeconds());
+                        AdConfig.getInstance(context).putInt(AdConfig.lastShowVideoRewardedBy + loadedKey, TimeUtils.getCurrentTimeSeconds());
                         if (callback != null) {
                             callback.onRewarded();
                         }
                     }
 
                     @Override
-                    public void onAdLoaded(LoadedAd loadedAd) {
+                    public void showAd(LoadedAd loadedAd) {
                         cacheAd(loadedAd);
                         if (callback != null) {
                             callback.onLoaded();
@@ -118,9 +118,9 @@ public class RewardedVideoAdManager {
                     }
 
                     @Override
-                    public void onAdClosed(String loadedKey) {
-                        ErrorLogger.log("open here: " + AdConfig.KEY_VIDEO_SHOWN_TIME + loadedKey);
-                        AdConfig.getInstance(context).putInt(AdConfig.KEY_VIDEO_SHOWN_TIME + loadedKey, TimeUtils.getCurrentSeconds());
+                    public void onImpression(String loadedKey) {
+                        ErrorLogger.log("open here: " + AdConfig.lastShowVideoRewardedBy + loadedKey);
+                        AdConfig.getInstance(context).putInt(AdConfig.lastShowVideoRewardedBy + loadedKey, TimeUtils.getCurrentTimeSeconds());
                         removeAd(loadedKey);
                     }
 
@@ -135,18 +135,18 @@ public class RewardedVideoAdManager {
                 // An ad already cached for this key is not loaded again, and no onLoaded is sent
                 // for it.
                 if (!loadedAds.containsKey(key)) {
-                    switch (adItem.getNetwork()) {
+                    switch (adItem.getTypeNet()) {
                         case "fan":
                             ErrorLogger.log("video loading 32");
-                            FanAds.getInstance().loadRewardedAd(context, id, key, listener);
+                            FanAds.getInstance().loadRewarded(context, id, key, listener);
                             break;
                         case "admob":
                             ErrorLogger.log("video loading 31");
-                            AdMobAds.getInstance().loadRewardedAd(context, id, key, listener);
+                            AdMobAds.getInstance().loadRewarded(context, id, key, listener);
                             break;
                         case "ironsrc":
                             ErrorLogger.log("video loading 33");
-                            IronSourceAds.getInstance().loadRewardedAd(context, id, key, listener);
+                            IronSourceAds.getInstance().loadRewardedVideo(context, id, key, listener);
                             break;
                     }
 
@@ -158,8 +158,8 @@ public class RewardedVideoAdManager {
     }
 
     private void cacheAd(LoadedAd loadedAd) {
-        if (!loadedAds.containsKey(loadedAd.getKey())) {
-            loadedAds.put(loadedAd.getKey(), loadedAd);
+        if (!loadedAds.containsKey(loadedAd.getName())) {
+            loadedAds.put(loadedAd.getName(), loadedAd);
         }
     }
 
@@ -174,23 +174,21 @@ public class RewardedVideoAdManager {
     public void loadVideos(Activity context, VideoResponse videoConfig, AdCallback2 listener) {
         try {
             ErrorLogger.log("video ads: status = ");
-            if (videoConfig.getStatus() == 1) {
-                ArrayList<AdUnitConfig> arr = videoConfig.getAds();
+            if (videoConfig.getInforLoading() == 1) {
+                ArrayList<AdUnitConfig> arr = videoConfig.getInfoAds();
                 ErrorLogger.log("video ads: arr = " + arr.size());
                 for (AdUnitConfig adUnit : arr) {
-                    // Reads the VIDEO_LAST_TIME key, while closes write VIDEO_SHOWN_TIME, which is
-                    // a different key.
-                    int lastTime = AdConfig.getInstance(context).getInt(AdConfig.KEY_VIDEO_LAST_TIME + adUnit.getKey());
-                    int nowSecond = TimeUtils.getCurrentSeconds();
+                    int lastTime = AdConfig.getInstance(context).getInt2(AdConfig.lastShowVideoRewardedBy + adUnit.getParamAds());
+                    int nowSecond = TimeUtils.getCurrentTimeSeconds();
                     if (lastTime == 0) {
-                        int firstOpen = AdConfig.getInstance(context).getInt(AdConfig.KEY_FIRST_OPEN_VIDEO);
-                        if ((nowSecond - firstOpen) > adUnit.getFirstOpenDelay()) {
-                            ErrorLogger.log("video ads: load first "+adUnit.getKey());
+                        int firstOpen = AdConfig.getInstance(context).getInt2(AdConfig.timeFirstOpenApp);
+                        if ((nowSecond - firstOpen) > adUnit.getTimeFirst()) {
+                            ErrorLogger.log("video ads: load first "+adUnit.getParamAds());
                             loadVideo(context, adUnit, 0, listener);
                         }
                     } else {
-                        if ((nowSecond - lastTime) > adUnit.getNextDelay()) {
-                            ErrorLogger.log("video ads: load next "+adUnit.getKey());
+                        if ((nowSecond - lastTime) > adUnit.getTimeNext()) {
+                            ErrorLogger.log("video ads: load next "+adUnit.getParamAds());
                             loadVideo(context, adUnit, 0, listener);
                         }
                     }
@@ -212,7 +210,7 @@ public class RewardedVideoAdManager {
         for (Map.Entry<String, LoadedAd> entry : loadedAds.entrySet()) {
             loadedAd = entry.getValue();
             ErrorLogger.log("value ads video: " + entry.getKey());
-            if (loadedAd.getKey() != null && loadedAd.getKey().equalsIgnoreCase(index)) {
+            if (loadedAd.getName() != null && loadedAd.getName().equalsIgnoreCase(index)) {
                 break;
             }
             if (entry.getKey().equals("default")) {
@@ -221,11 +219,11 @@ public class RewardedVideoAdManager {
         }
         if (loadedAd != null) {
             ErrorLogger.log("value ads video: 1");
-            switch (loadedAd.getNetwork()) {
+            switch (loadedAd.getType()) {
                 case "fan":
                     ErrorLogger.log("value ads video: 3");
-                    if (loadedAd.getAd() != null) {
-                        FanAds.getInstance().showRewardedAd((RewardedVideoAd) loadedAd.getAd(), loadedAd.getListener());
+                    if (loadedAd.getPayload() != null) {
+                        FanAds.getInstance().showRewarded((RewardedVideoAd) loadedAd.getPayload(), loadedAd.getUnit());
                     } else if (videoCallback != null) {
                         videoCallback.onDismiss();
                     }
@@ -233,8 +231,8 @@ public class RewardedVideoAdManager {
 
                 case "admob":
                     ErrorLogger.log("value ads video: 2");
-                    if (loadedAd.getAd() != null) {
-                        AdMobAds.getInstance().showRewardedAd(activity, index, (RewardedAd) loadedAd.getAd(), loadedAd.getListener());
+                    if (loadedAd.getPayload() != null) {
+                        AdMobAds.getInstance().showRewarded(activity, index, (RewardedAd) loadedAd.getPayload(), loadedAd.getUnit());
                     } else if (videoCallback != null) {
                         videoCallback.onDismiss();
                     }
@@ -242,7 +240,7 @@ public class RewardedVideoAdManager {
                 case "ironsrc":
                     ErrorLogger.log("value ads video: 4");
                     // No ad object is passed, so this runs even when the cached ad is null.
-                    IronSourceAds.getInstance().showRewardedAd(loadedAd.getListener());
+                    IronSourceAds.getInstance().showRewardedVideo(loadedAd.getUnit());
                     break;
             }
         }

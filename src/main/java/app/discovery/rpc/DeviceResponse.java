@@ -1,0 +1,230 @@
+package app.discovery.rpc;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
+
+/**
+ * Reply of getConnectionInfo and getConnectionInfo2: a sequence number that changes with the local
+ * device, the local device, the device asked for and the services the registrar knows.
+ */
+public final class DeviceResponse implements Serializable {
+  private static final TField SEQUENCE_NUMBER_FIELD_DESC = new TField("sequenceNumber", TType.I32, (short) 1);
+  private static final TField LOCAL_DEVICE_FIELD_DESC = new TField("localDevice", TType.STRUCT, (short) 2);
+  private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 3);
+  private static final TField SERVICES_FIELD_DESC = new TField("services", TType.LIST, (short) 4);
+
+  public int sequenceNumber;
+  public Device localDevice;
+  public Device device;
+  public List<Service> services;
+
+  public DeviceResponse() {
+  }
+
+  /**
+   * Deep copy: nested structs, lists and maps are copied, strings are shared.
+   */
+  public DeviceResponse(DeviceResponse other) {
+    this.sequenceNumber = other.sequenceNumber;
+    if (other.localDevice != null) {
+      this.localDevice = new Device(other.localDevice);
+    }
+    if (other.device != null) {
+      this.device = new Device(other.device);
+    }
+    if (other.services != null) {
+      List<Service> copyServices = new ArrayList<Service>();
+      for (Service element : other.services) {
+        copyServices.add(new Service(element));
+      }
+      this.services = copyServices;
+    }
+  }
+
+  public DeviceResponse deepCopy() {
+    return new DeviceResponse(this);
+  }
+
+  public int getSequenceNumber() {
+    return this.sequenceNumber;
+  }
+
+  public void setSequenceNumber(int sequenceNumber) {
+    this.sequenceNumber = sequenceNumber;
+  }
+
+  public Device getLocalDevice() {
+    return this.localDevice;
+  }
+
+  public void setLocalDevice(Device localDevice) {
+    this.localDevice = localDevice;
+  }
+
+  public Device getDevice() {
+    return this.device;
+  }
+
+  public void setDevice(Device device) {
+    this.device = device;
+  }
+
+  public List<Service> getServices() {
+    return this.services;
+  }
+
+  public void setServices(List<Service> services) {
+    this.services = services;
+  }
+
+  public boolean equals(Object that) {
+    if (that instanceof DeviceResponse) {
+      return this.equals((DeviceResponse) that);
+    }
+    return false;
+  }
+
+  /**
+   * Field by field; a null field equals only a null field.
+   */
+  public boolean equals(DeviceResponse that) {
+    if (that == null) {
+      return false;
+    }
+    if (this.sequenceNumber != that.sequenceNumber) {
+      return false;
+    }
+    if (this.localDevice == null ? that.localDevice != null : !this.localDevice.equals(that.localDevice)) {
+      return false;
+    }
+    if (this.device == null ? that.device != null : !this.device.equals(that.device)) {
+      return false;
+    }
+    if (this.services == null ? that.services != null : !this.services.equals(that.services)) {
+      return false;
+    }
+    return true;
+  }
+
+  public int hashCode() {
+    HashCodeBuilder builder = new HashCodeBuilder();
+    builder.append(sequenceNumber);
+    builder.append(localDevice != null);
+    if (localDevice != null) {
+      builder.append(localDevice);
+    }
+    builder.append(device != null);
+    if (device != null) {
+      builder.append(device);
+    }
+    builder.append(services != null);
+    if (services != null) {
+      builder.append(services);
+    }
+    return builder.toHashCode();
+  }
+
+  public String toString() {
+    StringBuilder sb = new StringBuilder("DeviceResponse(");
+    sb.append("sequenceNumber:").append(this.sequenceNumber);
+    sb.append(", localDevice:").append(this.localDevice);
+    sb.append(", device:").append(this.device);
+    sb.append(", services:").append(this.services);
+    sb.append(")");
+    return sb.toString();
+  }
+
+  public void read(TProtocol iprot) throws TException {
+    TField field;
+    iprot.readStructBegin();
+    while (true) {
+      field = iprot.readFieldBegin();
+      if (field.type == TType.STOP) {
+        break;
+      }
+      switch (field.id) {
+        case 1:
+          if (field.type == TType.I32) {
+            sequenceNumber = iprot.readI32();
+          } else {
+            TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 2:
+          if (field.type == TType.STRUCT) {
+            localDevice = new Device();
+            localDevice.read(iprot);
+          } else {
+            TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 3:
+          if (field.type == TType.STRUCT) {
+            device = new Device();
+            device.read(iprot);
+          } else {
+            TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 4:
+          if (field.type == TType.LIST) {
+            TList list0 = iprot.readListBegin();
+            services = new ArrayList<Service>(list0.size);
+            for (int i0 = 0; i0 < list0.size; i0++) {
+              Service element0;
+              element0 = new Service();
+              element0.read(iprot);
+              services.add(element0);
+            }
+            iprot.readListEnd();
+          } else {
+            TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        default:
+          TProtocolUtil.skip(iprot, field.type);
+      }
+      iprot.readFieldEnd();
+    }
+    iprot.readStructEnd();
+  }
+
+  public void write(TProtocol oprot) throws TException {
+    oprot.writeStructBegin(new TStruct("DeviceResponse"));
+    oprot.writeFieldBegin(SEQUENCE_NUMBER_FIELD_DESC);
+    oprot.writeI32(sequenceNumber);
+    oprot.writeFieldEnd();
+    if (localDevice != null) {
+      oprot.writeFieldBegin(LOCAL_DEVICE_FIELD_DESC);
+      localDevice.write(oprot);
+      oprot.writeFieldEnd();
+    }
+    if (device != null) {
+      oprot.writeFieldBegin(DEVICE_FIELD_DESC);
+      device.write(oprot);
+      oprot.writeFieldEnd();
+    }
+    if (services != null) {
+      oprot.writeFieldBegin(SERVICES_FIELD_DESC);
+      oprot.writeListBegin(new TList(TType.STRUCT, services.size()));
+      for (Service element0 : services) {
+        element0.write(oprot);
+      }
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
+    }
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
+  }
+
+}

@@ -1,0 +1,16 @@
+package app.messaging;
+
+import com.amazon.whisperlink.platform.s;
+
+/**
+ * Asks the settings of the given target for a value. App-local settings are the system
+ * properties of the process; a setting that is not set answers with the default value given.
+ */
+public class MessageSender {
+    public static String send(Object context, s.b target, String key, String defaultValue) {
+        if (target == s.b.AppLocal && key != null) {
+            return System.getProperty(key, defaultValue);
+        }
+        return defaultValue;
+    }
+}

@@ -1,0 +1,8 @@
+package com.amazon.whisperlink.platform;
+
+/**
+ * Supplies the identity of the local device.
+ */
+public interface b {
+    String a();
+}

@@ -1,0 +1,30 @@
+package com.amazon.whisperlink.platform;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registry of plug-in objects, looked up by the interfaces they implement.
+ */
+public class q {
+    private final List<Object> plugins = new ArrayList<Object>();
+
+    public synchronized void a(Object plugin) {
+        if (plugin != null && !plugins.contains(plugin)) {
+            plugins.add(plugin);
+        }
+    }
+
+    /**
+     * The plug-ins that are instances of type, in the order they were added.
+     */
+    public synchronized <T> List<T> b(Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        for (Object plugin : plugins) {
+            if (type.isInstance(plugin)) {
+                result.add(type.cast(plugin));
+            }
+        }
+        return result;
+    }
+}

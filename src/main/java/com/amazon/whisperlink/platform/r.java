@@ -1,0 +1,10 @@
+package com.amazon.whisperlink.platform;
+
+import java.util.Map;
+
+/**
+ * A plug-in that adds platform features to the features map.
+ */
+public interface r {
+    void a(Map<Class<? extends l_2>, l_2> services);
+}

@@ -1,0 +1,75 @@
+package com.amazon.whisperlink.util;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Background threads of the platform: a shared pool for short jobs, one thread per long job,
+ * named single-thread executors and fixed-rate timers.
+ */
+public class m {
+    private static final ExecutorService shared = Executors.newCachedThreadPool(factory("WPShared"));
+    private static final ScheduledExecutorService timers = Executors.newScheduledThreadPool(1, factory("WPTimer"));
+
+    private static ThreadFactory factory(final String name) {
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name);
+                t.setDaemon(true);
+                return t;
+            }
+        };
+    }
+
+    private static Runnable named(final String name, final Runnable r) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                Thread current = Thread.currentThread();
+                String old = current.getName();
+                current.setName(name);
+                try {
+                    r.run();
+                } catch (RuntimeException e) {
+                    DeviceLog.error("Tasks", "Task " + name + " failed", e);
+                } finally {
+                    current.setName(old);
+                }
+            }
+        };
+    }
+
+    /**
+     * A single-thread executor, so the jobs given to it run one after the other.
+     */
+    public static ExecutorService h(String name) {
+        return Executors.newSingleThreadExecutor(factory(name));
+    }
+
+    /**
+     * Runs r every period ms after delay ms. An exception thrown by r ends the repetition.
+     */
+    public static void j(String name, Runnable r, long delay, long period) {
+        timers.scheduleAtFixedRate(r, delay, period, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs a short job on the shared pool.
+     */
+    public static void k(String name, Runnable r) {
+        shared.execute(named(name, r));
+    }
+
+    /**
+     * Runs a job that may block for long on its own thread.
+     */
+    public static void m(String name, Runnable r) {
+        Thread t = new Thread(named(name, r), name);
+        t.setDaemon(true);
+        t.start();
+    }
+}

@@ -1,0 +1,5 @@
+package com.studio.main.callbacks;
+
+public interface DismissCallback {
+    void onDismiss();
+}

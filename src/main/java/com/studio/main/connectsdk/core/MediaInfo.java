@@ -1,0 +1,60 @@
+package com.studio.main.connectsdk.core;
+
+/**
+ * What to cast: the URL the receiver fetches, its MIME type, and the text shown for it.
+ */
+public class MediaInfo {
+    private String url;
+    private String mimeType;
+    private String title;
+    private String description;
+
+    private MediaInfo(Builder builder) {
+        url = builder.url;
+        mimeType = builder.mimeType;
+        title = builder.title;
+        description = builder.description;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public static class Builder {
+        private String url;
+        private String mimeType;
+        private String title;
+        private String description;
+
+        public Builder(String url, String mimeType) {
+            this.url = url;
+            this.mimeType = mimeType;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setDescription(String description) {
+            this.description = description;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return new MediaInfo(this);
+        }
+    }
+}

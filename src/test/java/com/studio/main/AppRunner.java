@@ -1,0 +1,191 @@
+package com.studio.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app in Robolectric as Android would: the manifest's launcher entry starts (the
+ * Application was created by the host first), the main looper runs, and every activity that a
+ * screen starts is started in turn; a screen that finishes hands its result to the one that asked
+ * for it. Each screen reached is reported with its visible texts and can be saved as a PNG.
+ */
+public class AppRunner {
+    public final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private File shotDir;
+
+    public AppRunner savingScreensTo(File dir) {
+        shotDir = dir;
+        dir.mkdirs();
+        return this;
+    }
+
+    /** Starts the launcher activity and follows the screens it opens until the app rests. */
+    public Activity launch() {
+        forgetEarlierProcess();
+        Robolectric.setupContentProvider(InitializationProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        main.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
+        start(main);
+        return settle();
+    }
+
+    /** Runs the looper, starts what was started, hands on results of finished screens. */
+    public Activity settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                for (Activity a : screens) {
+                    next = shadowOf(a).getNextStartedActivity();
+                    if (next != null) break;
+                }
+            }
+            if (next != null && next.getComponent() == null) {
+                System.out.println("  asks the system: " + next.getAction());
+                continue;
+            }
+            if (next != null) {
+                start(next);
+                continue;
+            }
+            if (!deliverResults()) break;
+        }
+        return top();
+    }
+
+    /** The newest screen that has not finished. */
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) return screens.get(i);
+        }
+        return null;
+    }
+
+    private void start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(controller);
+            screens.add(controller.get());
+            shadowOf(Looper.getMainLooper()).idle();
+            report(controller.get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean deliverResults() {
+        for (int i = screens.size() - 1; i > 0; i--) {
+            Activity done = screens.get(i);
+            Activity caller = screens.get(i - 1);
+            if (!done.isFinishing() || done.isDestroyed()) continue;
+            ShadowActivity shadowDone = shadowOf(done);
+            ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
+            controllers.get(i).pause().stop().destroy();
+            if (!caller.isFinishing()) {
+                shadowOf(caller).receiveResult(asked != null ? asked.intent : done.getIntent(),
+                        shadowDone.getResultCode(), shadowDone.getResultIntent());
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Each launch is a new process on a device, but the tests of one class share their classes:
+     * the app's singletons (a static field holding its own class or a Context other than this
+     * process's Application) start empty again.
+     */
+    private static void forgetEarlierProcess() {
+        try {
+            File app = new File(AppRunner.class.getClassLoader().getResource("com/studio/main/MyCastApplication.class").toURI());
+            forgetSingletons(app.getParentFile().getParentFile().getParentFile().getParentFile(), app.getParentFile());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forgetSingletons(File root, File dir) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                forgetSingletons(root, file);
+                continue;
+            }
+            String path = root.toURI().relativize(file.toURI()).getPath();
+            if (!path.endsWith(".class")) continue;
+            Class<?> cls = Class.forName(path.replace(".class", "").replace('/', '.'));
+            for (Field field : cls.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)
+                        && (field.getType() == cls || Context.class.isAssignableFrom(field.getType()))) {
+                    field.setAccessible(true);
+                    if (field.get(null) != RuntimeEnvironment.getApplication()) field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Prints the screen's class and visible texts, and saves its picture when asked to. */
+    public void report(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("SCREEN " + screens.size() + ": " + activity.getClass().getName() + texts);
+        if (shotDir == null) return;
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(shotDir, String.format("%02d-%s.png", screens.size(), activity.getClass().getSimpleName()));
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            System.out.println("  picture: " + out.getPath());
+        } catch (Exception e) {
+            System.out.println("  no picture: " + e);
+        }
+    }
+
+    public static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
+        }
+    }
+}
