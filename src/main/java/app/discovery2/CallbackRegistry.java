@@ -5,12 +5,11 @@ import app.discovery.rpc.CallbackService;
 import app.discovery.rpc.RegistrarListener;
 
 import com.amazon.whisperlink.exception.WPTException;
-import com.amazon.whisperlink.util.a;
 import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.StringUtil;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.m;
-import com.amazon.whisperlink.util.q;
-import com.amazon.whisperplay.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +19,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.transport.TTransportException;
@@ -34,7 +34,7 @@ public class CallbackRegistry {
     private final DeviceCallbackRegistry services;
 
     private class ConnectionEntry<N, T extends TServiceClient> {
-        public a<N, T> client;
+        public ServiceClientConnector<N, T> client;
         private boolean connected = true;
         /**
          * Each entry owns its executor, so closing one callback's connection shuts down only that
@@ -43,7 +43,7 @@ public class CallbackRegistry {
         public final ExecutorService executor = m.h("CallbackConnectionCache_Data");
 
         public ConnectionEntry(RegistrarListener callback, TServiceClientFactory<T> factory) {
-            this.client = new a<>(callback, factory);
+            this.client = new ServiceClientConnector<>(callback, factory);
         }
 
         public synchronized boolean isConnected() {
@@ -68,9 +68,9 @@ public class CallbackRegistry {
     private class CallbackInvoker<N, T extends TServiceClient> implements Runnable {
         private final RegistrarListener callback;
         private final ConnectionEntry<N, T> entry;
-        private final a.a_2<N> handler;
+        private final ServiceClientConnector.ClientOperation<N> handler;
 
-        public CallbackInvoker(RegistrarListener callback, a.a_2<N> handler, ConnectionEntry<N, T> entry) {
+        public CallbackInvoker(RegistrarListener callback, ServiceClientConnector.ClientOperation<N> handler, ConnectionEntry<N, T> entry) {
             this.callback = callback;
             this.handler = handler;
             this.entry = entry;
@@ -103,7 +103,7 @@ public class CallbackRegistry {
             try {
                 // Locking the client serializes the calls made by tasks that share it.
                 synchronized (cli) {
-                    this.handler.a(cli);
+                    this.handler.execute(cli);
                 }
             } catch (Exception e) {
                 logFailure(e, this.callback);
@@ -111,15 +111,15 @@ public class CallbackRegistry {
             }
         }
 
-        private N call(a<N, T> connector) {
+        private N call(ServiceClientConnector<N, T> connector) {
             N c = null;
             synchronized (connector) {
                 try {
-                    c = connector.d(2000);
+                    c = connector.connect(2000);
                 } catch (TException e) {
                     logFailure(e, this.callback);
                     handleFailure(e);
-                    connector.b();
+                    connector.close();
                 }
             }
             return c;
@@ -137,7 +137,7 @@ public class CallbackRegistry {
                     CallbackRegistry.this.unregister(this.callback);
                 }
                 try {
-                    this.handler.b(ex.getType());
+                    this.handler.onRetry(ex.getType());
                     return;
                 } catch (TException except) {
                     DeviceLog.error("CallbackConnectionCache", "handler.connectFail() throw exception", except);
@@ -150,7 +150,7 @@ public class CallbackRegistry {
                     CallbackRegistry.this.unregister(this.callback);
                 }
                 try {
-                    this.handler.b(ex2.getType());
+                    this.handler.onRetry(ex2.getType());
                 } catch (TException except2) {
                     DeviceLog.error("CallbackConnectionCache", "handler.connectFail() throw exception", except2);
                 }
@@ -161,14 +161,14 @@ public class CallbackRegistry {
             StringBuilder append;
             int type;
             if (e instanceof WPTException) {
-                append = new StringBuilder().append("Exception (WPTException), when attempting to connect to callback:").append(q.n(callback)).append(", reason=");
+                append = new StringBuilder().append("Exception (WPTException), when attempting to connect to callback:").append(WhisperLinkUtil.describeDeviceCallback(callback)).append(", reason=");
                 type = ((WPTException) e).getType();
             } else {
                 if (e instanceof TTransportException) {
-                    append = new StringBuilder().append("Exception (TTransportException), when attempting to connect to callback:").append(q.n(callback)).append(", reason=");
+                    append = new StringBuilder().append("Exception (TTransportException), when attempting to connect to callback:").append(WhisperLinkUtil.describeDeviceCallback(callback)).append(", reason=");
                     type = ((TTransportException) e).getType();
                 } else {
-                    DeviceLog.error("CallbackConnectionCache", "Failed to connect to callback: " + q.n(callback), e);
+                    DeviceLog.error("CallbackConnectionCache", "Failed to connect to callback: " + WhisperLinkUtil.describeDeviceCallback(callback), e);
                     return;
                 }
             }
@@ -183,9 +183,9 @@ public class CallbackRegistry {
     private class DiscoveryInvoker implements Runnable {
         private final RegistrarListener callback;
         private final ConnectionEntry<CallbackService.CallbackIface, CallbackService.Client> entry;
-        private final a.b<CallbackService.CallbackIface> listener;
+        private final ServiceClientConnector.ClientPredicate<CallbackService.CallbackIface> listener;
 
-        public DiscoveryInvoker(RegistrarListener callback, a.b<CallbackService.CallbackIface> listener, ConnectionEntry<CallbackService.CallbackIface, CallbackService.Client> entry) {
+        public DiscoveryInvoker(RegistrarListener callback, ServiceClientConnector.ClientPredicate<CallbackService.CallbackIface> listener, ConnectionEntry<CallbackService.CallbackIface, CallbackService.Client> entry) {
             this.callback = callback;
             this.listener = listener;
             this.entry = entry;
@@ -220,15 +220,15 @@ public class CallbackRegistry {
             while (attempts < 3 && cli != null && !returnValue) {
                 try {
                     synchronized (cli) {
-                        returnValue = this.listener.a(cli);
+                        returnValue = this.listener.accept(cli);
                         DeviceLog.debug("CallbackConnectionCache", "Service discovery callback invokes successfully");
                     }
                 } catch (Exception e) {
                     exception = e;
                     logFailure(exception, this.callback);
                     attempts++;
-                    this.entry.client.b();
-                    this.entry.client = new a(this.callback, new CallbackService.Client.CallbackClientFactory());
+                    this.entry.client.close();
+                    this.entry.client = new ServiceClientConnector(this.callback, new CallbackService.Client.CallbackClientFactory());
                     cli = fetch();
                 }
             }
@@ -237,7 +237,7 @@ public class CallbackRegistry {
             handleFailure(exception);
         }
 
-        private CallbackService.CallbackIface call(a<CallbackService.CallbackIface, CallbackService.Client> connector) {
+        private CallbackService.CallbackIface call(ServiceClientConnector<CallbackService.CallbackIface, CallbackService.Client> connector) {
             CallbackService.CallbackIface cli;
             synchronized (connector) {
                 int attempts = 0;
@@ -249,13 +249,13 @@ public class CallbackRegistry {
                 while (attempts < 3 && cli2 == null) {
                     try {
                         DeviceLog.debug("CallbackConnectionCache", "Create client for service discovery callback: Retry= " + attempts);
-                        cli2 = (CallbackService.CallbackIface) connector.d(2000);
+                        cli2 = (CallbackService.CallbackIface) connector.connect(2000);
                     } catch (TException initException) {
                         exception = initException;
                         logFailure(exception, this.callback);
                         attempts++;
-                        connector.b();
-                        connector = new a(this.callback, new CallbackService.Client.CallbackClientFactory());
+                        connector.close();
+                        connector = new ServiceClientConnector(this.callback, new CallbackService.Client.CallbackClientFactory());
                     }
                 }
                 // The failure is reported only after all three tries have failed, using the last
@@ -275,7 +275,7 @@ public class CallbackRegistry {
                     CallbackRegistry.this.unregister(this.callback);
                 }
                 try {
-                    this.listener.b(ex.getType());
+                    this.listener.onRetry(ex.getType());
                     return;
                 } catch (TException except) {
                     DeviceLog.error("CallbackConnectionCache", "handler.connectFail() throw exception", except);
@@ -288,7 +288,7 @@ public class CallbackRegistry {
                     CallbackRegistry.this.unregister(this.callback);
                 }
                 try {
-                    this.listener.b(ex2.getType());
+                    this.listener.onRetry(ex2.getType());
                 } catch (TException except2) {
                     DeviceLog.error("CallbackConnectionCache", "handler.connectFail() throw exception", except2);
                 }
@@ -299,14 +299,14 @@ public class CallbackRegistry {
             StringBuilder append;
             int type;
             if (e instanceof WPTException) {
-                append = new StringBuilder().append("Exception (WPTException), when attempting to connect to callback:").append(q.n(callback)).append(", reason=");
+                append = new StringBuilder().append("Exception (WPTException), when attempting to connect to callback:").append(WhisperLinkUtil.describeDeviceCallback(callback)).append(", reason=");
                 type = ((WPTException) e).getType();
             } else {
                 if (e instanceof TTransportException) {
-                    append = new StringBuilder().append("Exception (TTransportException), when attempting to connect to callback:").append(q.n(callback)).append(", reason=");
+                    append = new StringBuilder().append("Exception (TTransportException), when attempting to connect to callback:").append(WhisperLinkUtil.describeDeviceCallback(callback)).append(", reason=");
                     type = ((TTransportException) e).getType();
                 } else {
-                    DeviceLog.error("CallbackConnectionCache", "Failed to connect to callback: " + q.n(callback), e);
+                    DeviceLog.error("CallbackConnectionCache", "Failed to connect to callback: " + WhisperLinkUtil.describeDeviceCallback(callback), e);
                     return;
                 }
             }
@@ -324,7 +324,7 @@ public class CallbackRegistry {
             // A repeated registration for the same id is only logged. The existing entry and its
             // service mapping are kept.
             if (this.connections.containsKey(callbackKey(callback))) {
-                DeviceLog.warning("CallbackConnectionCache", "Redundant call for addCallbackConnection for callback: " + q.n(callback));
+                DeviceLog.warning("CallbackConnectionCache", "Redundant call for addCallbackConnection for callback: " + WhisperLinkUtil.describeDeviceCallback(callback));
             } else {
                 this.connections.put(callbackKey(callback), new ConnectionEntry(callback, factory));
                 this.services.addCallback(serviceClass, callback);
@@ -339,10 +339,10 @@ public class CallbackRegistry {
      * is true. Callers such as getConnection, register and unregister inherit this.
      */
     private static String callbackKey(RegistrarListener callback) {
-        if (callback == null || callback.getService() == null || StringUtil.isEmpty(callback.getService().getId())) {
+        if (callback == null || callback.getCallbackService() == null || StringUtil.isEmpty(callback.getCallbackService().getSid())) {
             throw new IllegalArgumentException("Invalid DeviceCallback -- must contain a callback service with a valid service ID");
         }
-        return callback.getService().getId();
+        return callback.getCallbackService().getSid();
     }
 
     private ConnectionEntry getConnection(RegistrarListener callback) {
@@ -368,7 +368,7 @@ public class CallbackRegistry {
         ConnectionEntry callbackEntry = removeConnection(callback);
         if (callbackEntry != null) {
             callbackEntry.disconnect();
-            callbackEntry.client.b();
+            callbackEntry.client.close();
             callbackEntry.executor.shutdown();
         }
     }
@@ -394,7 +394,7 @@ public class CallbackRegistry {
         if (!isLocalCallback(callback)) {
             throw new IllegalArgumentException("Invalid DeviceCallback -- callback must be hosted on local device");
         } else if (!hasConnection(callback)) {
-            addConnection(callback.getListener(), factory, serviceClass);
+            addConnection(callback, factory, serviceClass);
         }
     }
 
@@ -421,7 +421,7 @@ public class CallbackRegistry {
         }
     }
 
-    public <N, T extends TServiceClient> CallbackResult invokeCallback(RegistrarListener callback, a.a_2<N> handler) {
+    public <N, T extends TServiceClient> CallbackResult invokeCallback(RegistrarListener callback, ServiceClientConnector.ClientOperation<N> handler) {
         // The read lock is released before execute, so the entry may be closed in between. That
         // shows up as REJECTED_EXCEPTION or as a task that skips delivery.
         ConnectionEntry<N, T> callbackEntry = getConnection(callback);
@@ -434,11 +434,11 @@ public class CallbackRegistry {
                 return CallbackResult.REJECTED_EXCEPTION;
             }
         }
-        DeviceLog.info("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + q.n(callback));
+        DeviceLog.info("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + WhisperLinkUtil.describeDeviceCallback(callback));
         return CallbackResult.NO_CALLBACK_DATA;
     }
 
-    public CallbackResult invokeDiscoveryCallback(RegistrarListener callback, a.b<CallbackService.CallbackIface> listener) {
+    public CallbackResult invokeDiscoveryCallback(RegistrarListener callback, ServiceClientConnector.ClientPredicate<CallbackService.CallbackIface> listener) {
         ConnectionEntry<CallbackService.CallbackIface, CallbackService.Client> callbackEntry = getConnection(callback);
         if (callbackEntry != null) {
             try {
@@ -449,7 +449,7 @@ public class CallbackRegistry {
                 return CallbackResult.REJECTED_EXCEPTION;
             }
         }
-        DeviceLog.info("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + q.n(callback));
+        DeviceLog.info("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + WhisperLinkUtil.describeDeviceCallback(callback));
         return CallbackResult.NO_CALLBACK_DATA;
     }
 
@@ -482,9 +482,9 @@ public class CallbackRegistry {
 
     /**
      * Returns false for a null callback, device or service, for an id where StringUtil.isEmpty is true, or when
-     * q.F(device) is false.
+     * the device is not the local one.
      */
     public boolean isLocalCallback(RegistrarListener callback) {
-        return (callback == null || callback.getDevice() == null || callback.getService() == null || StringUtil.isEmpty(callback.getService().getId()) || !q.F(callback.getDevice())) ? false : true;
+        return (callback == null || callback.getDevice() == null || callback.getCallbackService() == null || StringUtil.isEmpty(callback.getCallbackService().getSid()) || !WhisperLinkUtil.isLocalDevice(callback.getDevice())) ? false : true;
     }
 }

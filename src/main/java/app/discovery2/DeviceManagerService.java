@@ -13,8 +13,8 @@ import app.platform.core.PlatformCoreManager;
 
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.m;
-import com.amazon.whisperlink.util.q;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,13 +35,13 @@ public class DeviceManagerService extends AbstractCacheService implements Device
     }
 
     @Override
-    public Object getImplementation() {
+    public Object getTarget() {
         return this;
     }
 
     @Override
     public DeviceService2 getDeviceServices() throws TException {
-        return new DeviceService2(q.s(false), getLocalServices());
+        return new DeviceService2(WhisperLinkUtil.getLocalDevice(false), getLocalServices());
     }
 
     @Override
@@ -52,7 +52,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
             throw new TException("None of the arguments can be null");
         }
         if (remoteServices.isEmpty()) {
-            DeviceLog.debug("DeviceManagerService", "Number of services advertised device :" + q.L(remoteDevice) + " is empty");
+            DeviceLog.debug("DeviceManagerService", "Number of services advertised device :" + WhisperLinkUtil.describeDeviceWithRoutes(remoteDevice) + " is empty");
         }
         Explorer explorer = this.explorers.getExplorer(exId);
         // An unknown explorer id is logged and the whole report is dropped without an error.
@@ -73,7 +73,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
             throw new TException("None of the arguments can be null");
         }
         if (remoteServices.isEmpty()) {
-            DeviceLog.debug("DeviceManagerService", "Number of services advertised device :" + q.L(remoteDevice) + " is 0");
+            DeviceLog.debug("DeviceManagerService", "Number of services advertised device :" + WhisperLinkUtil.describeDeviceWithRoutes(remoteDevice) + " is 0");
         }
         Explorer explorer = this.explorers.getExplorer(exId);
         if (explorer == null) {
@@ -93,7 +93,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
             return null;
         }
         for (Service svc : getLocalServices()) {
-            if (sid.equals(svc.getId())) {
+            if (sid.equals(svc.getSid())) {
                 return svc;
             }
         }
@@ -107,18 +107,18 @@ public class DeviceManagerService extends AbstractCacheService implements Device
         if (svc != null) {
             services.add(svc);
         }
-        // Unlike getDeviceServices, this sends q.s(true) rather than q.s(false). An unknown sid
+        // Unlike getDeviceServices, this sends the local device with its extended info. An unknown sid
         // yields an empty service list.
         return new DeviceService2(getFullDeviceInfo(), services);
     }
 
     private List<Service> getLocalServices() throws TException {
-        return PlatformCoreManager.getCurrentInstance().getRegistrar().getServices();
+        return PlatformCoreManager.getCurrentInstance().getRegistrar().getLocalRegisteredServices();
     }
 
     @Override
     public Service createConfig() {
-        return q.m();
+        return WhisperLinkUtil.createDeviceManagerDescriptor();
     }
 
     @Override
@@ -134,18 +134,18 @@ public class DeviceManagerService extends AbstractCacheService implements Device
                 try {
                     DeviceManagerService.this.remoteServicesFound(remoteDs.getDevice(), remoteDs.getServices(), exId);
                 } catch (TException e) {
-                    DeviceLog.error("DeviceManagerService", "Exception when adding services from device :" + q.L(remoteDs.getDevice()), e);
+                    DeviceLog.error("DeviceManagerService", "Exception when adding services from device :" + WhisperLinkUtil.describeDeviceWithRoutes(remoteDs.getDevice()), e);
                 }
             }
         });
         // The reply is built from local data only and does not include the results of the
         // Runnable.
-        return new DeviceService2(q.s(false), getLocalServices());
+        return new DeviceService2(WhisperLinkUtil.getLocalDevice(false), getLocalServices());
     }
 
     @Override
     public Device getFullDeviceInfo() throws TException {
-        return q.s(true);
+        return WhisperLinkUtil.getLocalDevice(true);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
 
     @Override
     public RegistrarListener getDataExporterFor(String sid) {
-        return new RegistrarListener(q.s(false), RegistrarStore.getInstance().getExporterFor(sid));
+        return new RegistrarListener(WhisperLinkUtil.getLocalDevice(false), RegistrarStore.getInstance().getExporterFor(sid));
     }
 
     @Override

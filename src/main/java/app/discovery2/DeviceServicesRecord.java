@@ -5,8 +5,8 @@ import app.discovery.rpc.Device;
 import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.p;
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.util.DeviceUtil;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public class DeviceServicesRecord {
         }
         services = new HashMap<>();
         if (service != null) {
-            services.put(service.getServiceId(), service);
+            services.put(service.getSid(), service);
         }
         enabled = new HashMap<>();
         explorerRecords = new HashMap<>();
@@ -115,10 +115,10 @@ public class DeviceServicesRecord {
 
     private static boolean routesMatch(ConnectionInfo c1, ConnectionInfo c2) {
         // A null route is treated the same as an empty ConnectionInfo, so a null and an empty
-        // route compare as a match.
+        // route compare as a match. Routes match when merging c2 into c1 changes nothing.
         return (c1 == null)
-                ? (c2 == null || p.g(new ConnectionInfo(), c2))
-                : p.g(c1.deepCopy(), c2);
+                ? (c2 == null || !DeviceUtil.updateRouteFields(new ConnectionInfo(), c2))
+                : !DeviceUtil.updateRouteFields(c1.deepCopy(), c2);
     }
 
     private synchronized void moveToFront(String channel) {
@@ -176,8 +176,8 @@ public class DeviceServicesRecord {
     private Device filterRoutes(Device record) {
         // An empty route map is returned as is, after logging, rather than filtered.
         if (record.getRoutesSize() == 0) {
-            DeviceLog.debug(DeviceServicesRecord.class.getSimpleName(), q
-                    .o(baseRecord) + " is enabled but it does not have any routes.");
+            DeviceLog.debug(DeviceServicesRecord.class.getSimpleName(), WhisperLinkUtil
+                    .describeDevice(baseRecord) + " is enabled but it does not have any routes.");
             return record;
         }
 
@@ -258,7 +258,7 @@ public class DeviceServicesRecord {
             return Collections.emptyList();
         } else {
             List<String> types = new ArrayList<String>();
-            types.add(explorer.getCapability());
+            types.add(explorer.getChannel());
             return types;
         }
     }
@@ -270,18 +270,18 @@ public class DeviceServicesRecord {
         if (routes == null || record == null) {
             return new RouteChange(false, false);
         }
-        boolean changed = p.e(record, routes);
-        String type = explorer.getCapability();
+        boolean changed = DeviceUtil.updateDevice(record, routes);
+        String type = explorer.getChannel();
         boolean routeChanged = false;
         boolean notified = false;
         // Inet routes are kept per explorer so each channel's route can be compared; other route
         // types are merged straight into the base record.
         if (explorerRecord != null && "inet".equals(type)) {
-            Device record2 = explorerRecord.getOrCreateRecord(explorer.getExplorerId());
-            routeChanged |= p.f(record2, routes, type, true);
+            Device record2 = explorerRecord.getOrCreateRecord(explorer.getId());
+            routeChanged |= DeviceUtil.updateRoute(record2, routes, type, true);
             notified = true;
         } else {
-            routeChanged |= p.f(record, routes, type, true);
+            routeChanged |= DeviceUtil.updateRoute(record, routes, type, true);
         }
         changed |= routeChanged;
         return new RouteChange(changed, notified);
@@ -298,7 +298,7 @@ public class DeviceServicesRecord {
      * being promoted in priority.
      */
     private static boolean isLocalInet(Explorer explorer, String type) {
-        return "tclocal".equals(explorer.getExplorerId())
+        return "tclocal".equals(explorer.getId())
                 && "inet".equals(type);
     }
 
@@ -322,7 +322,7 @@ public class DeviceServicesRecord {
      * @return Whether or not the enabled value changed.
      */
     public synchronized boolean disable(Explorer explorer) {
-        String channel = explorer.getExplorerId();
+        String channel = explorer.getId();
         // Only a currently enabled channel is disabled; a repeat call returns false.
         if (enabled.containsKey(channel) && enabled.get(channel)) {
             enabled.put(channel, false);
@@ -374,12 +374,12 @@ public class DeviceServicesRecord {
      * @return Whether the enabled state or the routes changed.
      */
     public synchronized boolean enable(Explorer explorer, Device record) {
-        boolean updatedEnabled = updateEnabled(explorer.getExplorerId(), true);
+        boolean updatedEnabled = updateEnabled(explorer.getId(), true);
         RouteChange change = computeChange(explorer, baseRecord, record, this);
         // A channel is moved to the front only when it was newly enabled and its inet route was
         // stored per explorer, and tclocal is never moved.
         if (updatedEnabled && change.notified && !isLocalInet(explorer, "inet")) {
-            moveToFront(explorer.getExplorerId());
+            moveToFront(explorer.getId());
         }
         return updatedEnabled || change.changed;
     }
@@ -392,12 +392,12 @@ public class DeviceServicesRecord {
      * service object is the same as the new service object.)
      */
     public synchronized boolean addService(Service service) {
-        String providerId = service.getServiceId();
+        String providerId = service.getSid();
         if (services.containsKey(providerId)) {
             Service oldService = services.get(providerId);
             // Replaces the stored service only when it differs, so callers can use the result to
             // decide whether to notify.
-            if (!oldService.sameAs(service)) {
+            if (!oldService.equals(service)) {
                 services.put(providerId, service);
                 return true;
             }
@@ -536,11 +536,11 @@ public class DeviceServicesRecord {
         // Services are returned only when the record's enabled state equals the requested one;
         // otherwise the list is empty.
         if (hasEnabled() == enabled) {
-            // When q.F holds for the base record, only services passing both q.I and q.J on the
-            // access level are listed.
-            if (q.F(baseRecord)) {
+            // For the local device, only services that are not callbacks and not hidden are
+            // listed.
+            if (WhisperLinkUtil.isLocalDevice(baseRecord)) {
                 for (Service service : services.values()) {
-                    if (q.I(service) && q.J(service.getAccessLevel())) {
+                    if (WhisperLinkUtil.isRemoteTarget(service) && WhisperLinkUtil.isVisibleAccessLevel(service.getAccessLevel())) {
                         list.add(service);
                     }
                 }
@@ -571,9 +571,8 @@ public class DeviceServicesRecord {
     }
 
     public synchronized boolean hasEnabled() {
-        // When q.F holds for the base record, the device counts as enabled whatever the explorer
-        // flags are.
-        if (q.F(baseRecord)) {
+        // The local device counts as enabled whatever the explorer flags are.
+        if (WhisperLinkUtil.isLocalDevice(baseRecord)) {
             return true;
         }
         for (String channel : enabled.keySet()) {

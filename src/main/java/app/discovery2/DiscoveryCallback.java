@@ -8,19 +8,19 @@ import app.discovery.rpc.Service;
  * produced it.
  */
 public interface DiscoveryCallback {
-    ExplorerGroup getDeviceSource();
+    ExplorerGroup getExplorerGroup();
 
-    DiscoveryStore getServiceSource();
+    DiscoveryStore getDiscoveryStore();
 
-    boolean onDeviceAdded(Explorer explorer, Device device);
+    boolean onDeviceFound(Explorer explorer, Device device);
 
-    void onDeviceRemoved(Explorer explorer, Device device);
+    void onDeviceLost(Explorer explorer, Device device);
 
-    void onExplorerStarted(Explorer explorer);
+    void onExplorerAdded(Explorer explorer);
 
     void onExplorerStopped(Explorer explorer);
 
-    void onServiceAdded(Explorer explorer, Service service, Device device);
+    void onServiceFound(Explorer explorer, Service service, Device device);
 
-    void onServiceRemoved(Explorer explorer, Service service, Device device);
+    void onServiceLost(Explorer explorer, Service service, Device device);
 }

@@ -12,9 +12,10 @@ import app.platform.core.AbstractCacheService;
 
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
+import com.amazon.whisperlink.util.ServiceClientConnector;
+import com.amazon.whisperlink.util.TransportNames;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.m;
-import com.amazon.whisperlink.util.o;
-import com.amazon.whisperlink.util.q;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +84,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
      * caller's list do not affect it.
      */
     private static class PendingSearch {
-        public PendingSearch(com.amazon.whisperplay.b.a filter,
+        public PendingSearch(DiscoveryFilter filter,
                 RegistrarListener callback, List<String> explorerIds) {
             this.filter = filter;
             this.callback = callback;
@@ -91,7 +92,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         }
 
         List<String> activeExplorerIds = new ArrayList<String>();
-        com.amazon.whisperplay.b.a filter;
+        DiscoveryFilter filter;
         RegistrarListener callback;
     }
 
@@ -109,7 +110,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                     if (refreshingExplorerIds.isEmpty()) {
                         onSearchComplete(null);
                     } else {
-                        registrar.cancelSearches(new ArrayList<String>(refreshingExplorerIds));
+                        registrar.cancelSearch(new ArrayList<String>(refreshingExplorerIds));
                     }
                 } catch (TException e) {
                     DeviceLog.error(TAG, "Exception in canceling searches", e);
@@ -147,7 +148,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
      * For example, explorers [a,b,c] with routes {b,c} give [b,c]. unmatchedIds is filled only
      * when applyFiltering is set, and stays null otherwise.
      */
-    private FilterResult applyFilter(com.amazon.whisperplay.b.a filter, Device device,
+    private FilterResult applyFilter(DiscoveryFilter filter, Device device,
             List<String> excludeIds, boolean applyFiltering) {
 
         // Device filter matching.
@@ -202,9 +203,9 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     /**
      * Some filters return early, which the log reports as passive. Otherwise an all-account search
      * is posted only while a subscription has unlinked keys. anyAccount is then true, so
-     * searchServices always receives false.
+     * searchAll always receives false.
      */
-    private void turnOnAnyAccountSearch(final com.amazon.whisperplay.b.a filter) {
+    private void turnOnAnyAccountSearch(final DiscoveryFilter filter) {
         final boolean anyAccount;
 
         if (filter.g()) {
@@ -219,7 +220,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                 @Override
                 public void run() {
                     try {
-                        registrar.searchServices(null, null, !anyAccount);
+                        registrar.searchAll(null, null, !anyAccount);
                     } catch (TException e) {
                         DeviceLog.error(TAG, "Exception in making specific searches", e);
                     }
@@ -233,7 +234,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
      * refreshingExplorerIds without duplicates. A posted task then starts the searches, records a
      * PendingSearch and restarts the completion timer.
      */
-    private void turnOnTimedSearch(final com.amazon.whisperplay.b.a filter,
+    private void turnOnTimedSearch(final DiscoveryFilter filter,
             final RegistrarListener callback) {
         final boolean isTimedSearch = filter.h();
         final List<String> explorers;
@@ -242,7 +243,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         DeviceLog.debug(TAG, String.format("turn on timed search, filter: %s, isTimedSearch %b, activeTransports %s",
                 filter, isTimedSearch, list));
         if (isTimedSearch || !list.isEmpty()) {
-            explorers = new ArrayList<String>(o.b(list));
+            explorers = new ArrayList<String>(TransportNames.toTransportNames(list));
             synchronized (refreshingExplorerIds) {
                 for (String explorer : explorers) {
                     if (!refreshingExplorerIds.contains(explorer)) {
@@ -262,9 +263,9 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                                     String.format(
                                             "turn on timed active transport searches, same account: %b, explorers: %s",
                                             filter.k(), explorers));
-                            registrar.searchServices(null, explorers, filter.k());
+                            registrar.searchAll(null, explorers, filter.k());
                         }
-                        // If searchServices throws, neither the pending search nor the timer is
+                        // If searchAll throws, neither the pending search nor the timer is
                         // set up.
                         addPendingSearch(filter, callback, explorers);
                         scheduleSearchComplete();
@@ -277,7 +278,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     }
 
     /** Save results for the filter. */
-    private void recordResults(com.amazon.whisperplay.b.a filter, List<ServiceEndpoint> services) {
+    private void recordResults(DiscoveryFilter filter, List<ServiceEndpoint> services) {
         subscriptions.putServices(filter, services);
     }
 
@@ -293,7 +294,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     /**
      * Each callback of the filter is invoked separately. A filter with no callbacks only logs.
      */
-    private void notifyListeners(com.amazon.whisperplay.b.a filter, SearchEvent event,
+    private void notifyListeners(DiscoveryFilter filter, SearchEvent event,
             List<ServiceEndpoint> services) {
         List<RegistrarListener> callbackList = subscriptions.getFilters(filter);
         if (callbackList.isEmpty()) {
@@ -307,20 +308,20 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     }
 
     // Trigger a callback.
-    private void invokeCallback(RegistrarListener listener, final com.amazon.whisperplay.b.a filter,
+    private void invokeCallback(RegistrarListener listener, final DiscoveryFilter filter,
             final SearchEvent event, final List<ServiceEndpoint> services) {
         // The callback works on a deep copy, so the stored listener is left as it is.
         // Unsubscribing still uses the original listener.
         final RegistrarListener target = listener.deepCopy();
-        q.O(target);
+        WhisperLinkUtil.refreshDevice(target);
         final CallbackRegistry.CallbackResult ret = listenerRegistry.invokeDiscoveryCallback(target,
-                new com.amazon.whisperlink.util.a.b<CallbackService.CallbackIface>() {
+                new ServiceClientConnector.ClientPredicate<CallbackService.CallbackIface>() {
                     @Override
-                    public boolean a(CallbackService.CallbackIface client) throws TException {
+                    public boolean accept(CallbackService.CallbackIface client) throws TException {
                         switch (event) {
                         case REFRESH_COMPLETE:
                             DeviceLog.info(TAG, String.format("refreshComplete cb:%s, filter:%s",
-                                    q.n(target), filter));
+                                    WhisperLinkUtil.describeDeviceCallback(target), filter));
                             // Refresh-complete sends no services; onSearchComplete passes null for
                             // them.
                             return client.refreshComplete(filter.e());
@@ -328,7 +329,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                             DeviceLog.info(
                                     TAG,
                                     String.format("servicesUpdate: cb=%s filter=%s count=%d",
-                                            q.n(target), filter, services.size()));
+                                            WhisperLinkUtil.describeDeviceCallback(target), filter, services.size()));
                             return client.servicesUpdate(filter.e(), services);
                         }
                         }
@@ -336,7 +337,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                     }
 
                     @Override
-                    public void b(int eType) throws TException {
+                    public void onRetry(int eType) throws TException {
                         DeviceLog.error(TAG, "Failed to connect to service updated callback: " + eType);
                         // Only error type 1006 drops the subscription; other connection failures
                         // are just logged.
@@ -352,12 +353,12 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         } else if (ret == CallbackRegistry.CallbackResult.REJECTED_EXCEPTION) {
             DeviceLog.warning(TAG,
                     "RejectedExecutionException when invokeCachedCallbackForDevice for "
-                            + q.n(listener));
+                            + WhisperLinkUtil.describeDeviceCallback(listener));
         }
     }
 
     @Override
-    protected Class<?>[] getServiceClasses() {
+    protected Class<?>[] getSupportedClasses() {
         return new Class[] { CallbackService.class };
     }
 
@@ -373,7 +374,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     }
 
     @Override
-    public Object getServiceObject() {
+    public Object getTarget() {
         return this;
     }
 
@@ -395,7 +396,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
             // refresh takes these two locks in the same order. unsubscribe and setLocalDevice take
             // only subscriptions.
             synchronized (subscriptions) {
-                com.amazon.whisperplay.b.a filterObj = new com.amazon.whisperplay.b.a(
+                DiscoveryFilter filterObj = new DiscoveryFilter(
                         filter);
                 // Check if this callback is already subscribed to this filter.
                 List<RegistrarListener> oldCallbacks = subscriptions.getFilters(filterObj);
@@ -418,7 +419,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         try {
             listenerRegistry.register(listener, listenerTag, CallbackService.class);
         } catch (IllegalArgumentException e) {
-            DeviceLog.warning(TAG, "Illegal add listener argument: " + q.n(listener)
+            DeviceLog.warning(TAG, "Illegal add listener argument: " + WhisperLinkUtil.describeDeviceCallback(listener)
                     + " Reason:" + e.getMessage());
         }
     }
@@ -429,7 +430,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
             throw new IllegalArgumentException("filter cannot be null.");
         }
         // A null callback is rejected inside unsubscribe.
-        unsubscribe(new com.amazon.whisperplay.b.a(filter), callback);
+        unsubscribe(new DiscoveryFilter(filter), callback);
     }
 
     /** Remove a device callback, if valid. */
@@ -437,7 +438,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         try {
             listenerRegistry.unregister(listener);
         } catch (IllegalArgumentException e) {
-            DeviceLog.warning(TAG, "Illegal remove listener argument: " + q.n(listener)
+            DeviceLog.warning(TAG, "Illegal remove listener argument: " + WhisperLinkUtil.describeDeviceCallback(listener)
                     + " Reason:" + e.getMessage());
         }
     }
@@ -450,7 +451,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
      * @param toRemove
      *            callback to unsubscribe.
      */
-    private void unsubscribe(com.amazon.whisperplay.b.a filterToRemove, RegistrarListener toRemove) {
+    private void unsubscribe(DiscoveryFilter filterToRemove, RegistrarListener toRemove) {
         // Takes the subscriptions lock and the refreshingExplorerIds lock one after the other,
         // never nested.
         if (toRemove == null) {
@@ -469,7 +470,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         synchronized (refreshingExplorerIds) {
             for (Iterator<PendingSearch> iter = pendingSearches.iterator(); iter.hasNext();) {
                 PendingSearch search = iter.next();
-                if (search.filter.equals(filterToRemove) && toRemove.isSameAs(search.callback)) {
+                if (search.filter.equals(filterToRemove) && toRemove.equals(search.callback)) {
                     iter.remove();
                 }
             }
@@ -477,7 +478,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     }
 
     /** Discover services matching filter. */
-    private List<ServiceEndpoint> findServices(com.amazon.whisperplay.b.a filterObj) {
+    private List<ServiceEndpoint> findServices(DiscoveryFilter filterObj) {
         String serviceName = filterObj.f();
         if (StringUtil.isEmpty(serviceName)) {
             return Collections.<ServiceEndpoint> emptyList();
@@ -493,7 +494,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
      * Each matching device is added to the verify list once, even if it is listed more than once.
      * verifyConnectivity is called even when that list is empty.
      */
-    private List<ServiceEndpoint> getServicesForFilter(com.amazon.whisperplay.b.a filter,
+    private List<ServiceEndpoint> getServicesForFilter(DiscoveryFilter filter,
             List<DeviceService2> devServices) {
         List<ServiceEndpoint> devicesToCallback = new ArrayList<ServiceEndpoint>();
         ArrayList<Device> devicesToVerify = new ArrayList<Device>();
@@ -509,7 +510,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                 DeviceLog.debug(TAG,
                         String.format(
                                 "getServicesForFilter: adding: Device: %s, Description: %s, channel: %s",
-                                q.o(device), desc, applied.explorers));
+                                WhisperLinkUtil.describeDevice(device), desc, applied.explorers));
                 devicesToCallback
                         .add(new ServiceEndpoint(device, desc, applied.explorers));
 
@@ -533,7 +534,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     }
 
     /** Record the search request in the refresh queue. */
-    private void addPendingSearch(com.amazon.whisperplay.b.a filterObj,
+    private void addPendingSearch(DiscoveryFilter filterObj,
             RegistrarListener listener, List<String> explorers) {
         synchronized (refreshingExplorerIds) {
             pendingSearches.add(new PendingSearch(filterObj, listener,
@@ -555,7 +556,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         if (callback == null) {
             throw new IllegalArgumentException("callback cannot be null.");
         }
-        com.amazon.whisperplay.b.a filterObj = new com.amazon.whisperplay.b.a(
+        DiscoveryFilter filterObj = new DiscoveryFilter(
                 filter);
         if (!filterObj.h()) {
             DeviceLog.debug(TAG, "Skip refresh. Not a timed search");
@@ -576,7 +577,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     }
 
     /** Save results and notify listeners of the update. */
-    private void notifyServiceUpdate(com.amazon.whisperplay.b.a filter,
+    private void notifyServiceUpdate(DiscoveryFilter filter,
             List<ServiceEndpoint> services) {
         // Results are stored before any listener is called.
         recordResults(filter, services);
@@ -653,7 +654,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         synchronized (subscriptions) {
             // for each subscribed filter, apply the endpoint updates
 
-            for (com.amazon.whisperplay.b.a filterObj : subscriptions.getKeys()) {
+            for (DiscoveryFilter filterObj : subscriptions.getKeys()) {
                 List<ServiceEndpoint> services = new ArrayList<ServiceEndpoint>();
                 services.addAll(subscriptions.getServiceList(filterObj));
                 List<ServiceEndpoint> needDelayedUpdate = new ArrayList<ServiceEndpoint>();

@@ -1,9 +1,9 @@
 package app.discovery2;
 
 import app.discovery.rpc.RegistrarListener;
-import app.discovery.core.rpc.ServiceEntry;
+import app.discovery.rpc.ServiceEndpoint;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,13 +17,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DiscoveryFilterRegistry {
 
-    private ConcurrentMap<com.amazon.whisperplay.b.a, List<RegistrarListener>> filters = new
+    private ConcurrentMap<DiscoveryFilter, List<RegistrarListener>> filters = new
             ConcurrentHashMap<>();
 
-    private ConcurrentMap<com.amazon.whisperplay.b.a, List<ServiceEntry>> serviceLists = new
+    private ConcurrentMap<DiscoveryFilter, List<ServiceEndpoint>> serviceLists = new
             ConcurrentHashMap<>();
 
-    private boolean removeFilterEntry(com.amazon.whisperplay.b.a descriptor, RegistrarListener cb) {
+    private boolean removeFilterEntry(DiscoveryFilter descriptor, RegistrarListener cb) {
         // Reentrant with removeFilter's lock on the same map, so removal and the service-list
         // cleanup happen as one step.
         synchronized (filters) {
@@ -35,7 +35,7 @@ public class DiscoveryFilterRegistry {
             }
             matchingFilters.remove(cb);
 
-            DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeCallback: %s, removing %s, has %d", descriptor, q.n(cb), matchingFilters.size()));
+            DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeCallback: %s, removing %s, has %d", descriptor, WhisperLinkUtil.describeDeviceCallback(cb), matchingFilters.size()));
 
             if (matchingFilters.isEmpty()) {
                 // The descriptor is dropped once its last listener goes, so getKeys only lists
@@ -50,8 +50,8 @@ public class DiscoveryFilterRegistry {
         return false;
     }
 
-    void addFilter(com.amazon.whisperplay.b.a descriptor, RegistrarListener cb) {
-        DeviceLog.info(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, %s", descriptor, q.n(cb)));
+    void addFilter(DiscoveryFilter descriptor, RegistrarListener cb) {
+        DeviceLog.info(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, %s", descriptor, WhisperLinkUtil.describeDeviceCallback(cb)));
 
         synchronized (filters) {
             List<RegistrarListener> matchingFilters;
@@ -71,11 +71,11 @@ public class DiscoveryFilterRegistry {
                 matchingFilters.add(cb);
             }
 
-            DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, adding %s, has %d", descriptor, q.n(cb), matchingFilters.size()));
+            DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: %s, adding %s, has %d", descriptor, WhisperLinkUtil.describeDeviceCallback(cb), matchingFilters.size()));
         }
     }
 
-    void removeServices(com.amazon.whisperplay.b.a descriptor) {
+    void removeServices(DiscoveryFilter descriptor) {
         serviceLists.remove(descriptor);
     }
 
@@ -88,17 +88,17 @@ public class DiscoveryFilterRegistry {
         return false;
     }
 
-    List<RegistrarListener> getFilters(com.amazon.whisperplay.b.a descriptor) {
+    List<RegistrarListener> getFilters(DiscoveryFilter descriptor) {
         List<RegistrarListener> listeners = filters.get(descriptor);
         // Returns the live list, or an immutable empty one when none exist.
         return listeners == null ? Collections.<RegistrarListener>emptyList() : listeners;
     }
 
-    Set<com.amazon.whisperplay.b.a> getKeys() {
+    Set<DiscoveryFilter> getKeys() {
         return filters.keySet();
     }
 
-    List<ServiceEntry> getServiceList(com.amazon.whisperplay.b.a descriptor) {
+    List<ServiceEndpoint> getServiceList(DiscoveryFilter descriptor) {
         // Returns null when no services were stored for the descriptor.
         return serviceLists.get(descriptor);
     }
@@ -107,7 +107,7 @@ public class DiscoveryFilterRegistry {
      * Locks this object, not the filters map that add and remove lock on.
      */
     public synchronized boolean hasUnlinkedKeys() {
-        for (com.amazon.whisperplay.b.a k : filters.keySet()) {
+        for (DiscoveryFilter k : filters.keySet()) {
             if (!k.k()) {
                 return true;
             }
@@ -115,8 +115,8 @@ public class DiscoveryFilterRegistry {
         return false;
     }
 
-    void removeFilter(com.amazon.whisperplay.b.a descriptor, RegistrarListener cb) {
-        DeviceLog.info(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeFilter: %s, %s", descriptor, q.n(cb)));
+    void removeFilter(DiscoveryFilter descriptor, RegistrarListener cb) {
+        DeviceLog.info(DiscoveryFilterRegistry.class.getSimpleName(), String.format("removeFilter: %s, %s", descriptor, WhisperLinkUtil.describeDeviceCallback(cb)));
 
         synchronized (filters) {
             // The service list is dropped only when the descriptor has no listeners left.
@@ -126,7 +126,7 @@ public class DiscoveryFilterRegistry {
         }
     }
 
-    void putServices(com.amazon.whisperplay.b.a descriptor, List<ServiceEntry> services) {
+    void putServices(DiscoveryFilter descriptor, List<ServiceEndpoint> services) {
         serviceLists.put(descriptor, services);
     }
 

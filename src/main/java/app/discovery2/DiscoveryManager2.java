@@ -4,9 +4,9 @@ import com.amazon.whisperlink.util.NotSupportedException;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.f_2;
 import com.amazon.whisperlink.util.StringUtil;
+import com.amazon.whisperlink.util.DeviceUtil;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.m;
-import com.amazon.whisperlink.util.p;
-import com.amazon.whisperlink.util.q;
 
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceService2;
@@ -279,7 +279,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
 
     public void reAnnounceRecords(boolean aggressively)
     {
-        DiscoveryRecord update = context.getAnnouncer().getDiscoveryRecord();
+        DiscoveryRecord update = context.getAnnouncer().takePending();
         DeviceLog.debug("DiscoveryManager", "reAnnounceDiscoveryRecords() update=" + update);
 
         explorers.refresh();
@@ -292,7 +292,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
             }
             catch (Exception e)
             {
-                DeviceLog.error("DiscoveryManager", "Explorer " + (explorer != null ? explorer.getId() : "null") + " failed adding discovery record for " + update.id, e);
+                DeviceLog.error("DiscoveryManager", "Explorer " + (explorer != null ? explorer.getId() : "null") + " failed adding discovery record for " + update, e);
             }
         }
     }
@@ -308,7 +308,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         explorersGroup.start();
 
         List<Explorer> failedOnStart = new ArrayList<Explorer>();
-        DiscoveryRecord update = context.getAnnouncer().getDiscoveryRecord();
+        DiscoveryRecord update = context.getAnnouncer().takePending();
         DeviceLog.debug("DiscoveryManager", "update=" + update);
         // Only NotSupportedException is caught here, so any other exception from an explorer ends
         // the start loop early.
@@ -331,7 +331,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         for (Explorer explorer : failedOnStart)
         {
             String id = explorer.getId();
-            platformCoreManager.removeExplorer(id);
+            platformCoreManager.removeExternalService(id);
         }
 
         DeviceLog.perf("DiscoveryManager", "DiscoveryManager_Start", "Perf Logging", DeviceLog.PerfEvent.END);
@@ -397,7 +397,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
     {
         // If this is the local device then we should ignore - we don't want to add
         // ourself as a remote device
-        if (q.F(foundDevice))
+        if (WhisperLinkUtil.isLocalDevice(foundDevice))
         {
             DeviceLog.error("DiscoveryManager", "Local device re-discovered again! This should not happen");
             return false;
@@ -407,26 +407,26 @@ public class DiscoveryManager2 implements DiscoveryCallback
         // logged and left in the store next to the new device.
         List<Service> duplicateServices = null;
         List<Device> allDevices = store.getDevices(true);
-        Device duplicateDevice = p.a(allDevices, foundDevice.getCdsId());
+        Device duplicateDevice = DeviceUtil.findDeviceByCdsId(allDevices, foundDevice.getCdsId());
         if (duplicateDevice != null)
         {
             if (duplicateDevice.getDeviceType() != DeviceType.WHISPER_CAST_DISPLAY.getValue())
             {
-                DeviceLog.debug("DiscoveryManager", "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + q.o(foundDevice)
-                        + " duplicate=" + q.o(duplicateDevice));
+                DeviceLog.debug("DiscoveryManager", "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + WhisperLinkUtil.describeDevice(foundDevice)
+                        + " duplicate=" + WhisperLinkUtil.describeDevice(duplicateDevice));
             }
             else
             {
                 DeviceLog.info("DiscoveryManager", "Found duplicate WhisperCast device - removing and transferring services");
                 // The services are read before onDeviceLost runs, because losing the device
                 // removes its entries from the store.
-                duplicateServices = store.getServicesOf(foundDevice.getUuid());
+                duplicateServices = store.getServicesOf(duplicateDevice.getUuid());
                 // Remove the duplicate device before adding the found one.
                 onDeviceLost(explorer, duplicateDevice);
             }
         }
         boolean deviceAdded = store.addListener(explorer, foundDevice);
-        DeviceLog.info("DiscoveryManager", "deviceFound(): uuid=" + q.o(foundDevice) + " explorer=" + explorer.getId() + " updated="
+        DeviceLog.info("DiscoveryManager", "deviceFound(): uuid=" + WhisperLinkUtil.describeDevice(foundDevice) + " explorer=" + explorer.getId() + " updated="
                 + deviceAdded);
         // Services are moved over only when the store reports the found device as newly added or
         // changed.
@@ -438,7 +438,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                 // Transfer the collected services to the added device.
                 for (Service service : duplicateServices)
                 {
-                    DeviceLog.debug("DiscoveryManager", "service transferred: device=" + q.o(foundDevice) + ", service=" + service.getServiceId());
+                    DeviceLog.debug("DiscoveryManager", "service transferred: device=" + WhisperLinkUtil.describeDevice(foundDevice) + ", service=" + service.getSid());
                     onServiceFound(explorer, service, foundDevice);
                 }
             }
@@ -462,8 +462,8 @@ public class DiscoveryManager2 implements DiscoveryCallback
     @Override
     public void onServiceLost(Explorer explorer, Service service, Device device)
     {
-        DeviceLog.debug("DiscoveryManager", "serviceLost: device=" + device.getUuid() + ", service=" + service.getServiceId() + ", explorer=" + explorer.getId());
-        if (store.removeService(device.getUuid(), service.getServiceId()))
+        DeviceLog.debug("DiscoveryManager", "serviceLost: device=" + device.getUuid() + ", service=" + service.getSid() + ", explorer=" + explorer.getId());
+        if (store.removeServiceById(device.getUuid(), service.getSid()))
         {
             context.notifyServiceLost(explorer, service, device);
         }
@@ -476,7 +476,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         // lost.
         List<Service> servicesToBeNotified = store.getServicesOf(device.getUuid());
         boolean updated = store.removeListener(explorer, device);
-        DeviceLog.debug("DiscoveryManager", "deviceLost(): uuid=" + q.o(device) + " explorer=" + explorer.getId() + " updated=" + updated);
+        DeviceLog.debug("DiscoveryManager", "deviceLost(): uuid=" + WhisperLinkUtil.describeDevice(device) + " explorer=" + explorer.getId() + " updated=" + updated);
         // Nothing is notified when the store reports no change, for example when this explorer was
         // not listed for the device.
         if (updated)
@@ -546,7 +546,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         else if (device.getRoutesSize() != 1)
         {
             DeviceLog.recordMetric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", DeviceLog.Metrics.Type.COUNTER, 1.0);
-            failureString = "Remote device has multiple routes :" + q.p(device);
+            failureString = "Remote device has multiple routes :" + WhisperLinkUtil.describeDeviceWithRoutes(device);
         }
         else
         {
@@ -601,6 +601,40 @@ public class DiscoveryManager2 implements DiscoveryCallback
         m.m("DiscoveryManager_SvcExchng", new ServiceExchangeTask(device, explorer, connectionId, channelKey));
     }
 
+    /**
+     * Checks in the background that each device's device manager answers on the channels of the
+     * explorers that found it; a device that does not answer on a channel is lost for the
+     * explorers of that channel.
+     */
+    public void verifyConnectivity(List<Device> devices)
+    {
+        for (final Device device : devices)
+        {
+            if (device.getRoutes() == null)
+            {
+                continue;
+            }
+            for (final String channel : device.getRoutes().keySet())
+            {
+                m.k("DiscoveryManager_Verify", new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (!WhisperLinkUtil.isDeviceManagerReachable(device, channel, 5000))
+                        {
+                            DeviceLog.warning("DiscoveryManager", "Device not reachable on " + channel + ": " + WhisperLinkUtil.describeDevice(device));
+                            for (Explorer explorer : getExplorersByChannel(channel))
+                            {
+                                onDeviceLost(explorer, device);
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
     public List<String> getExplorerIds()
     {
         Collection<Explorer> explorers = getExplorers();
@@ -632,13 +666,13 @@ public class DiscoveryManager2 implements DiscoveryCallback
         }
         else
         {
-            return PlatformCoreManager.getInstance().getExplorer(id);
+            return PlatformCoreManager.getInstance().getExternalService(id);
         }
     }
 
     protected Collection<Explorer> getExplorers()
     {
-        return PlatformCoreManager.getInstance().getExplorers();
+        return PlatformCoreManager.getInstance().getExternalServices();
     }
 
     /**

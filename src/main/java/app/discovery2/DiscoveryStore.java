@@ -5,12 +5,12 @@ import app.discovery.rpc.Device;
 import app.discovery.rpc.Service;
 import app.platform.core.DeviceManagerHandle;
 import app.platform.core.PlatformCoreManager;
+import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.j_2;
-import com.amazon.whisperlink.platform.p;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.m;
-import com.amazon.whisperlink.util.q;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,9 +45,9 @@ public class DiscoveryStore {
       
       // The local device is put into the map at construction, so getLocalServices and
       // refreshLocalStore can rely on its record always being present.
-      Device localDevice = q.s(true);
+      Device localDevice = WhisperLinkUtil.getLocalDevice(true);
       DeviceServicesRecord localStore = new DeviceServicesRecord(localDevice);
-      storesByDevice.put(q.t(), localStore);
+      storesByDevice.put(WhisperLinkUtil.getLocalId(), localStore);
       
       // The same value is used for the first delay and the repeat period, so the first purge runs
       // one full interval after construction, 12 hours by default.
@@ -71,15 +71,23 @@ public class DiscoveryStore {
       }, purgeIntervalMs, purgeIntervalMs);
    }
    
+   /**
+    * The hash provider of the platform's device manager feature, or null when there is none.
+    */
+   private static j_2 hashProvider(PlatformManager pcm) {
+      DeviceManagerHandle handle = pcm.getFeature(DeviceManagerHandle.class);
+      return handle != null ? handle.getPlatformDeviceManager() : null;
+   }
+
    private static long computeHash(String hash, List<Service> services) {
-      p pcm = PlatformCoreManager.getCurrentInstance();
+      PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
       // -1 is returned whenever the platform instance or its hash provider is missing, so callers
       // treat it as "not saved".
       long hashId = -1;
       j_2 p =
             null;
       if (pcm != null) {
-         p = pcm.g(DeviceManagerHandle.class).d();
+         p = hashProvider(pcm);
          if (p != null) {
             hashId = p.a(hash, services);
          } else {
@@ -126,9 +134,9 @@ public class DiscoveryStore {
          return null;
       }
       List<Service> filteredServices = new ArrayList<Service>();
-      int devicePriority = q.q(device);
+      int devicePriority = WhisperLinkUtil.getDevicePriority(device);
       for (Service service : services) {
-         if (q.K(service, devicePriority)) {
+         if (WhisperLinkUtil.hasPriorityAtMost(service, devicePriority)) {
             filteredServices.add(service);
          }
       }
@@ -156,10 +164,10 @@ public class DiscoveryStore {
    }
    
    private void updateHashProvider() {
-      p pcm = PlatformCoreManager.getCurrentInstance();
+      PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
       j_2 p = null;
       if (pcm != null) {
-         p = pcm.g(DeviceManagerHandle.class).d();
+         p = hashProvider(pcm);
          if (p != null) {
             p.b(maxServices);
          }
@@ -171,15 +179,15 @@ public class DiscoveryStore {
       @Override
       public int compare(Service s1, Service s2) {
          // Ids must be non-null; a null id from either service throws here.
-         return s1.getId().compareTo(s2.getId());
+         return s1.getSid().compareTo(s2.getSid());
       }
    }
    
    public synchronized boolean removeListener(Explorer explorer, Device device) {
-      String deviceId = device.getId();
+      String deviceId = device.getUuid();
       if (storesByDevice.containsKey(deviceId)) {
          DeviceServicesRecord store = storesByDevice.get(deviceId);
-         return store.removeExplorer(explorer);
+         return store.disable(explorer);
       } else {
          // No corresponding entry found.
          return false;
@@ -195,7 +203,7 @@ public class DiscoveryStore {
    
    public synchronized boolean addListener(Explorer explorer, Device device) {
       boolean changed = false;
-      String deviceId = device.getId();
+      String deviceId = device.getUuid();
       DeviceServicesRecord store = storesByDevice.get(deviceId);
       if (store == null) {
          store = new DeviceServicesRecord(device);
@@ -204,16 +212,16 @@ public class DiscoveryStore {
       }
       // The result is true if either a new device record was created or the explorer was newly
       // added.
-      changed |= store.addExplorer(explorer, device);
+      changed |= store.enable(explorer, device);
 
       return changed;
    }
    
    public synchronized boolean addService(Service service, Device device) {
       boolean changed = false;
-      String deviceId = device.getId();
+      String deviceId = device.getUuid();
       // Services with an empty id are rejected because the id is the sort and lookup key.
-      if (StringUtil.isEmpty(service.getId())) {
+      if (StringUtil.isEmpty(service.getSid())) {
          DeviceLog.warning(DEBUG_TAG, "Empty service id from " + deviceId + " is not supported");
       } else if (storesByDevice.containsKey(deviceId)) {
          DeviceServicesRecord store = storesByDevice.get(deviceId);
@@ -231,9 +239,9 @@ public class DiscoveryStore {
     * Each call also recomputes and saves the snapshot hash, and sorts the local list in place.
     */
    public List<Service> getServices() {
-      Device self = q.s(false);
+      Device self = WhisperLinkUtil.getLocalDevice(false);
       List<Service> services = getLocalServices();
-      saveSnapshotHash(self.getId(), services);
+      saveSnapshotHash(self.getUuid(), services);
       return services;
    }
    
@@ -242,7 +250,7 @@ public class DiscoveryStore {
     */
    public synchronized void refreshLocalStore() {
       // Both the remove and the put use the same local id, so the local record survives the clear.
-      String localId = q.t();
+      String localId = WhisperLinkUtil.getLocalId();
       DeviceServicesRecord local = storesByDevice.remove(localId);
       storesByDevice.clear();
       storesByDevice.put(localId, local);
@@ -253,7 +261,7 @@ public class DiscoveryStore {
       for (Map.Entry<String, DeviceServicesRecord> entry : storesByDevice.entrySet()) {
          Device device = getDeviceOf(entry);
          if (device != null) {
-            List<Service> services = entry.getValue().getServices();
+            List<Service> services = entry.getValue().getAllServices();
             devices.add(new DeviceService2(device, DiscoveryStore.filterServices(services, device)));
          }
       }
@@ -264,8 +272,8 @@ public class DiscoveryStore {
       Device device = null;
       if (StringUtil.isEmpty(deviceId)) {
          return null;
-      } else if (deviceId.equals(q.t())) {
-         device = q.s(true);
+      } else if (deviceId.equals(WhisperLinkUtil.getLocalId())) {
+         device = WhisperLinkUtil.getLocalDevice(true);
       } else {
          DeviceServicesRecord deviceStore = getStore(deviceId);
          if (deviceStore == null) {
@@ -273,8 +281,8 @@ public class DiscoveryStore {
          }
          // For remote devices an online lookup requires a valid store, while an offline lookup
          // returns the stored device whatever its state.
-         if (isOnline && deviceStore.isValid() || !isOnline) {
-            device = deviceStore.getDevice(isOnline);
+         if (isOnline && deviceStore.hasEnabled() || !isOnline) {
+            device = deviceStore.getRecord(isOnline);
          }
       }
       return device;
@@ -291,11 +299,11 @@ public class DiscoveryStore {
       
       if (StringUtil.isEmpty(deviceId) || store == null) {
          return null;
-      } else if (q.t().equals(deviceId)) {
-         device = q.s(true);
+      } else if (WhisperLinkUtil.getLocalId().equals(deviceId)) {
+         device = WhisperLinkUtil.getLocalDevice(true);
       } else {
-         if ((isOnline && store.isValid() || !isOnline)) {
-            device = store.getDevice(isOnline);
+         if ((isOnline && store.hasEnabled() || !isOnline)) {
+            device = store.getRecord(isOnline);
          }
       }
 
@@ -321,7 +329,7 @@ public class DiscoveryStore {
       List<DeviceService2> stores = new ArrayList<DeviceService2>();
       for (DeviceServicesRecord store : storesByDevice.values()) {
          // Unlike getDeviceStores, this includes invalid stores and applies no priority filter.
-         stores.add(new DeviceService2(store.getDevice(), store.getServices()));
+         stores.add(new DeviceService2(store.getAllRoutes(), store.getAllServices()));
       }
       return stores;
    }
@@ -330,16 +338,16 @@ public class DiscoveryStore {
       List<Device> devices = new ArrayList<Device>();
       for (Map.Entry<String, DeviceServicesRecord> entry : storesByDevice.entrySet()) {
          DeviceServicesRecord store = entry.getValue();
-         Device device = store.getDevice(onlineDevices);
+         Device device = store.getRecord(onlineDevices);
          if (device == null) {
             continue;
          }
          // With an empty serviceId every device whose record yields a device is returned.
          if (!StringUtil.isEmpty(serviceId)) {
-            Service t = store.getService(onlineDevices, serviceId);
+            Service t = store.getServiceIf(onlineDevices, serviceId);
             // A service is counted only if it also passes the same priority filter used by
             // filterServices.
-            if (t == null || !q.K(t, q.q(device))) {
+            if (t == null || !WhisperLinkUtil.hasPriorityAtMost(t, WhisperLinkUtil.getDevicePriority(device))) {
                continue;
             }
          }
@@ -355,7 +363,7 @@ public class DiscoveryStore {
       }
       DeviceServicesRecord store = getStore(udn);
       if (store != null) {
-         device = store.getDeviceInfo();
+         device = store.getFilteredRecord();
       }
       return device;
    }
@@ -366,7 +374,7 @@ public class DiscoveryStore {
    
    public synchronized Service getService(String udn, String accessRelativeUrl) {
       DeviceServicesRecord store = getStore(udn);
-      if (store != null && store.isValid()) {
+      if (store != null && store.hasEnabled()) {
          return store.getService(accessRelativeUrl);
       } else {
          return null;
@@ -378,13 +386,13 @@ public class DiscoveryStore {
    }
    
    public synchronized List<Service> getLocalServices() {
-      DeviceServicesRecord local = getStore(q.t());
+      DeviceServicesRecord local = getStore(WhisperLinkUtil.getLocalId());
       return local.getServices(true);
    }
    
    public synchronized List<Service> getServicesOf(String udn) {
       DeviceServicesRecord store = getStore(udn);
-      return store != null ? store.getServices() : Collections.<Service> emptyList();
+      return store != null ? store.getAllServices() : Collections.<Service> emptyList();
    }
    
    /**
@@ -394,11 +402,11 @@ public class DiscoveryStore {
       if (StringUtil.isEmpty(hash)) {
          return Collections.<Service> emptyList();
       }
-      p pcm = PlatformCoreManager.getCurrentInstance();
+      PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
       j_2 p = null;
       List<Service> services = null;
       if (pcm != null) {
-         p = pcm.g(DeviceManagerHandle.class).d();
+         p = hashProvider(pcm);
          services = p != null ? p.e(hash) : null;
       }
       if (services == null) {
@@ -409,10 +417,10 @@ public class DiscoveryStore {
    }
 
    public boolean containsHash(String hash) {
-      p pcm = PlatformCoreManager.getCurrentInstance();
+      PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
       j_2 p = null;
       if (pcm != null) {
-        p = pcm.g(DeviceManagerHandle.class).d();
+        p = hashProvider(pcm);
          if (p != null) {
             return p.c(hash);
          } else {
@@ -437,7 +445,7 @@ public class DiscoveryStore {
          DeviceServicesRecord store = e.getValue();
          // Only stores that report themselves invalid are removed, so after a purge the map can
          // still hold more than maxEntries devices when most of them are valid.
-         if (store != null && !store.isValid()) {
+         if (store != null && !store.hasEnabled()) {
                iter.remove();
          }
       }

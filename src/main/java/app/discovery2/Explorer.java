@@ -6,38 +6,48 @@ import com.amazon.whisperlink.util.f_2;
 import app.discovery.rpc.RegistryClient;
 
 /**
- * One discovery mechanism, identified by its transport id.
+ * One discovery mechanism, identified by its id and the channel (transport id) its devices are
+ * reached on.
  */
 public interface Explorer {
     /** The transport id that this explorer uses for communication. */
-    String getTransportId();
+    String getChannel();
 
-    /** Initialize explorer with the discovery callback and registry state. */
-    void initialize(DiscoveryCallback callback, RegistryClient state, DiscoveryRecord publishSetUpdate)
+    /** Start the explorer with the discovery callback and registry state. */
+    void start(DiscoveryCallback callback, RegistryClient state, DiscoveryRecord publishSetUpdate)
             throws NotSupportedException;
 
-    void setListener(f_2 listener);
+    void onNetworkEvent(f_2 networkEvent);
 
     void reset();
 
     /** The instance name. */
-    String getIcName();
+    String getId();
 
-    void start();
+    /** Make the local device discoverable. */
+    void startDiscoverable();
+
+    void stopDiscoverable();
 
     /**
-     * isColdBoot is passed by the caller on activation.
+     * aggressive is passed by the caller for a full search.
      */
-    void setActive(boolean isColdBoot);
+    void startSearch(boolean aggressive);
+
+    void stopSearch();
 
     void resume();
 
-    void clear();
+    /** Forget the devices found. */
+    void clearDevices();
 
-    void stop();
+    void stop(boolean completely);
+
+    /** Release the explorer; it is not used again. */
+    void close(boolean completely);
 
     /** Announce added and withdraw removed services. */
-    void sendChanges(DiscoveryRecord publishSetUpdate, boolean canRevert);
+    void addDiscoveryRecord(DiscoveryRecord publishSetUpdate, boolean canRevert);
 
     void publish(boolean passiveOnly);
 }

@@ -5,7 +5,7 @@ package app.discovery2;
  */
 public abstract class ExplorerAdapter implements Explorer {
     @Override
-    public void clear() {
+    public void clearDevices() {
     }
 
     @Override
@@ -17,18 +17,30 @@ public abstract class ExplorerAdapter implements Explorer {
     }
 
     @Override
-    public void sendChanges(DiscoveryRecord record, boolean pull) {
+    public void addDiscoveryRecord(DiscoveryRecord record, boolean pull) {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void startSearch(boolean aggressive) {
     }
 
     @Override
-    public void start() {
+    public void stopSearch() {
     }
 
     @Override
-    public void stop() {
+    public void startDiscoverable() {
+    }
+
+    @Override
+    public void stopDiscoverable() {
+    }
+
+    @Override
+    public void stop(boolean completely) {
+    }
+
+    @Override
+    public void close(boolean completely) {
     }
 }

@@ -46,7 +46,7 @@ public class LocalExplorer
     }
 
     @Override
-    public void setListener(f_2 listener) {
+    public void onNetworkEvent(f_2 listener) {
         // Depending on the listener, it either calls onStart, which does nothing, or publishes at
         // once.
         if (listener.d()) {
@@ -62,17 +62,17 @@ public class LocalExplorer
     }
 
     @Override
-    public String getTransportId() {
+    public String getChannel() {
         return transportId;
     }
 
     @Override
-    public String getIcName() {
+    public String getId() {
         return icName;
     }
 
     @Override
-    public void initialize(DiscoveryCallback callback, RegistryClient state,
+    public void start(DiscoveryCallback callback, RegistryClient state,
             DiscoveryRecord publishSetUpdate) throws NotSupportedException {
         this.listener = callback;
         this.state = state;

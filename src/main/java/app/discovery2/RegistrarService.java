@@ -6,7 +6,6 @@ import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceResponse;
 import app.discovery.rpc.DeviceService2;
 import app.discovery.rpc.DiscoveryService;
-import app.discovery.rpc.RegistrarEventService;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.Security;
@@ -15,6 +14,15 @@ import app.discovery.rpc.ServiceProcessor;
 import app.platform.core.AbstractCacheService;
 import app.platform.core.PlatformCoreManager;
 import rpc.server.MultiTransportServer;
+
+import com.amazon.whisperlink.platform.PlatformManager;
+import com.amazon.whisperlink.transport.HeaderedTransport;
+import com.amazon.whisperlink.transport.ObjectCacheTransport;
+import com.amazon.whisperlink.transport.TransportFactory;
+import com.amazon.whisperlink.transport.TransportManager;
+import com.amazon.whisperlink.util.BitFlags;
+import com.amazon.whisperlink.util.ServiceClientConnector;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,13 +54,13 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     private static volatile long callbackCounter = 0;
 
-    private Announcer announcer = new Announcer();
+    private ServiceChangeTracker announcer = new ServiceChangeTracker();
     private DiscoveryStore directory = new DiscoveryStore();
     // All startable services
-    Map<String, StartableService> startableServices = new ConcurrentHashMap<>();
+    Map<String, DescribedEndpoint> startableServices = new ConcurrentHashMap<>();
 
     // id -> started service
-    private Map<String, ManagedService> announcements = new ConcurrentHashMap<>();
+    private Map<String, Registrable> announcements = new ConcurrentHashMap<>();
     // System services, keyed by sid.
     Map<String, Service> systemServices =
             new ConcurrentHashMap<String, Service>();
@@ -63,7 +71,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     Map<String, ServiceRegistration> registrations = new ConcurrentHashMap<String, ServiceRegistration>();
 
     private Set<String> launchingServices = new HashSet<>();
-    private CallbackManager callbacks = new CallbackManager(getSupportedCallbacks());
+    private CallbackRegistry callbacks = new CallbackRegistry(getSupportedClasses());
     private DiscoveryConfig notifier = new DiscoveryConfig(this, callbacks);
     private DiscoveryManager2 discoveryManager =
             new DiscoveryManager2(this, notifier);
@@ -86,15 +94,15 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     private synchronized <N, T extends TServiceClient> void notifyCallbacksForDevice(final Class<?> iface, final TServiceClientFactory<T> tf,
-                    final com.amazon.whisperlink.util.a.a_2<N> operation, final String deviceUuid, final String sid) {
-        for (RegistrarListener listener : callbacks.getListeners(iface)) {
+                    final ServiceClientConnector.ClientOperation<N> operation, final String deviceUuid, final String sid) {
+        for (RegistrarListener listener : callbacks.getServices(iface)) {
             if (!shouldNotifyListener(listener, deviceUuid, sid)) {
                 com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Registrar callback skipped, callback="
-                        + com.amazon.whisperlink.util.q.n(listener)
+                        + WhisperLinkUtil.describeDeviceCallback(listener)
                         + " for device :" + deviceUuid);
                 continue;
             }
-            callbacks.invoke(listener, operation);
+            callbacks.invokeCallback(listener, operation);
         }
     }
 
@@ -103,15 +111,15 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             com.amazon.whisperlink.util.DeviceLog.perf(TAG, "RegistrarCallBack_" + "ServiceAdded",
                     "Perf Logging", com.amazon.whisperlink.util.DeviceLog.PerfEvent.START);
             invokeCallbacks(DiscoveryService.class, callbackFactory,
-                new com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface>() {
+                new ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface>() {
 
                     @Override
-                    public void b(int retriesLeft) throws TException {
+                    public void onRetry(int retriesLeft) throws TException {
                         com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to service added callback: " + retriesLeft);
                     }
 
                     @Override
-                    public void a(DiscoveryService.DiscoveryIface conn) throws TException {
+                    public void execute(DiscoveryService.DiscoveryIface conn) throws TException {
                         conn.serviceAdded(localDevice, description, callbackId);
                     }
                 }
@@ -128,16 +136,16 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         if (localDevice != null && callbackId != null) {
             com.amazon.whisperlink.util.DeviceLog.perf(TAG, "RegistrarCallBack_" + "ServiceRemoved",
                     "Perf Logging", com.amazon.whisperlink.util.DeviceLog.PerfEvent.START);
-            com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface> operation =
-                    new com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface>() {
+            ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface> operation =
+                    new ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface>() {
 
                 @Override
-                public void b(int retriesLeft) throws TException {
+                public void onRetry(int retriesLeft) throws TException {
                     com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to service removed callback: " + retriesLeft);
                 }
 
                 @Override
-                public void a(DiscoveryService.DiscoveryIface conn) throws TException {
+                public void execute(DiscoveryService.DiscoveryIface conn) throws TException {
                     conn.serviceRemoved(localDevice, description, callbackId);
                 }
             };
@@ -166,9 +174,9 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         return this.systemServices.containsKey(description.getSid());
     }
 
-    private boolean isAllowedToStart(final StartableService startable) {
+    private boolean isAllowedToStart(final DescribedEndpoint startable) {
         if (isSecureDescription(startable.getDescription())) {
-            return isPlatformAllowed(startable.getAppId());
+            return isPlatformAllowed(startable.getLabel());
         }
         return true;
     }
@@ -182,15 +190,15 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     private void removeFromDirectory(final String sid) {
-        directory.removeService(com.amazon.whisperlink.util.q.t(), sid);
+        directory.removeServiceById(WhisperLinkUtil.getLocalId(), sid);
     }
 
     private boolean isSecureDescription(final Service description) {
-        return com.amazon.whisperlink.util.n.b(description.getAccessLevel(), AccessLevel.PLATFORM);
+        return BitFlags.hasFlag(description.getAccessLevel(), AccessLevel.PLATFORM);
     }
 
     private boolean isLocalPackage(final List<String> packages) {
-        final String localPackage = com.amazon.whisperlink.platform.p.l().e();
+        final String localPackage = PlatformManager.getInstance().getAppId();
         for (String packageItr : packages) {
             if (packageItr.equals(localPackage)) {
                 return true;
@@ -205,7 +213,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     private static void initStaticDescriptions() {
-        localDescription = com.amazon.whisperlink.util.q.y();
+        localDescription = WhisperLinkUtil.createRegistrarDescriptor();
         templateDescription = new Service();
         templateDescription.accessLevel = AccessLevel.HIDDEN.getValue();
         templateDescription.version = 1;
@@ -220,7 +228,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     private void qualifyServiceName(Service service) {
-        service.friendlyName = com.amazon.whisperlink.util.q.S(service.friendlyName, TAG);
+        service.friendlyName = WhisperLinkUtil.truncateAppData(service.friendlyName, TAG);
     }
 
     private void validateRegistration(final Service description) throws TException {
@@ -228,38 +236,38 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             throw new TException("Cannot register null service description");
         } else if (isSystemService(description)) {
             throw new TException("Cannot register taken system service names. Service name :" + description.getSid());
-        } else if (com.amazon.whisperlink.util.q.B(description)) {
+        } else if (WhisperLinkUtil.isCallbackTarget(description)) {
             throw new TException("Cannot register service with callback name. Service name :" +
                     description.getSid());
         } else if ((description.getSecurity() != Security.NONE.getValue()
                         || description.getAccessLevel() != AccessLevel.LOCAL.getValue()
                         && description.getAccessLevel() != AccessLevel.HIDDEN.getValue()
                         && description.getAccessLevel() != AccessLevel.ALL.getValue())
-                && !com.amazon.whisperlink.platform.p.l().q(com.amazon.whisperlink.transport.d_2.class)) {
+                && !PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.d_2.class)) {
             throw new TException("Security not supported, cannot register service requiring Security");
         }
     }
 
     private void addToDirectory(final Service description) {
-        directory.addService(description, com.amazon.whisperlink.util.q.s(false));
+        directory.addService(description, WhisperLinkUtil.getLocalDevice(false));
     }
 
-    private void putAnnouncements(final List<? extends ManagedService> items) {
-        for (ManagedService item : items) {
+    private void putAnnouncements(final List<? extends Registrable> items) {
+        for (Registrable item : items) {
             if (item != null) {
                 this.announcements.put(item.getId(), item);
             }
         }
     }
 
-    private List<Service> collectNewServices(final List<? extends StartableService> newStartableServices) {
+    private List<Service> collectNewServices(final List<? extends DescribedEndpoint> newStartableServices) {
         List<Service> services = new ArrayList<>();
-        for (StartableService startable : newStartableServices) {
+        for (DescribedEndpoint startable : newStartableServices) {
             Service description = startable.getDescription();
             String sid = description.getSid();
             if (!isAllowedToStart(startable)) {
                 com.amazon.whisperlink.util.DeviceLog.warning(TAG, String.format("Ignoring invalid service %s from " +
-                        "package %s", sid, startable.getAppId()));
+                        "package %s", sid, startable.getLabel()));
                 continue;
             }
             ServiceRegistration existingReg = this.registrations.get(sid);
@@ -269,7 +277,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                 continue;
             }
             com.amazon.whisperlink.util.DeviceLog.info(TAG, String.format("Adding startable service %s from " +
-                    "package %s", sid, startable.getAppId()));
+                    "package %s", sid, startable.getLabel()));
             this.startableServices.put(sid, startable);
             addToDirectory(description);
             services.add(description);
@@ -289,9 +297,9 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         }
     }
 
-    private boolean isCallerOwner(final StartableService startable) {
+    private boolean isCallerOwner(final DescribedEndpoint startable) {
         String appId = currentAppId();
-        return appId != null && appId.equals(startable.getAppId());
+        return appId != null && appId.equals(startable.getLabel());
     }
 
     private long nextCallbackId() {
@@ -323,16 +331,16 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         // including callback operations.
         TTransport transport = MultiTransportServer.getCurrentTransport();
         if (transport != null) {
-            return transport.getPeerAppId();
+            return transport instanceof HeaderedTransport ? ((HeaderedTransport) transport).getPeerAppId() : null;
         } else {
             // The thread is not currently servicing a inbound connection.
             return PlatformCoreManager.getCurrentInstance().getAppId();
         }
     }
 
-    private DeviceResponse buildDeviceResponse(final String uuid, com.amazon.whisperlink.transport.l_2.a internalApiLevel) throws TException {
+    private DeviceResponse buildDeviceResponse(final String uuid, TransportManager.ApiLevel internalApiLevel) throws TException {
         DeviceResponse response = new DeviceResponse();
-        Device localDevice = com.amazon.whisperlink.util.q.s(true);
+        Device localDevice = WhisperLinkUtil.getLocalDevice(true);
         if (lastDevice != null && !lastDevice.equals(localDevice)) {
             sequenceNumber++;
         }
@@ -344,7 +352,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             device = getDevice(uuid);
             break;
         case API_LEVEL2:
-            device = getDiscoveryManager().getDeviceManager().getDevice(uuid);
+            device = getDiscoveryManager().getDevice(uuid);
             if (device == null) {
                 throw new TException("No device in DM2" + " with uuid=" + uuid);
             }
@@ -354,7 +362,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         }
         response.setDevice(device);
 
-        response.setServices(directory.getAllServices());
+        response.setServices(directory.getLocalServices());
         return response;
     }
 
@@ -365,7 +373,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             query = new com.amazon.whisperlink.util.j_2(null);
         }
         boolean matchAlways = query.isSetFilter() && query.isSetSid();
-        return directory.getDevices(query.filter, !matchAlways);
+        return directory.getDevicesWithService(query.filter, !matchAlways);
     }
 
     public TTransport getInternalTransport(String sid, int protocolFactoryId) throws TTransportException {
@@ -375,11 +383,11 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             return null;
         }
         // Prefer the channel of the local package, otherwise use the registered packages.
-        com.amazon.whisperlink.transport.i_2 transport = null;
+        TransportFactory transport = null;
         if (reg.local) {
-            final String localPackage = com.amazon.whisperlink.platform.p.l().e();
-            transport = com.amazon.whisperlink.transport.l_2.y()
-                    .l(localPackage);
+            final String localPackage = PlatformManager.getInstance().getAppId();
+            transport = TransportManager.getInstance()
+                    .getInternalFactory(localPackage);
             if (transport == null) {
                 transport = null;
             }
@@ -388,37 +396,40 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
         if (transport == null) {
             for (String app : reg.packages) {
-                transport = com.amazon.whisperlink.transport.l_2.y().l(app);
+                transport = TransportManager.getInstance().getInternalFactory(app);
+                if (transport != null) {
+                    break;
+                }
             }
         }
 
-        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Obtained internal channel :" + (transport != null ? transport.t() : null));
+        com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Obtained internal channel :" + (transport != null ? transport.getScheme() : null));
 
-        boolean useSecureTransport = com.amazon.whisperlink.util.q.R(reg.description.getSecurity());
+        boolean useSecureTransport = WhisperLinkUtil.isSecureLevel(reg.description.getSecurity());
 
         TTransport serviceTransport = null;
 
         if (transport != null) {
             if (useSecureTransport) {
-                serviceTransport = transport.x(sid, 0);
+                serviceTransport = transport.createTransport(sid, 0);
             } else {
-                serviceTransport = transport.s(sid, 0);
+                serviceTransport = transport.createClientTransport(sid, 0);
             }
         }
 
         if (serviceTransport != null) {
-            if (serviceTransport instanceof com.amazon.whisperlink.transport.t) {
+            if (serviceTransport instanceof ObjectCacheTransport) {
                 // Do nothing.
             } else {
                 com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Wrapping internal transport for: " + reg.description);
-                boolean wrapSecureTransport = com.amazon.whisperlink.util.q.c(reg.description.getSecurity());
-                boolean isSecurityAvailable = com.amazon.whisperlink.platform.p.l().q(com.amazon.whisperlink.transport.d_2.class);
+                boolean wrapSecureTransport = WhisperLinkUtil.isSecureLevel(reg.description.getSecurity());
+                boolean isSecurityAvailable = PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.d_2.class);
                 if (wrapSecureTransport && isSecurityAvailable) {
-                    serviceTransport = com.amazon.whisperlink.platform.p.l().g(com.amazon.whisperlink.transport.d_2.class)
+                    serviceTransport = PlatformManager.getInstance().getFeature(com.amazon.whisperlink.transport.d_2.class)
                             .f(serviceTransport, null, null, null, null,
                                     null, null, null, 0, null, null, null);
                 } else {
-                    serviceTransport = new com.amazon.whisperlink.transport.q(serviceTransport,
+                    serviceTransport = new HeaderedTransport(serviceTransport,
                             null, null, true, null, null, null, null, true);
                 }
             }
@@ -429,7 +440,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     public Service getServiceDescription(String sid)
             throws TException {
-        Service service = directory.getService(com.amazon.whisperlink.util.q.t(), sid);
+        Service service = directory.getService(WhisperLinkUtil.getLocalId(), sid);
         if (service == null) {
             service = new Service();
             service.sid = "SERVICE_UNKNOWN";
@@ -438,23 +449,23 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public Object getHandler() {
+    public Object getTarget() {
         return this;
     }
 
     protected synchronized <N, T extends TServiceClient> void invokeCallbacks(final Class<?> iface,
                                                                   final TServiceClientFactory<T> tf,
-                                                                  com.amazon.whisperlink.util.a.a_2<N> operation) {
-        Set<RegistrarListener> listeners = callbacks.getListeners(iface);
+                                                                  ServiceClientConnector.ClientOperation<N> operation) {
+        Set<RegistrarListener> listeners = callbacks.getServices(iface);
         com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Invoke callback, number of callbacks=" + listeners.size());
         for (RegistrarListener listener : listeners) {
-            callbacks.invoke(listener, operation);
+            callbacks.invokeCallback(listener, operation);
         }
     }
 
     @Override
-    public List<DeviceService2> getAllDeviceServices() throws TException {
-        return directory.getAllDeviceServices();
+    public List<DeviceService2> getAllServices() throws TException {
+        return directory.getAllStores();
     }
 
     boolean isAivService(String sid) {
@@ -464,14 +475,14 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     @Override
     public synchronized void start() {
         started = true;
-        discoveryManager.start();
+        discoveryManager.startExplorers();
     }
 
     boolean hasSystemConflict(final String uuid, final Set<String> sysServiceNames) {
 
         Device latestDevice = null;
         try {
-            latestDevice = this.discoveryManager.getLatestDevice(uuid);
+            latestDevice = this.discoveryManager.fetchDevice(uuid);
         } catch (TException e) {
             com.amazon.whisperlink.util.DeviceLog.warning(TAG, "Exception when attempting to get the latest device and invoke hacked callback :" + e.getMessage());
         }
@@ -491,12 +502,12 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public void addServiceRecord(final Service description, final List<String> localPackages) {
-        ServiceRecords.getInstance().add(description, localPackages);
+    public void registerDataExporter(final Service description, final List<String> localPackages) {
+        RegistrarStore.getInstance().associate(description, localPackages);
     }
 
     public void addDeviceListener(final com.amazon.whisperlink.util.f_2 listener) {
-        discoveryManager.addDeviceListener(listener);
+        discoveryManager.onNetworkEvent(listener);
     }
 
     @Override
@@ -508,7 +519,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         com.amazon.whisperlink.util.DeviceLog.debug(TAG, "announce discovery records: started=" + started +
                             ",force=" + fullAnnounce);
         if (started) {
-            discoveryManager.announce(fullAnnounce);
+            discoveryManager.reAnnounceRecords(fullAnnounce);
         }
     }
 
@@ -519,7 +530,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     public void registerLocalService(final Service description,
             final List<String> packages) {
-        if (this.announcer.addService(description)) {
+        if (this.announcer.add(description)) {
             com.amazon.whisperlink.util.DeviceLog.error(TAG, "The code should never reach here, please file a bug");
             scheduleReannounce(false);
         }
@@ -530,16 +541,16 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public DeviceResponse getDeviceInfo(String uuid) throws TException {
-        return buildDeviceResponse(uuid, com.amazon.whisperlink.transport.l_2.a.API_LEVEL1);
+    public DeviceResponse getConnectionInfo(String uuid) throws TException {
+        return buildDeviceResponse(uuid, TransportManager.ApiLevel.API_LEVEL1);
     }
 
     protected void unregisterListener(final Class<?> iface, final RegistrarListener listener) {
         try {
-            this.callbacks.removeListener(listener);
+            this.callbacks.unregister(listener);
         } catch (IllegalArgumentException e) {
             com.amazon.whisperlink.util.DeviceLog.warning(TAG, "Illegal remove listener argument: " +
-                    com.amazon.whisperlink.util.q.n(listener) + " Reason:" + e.getMessage());
+                    WhisperLinkUtil.describeDeviceCallback(listener) + " Reason:" + e.getMessage());
         }
     }
 
@@ -549,13 +560,13 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         validateRegistration(description);
 
         if (isStartable(description)) {
-            StartableService startable = startableServices.get(description.getSid());
+            DescribedEndpoint startable = startableServices.get(description.getSid());
             if (!isCallerOwner(startable)) {
                 throw new TException("Can't register service, caller registering the " +
                         "service is different from the service parsed from whisperplay.xml");
             }
             Service startableDescription = startable.getDescription();
-            addRegistration(packages, startableDescription, startable.getAppId());
+            addRegistration(packages, startableDescription, startable.getLabel());
             synchronized (startable) {
                 startable.notifyAll();
             }
@@ -566,41 +577,42 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
         String appId = currentAppId();
         addRegistration(packages, description, appId);
+        addToDirectory(description);
         return description;
     }
 
     protected void removeCallbacksForApp(final String appId) {
         com.amazon.whisperlink.util.DeviceLog.info(TAG, "Removing all callbacks for app=" + appId);
-        callbacks.removeListenersForApp(appId);
+        callbacks.removeForDevice(appId);
     }
 
     @Override
-    public void searchAll(final Service description,
+    public void search(final Service description,
                    final List<String> localPackages) throws TException {
         for (String packageName : localPackages) {
             com.amazon.whisperlink.util.DeviceLog.perf(TAG, "End2EndDiscovery_" + packageName, "Perf Logging",
                     com.amazon.whisperlink.util.DeviceLog.PerfEvent.START);
         }
-        search(description, localPackages, true);
+        searchAll(description, localPackages, true);
     }
 
     @Override
-    public List<DeviceService2> getDeviceServicesSnapshot() {
-        return directory.getDeviceServicesSnapshot();
+    public List<DeviceService2> getDevicesAndAllExplorerRoutes() {
+        return directory.getDeviceStores();
     }
 
     public void notifyDiscoverableComplete(final Explorer explorer) {
-        notifier.onDiscoverableComplete(explorer.getId());
-        com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface> operation =
-                new com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface>() {
+        notifier.onSearchComplete(explorer.getId());
+        ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface> operation =
+                new ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface>() {
 
                     @Override
-                    public void b(int retriesLeft) throws TException {
+                    public void onRetry(int retriesLeft) throws TException {
                         com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to discoverable complete callback: " + retriesLeft);
                     }
 
                     @Override
-                    public void a(DiscoveryService.DiscoveryIface conn) throws TException {
+                    public void execute(DiscoveryService.DiscoveryIface conn) throws TException {
                         conn.discoverableComplete(explorer.getId());
                     }
                 };
@@ -608,18 +620,18 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     public void notifyServiceAdded(final Explorer explorer, final Service description, final Device localDevice) {
-        if (com.amazon.whisperlink.util.q.K(description,
-                        com.amazon.whisperlink.util.q.q(localDevice))) {
+        if (WhisperLinkUtil.hasPriorityAtMost(description,
+                        WhisperLinkUtil.getDevicePriority(localDevice))) {
             invokeServiceAddedCallback(localDevice, description, explorer.getId());
         } else {
-            com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Service :" + description + ": from device :" + com.amazon.whisperlink.util.q.o(localDevice)
+            com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Service :" + description + ": from device :" + WhisperLinkUtil.describeDevice(localDevice)
                      + " to be accessed from this device. Skipping serviceAdded callback");
         }
     }
 
     @Override
     public void deregisterService(Service inputDescription) throws TException {
-        final Device localDevice = com.amazon.whisperlink.util.q.s(true);
+        final Device localDevice = WhisperLinkUtil.getLocalDevice(true);
         if (localDevice != null && inputDescription != null) {
             final String sid = inputDescription.sid;
             com.amazon.whisperlink.util.DeviceLog.info(TAG, "Trying to deRegister " + sid);
@@ -633,18 +645,19 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             }
             registeredServices.remove(sid);
             final ServiceRegistration reg = registrations.remove(sid);
+            removeFromDirectory(sid);
             com.amazon.whisperlink.util.DeviceLog.debug(TAG, "remove service from discovery manager, sid=" + sid);
             if (reg != null) {
-                com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface> callbackInvocation =
-                        new com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface>() {
+                ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface> callbackInvocation =
+                        new ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface>() {
 
                             @Override
-                            public void b(int retriesLeft) throws TException {
+                            public void onRetry(int retriesLeft) throws TException {
                                 com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to callback: " + retriesLeft);
                             }
 
                             @Override
-                            public void a(DiscoveryService.DiscoveryIface conn) throws TException {
+                            public void execute(DiscoveryService.DiscoveryIface conn) throws TException {
                                 conn.serviceRemoved(localDevice, reg.description, null);
                             }
                         };
@@ -690,25 +703,25 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         String appId = currentAppId();
         addRegistration(callbackPackages, service, appId);
         addToDirectory(service);
-        RegistrarListener callback = new RegistrarListener(com.amazon.whisperlink.util.q.s(true), service);
+        RegistrarListener callback = new RegistrarListener(WhisperLinkUtil.getLocalDevice(true), service);
         callback.setChannelId(callbackServiceId);
         return callback;
     }
 
     @Override
-    public List<String> getExplorerIds() throws TException {
+    public List<String> getAvailableExplorers() throws TException {
         return discoveryManager.getExplorerIds();
     }
 
     @Override
-    public void refresh() throws TException {
-        discoveryManager.refresh();
+    public void clearDiscoveredCache() throws TException {
+        discoveryManager.clearExternalDevices2();
     }
 
     @Override
     public void cancelSearch(final List<String> explorerIds) throws TException {
         try {
-            discoveryManager.cancelSearch(explorerIds);
+            discoveryManager.stopSearch(explorerIds);
         } catch (IllegalStateException e) {
             throw new TException("Fail to cancel search on explorers", e);
         }
@@ -732,11 +745,11 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
      */
     public void startAndWait(final String sid, final long timeout)
             throws InterruptedException, TTransportException {
-        ManagedService startable = startableServices.get(sid);
+        Registrable startable = startableServices.get(sid);
         boolean isSystemService = this.systemServices.containsKey(sid);
 
         if (startable == null) {
-            if (isSystemService || com.amazon.whisperlink.util.q.C(sid)) {
+            if (isSystemService || WhisperLinkUtil.isCallbackId(sid)) {
                 // Ignore system and callback services.
             } else {
                 com.amazon.whisperlink.util.DeviceLog.error(TAG, "Expected startAndWait to launch a service, " +
@@ -745,7 +758,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             return;
         }
 
-        if (!isSystemService && !com.amazon.whisperlink.util.q.C(sid)) {
+        if (!isSystemService && !WhisperLinkUtil.isCallbackId(sid)) {
             synchronized (startable) {
                 if (registrations.containsKey(sid)) {
                     // service is already running, don't start it twice, just return.
@@ -756,7 +769,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                     // Only launch the service once, in case we are attempting to start from multiple
                     // transports at once.
                     if (launchingServices.add(sid)) {
-                        startable.start();
+                        startable.connect();
                     } else {
                         com.amazon.whisperlink.util.DeviceLog.debug(TAG, sid + " is already being started. Waiting for it to start.");
                     }
@@ -800,34 +813,33 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public void removeServiceRecord(final Service description) {
-        ServiceRecords.getInstance().remove(description);
+    public void deregisterDataExporter(final Service description) {
+        RegistrarStore.getInstance().removeExporter(description);
     }
 
     @Override
-    protected Class<?>[] getSupportedCallbacks() {
+    protected Class<?>[] getSupportedClasses() {
         return new Class<?>[] {
                 DiscoveryService.class,
-                RegistrarEventService.class,
         };
     }
 
     public void stopDiscovery() {
         com.amazon.whisperlink.util.DeviceLog.debug(TAG, "stop discovery");
-        discoveryManager.stop(false);
+        discoveryManager.stopExplorers(false);
     }
 
     @Override
-    public Service getDescription() {
+    public Service createConfig() {
         return localDescription;
     }
 
     protected void registerListener(final Class<?> iface, final RegistrarListener listener) {
         try {
-            this.callbacks.addListener(listener, callbackFactory, iface);
+            this.callbacks.register(listener, callbackFactory, iface);
         } catch (IllegalArgumentException e) {
             com.amazon.whisperlink.util.DeviceLog.warning(TAG, "Illegal add listener argument: " +
-                    com.amazon.whisperlink.util.q.n(listener) + " Reason:" + e.getMessage());
+                    WhisperLinkUtil.describeDeviceCallback(listener) + " Reason:" + e.getMessage());
         }
     }
 
@@ -846,9 +858,9 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public void search(Service description, List<String> explorerIds, boolean fullSearch) throws TException {
+    public void searchAll(Service description, List<String> explorerIds, boolean fullSearch) throws TException {
         try {
-            discoveryManager.search(description, explorerIds, fullSearch);
+            discoveryManager.startSearch(description, explorerIds, fullSearch);
         } catch (IllegalStateException e) {
             if (explorerIds != null) {
                 throw new TException("Search for all devices on explorers failed", e);
@@ -858,12 +870,12 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         }
     }
 
-    public void addServicesAndAnnounce(final List<? extends StartableService> startableServices, final List<? extends ManagedService> startedServices) {
+    public void addServicesAndAnnounce(final List<? extends DescribedEndpoint> startableServices, final List<? extends Registrable> startedServices) {
         putAnnouncements(startedServices);
         List<Service> services = collectNewServices(startableServices);
         com.amazon.whisperlink.util.DeviceLog.debug(TAG, "services added for announcement=" + services.size());
         if (!services.isEmpty()) {
-            if (this.announcer.addServices(services)) {
+            if (this.announcer.apply(services)) {
                 scheduleReannounce(false);
             }
         }
@@ -880,8 +892,8 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public DeviceResponse getDeviceInfoV2(String uuid) throws TException {
-        return buildDeviceResponse(uuid, com.amazon.whisperlink.transport.l_2.a.API_LEVEL2);
+    public DeviceResponse getConnectionInfo2(String uuid) throws TException {
+        return buildDeviceResponse(uuid, TransportManager.ApiLevel.API_LEVEL2);
     }
 
     public boolean shouldDeferAnnounce(final Explorer explorer, final Device localDevice) {
@@ -891,9 +903,9 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     @Override
     public String getAppId(String sid) throws TException {
         String appId = null;
-        ManagedService startable = startableServices.get(sid);
+        Registrable startable = startableServices.get(sid);
         if (startable != null) {
-            appId = startable.getAppId();
+            appId = startable.getLabel();
         } else {
             // Must not be a startable so we have an instantiated service
             ServiceRegistration reg = this.registrations.get(sid);
@@ -907,7 +919,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     public void notifyDeviceAvailable(final Device device, final String receiverId) {
-        discoveryManager.onDeviceAvailable(device, receiverId);
+        discoveryManager.processConnectedDevice(device, receiverId);
     }
 
     public void onDeviceAdded(final Explorer explorer, final Device localDevice) {
@@ -923,16 +935,16 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     public void notifyDiscoverableWritten(final Explorer explorer) {
-        com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface> callbackInvocation =
-                new com.amazon.whisperlink.util.a.a_2<DiscoveryService.DiscoveryIface>() {
+        ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface> callbackInvocation =
+                new ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface>() {
 
                     @Override
-                    public void b(int retriesLeft) throws TException {
+                    public void onRetry(int retriesLeft) throws TException {
                         com.amazon.whisperlink.util.DeviceLog.error(TAG, "Failed to connect to discoverable complete callback: " + retriesLeft);
                     }
 
                     @Override
-                    public void a(DiscoveryService.DiscoveryIface conn) throws TException {
+                    public void execute(DiscoveryService.DiscoveryIface conn) throws TException {
                         conn.discoverableWritten(explorer.getId());
                     }
                 };
@@ -944,11 +956,11 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         com.amazon.whisperlink.util.DeviceLog.info(TAG, "Stopping Register Service");
         started = false;
         registrations.clear();
-        this.announcer.clear();
-        callbacks.clear();
+        this.announcer.reset();
+        callbacks.closeAll();
     }
 
-    public Announcer getAnnouncer() {
+    public ServiceChangeTracker getAnnouncer() {
         return announcer;
     }
 
@@ -965,9 +977,9 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                         + String.valueOf(new HashSet<String>(explorerIds)));
         try {
             if (enable) {
-                discoveryManager.enableDiscoverable(interval, explorerIds);
+                discoveryManager.startDiscoverable(interval, explorerIds);
             } else {
-                discoveryManager.disableDiscoverable(explorerIds);
+                discoveryManager.stopDiscoverable(explorerIds);
             }
         } catch (IllegalStateException e) {
             throw new TException("Fail to change discoverability of the explorers", e);
@@ -975,10 +987,10 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public List<Service> getServicesForDevice(Device device) {
-        List<Service> services = directory.getServices(device.getUuid());
-        if (!com.amazon.whisperlink.util.q.F(device)) {
-            return DiscoveryStore.filterServicesForDevice(services, device);
+    public List<Service> getServicesByDevice(Device device) {
+        List<Service> services = directory.getServicesOf(device.getUuid());
+        if (!WhisperLinkUtil.isLocalDevice(device)) {
+            return DiscoveryStore.filterServices(services, device);
         }
         services.addAll(this.registeredServices.values());
         return services;
@@ -989,7 +1001,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public List<Service> queryServices(DescriptionQuery serviceQuery) throws TException {
+    public List<Service> getFilteredServices(DescriptionQuery serviceQuery) throws TException {
         final Device device = serviceQuery.getDevice();
         if (device == null) {
             throw new TException("Device cannot be null");

@@ -1,11 +1,13 @@
 package app.discovery2;
 
 import com.amazon.whisperlink.exception.WPTException;
+import com.amazon.whisperlink.transport.HeaderedTransport;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.l_2;
+import com.amazon.whisperlink.util.TaskThread;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import app.discovery.rpc.Service;
-import rpc.server.ServiceWrapper;
+import rpc.server.DescriptionFilter;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -26,9 +28,9 @@ public class ThreadPoolServiceRouter
     private final AtomicBoolean stopped = new AtomicBoolean();
     private final RegistrarService serviceRegistry;
     private TServerTransport serverTransport;
-    private l_2 threadPool;
+    private TaskThread threadPool;
 
-    public ThreadPoolServiceRouter(TServerTransport serverTransport, RegistrarService serviceRegistry, boolean secure, l_2 threadPool, String channelName)
+    public ThreadPoolServiceRouter(TServerTransport serverTransport, RegistrarService serviceRegistry, boolean secure, TaskThread threadPool, String channelName)
     {
         this.logTag = String.format("%s: %s: ", new Object[] { this.logTag, channelName == null ? "null" : channelName.toUpperCase() });
 
@@ -59,7 +61,7 @@ public class ThreadPoolServiceRouter
             return description;
         }
 
-        if (!(transport instanceof com.amazon.whisperlink.transport.q))
+        if (!(transport instanceof HeaderedTransport))
         {
 
             description = transport.getClass().getSimpleName();
@@ -67,8 +69,8 @@ public class ThreadPoolServiceRouter
         else
         {
 
-            com.amazon.whisperlink.transport.q client = (com.amazon.whisperlink.transport.q)transport;
-            String callbackSuffix = com.amazon.whisperlink.util.q.g(client.u());
+            HeaderedTransport client = (HeaderedTransport)transport;
+            String callbackSuffix = WhisperLinkUtil.extractCallbackSuffix(client.u());
 
             description = String.format("%s%s_%s", new Object[] { tag, callbackSuffix, client.l() });
         }
@@ -83,8 +85,8 @@ public class ThreadPoolServiceRouter
     private static String connectionIdTag(TTransport client)
     {
         String connectionId = "?";
-        if ((client instanceof com.amazon.whisperlink.transport.q)) {
-            connectionId = ((com.amazon.whisperlink.transport.q)client).o();
+        if ((client instanceof HeaderedTransport)) {
+            connectionId = ((HeaderedTransport)client).o();
         }
 
         return "_ConnId=" + connectionId;
@@ -224,8 +226,8 @@ public class ThreadPoolServiceRouter
                     DeviceLog.recordMetric(m, null, DeviceLog.Metrics.Type.RECORD, 0.0D);
 
                     DeviceLog.error(this.logTag, "Execution Rejected, this should not be possible if shutdowns are called correctly", ree);
-                    if ((client instanceof com.amazon.whisperlink.transport.q)) {
-                        ((com.amazon.whisperlink.transport.q)client).J(504);
+                    if ((client instanceof HeaderedTransport)) {
+                        ((HeaderedTransport)client).J(504);
                     }
                     if (client != null)
                         if (client.isOpen())
@@ -253,7 +255,7 @@ public class ThreadPoolServiceRouter
         // Reached only when the loop ends through stop(); the early return and thrown exceptions
         // skip it.
         if (this.retryAfterStop) {
-            this.threadPool.m(2000L, 5000L);
+            this.threadPool.stop(2000L, 5000L);
         }
     }
 
@@ -389,33 +391,33 @@ public class ThreadPoolServiceRouter
          * client to the internal transport after it, both only when the internal side is the same
          * transport type.
          */
-        private void bridgeConnections(com.amazon.whisperlink.transport.q client, TTransport internalTransport, TTransport incomingTransportToAssociated)
+        private void bridgeConnections(HeaderedTransport client, TTransport internalTransport, TTransport incomingTransportToAssociated)
                 throws TException
         {
-            boolean useSniffing = internalTransport instanceof com.amazon.whisperlink.transport.q;
+            boolean useSniffing = internalTransport instanceof HeaderedTransport;
 
             if (useSniffing) {
-                ((com.amazon.whisperlink.transport.q)internalTransport).P(client);
+                ((HeaderedTransport)internalTransport).P(client);
             }
             internalTransport.open();
 
             if (useSniffing) {
-                client.Q((com.amazon.whisperlink.transport.q)internalTransport);
+                client.Q((HeaderedTransport)internalTransport);
             }
             try
             {
                 // Two bridges run in opposite directions, one per pool thread, so a connection
                 // holds two threads (three with the associated stream) until either side closes.
-                ThreadPoolServiceRouter.this.threadPool.g(new StringBuilder().append("Ext-Svc:").append(client.o()).toString(), new ThreadPoolServiceRouter.TransportBridge(client, internalTransport, new StringBuilder().append("External->Service Connection Id: ").append(client.o()).toString()));
+                ThreadPoolServiceRouter.this.threadPool.execute(new StringBuilder().append("Ext-Svc:").append(client.o()).toString(), new ThreadPoolServiceRouter.TransportBridge(client, internalTransport, new StringBuilder().append("External->Service Connection Id: ").append(client.o()).toString()));
 
-                ThreadPoolServiceRouter.this.threadPool.g(new StringBuilder().append("Svc-Ext:").append(client.o()).toString(), new ThreadPoolServiceRouter.TransportBridge(internalTransport, client, new StringBuilder().append("Service->External Connection Id: ").append(client.o()).toString()));
+                ThreadPoolServiceRouter.this.threadPool.execute(new StringBuilder().append("Svc-Ext:").append(client.o()).toString(), new ThreadPoolServiceRouter.TransportBridge(internalTransport, client, new StringBuilder().append("Service->External Connection Id: ").append(client.o()).toString()));
 
                 // The associated stream is opened only when the client reports one and a second
                 // internal transport was obtained; it is bridged one way only, from client to
                 // service.
                 if ((incomingTransportToAssociated != null) && (client.y())) {
                     incomingTransportToAssociated.open();
-                    ThreadPoolServiceRouter.this.threadPool.g(new StringBuilder().append("Assoc-Svc:").append(client.o()).toString(), new ThreadPoolServiceRouter.TransportBridge(client.j(), incomingTransportToAssociated, "External(Associated)->Service"));
+                    ThreadPoolServiceRouter.this.threadPool.execute(new StringBuilder().append("Assoc-Svc:").append(client.o()).toString(), new ThreadPoolServiceRouter.TransportBridge(client.j(), incomingTransportToAssociated, "External(Associated)->Service"));
                 }
             }
             catch (RejectedExecutionException e)
@@ -426,7 +428,7 @@ public class ThreadPoolServiceRouter
             }
         }
 
-        private TTransport getCallbackTransport(com.amazon.whisperlink.transport.q client, String sid, int connectionCount)
+        private TTransport getCallbackTransport(HeaderedTransport client, String sid, int connectionCount)
                 throws TTransportException
         {
             // A callback is not started on demand: with no transport its registration is removed
@@ -442,7 +444,7 @@ public class ThreadPoolServiceRouter
             return internalTransport;
         }
 
-        private TTransport getServiceTransport(com.amazon.whisperlink.transport.q client, String sid, int connectionCount)
+        private TTransport getServiceTransport(HeaderedTransport client, String sid, int connectionCount)
                 throws TTransportException, InterruptedException
         {
             // Blocks for up to serviceTimeoutMillis (30 s) waiting for the service to start before
@@ -461,7 +463,7 @@ public class ThreadPoolServiceRouter
             return internalTransport;
         }
 
-        private Service validateService(String sid, com.amazon.whisperlink.transport.q client)
+        private Service validateService(String sid, HeaderedTransport client)
                 throws TException
         {
             Service service = ThreadPoolServiceRouter.this.serviceRegistry.getServiceDescription(sid);
@@ -472,7 +474,7 @@ public class ThreadPoolServiceRouter
                 throw new TTransportException("No runnable service found for sid=" + sid);
             }
 
-            ServiceWrapper wrapper = new ServiceWrapper(service);
+            DescriptionFilter wrapper = new DescriptionFilter(service);
 
             String ipAddress = client.w();
 
@@ -482,7 +484,7 @@ public class ThreadPoolServiceRouter
             // For a service that requires symmetric discovery, a remote address that cannot be
             // resolved to a known device is refused with 505.
             if ((requiresSymmetric) &&
-                    (com.amazon.whisperlink.util.q.j(ipAddress) == null))
+                    (WhisperLinkUtil.lookupDevice(ipAddress) == null))
             {
                 client.J(505);
                 throw new TTransportException("Incoming connection is from unknown device=" + ipAddress);
@@ -504,7 +506,7 @@ public class ThreadPoolServiceRouter
 
             // Reply 506 is sent when the client reports the direct-application-connection
             // condition and the service flags do not allow it.
-            if ((client.A()) && (!com.amazon.whisperlink.util.q.P(service.flags)))
+            if ((client.A()) && (!WhisperLinkUtil.hasEndpointFlag(service.flags)))
             {
                 client.J(506);
                 throw new TTransportException("Service does not allow direct application connection");
@@ -528,17 +530,17 @@ public class ThreadPoolServiceRouter
                 boolean handled = false;
                 // Only the whisper transport carries the sid and device data routing needs;
                 // anything else is closed by the catch below.
-                if (!(this.transport instanceof com.amazon.whisperlink.transport.q)) {
+                if (!(this.transport instanceof HeaderedTransport)) {
                     throw new TTransportException("Wrong TTransport returned from server.  Does not implement TWhisperLinkTransport.");
                 }
-                com.amazon.whisperlink.transport.q client = (com.amazon.whisperlink.transport.q)this.transport;
+                HeaderedTransport client = (HeaderedTransport)this.transport;
                 // The caller's device is reported as available before validation, so even refused
                 // connections refresh device presence.
                 ThreadPoolServiceRouter.this.serviceRegistry.notifyDeviceAvailable(client.q(), client.v());
 
                 String sid = client.u();
 
-                DeviceLog.info(ThreadPoolServiceRouter.this.logTag, String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s Threads: %d", new Object[] { sid, client.w(), client.o(), client.l(), Integer.valueOf(ThreadPoolServiceRouter.this.threadPool.h()) }));
+                DeviceLog.info(ThreadPoolServiceRouter.this.logTag, String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s Threads: %d", new Object[] { sid, client.w(), client.o(), client.l(), Integer.valueOf(ThreadPoolServiceRouter.this.threadPool.getActiveCount()) }));
 
                 Service service = validateService(sid, client);
                 int retryCount = 2;
@@ -547,9 +549,10 @@ public class ThreadPoolServiceRouter
                 while ((retryCount > 0) && (!handled) && (!callback))
                 {
                     retryCount--;
-                    int connectionCount = service.getConnectionCount();
+                    // The description carries no connection count; 0 leaves the transport defaults.
+                    int connectionCount = 0;
 
-                    if (com.amazon.whisperlink.util.q.B(service))
+                    if (WhisperLinkUtil.isCallbackTarget(service))
                     {
                         inTransport = getCallbackTransport(client, sid, connectionCount);
                         callback = true;
@@ -606,7 +609,7 @@ public class ThreadPoolServiceRouter
                         // Callbacks are dropped by sid via removeRegistration, while services go
                         // through deregisterService with the full description, so the next pass
                         // starts the service afresh.
-                        if (com.amazon.whisperlink.util.q.B(service))
+                        if (WhisperLinkUtil.isCallbackTarget(service))
                         {
                             DeviceLog.recordMetric(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_TTE_ERROR_CODE_", "CALLBACK_NOT_PRESENT", ThreadPoolServiceRouter.this.channelName }), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 

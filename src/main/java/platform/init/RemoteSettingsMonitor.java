@@ -2,7 +2,7 @@ package platform.init;
 
 import android.util.JsonReader;
 
-import com.amazon.whisperlink.platform.p;
+import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.s;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
@@ -29,7 +29,7 @@ public class RemoteSettingsMonitor implements s {
             // The listener is stored before the message is sent.
             addListener(target, messageType, listener);
         }
-        return MessageSender.send(p.l().m(), target, messageType, message);
+        return MessageSender.send(PlatformManager.getInstance().getContext(), target, messageType, message);
     }
 
     // Falls back to the default service id set when the value cannot be parsed.

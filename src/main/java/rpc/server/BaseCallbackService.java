@@ -1,7 +1,7 @@
 package rpc.server;
 
-import app.discovery.link.rpc.Description;
 import app.discovery.rpc.RegistrarListener;
+import app.discovery.rpc.Service;
 
 /**
  * Stores a single listener. Setting a new one replaces the previous one; nothing synchronizes the
@@ -23,14 +23,14 @@ public abstract class BaseCallbackService extends BaseService implements Callbac
     }
 
     /**
-     * All three bit fields are zero. No service id is set here, so subclasses needing one must
-     * override this method.
+     * Access level, security and flags are all zero. No service id is set here, so subclasses
+     * needing one must override this method.
      */
-    public Description getDescription() {
-        Description description = new Description();
-        description.capabilities = 0;
-        description.categories = 0;
-        description.properties = 0;
+    public Service getDescription() {
+        Service description = new Service();
+        description.accessLevel = 0;
+        description.security = 0;
+        description.flags = 0;
         return description;
     }
 }

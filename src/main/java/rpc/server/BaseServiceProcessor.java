@@ -1,11 +1,16 @@
 package rpc.server;
 
-import app.discovery.link.rpc.Description;
+import app.discovery.rpc.RegistryClient;
+import app.discovery.rpc.Service;
+
+import java.util.List;
+
+import org.apache.thrift.TException;
 
 public abstract class BaseServiceProcessor extends BaseService implements ServiceProcessor {
-    protected Description description;
+    protected Service description;
 
-    protected BaseServiceProcessor(Description description) {
+    protected BaseServiceProcessor(Service description) {
         this.description = description;
         // Called from the constructor, so an overriding getSupportedClasses runs before subclass
         // fields are initialized.
@@ -24,7 +29,27 @@ public abstract class BaseServiceProcessor extends BaseService implements Servic
         return null;
     }
 
-    public final Description getDescription() {
+    public Service getDescription() {
         return this.description;
+    }
+
+    /**
+     * Registers the description with the registry for the given channels.
+     */
+    public void notifyServices(RegistryClient registryClient, List<String> serviceList) throws TException {
+        registryClient.registerService(getDescription(), serviceList);
+    }
+
+    /**
+     * 0: calls have no time limit of their own.
+     */
+    public int getTimeoutMillis() {
+        return 0;
+    }
+
+    public void clear() {
+    }
+
+    public void reset() {
     }
 }

@@ -1,39 +1,40 @@
 package rpc.server;
 
-import com.amazon.whisperlink.util.n;
+import com.amazon.whisperlink.util.BitFlags;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import app.discovery.rpc.CapabilityTypes;
-import app.discovery.link.rpc.Description;
-import app.discovery.rpc.ServiceCategory;
-import app.discovery.rpc.ServiceProperty;
+import app.discovery.rpc.AccessLevel;
+import app.discovery.rpc.Service;
+import app.discovery.rpc.ServiceFlag;
 
 /**
- * Tests a description against the FILTERED_* constants. The constructor rejects null, so no getter
- * needs a null check.
+ * Tests what a description allows for connections from other devices: symmetric discovery
+ * (platform access), local only (flag or access level), security. The constructor rejects null,
+ * so no getter needs a null check.
  */
 public final class DescriptionFilter {
-    private final Description description;
+    private final Service description;
 
-    public DescriptionFilter(Description description) {
+    public DescriptionFilter(Service description) {
         if (description == null) {
             throw new IllegalArgumentException("Input service description is null");
         }
         this.description = description;
     }
 
-    public String getServiceName() {
-        return this.description.getServiceId();
+    public String getServiceId() {
+        return this.description.getSid();
     }
 
-    public boolean hasCapability() {
-        return n.b(this.description.getCapabilities(), CapabilityTypes.FILTERED_CAPABILITY);
+    public boolean requiresSymmetricDiscovery() {
+        return this.description.getAccessLevel() == AccessLevel.PLATFORM.getValue();
     }
 
-    public boolean hasServiceProperty() {
-        return n.b(this.description.getProperties(), ServiceProperty.FILTERED_PROPERTY);
+    public boolean isLocalOnly() {
+        return BitFlags.hasFlag(this.description.getFlags(), ServiceFlag.LOCAL_ONLY) || this.description.getAccessLevel() == AccessLevel.LOCAL.getValue();
     }
 
-    public boolean hasCategory() {
-        return n.b(this.description.getCategories(), ServiceCategory.FILTERED_CATEGORY);
+    public boolean isSecure() {
+        return WhisperLinkUtil.isSecureLevel(this.description.getSecurity());
     }
 }

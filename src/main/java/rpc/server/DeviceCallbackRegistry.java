@@ -1,11 +1,11 @@
 package rpc.server;
 
-import app.discovery.link.rpc.Description;
 import app.discovery.rpc.RegistrarListener;
+import app.discovery.rpc.Service;
 
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,20 +32,20 @@ public class DeviceCallbackRegistry {
 
     private boolean isValidCallback(Class<?> type, RegistrarListener callback) {
         if (type == null || callback == null) {
-            DeviceLog.debug("DeviceCallbackRegistry", new StringBuilder().append("Input callback interface or device callback is null, callbackInterface=").append(type).append(", deviceCallback=").append(q.n(callback)).toString());
+            DeviceLog.debug("DeviceCallbackRegistry", new StringBuilder().append("Input callback interface or device callback is null, callbackInterface=").append(type).append(", deviceCallback=").append(WhisperLinkUtil.describeDeviceCallback(callback)).toString());
             return false;
         }
         // Only types passed to the constructor are accepted, so the map never gains keys after
         // construction.
         if (!this.callbacksByType.containsKey(type)) {
-            DeviceLog.debug("DeviceCallbackRegistry", new StringBuilder().append("Input callback interface is not supported, callbackInterface=").append(type).append(", deviceCallback=").append(q.n(callback)).toString());
+            DeviceLog.debug("DeviceCallbackRegistry", new StringBuilder().append("Input callback interface is not supported, callbackInterface=").append(type).append(", deviceCallback=").append(WhisperLinkUtil.describeDeviceCallback(callback)).toString());
             return false;
         }
         return true;
     }
 
     public synchronized boolean addCallback(Class<?> type, RegistrarListener callback) {
-        DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Adding callback, type=").append(type == null ? "null" : type.getName()).append(", callback=").append(q.n(callback)).toString());
+        DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Adding callback, type=").append(type == null ? "null" : type.getName()).append(", callback=").append(WhisperLinkUtil.describeDeviceCallback(callback)).toString());
         if (!isValidCallback(type, callback)) {
             DeviceLog.debug("DeviceCallbackRegistry", "Invalid input parameters, skip addDeviceCallback");
             return false;
@@ -97,18 +97,18 @@ public class DeviceCallbackRegistry {
             Iterator callbackI = callbacks.iterator();
             while (callbackI.hasNext()) {
                 RegistrarListener callback = (RegistrarListener)callbackI.next();
-                Description clientDescription = callback.getDescription();
+                Service clientDescription = callback.getCallbackService();
                 // Callbacks without a description are removed whatever uuid is given.
                 if (clientDescription == null) {
-                    DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Removing device callback, callbackInterface=").append(callbackInterface == null ? "null" : callbackInterface.getName()).append(", deviceCallback=").append(q.n(callback)).toString());
+                    DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Removing device callback, callbackInterface=").append(callbackInterface == null ? "null" : callbackInterface.getName()).append(", deviceCallback=").append(WhisperLinkUtil.describeDeviceCallback(callback)).toString());
                 }
                 else {
-                    String clientUuid = clientDescription.getServiceId();
+                    String clientUuid = clientDescription.getSid();
                     // Keep callbacks with a client id that does not contain the given uuid
                     if (!StringUtil.isEmpty(clientUuid) && (StringUtil.isEmpty(uuid) || !clientUuid.contains(uuid))) {
                         continue;
                     }
-                    DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Removing device callback, callbackInterface=").append(callbackInterface == null ? "null" : callbackInterface.getName()).append(", deviceCallback=").append(q.n(callback)).toString());
+                    DeviceLog.info("DeviceCallbackRegistry", new StringBuilder().append("Removing device callback, callbackInterface=").append(callbackInterface == null ? "null" : callbackInterface.getName()).append(", deviceCallback=").append(WhisperLinkUtil.describeDeviceCallback(callback)).toString());
                 }
                 // Removal goes through the iterator to avoid ConcurrentModificationException. An
                 // emptied set stays in the map, which is why getCallbacks also checks isEmpty.

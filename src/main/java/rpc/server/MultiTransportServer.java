@@ -1,20 +1,21 @@
 package rpc.server;
 
-import app.discovery.rpc.api.Description;
 import app.discovery.rpc.DescriptionQuery;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.RegistryResult;
 
-import com.amazon.whisperlink.platform.p;
+import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.s;
-import com.amazon.whisperlink.transport.i_2;
-import com.amazon.whisperlink.transport.q;
+import com.amazon.whisperlink.transport.HeaderedTransport;
+import com.amazon.whisperlink.transport.TransportFactory;
+import com.amazon.whisperlink.transport.TransportManager;
 import com.amazon.whisperlink.transport.t;
-import com.amazon.whisperlink.util.a;
 import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.StringUtil;
-import com.amazon.whisperlink.util.l_2;
+import com.amazon.whisperlink.util.TaskThread;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.m;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class MultiTransportServer extends TServer implements Executor,
     private s.a policyListener = new s.a() {};
     private final List<Service> services;
     private final Map<Service, List<String>> supportedChannels;
-    private final l_2 workerPool;
+    private final TaskThread workerPool;
     private final int threadCount;
     private Map<String, Map<String, TransportPair>> serverTransportMap;
 
@@ -67,7 +68,7 @@ public class MultiTransportServer extends TServer implements Executor,
                 .synchronizedList(new ArrayList<ConnectionInfo>());
         this.services = args.services;
         this.supportedChannels = new HashMap<>();
-        this.workerPool = new l_2("WPServer_" + args.name);
+        this.workerPool = new TaskThread("WPServer_" + args.name);
         int inputThreadCount = args.threadCount;
         int supportedChannelCount = countSupportedChannels();
         // Each listener holds a pool thread while it listens, so the pool needs one thread per
@@ -85,10 +86,10 @@ public class MultiTransportServer extends TServer implements Executor,
                             + inputThreadCount);
         }
         this.serverTransportMap = new HashMap<String, Map<String, TransportPair>>();
-        p.l().v(this);
+        PlatformManager.getInstance().registerServer(this);
     }
 
-    private void registerTransports(Service service, List<String> supportedChannels, Description description) {
+    private void registerTransports(Service service, List<String> supportedChannels, app.discovery.rpc.Service description) {
         for (String channel : supportedChannels) {
             ServerTransportListener errorProcessor = createServerTransport(service, channel, description);
             if (errorProcessor != null) {
@@ -118,7 +119,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
     private void prepareServices() {
         this.serverTransports = new ArrayList<ServerTransportListener>();
-        this.workerPool.j(this.threadCount, null, true);
+        this.workerPool.start(this.threadCount);
 
         List<Service> processors = this.services;
         if (processors != null) {
@@ -139,11 +140,11 @@ public class MultiTransportServer extends TServer implements Executor,
             if (this.serverTransports != null) {
                 this.serverTransports.remove(syncher);
                 for (Service proc : this.services) {
-                    Description description = proc
+                    app.discovery.rpc.Service description = proc
                             .getDescription();
                     if (description != null
-                            && !StringUtil.isEmpty(description.serviceId)
-                            && (description.serviceId.equals(syncher.serviceId))) {
+                            && !StringUtil.isEmpty(description.sid)
+                            && (description.sid.equals(syncher.serviceId))) {
                         // Only services whose description id matches the exited listener are
                         // restarted, on the same channel.
                         ServerTransportListener restarted = createServerTransport(
@@ -153,7 +154,7 @@ public class MultiTransportServer extends TServer implements Executor,
                                 .debug("WPServer",
                                         "Attempting a restart of the service since restartOnFailure is set :"
                                                 + syncher.serviceId);
-                        workerPool.f(restarted);
+                        workerPool.submit(restarted);
                     }
                 }
             }
@@ -185,8 +186,8 @@ public class MultiTransportServer extends TServer implements Executor,
         // When no transport exists for this sid, channel and cache flag, one is created and
         // recorded. Later direct connections then reuse it, and its listener is started right
         // away.
-        serverTransport = com.amazon.whisperlink.transport.l_2.y()
-                .i(channelName, cached);
+        serverTransport = TransportManager.getInstance()
+                .createDirectServerTransport(channelName, cached);
         ServerTransportListener ste = new ServerTransportListener(
                 serverTransport, serviceId, channelName);
         registerServerTransport(serverTransport, ste, serviceId, channelName,
@@ -194,7 +195,7 @@ public class MultiTransportServer extends TServer implements Executor,
         this.serverTransports.add(ste);
         // The last element is the listener just added.
         this.workerPool
-                .f(this.serverTransports.get(this.serverTransports.size() - 1));
+                .submit(this.serverTransports.get(this.serverTransports.size() - 1));
         return serverTransport;
     }
 
@@ -209,20 +210,20 @@ public class MultiTransportServer extends TServer implements Executor,
             throws ProcessorException {
         // If transport doesn't support it or connection isn't direct
         // do nothing.
-        if (!(client instanceof q)) {
+        if (!(client instanceof HeaderedTransport)) {
             return;
         }
 
-        q whisperTransport = (q) client;
+        HeaderedTransport whisperTransport = (HeaderedTransport) client;
         if (!whisperTransport.A()) {
             return;
         }
 
         String channelName = whisperTransport.l();
-        Description description = com.amazon.whisperlink.util.q.N(new DescriptionQuery(
-                serviceId, com.amazon.whisperlink.util.q.s(false)));
+        app.discovery.rpc.Service description = WhisperLinkUtil.lookupDescription(new DescriptionQuery(
+                serviceId, WhisperLinkUtil.getLocalDevice(false)));
         // With no description found, the plain transport is used.
-        boolean cached = (description != null) ? com.amazon.whisperlink.util.q.c(description.flags)
+        boolean cached = (description != null) ? WhisperLinkUtil.isSecureLevel(description.flags)
                 : false;
 
         String connectionInfo;
@@ -230,9 +231,9 @@ public class MultiTransportServer extends TServer implements Executor,
             TServerTransport serverTransport = createDirectTransport(serviceId,
                     channelName, cached);
 
-            connectionInfo = com.amazon.whisperlink.transport.l_2.y()
-                    .e(channelName)
-                    .i(((com.amazon.whisperlink.transport.p) serverTransport).a(), cached);
+            connectionInfo = TransportManager.getInstance()
+                    .getChannelFactory(channelName)
+                    .getLocalAddress(((com.amazon.whisperlink.transport.p) serverTransport).a(), cached);
         } catch (Exception e) {
             throw new ProcessorException(
                     "Failed to get direct connection information", e);
@@ -243,7 +244,7 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     private void updateAllowedServices(String settingsString) {
-        Set<String> serviceIds = p.l().n().b(settingsString);
+        Set<String> serviceIds = PlatformManager.getInstance().getRemoteSettings().b(settingsString);
         DeviceLog.info("WPServer",
                 "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services="
                         + this.allowedServices + " new services=" + serviceIds);
@@ -271,7 +272,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
         // The policy listener is unregistered first, so a setting change during shutdown does not
         // touch the listeners being torn down.
-        p.l().n().c(s.b.AppLocal,
+        PlatformManager.getInstance().getRemoteSettings().c(s.b.AppLocal,
                 "whisperplay.conn_policy_one_per_remote_device",
                 policyListener);
         if (deregistrationNeeded) {
@@ -289,7 +290,7 @@ public class MultiTransportServer extends TServer implements Executor,
         if (this.serverTransports != null) {
             for (ServerTransportListener ste : serverTransports) {
                 try {
-                    ste.h();
+                    ste.cancel();
                 } catch (Exception e) {
                     DeviceLog.warning("WPServer",
                             "Problem interrupting server transport. " + this, e);
@@ -323,21 +324,21 @@ public class MultiTransportServer extends TServer implements Executor,
         }
     }
 
-    private boolean shouldAccept(i_2 factory,
-            Service.AccessPolicy policy) {
-        if (policy == Service.AccessPolicy.DENY) {
+    private boolean shouldAccept(TransportFactory factory,
+            Service.Permission policy) {
+        if (policy == Service.Permission.DENY) {
             return false;
-        } else if (policy == Service.AccessPolicy.ALLOW) {
+        } else if (policy == Service.Permission.ALLOW) {
             return true;
         } else {
             // If a channel is named by the local id, only that channel
             // is accepted.
-            String localId = p.l().e();
+            String localId = PlatformManager.getInstance().getAppId();
             // When no channel is registered under the local id, every channel is accepted.
-            if (com.amazon.whisperlink.transport.l_2.y().l(localId) == null)
+            if (TransportManager.getInstance().getInternalFactory(localId) == null)
                 return true;
             else
-                return factory.t().equals(localId);
+                return factory.getScheme().equals(localId);
         }
     }
 
@@ -426,7 +427,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
     private void finishStop(long requestedStopTimeout, long stopTimeout) {
         // Shut down the worker pool within the given timeouts.
-        workerPool.m(requestedStopTimeout, stopTimeout);
+        workerPool.stop(requestedStopTimeout, stopTimeout);
 
         synchronized (this) {
             // Serving is cleared under the server monitor with notifyAll, so threads waiting on
@@ -439,7 +440,7 @@ public class MultiTransportServer extends TServer implements Executor,
         // Each service is notified separately, so one failing onServerStop does not skip the rest.
         for (Service processor : services) {
             try {
-                processor.onServerStop();
+                processor.stop();
             } catch (Exception e) {
                 DeviceLog.warning("WPServer",
                         "Processor exception when handling server stop notification. "
@@ -459,15 +460,15 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     private ArrayList<String> getSupportedChannels(Service svc,
-            com.amazon.whisperlink.transport.l_2 transportManager,
-            i_2[] transportFactories) {
+            TransportManager transportManager,
+            TransportFactory[] transportFactories) {
         ArrayList<String> list = new ArrayList<String>();
-        for (i_2 tf : transportFactories) {
-            Service.AccessPolicy policy = svc.getAccessPolicy(tf);
+        for (TransportFactory tf : transportFactories) {
+            Service.Permission policy = svc.checkAccess(tf);
             if (shouldAccept(tf, policy)) {
                 DeviceLog.debug("WPServer",
-                        "Adding " + tf.t() + " for " + svc.toString());
-                list.add(tf.t());
+                        "Adding " + tf.getScheme() + " for " + svc.toString());
+                list.add(tf.getScheme());
             }
         }
         return list;
@@ -509,26 +510,26 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     private ServerTransportListener createServerTransport(Service service,
-            String channel, Description description) {
+            String channel, app.discovery.rpc.Service description) {
         try {
-            com.amazon.whisperlink.transport.l_2 transportManager = com.amazon.whisperlink.transport.l_2.y();
+            TransportManager transportManager = TransportManager.getInstance();
             TServerTransport serverTransport = transportManager
-                    .p(description,
-                            transportManager.l(channel),
+                    .createServerTransport(description,
+                            transportManager.getInternalFactory(channel),
                             service.getTransportOptions());
 
             // A com.amazon.whisperlink.transport.s result gets no listener. The sid is recorded so
             // stop can release it, and null is returned.
             if (!(serverTransport instanceof com.amazon.whisperlink.transport.s)) {
                 DeviceLog.debug("WPServer", "server transport, sid="
-                        + description.serviceId);
+                        + description.sid);
                 return new ServerTransportListener(serverTransport,
-                        description.serviceId, channel);
+                        description.sid, channel);
             } else {
                 DeviceLog.debug("WPServer", "cache transport, sid="
-                        + description.serviceId);
-                addCachedSid(description.serviceId);
-                t.d(description.serviceId,
+                        + description.sid);
+                addCachedSid(description.sid);
+                t.d(description.sid,
                         service.getCacheOptions());
             }
         } catch (TTransportException e) {
@@ -536,70 +537,70 @@ public class MultiTransportServer extends TServer implements Executor,
                     + channel
                     + " for service: "
                     + (service.getDescription() == null ? service.toString()
-                            : service.getDescription().serviceId));
+                            : service.getDescription().sid));
         }
         return null;
     }
 
     protected final void deregisterAll() throws TException {
         DeviceLog.debug("WPServer", "Deregistering " + this);
-        a<RegistryClient, RegistryResult> registry = createRegistryMap();
+        ServiceClientConnector<RegistryClient, RegistryResult> registry = createRegistryMap();
         RegistryClient r = openSession(registry);
         for (Service processor : services) {
             if (processor instanceof ServiceProcessor) {
                 this.deregisterService((ServiceProcessor) processor, r);
             } else {
-                this.deregisterCallback((CallbackService) processor, r);
+                this.deregisterCallback((CallbackAwareService) processor, r);
             }
         }
         releaseSession(registry);
     }
 
-    protected void deregisterCallback(CallbackService cb, RegistryClient r)
+    protected void deregisterCallback(CallbackAwareService cb, RegistryClient r)
             throws TException {
-        RegistrarListener listener = cb.getListener();
-        if (listener == null || listener.getService() == null) {
+        RegistrarListener listener = cb.getCallback();
+        if (listener == null || listener.getCallbackService() == null) {
             return;
         }
 
         DeviceLog
                 .debug("WPServer", "Deregistering callback="
-                        + listener.getService().getDisplayName() + " " + this
+                        + listener.getCallbackService().getFriendlyName() + " " + this
                         + " " + r);
 
-        r.unregisterListener(listener);
+        r.deregisterCallback(listener);
     }
 
-    protected void registerCallback(CallbackService cb, RegistryClient r,
+    protected void registerCallback(CallbackAwareService cb, RegistryClient r,
             String channel) throws TException {
-        Description description = cb.getDescription();
-        String cbId = cb.getCallbackId();
-        // The listener id is p.l().d(), followed by "_" and the callback id only when that id is
+        app.discovery.rpc.Service description = cb.getDescription();
+        String cbId = cb.getName();
+        // The listener id is the app id, followed by "_" and the callback id only when that id is
         // not empty.
-        cb.setRegistryResult(r.registerListener(p.l().d()
+        cb.setCallback(r.registerCallback(PlatformManager.getInstance().getAppId()
                 + (StringUtil.isEmpty(cbId) ? "" : ("_" + cbId)),
-                channel, description.address, description.channel,
-                description.flags));
+                channel, description.accessLevel, description.version,
+                description.security));
     }
 
     protected void deregisterService(ServiceProcessor service, RegistryClient r)
             throws TException {
-        Description description = service.getDescription();
+        app.discovery.rpc.Service description = service.getDescription();
         if (description == null) {
             return;
         }
 
         DeviceLog.debug(
                 "WPServer",
-                "Deregistering service=" + description.getDisplayName() + " "
+                "Deregistering service=" + description.getFriendlyName() + " "
                         + this + " " + r);
 
-        r.unregisterService(description);
+        r.deregisterService(description);
     }
 
     protected void registerService(ServiceProcessor service, RegistryClient r,
             List<String> supportedChannels) throws TException {
-        service.registerWith(r, supportedChannels);
+        service.notifyServices(r, supportedChannels);
     }
 
     public Service getServiceByClass(Class<?> clazz) {
@@ -614,15 +615,15 @@ public class MultiTransportServer extends TServer implements Executor,
     public Service getServiceById(String serviceId) {
         for (Service service : this.services) {
             String sid = null;
-            if (service instanceof CallbackService) {
-                RegistrarListener listener = ((CallbackService) service)
-                        .getListener();
+            if (service instanceof CallbackAwareService) {
+                RegistrarListener listener = ((CallbackAwareService) service)
+                        .getCallback();
                 if (listener == null) {
                     continue;
                 }
-                sid = listener.description.serviceId;
+                sid = listener.callbackService.sid;
             } else {
-                sid = service.getDescription().serviceId;
+                sid = service.getDescription().sid;
             }
             if (sid != null && sid.equals(serviceId)) {
                 return service;
@@ -632,19 +633,19 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     protected RegistryClient openSession(
-            a<RegistryClient, RegistryResult> sccr) {
-        return sccr.m();
+            ServiceClientConnector<RegistryClient, RegistryResult> sccr) {
+        return sccr.getClient();
     }
 
-    protected a<RegistryClient, RegistryResult> createRegistryMap()
+    protected ServiceClientConnector<RegistryClient, RegistryResult> createRegistryMap()
             throws TException {
-        return com.amazon.whisperlink.util.q.w();
+        return WhisperLinkUtil.openRegistrarConnection();
     }
 
     protected final int countSupportedChannels() {
-        i_2[] transportFactories = com.amazon.whisperlink.transport.l_2.y()
-                .o();
-        com.amazon.whisperlink.transport.l_2 transportManager = com.amazon.whisperlink.transport.l_2.y();
+        TransportFactory[] transportFactories = TransportManager.getInstance()
+                .getInternalFactories();
+        TransportManager transportManager = TransportManager.getInstance();
         int supportedChannelCount = 0;
         for (Service proc : services) {
             if (proc == null) {
@@ -671,7 +672,7 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     protected final void registerAll() throws TException {
-        a<RegistryClient, RegistryResult> registry = createRegistryMap();
+        ServiceClientConnector<RegistryClient, RegistryResult> registry = createRegistryMap();
         RegistryClient r = openSession(registry);
         List<Service> registered = new ArrayList<Service>();
         for (Service executable : services) {
@@ -686,7 +687,7 @@ public class MultiTransportServer extends TServer implements Executor,
                     DeviceLog.debug("WPServer",
                             "Registering service="
                                     + executable.getDescription()
-                                            .getDisplayName() + " " + this + " "
+                                            .getFriendlyName() + " " + this + " "
                                     + r);
                     registerTransports(executable, supportedChans,
                             executable.getDescription());
@@ -695,18 +696,18 @@ public class MultiTransportServer extends TServer implements Executor,
                 } else {
                     // A callback is registered on the first supported channel only. An empty list
                     // throws here and triggers the rollback below.
-                    this.registerCallback((CallbackService) executable, r,
+                    this.registerCallback((CallbackAwareService) executable, r,
                             supportedChans.get(0));
                     DeviceLog.debug(
                             "WPServer",
                             "Registered callback="
-                                    + ((CallbackService) executable)
-                                            .getListener().getService()
-                                            .getDisplayName() + " " + this
+                                    + ((CallbackAwareService) executable)
+                                            .getCallback().getCallbackService()
+                                            .getFriendlyName() + " " + this
                                     + " " + r);
                     registerTransports(executable, supportedChans,
-                            ((CallbackService) executable).getListener()
-                                    .description);
+                            ((CallbackAwareService) executable).getCallback()
+                                    .callbackService);
                 }
 
                 registered.add(executable);
@@ -720,7 +721,7 @@ public class MultiTransportServer extends TServer implements Executor,
                     if (proc instanceof ServiceProcessor) {
                         this.deregisterService((ServiceProcessor) proc, r);
                     } else {
-                        this.deregisterCallback((CallbackService) proc, r);
+                        this.deregisterCallback((CallbackAwareService) proc, r);
                     }
                 }
                 throw new TException("Failed to register processor", e);
@@ -753,7 +754,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
 
         // read initial policy
-        String settingsString = p.l().n().a(s.b.AppLocal,
+        String settingsString = PlatformManager.getInstance().getRemoteSettings().a(s.b.AppLocal,
                 "whisperplay.conn_policy_one_per_remote_device",
                 "{\"serviceIds\": [\"amzn.aiv.messaging\"]}", policyListener);
 
@@ -763,16 +764,14 @@ public class MultiTransportServer extends TServer implements Executor,
         // start() runs.
         for (int i = 0; i < serverTransports.size(); i++) {
             try {
-                workerPool.f(serverTransports.get(i));
+                workerPool.submit(serverTransports.get(i));
             } catch (RejectedExecutionException e) {
                 String transportId = serverTransports.get(i).serviceId;
                 DeviceLog
                         .recordMetric(
                                 null,
                                 "SERVER_START_FAILURE_"
-                                        + (com.amazon.whisperlink.util.q
-                                                .C(transportId) ? p
-                                                .k().d()
+                                        + (WhisperLinkUtil.isCallbackId(transportId) ? PlatformManager.peekInstance().getAppId()
                                                 : transportId),
                                 DeviceLog.Metrics.Type.COUNTER, 1.0);
                 DeviceLog
@@ -797,7 +796,7 @@ public class MultiTransportServer extends TServer implements Executor,
     @Override
     public void execute(Runnable command) {
         try {
-            workerPool.g("execute", command);
+            workerPool.execute("execute", command);
         } catch (RejectedExecutionException e) {
             DeviceLog.error("WPServer", "Thread pool full.", e);
             throw e;
@@ -819,23 +818,20 @@ public class MultiTransportServer extends TServer implements Executor,
             throw new RuntimeException("Failed to register services.", e);
         }
 
-        l_2.b runnable = null;
+        TaskThread.Task runnable = null;
         synchronized (this) {
             // Every listener but the last goes to the pool. The last one runs on the calling
             // thread, so serve() blocks until that listener exits.
             for (int i = 0; i < this.serverTransports.size() - 1; i++) {
                 try {
-                    workerPool.f(this.serverTransports.get(i));
+                    workerPool.submit(this.serverTransports.get(i));
                 } catch (RejectedExecutionException e) {
                     String transportId = this.serverTransports.get(i).serviceId;
                     DeviceLog
                             .recordMetric(
                                     null,
                                     "SERVER_START_FAILURE_"
-                                            + (com.amazon.whisperlink.util.q
-                                                    .C(transportId) ? p
-                                                    .k()
-                                                    .d()
+                                            + (WhisperLinkUtil.isCallbackId(transportId) ? PlatformManager.peekInstance().getAppId()
                                                     : transportId),
                                     DeviceLog.Metrics.Type.COUNTER, 1.0);
                     DeviceLog
@@ -864,7 +860,7 @@ public class MultiTransportServer extends TServer implements Executor,
         stopServer(10000, 20000, false);
     }
 
-    private class ServerTransportListener extends l_2.b {
+    private class ServerTransportListener extends TaskThread.Task {
 
         private TServerTransport serverTransport;
         private final String serviceId;
@@ -880,25 +876,25 @@ public class MultiTransportServer extends TServer implements Executor,
          */
         private List<WorkerProcess> workers = new CopyOnWriteArrayList<WorkerProcess>();
         private final Object workersNotifyLock = new Object();
-        private final String localUuid = com.amazon.whisperlink.util.q.t();
+        private final String localUuid = WhisperLinkUtil.getLocalId();
 
         private boolean onePerRemoteDevice = false;
 
-        private class WorkerProcess extends l_2.b {
+        private class WorkerProcess extends TaskThread.Task {
             private final Object workerLock = new Object();
             private final TTransport transport;
             private final TProcessor processor;
 
             private WorkerProcess(String serviceId, TTransport transport,
                     TProcessor processor) {
-                super(serviceId, null);
+                super(serviceId);
                 this.transport = transport;
                 this.processor = processor;
             }
 
             private void registerConnection() {
-                if (this.transport instanceof q) {
-                    q wt = (q) this.transport;
+                if (this.transport instanceof HeaderedTransport) {
+                    HeaderedTransport wt = (HeaderedTransport) this.transport;
                     connectionInfos.add(new ConnectionInfo(wt.w(), wt
                             .u(), wt.o(), wt
                             .l()));
@@ -911,8 +907,8 @@ public class MultiTransportServer extends TServer implements Executor,
 
             private String describe(boolean isStart) {
                 String description = "WorkerProcess:";
-                if (this.transport instanceof q) {
-                    q wt = (q) this.transport;
+                if (this.transport instanceof HeaderedTransport) {
+                    HeaderedTransport wt = (HeaderedTransport) this.transport;
                     description = String
                             .format("WorkerProcess: %s UUID: %s Service Id: %s, Connection Id: %s Channel: %s ",
                                     isStart ? "Starting" : "Closing",
@@ -924,8 +920,8 @@ public class MultiTransportServer extends TServer implements Executor,
             }
 
             private void unregisterConnection() {
-                if (this.transport instanceof q) {
-                    q wt = (q) this.transport;
+                if (this.transport instanceof HeaderedTransport) {
+                    HeaderedTransport wt = (HeaderedTransport) this.transport;
                     connectionInfos.remove(new ConnectionInfo(wt.w(), wt
                             .u(), wt.o(), wt
                             .l()));
@@ -936,13 +932,13 @@ public class MultiTransportServer extends TServer implements Executor,
             }
 
             @Override
-            protected void e() {
+            protected void execute() {
                 registerConnection();
                 synchronized (workerLock) {
-                    if (transport instanceof q) {
+                    if (transport instanceof HeaderedTransport) {
                         try {
                             if (transport.isOpen()) {
-                                ((q) transport).f();
+                                ((HeaderedTransport) transport).f();
                             }
                         } catch (TTransportException e) {
                             DeviceLog.error("WPServer",
@@ -967,11 +963,11 @@ public class MultiTransportServer extends TServer implements Executor,
                     inProt = inputProtocolFactory_.getProtocol(input);
                     outProt = outputProtocolFactory_.getProtocol(output);
 
-                    // For a q transport, its own protocol is used for both input and output of the
+                    // For a HeaderedTransport, its own protocol is used for both input and output of the
                     // processor.
                     TProtocol useInProt = inProt;
-                    if (transport instanceof q) {
-                        q wt = (q) transport;
+                    if (transport instanceof HeaderedTransport) {
+                        HeaderedTransport wt = (HeaderedTransport) transport;
                         useInProt = wt.m();
                     }
 
@@ -1034,7 +1030,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
             }
 
-            public void h() {
+            public void cancel() {
                 synchronized (workerLock) {
                     try {
                         transport.close();
@@ -1052,7 +1048,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
         public ServerTransportListener(TServerTransport serverTransport,
                 String serviceId, String channel) {
-            super("svr_" + serviceId + "_" + channel, null);
+            super("svr_" + serviceId + "_" + channel);
             this.serverTransport = serverTransport;
             this.serviceId = serviceId;
             this.channel = channel;
@@ -1061,7 +1057,7 @@ public class MultiTransportServer extends TServer implements Executor,
         // this is being called in the WorkerProcess object, which
         // might or might not have an associated WhisperTransport.
         private void removeWorker(WorkerProcess worker) {
-            q transport = getRemoteTransport(worker);
+            HeaderedTransport transport = getRemoteTransport(worker);
             if (transport == null)
                 return;
             WorkerProcess workerProcess;
@@ -1080,7 +1076,7 @@ public class MultiTransportServer extends TServer implements Executor,
         // this is being called in the WorkerProcess object, which
         // might or might not have an associated WhisperTransport.
         private boolean addWorker(WorkerProcess worker) {
-            q transport = getRemoteTransport(worker);
+            HeaderedTransport transport = getRemoteTransport(worker);
             if (transport == null)
                 return false;
             WorkerProcess workerProcess;
@@ -1093,7 +1089,7 @@ public class MultiTransportServer extends TServer implements Executor,
             // If a worker for the same uuid is already active then the
             // active worker will be interrupted.
             if (workerProcess != null) {
-                q workerTransport = (q) workerProcess
+                HeaderedTransport workerTransport = (HeaderedTransport) workerProcess
                         .getTransport();
                 DeviceLog.recordMetric(null, "ONE_PER_REMOTE_DEVICE_"
                         + this.serviceId, DeviceLog.Metrics.Type.COUNTER, 1.0);
@@ -1107,7 +1103,7 @@ public class MultiTransportServer extends TServer implements Executor,
                                         workerTransport.o(),
                                         workerTransport.l()));
 
-                workerProcess.h();
+                workerProcess.cancel();
                 return true;
             }
             return false;
@@ -1122,7 +1118,7 @@ public class MultiTransportServer extends TServer implements Executor,
             // become free between tries.
             for (int tries = 0; tries < 5; tries++) {
                 try {
-                    workerPool.f(worker);
+                    workerPool.submit(worker);
                     return;
                 } catch (RejectedExecutionException e) {
                     synchronized (workersNotifyLock) {
@@ -1138,13 +1134,13 @@ public class MultiTransportServer extends TServer implements Executor,
             }
         }
 
-        private q getRemoteTransport(WorkerProcess process) {
-            // Returns null when the policy is off, when the transport is not a q, or when the peer
+        private HeaderedTransport getRemoteTransport(WorkerProcess process) {
+            // Returns null when the policy is off, when the transport is not a HeaderedTransport, or when the peer
             // UUID is the local one. Such workers are never tracked per device.
             if (onePerRemoteDevice) {
                 TTransport transport = process.getTransport();
-                if (transport instanceof q) {
-                    q whisperTransport = (q) transport;
+                if (transport instanceof HeaderedTransport) {
+                    HeaderedTransport whisperTransport = (HeaderedTransport) transport;
                     if (!localUuid.equals(whisperTransport.w())) {
                         return whisperTransport;
                     }
@@ -1185,7 +1181,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
 
         @Override
-        protected void e() {
+        protected void execute() {
             DeviceLog.debug("WPServer", "Running transport listener for: "
                     + this.serviceId);
             // The policy is reread each time the listener starts, including after a restart.
@@ -1226,7 +1222,7 @@ public class MultiTransportServer extends TServer implements Executor,
                             } else {
                                 // A rejection here is caught below and answered with 503 on the
                                 // client.
-                                workerPool.f(worker);
+                                workerPool.submit(worker);
                             }
                             workers.add(worker);
                         }
@@ -1240,17 +1236,17 @@ public class MultiTransportServer extends TServer implements Executor,
                                                 + this.serviceId
                                                 + " Error Message :"
                                                 + e.getMessage());
-                        if (client instanceof q) {
-                            q wt = (q) client;
-                            // A rejected connection on a q transport is answered with 503. A
+                        if (client instanceof HeaderedTransport) {
+                            HeaderedTransport wt = (HeaderedTransport) client;
+                            // A rejected connection on a HeaderedTransport transport is answered with 503. A
                             // failure to set up direct connection info gets 507, and any other
                             // failure gets 500.
                             wt.J(503);
                         }
                         logConnectionInfos("doRun(): RejectedExecutionException");
                     } catch (Exception e) {
-                        if (client instanceof q) {
-                            q wt = (q) client;
+                        if (client instanceof HeaderedTransport) {
+                            HeaderedTransport wt = (HeaderedTransport) client;
                             if (e instanceof ProcessorException) {
                                 wt.J(507);
                             } else {
@@ -1294,7 +1290,7 @@ public class MultiTransportServer extends TServer implements Executor,
             onTransportExited(this);
         }
 
-        public void h() {
+        public void cancel() {
             synchronized (workersLock) {
                 if (this.serverTransport != null) {
                     this.serverTransport.interrupt();
@@ -1313,7 +1309,7 @@ public class MultiTransportServer extends TServer implements Executor,
                 // on exit.
                 for (WorkerProcess worker : workers) {
                     DeviceLog.debug("WPServer", worker + " is interrupted");
-                    worker.h();
+                    worker.cancel();
                 }
             }
         }
@@ -1324,8 +1320,8 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     protected void releaseSession(
-            a<RegistryClient, RegistryResult> sccr) {
-        sccr.b();
+            ServiceClientConnector<RegistryClient, RegistryResult> sccr) {
+        sccr.close();
     }
 
     public static class ServerArgs extends AbstractServerArgs<ServerArgs> {

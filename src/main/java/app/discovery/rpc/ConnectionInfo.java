@@ -48,6 +48,21 @@ public final class ConnectionInfo implements Serializable {
     return new ConnectionInfo(this);
   }
 
+  /**
+   * Hides the addresses, so the route can be written to a log; the ports stay.
+   */
+  public void redact() {
+    if (this.ipv4 != null) {
+      this.ipv4 = "<ipv4>";
+    }
+    if (this.ipv6 != null) {
+      this.ipv6 = "<ipv6>";
+    }
+    if (this.hardwareAddress != null) {
+      this.hardwareAddress = "<hw>";
+    }
+  }
+
   public String getIpv4() {
     return this.ipv4;
   }

@@ -1,11 +1,10 @@
 package app.platform.core;
 
-import com.amazon.whisperlink.transport.i_2;
+import com.amazon.whisperlink.transport.TransportFactory;
 
 import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.Service;
-import rpc.server.ServiceBase;
-import rpc.server.ServiceHandler;
+import rpc.server.BaseServiceProcessor;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +14,7 @@ import org.apache.thrift.TException;
 /**
  * Base class for system services; access over the "cache" channel is always allowed.
  */
-public abstract class AbstractCacheService extends ServiceBase {
+public abstract class AbstractCacheService extends BaseServiceProcessor {
 
     /**
      * A 10 second timeout, stored as 10000 milliseconds.
@@ -26,22 +25,22 @@ public abstract class AbstractCacheService extends ServiceBase {
         // The config is built after the super call, so createConfig must not rely on subclass
         // fields set in the constructor.
         super(null);
-        this.service = createConfig();
+        this.description = createConfig();
     }
 
     public abstract Service createConfig();
 
     @Override
-    public ServiceHandler.Access checkAccess(i_2 transportFactory) {
+    public rpc.server.Service.Permission checkAccess(TransportFactory transportFactory) {
         // Any channel other than "cache" falls back to the default access check.
-        return transportFactory.t().equals("cache") ? ServiceHandler.Access.ALLOW : ServiceHandler.Access.DEFAULT;
+        return transportFactory.getScheme().equals("cache") ? rpc.server.Service.Permission.ALLOW : rpc.server.Service.Permission.DEFAULT;
     }
 
     @Override
-    public void registerService(RegistryClient registry, List<String> id) throws TException {
+    public void notifyServices(RegistryClient registry, List<String> id) throws TException {
         // The given registry client is ignored; registration always goes through the platform
         // registrar.
-        PlatformCoreManager.getInstance().getRegistrar().registerLocalService(service, id);
+        PlatformCoreManager.getInstance().getRegistrar().registerLocalService(description, id);
     }
 
     @Override

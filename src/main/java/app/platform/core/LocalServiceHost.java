@@ -22,22 +22,21 @@ public class LocalServiceHost extends MultiTransportServer {
     }
 
     @Override
-    protected RegistryClient openSession(com.amazon.whisperlink.util.a<RegistryClient, RegistryResult> connector) {
+    protected RegistryClient openSession(com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistryResult> connector) {
         return config;
     }
 
     @Override
-    protected com.amazon.whisperlink.util.a<RegistryClient, RegistryResult> createRegistryMap() throws TException {
+    protected com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistryResult> createRegistryMap() throws TException {
         return null;
     }
 
     @Override
-    protected void releaseSession(com.amazon.whisperlink.util.a<RegistryClient, RegistryResult> connector)
+    protected void releaseSession(com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistryResult> connector)
     {
 
     }
 
-    @Override
     protected boolean isLocalOnly() {
         return true;
     }

@@ -1,13 +1,12 @@
 package app.platform.core;
 
-import com.amazon.whisperlink.platform.m;
-import com.amazon.whisperlink.platform.p;
-import com.amazon.whisperlink.platform.u;
-import com.amazon.whisperlink.transport.h_2;
-import com.amazon.whisperlink.transport.i_2;
+import com.amazon.whisperlink.platform.PlatformManager;
+import com.amazon.whisperlink.transport.ChannelFactory;
+import com.amazon.whisperlink.transport.TransportFactory;
 import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.TaskThread;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.f_2;
-import com.amazon.whisperlink.util.l_2;
 
 import app.discovery.rpc.Service;
 import app.discovery2.DeviceManagerService;
@@ -15,7 +14,7 @@ import app.discovery2.Explorer;
 import app.discovery2.ExplorerProvider;
 import app.discovery2.RegistrarService;
 import app.discovery2.ThreadPoolServiceRouter;
-import rpc.server.ServiceBase;
+import rpc.server.BaseServiceProcessor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +31,7 @@ import org.apache.thrift.transport.TTransportException;
 /**
  * Platform manager that hosts the system services and the external routers.
  */
-public class PlatformCoreManager extends p {
+public class PlatformCoreManager extends PlatformManager {
 
     /**
      * The secure path wraps the transport through the platform's secure channel factory; otherwise
@@ -40,13 +39,13 @@ public class PlatformCoreManager extends p {
      */
     private com.amazon.whisperlink.transport.p createServerChannel(TServerTransport serverTransport, String channelName, boolean secure) throws TTransportException {
         if (secure) {
-            return g(com.amazon.whisperlink.transport.d_2.class).r(serverTransport, null, channelName, false, false);
+            return getFeature(com.amazon.whisperlink.transport.d_2.class).r(serverTransport, null, channelName, false, false);
         }
         return new com.amazon.whisperlink.transport.p(serverTransport, channelName);
     }
 
-    private ThreadPoolServiceRouter createRouter(h_2 channelFactory, boolean secure) {
-        String channelName = channelFactory.t();
+    private ThreadPoolServiceRouter createRouter(ChannelFactory channelFactory, boolean secure) {
+        String channelName = channelFactory.getScheme();
         ThreadPoolServiceRouter router = null;
         try {
             TServerTransport serverTransport = createServerTransport(channelFactory, secure);
@@ -64,14 +63,14 @@ public class PlatformCoreManager extends p {
             // If building the router fails, any partly built router is stopped and null is
             // returned.
             if (router != null) {
-                router.stopRouter();
+                router.stop();
             }
         }
         DeviceLog.error(TAG, "Failed to start service router for " + channelName + ", secure=" + secure);
         return null;
     }
 
-    private TServerTransport createServerTransport(h_2 channelFactory, boolean secure) {
+    private TServerTransport createServerTransport(ChannelFactory channelFactory, boolean secure) {
         TServerTransport serverTransport = null;
         int retry = 0;
         // At most 3 attempts; each exception is logged and the loop retries right away with no
@@ -79,17 +78,17 @@ public class PlatformCoreManager extends p {
         while (serverTransport == null && retry < 3) {
             try {
                 if (secure) {
-                    serverTransport = channelFactory.g();
+                    serverTransport = channelFactory.createServerTransport();
                     DeviceLog.info(TAG, "Created secure transport:" + serverTransport);
                     if (serverTransport instanceof TServerSocket) {
                         DeviceLog.debug(TAG,
                                 "  A ServerSocket with non-null content?" + ((((TServerSocket) serverTransport).getServerSocket() != null) + ""));
                     }
                 } else {
-                    serverTransport = channelFactory.d();
+                    serverTransport = channelFactory.openServerTransport();
                 }
             } catch (Exception e) {
-                DeviceLog.warning(TAG, "Exception when creating server transport for channel :" + channelFactory.t() + ": is secure? :" + secure + ", retries=" + retry, e);
+                DeviceLog.warning(TAG, "Exception when creating server transport for channel :" + channelFactory.getScheme() + ": is secure? :" + secure + ", retries=" + retry, e);
             } finally {
                 retry++;
             }
@@ -109,36 +108,36 @@ public class PlatformCoreManager extends p {
     }
 
     public static synchronized PlatformCoreManager getCurrentInstance() {
-        return (PlatformCoreManager) p.f_4;
+        return (PlatformCoreManager) instance;
     }
 
     private static final String TAG = "PlatformCoreManager";
 
-    private PlatformRegistry<?> platformRegistry;
+    private PlatformRegistry platformRegistry;
     private ArrayList<ThreadPoolServiceRouter> routers;
     private ServiceHost systemServices;
-    private l_2 externalConnectionPool;
+    private TaskThread externalConnectionPool;
     private Map<String, Explorer> externalServices;
     private List<ServiceHost> factoryServices = new LinkedList<>();
     private volatile boolean started;
 
     @Override
-    public synchronized <T extends u<?>> void a(
-            m<T> registry) {
+    public synchronized void initialize(
+            PlatformRegistry registry) {
         // The pool must exist before the routers are loaded, because every router and serve loop
         // runs on it.
-        this.platformRegistry = (PlatformRegistry<?>) registry;
-        externalConnectionPool = new l_2("ExternalConnectionPool");
+        this.platformRegistry = registry;
+        externalConnectionPool = new TaskThread("ExternalConnectionPool");
         // A matching access key selects 300 threads instead of 100.
         if ("7765f4d637e503eab0b6b53ec0bf89e0bac3ca2dd7696d72c631df02a8ff6fb7".equals(platformRegistry.getAccessKey())) {
             DeviceLog.info(TAG, "Creating externalConnectionPool with 300 threads.");
-            externalConnectionPool.j(300, null, true);
+            externalConnectionPool.start(300);
         } else {
-            externalConnectionPool.j(100, null, true);
+            externalConnectionPool.start(100);
         }
         // The parent registration runs before system services load, because they need the
         // platform's transports and features.
-        super.a(registry);
+        super.initialize(registry);
         loadSystemServices();
         // The routers need externalServices and the registrar, so this order must be kept.
         externalServices = platformRegistry.getHandlers();
@@ -152,13 +151,13 @@ public class PlatformCoreManager extends p {
 
     @SuppressWarnings("unchecked")
     private void loadExternalServices() {
-        List<ExplorerProvider> externalHandlers = (List<ExplorerProvider>) platformRegistry.o().b(ExplorerProvider.class);
+        List<ExplorerProvider> externalHandlers = (List<ExplorerProvider>) platformRegistry.getPluginRegistry().b(ExplorerProvider.class);
         if (externalHandlers != null) {
             for (ExplorerProvider provider : externalHandlers) {
                 Explorer handlers[] = provider.getExplorers();
                 if (handlers != null) {
                     for (Explorer externalService : handlers) {
-                        externalServices.put(externalService.getName(), externalService);
+                        externalServices.put(externalService.getId(), externalService);
                     }
                 }
             }
@@ -173,7 +172,7 @@ public class PlatformCoreManager extends p {
     @SuppressWarnings("unchecked")
     private void loadFactoryServices(RegistrarService registry) {
         DeviceLog.info(TAG, "Loading factory system services:");
-        List<ServiceFactory> factories = (List<ServiceFactory>) platformRegistry.o().b(ServiceFactory.class);
+        List<ServiceFactory> factories = (List<ServiceFactory>) platformRegistry.getPluginRegistry().b(ServiceFactory.class);
         try {
             // An exception from one factory stops the rest from loading, but hosts already added
             // are kept.
@@ -193,9 +192,9 @@ public class PlatformCoreManager extends p {
     private void loadRouters() {
         DeviceLog.info(TAG, "loading routers");
         // Capacity covers one secure and one plain router for each transport.
-        routers = new ArrayList<>(d.size() * 2);
-        boolean secure = q(com.amazon.whisperlink.transport.d_2.class);
-        for (h_2 transport : d.values()) {
+        routers = new ArrayList<>(externalTransports.size() * 2);
+        boolean secure = hasFeature(com.amazon.whisperlink.transport.d_2.class);
+        for (ChannelFactory transport : externalTransports.values()) {
             ThreadPoolServiceRouter s = null;
             if (secure) {
                 s = createRouter(transport, true);
@@ -222,18 +221,18 @@ public class PlatformCoreManager extends p {
         Map systemIfaceServices = new HashMap<>();
         RegistrarService registrar = new RegistrarService();
 
-        // The registrar is keyed by its description name, which getRegistrar later looks up.
-        systemIfaceServices.put(registrar.getDescription().getName(), registrar);
+        // The registrar is keyed by its service id, which getRegistrar later looks up.
+        systemIfaceServices.put(registrar.getDescription().getSid(), registrar);
         DeviceLog.info(TAG, "Registrar loaded.");
 
         // Service discovery is obtained from the registrar.
-        ServiceBase notificationService = registrar.getNotifier();
-        systemIfaceServices.put(notificationService.getDescription().getName(), notificationService);
+        BaseServiceProcessor notificationService = registrar.getNotifier();
+        systemIfaceServices.put(notificationService.getDescription().getSid(), notificationService);
         DeviceLog.info(TAG, "ServiceDiscovery loaded.");
 
         // Device manager service
-        ServiceBase deviceManagerService = new DeviceManagerService(registrar.getDiscoveryManager());
-        systemIfaceServices.put(deviceManagerService.getDescription().name, deviceManagerService);
+        BaseServiceProcessor deviceManagerService = new DeviceManagerService(registrar.getDiscoveryManager());
+        systemIfaceServices.put(deviceManagerService.getDescription().sid, deviceManagerService);
         DeviceLog.info(TAG, "DeviceManagerService loaded");
 
         // Platform system services
@@ -254,7 +253,7 @@ public class PlatformCoreManager extends p {
         try {
             if (r.isWhisperLinkServer()) {
                 String channel = r.getChannelName();
-                h_2 transport = d.get(channel);
+                ChannelFactory transport = externalTransports.get(channel);
                 if (transport != null) {
                     boolean secure = r.isSecure();
                     TServerTransport serverTransport = createServerTransport(transport, secure);
@@ -280,7 +279,7 @@ public class PlatformCoreManager extends p {
     }
 
     private void serveRouter(final ThreadPoolServiceRouter r) {
-        externalConnectionPool.g("startRouter", new Runnable() {
+        externalConnectionPool.execute("startRouter", new Runnable() {
             @Override
             public void run() {
                 // One first serve plus up to 3 restarts; the loop exits early once the platform
@@ -316,7 +315,7 @@ public class PlatformCoreManager extends p {
                         return;
                     }
                     // An abnormal exit stops the router before the next try rebuilds it.
-                    r.stopRouter();
+                    r.stop();
                 }
             }
         });
@@ -330,7 +329,7 @@ public class PlatformCoreManager extends p {
 
     private void stopRouters() {
         for (ThreadPoolServiceRouter r : routers) {
-            r.stopRouter();
+            r.stop();
         }
     }
 
@@ -356,7 +355,7 @@ public class PlatformCoreManager extends p {
         ServiceHost systemServices = this.systemServices;
         if (systemServices != null) {
             return (RegistrarService) systemServices.
-                    getService(com.amazon.whisperlink.util.q.y().name);
+                    getService(WhisperLinkUtil.createRegistrarDescriptor().sid);
         }
         return null;
     }
@@ -384,18 +383,18 @@ public class PlatformCoreManager extends p {
     }
 
     @Override
-    public String e() {
-        return platformRegistry.i();
+    public String getAppId() {
+        return platformRegistry.getAppId();
     }
 
     @Override
-    public i_2 h(Service desc, String channelName) {
+    public TransportFactory getInternalTransportFactory(Service desc, String channelName) {
         // Services hosted locally are always reached over the "cache" channel, which
         // AbstractCacheService allows.
-        if (desc != null && hasService(desc.name)) {
+        if (desc != null && hasService(desc.sid)) {
             channelName = "cache";
         }
-        return super.h(desc, channelName);
+        return super.getInternalTransportFactory(desc, channelName);
     }
 
     /**
@@ -404,18 +403,18 @@ public class PlatformCoreManager extends p {
      * @param networkEvent the network change.
      */
     @Override
-    public void t(f_2 networkEvent) {
-        super.t(networkEvent);
+    public void onNetworkEvent(f_2 networkEvent) {
+        super.onNetworkEvent(networkEvent);
         RegistrarService registrar = getRegistrar();
         if (registrar != null) {
-            registrar.onDeviceAdded(networkEvent);
+            registrar.addDeviceListener(networkEvent);
         } else {
             DeviceLog.warning(TAG, "Explorer onNetworkEvent change ignored since registrar is null");
         }
     }
 
     @Override
-    public synchronized void w() throws Exception {
+    public synchronized void start() throws Exception {
         // Calls to start again while already started are ignored.
         if (started) {
             DeviceLog.info(TAG, "Start request ignored; already started.");
@@ -425,7 +424,7 @@ public class PlatformCoreManager extends p {
         // The flag is set before the routers start, so serve loops see the platform as started.
         started = true;
 
-        super.w();
+        super.start();
 
         DeviceLog.info(TAG, "Starting system servers...");
         if (factoryServices != null) {
@@ -442,8 +441,8 @@ public class PlatformCoreManager extends p {
     }
 
     @Override
-    public synchronized void x() {
-        // Cleared first so running serve loops stop retrying when stopRouter breaks their serve.
+    public synchronized void stop() {
+        // Cleared first so running serve loops stop retrying when stop breaks their serve.
         started = false;
         DeviceLog.debug(TAG, "Stopping routers.");
         stopRouters();
@@ -454,7 +453,7 @@ public class PlatformCoreManager extends p {
             registrar.stopDiscovery();
         }
 
-        super.x();
+        super.stop();
 
         DeviceLog.debug(TAG, "Stopping system servers.");
         if (factoryServices != null) {
@@ -467,7 +466,7 @@ public class PlatformCoreManager extends p {
     }
 
     @Override
-    protected void y() {
+    protected void releaseResources() {
 
     }
 }

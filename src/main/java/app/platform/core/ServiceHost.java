@@ -44,7 +44,7 @@ public class ServiceHost {
     }
 
     public void start() throws TException {
-        server.startServer();
+        server.start2();
     }
 
     public void stop()  {

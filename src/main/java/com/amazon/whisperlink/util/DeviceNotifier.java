@@ -2,11 +2,11 @@ package com.amazon.whisperlink.util;
 
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceService2;
-import app.discovery.rpc.NotifierService;
+import app.discovery.rpc.DeviceManagerClient;
+import app.discovery.rpc.DeviceService;
 import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.RegistryResult;
 import app.discovery.rpc.Service;
-import app.discovery.rpc.ServiceFactory;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -37,13 +37,13 @@ public class DeviceNotifier {
             Service description = WhisperLinkUtil.createDeviceManagerDescriptor();
 
 
-            ServiceClientConnector conn = new ServiceClientConnector<>(dstDevice, description, new ServiceFactory.Impl());
+            ServiceClientConnector conn = new ServiceClientConnector<>(dstDevice, description, new DeviceManagerClient.Factory());
 
             try {
                 // The 10-second value in milliseconds is passed as connect's maxRetries argument,
                 // not as a timeout.
-                NotifierService client = (NotifierService) conn.connect((int) timeoutMillis);
-                client.sendToDevice(deviceInfo, transport);
+                DeviceService client = (DeviceService) conn.connect((int) timeoutMillis);
+                client.exchangeDeviceServices(deviceInfo, transport);
             } catch (TException e) {
                 return false;
             } finally {
@@ -66,7 +66,7 @@ public class DeviceNotifier {
         try {
             conn = WhisperLinkUtil.openRegistrarConnection();
             RegistryClient registrar = conn.getClient();
-            List<Service> servicesLocal = registrar.getServices();
+            List<Service> servicesLocal = registrar.getLocalRegisteredServices();
             if (servicesLocal == null || servicesLocal.isEmpty()) {
                 return null;
             }

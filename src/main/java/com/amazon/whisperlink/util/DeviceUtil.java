@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.util;
 
-import app.discovery.core.rpc.Capabilities;
 import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.Device;
-import app.discovery.core.rpc.ExtendedInfo;
+import app.discovery.rpc.Dictionary;
+import app.discovery.rpc.ExtendedInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +38,7 @@ public class DeviceUtil {
             if (extInfo == null) {
                 return null;
             }
-            Capabilities exInfoCaps = extInfo.getCapabilities();
+            Dictionary exInfoCaps = extInfo.getCapabilities();
             if (exInfoCaps == null) {
                 return null;
             }
@@ -49,9 +49,9 @@ public class DeviceUtil {
             return map.remove(key);
         } else {
             ExtendedInfo extInfo;
-            Capabilities exInfoCaps;
+            Dictionary exInfoCaps;
             Map<String, String> exInfoMap;
-            // Storing creates any missing ExtendedInfo, Capabilities or entries map on the device
+            // Storing creates any missing ExtendedInfo, Dictionary or entries map on the device
             // before writing.
             extInfo = device.getExInfo();
             if (extInfo == null) {
@@ -60,7 +60,7 @@ public class DeviceUtil {
             }
             exInfoCaps = extInfo.getCapabilities();
             if (exInfoCaps == null) {
-                exInfoCaps = new Capabilities();
+                exInfoCaps = new Dictionary();
                 extInfo.setCapabilities(exInfoCaps);
             }
             exInfoMap = exInfoCaps.getEntries();
@@ -78,16 +78,16 @@ public class DeviceUtil {
      */
     private static boolean updateCapabilities(ExtendedInfo oldExInfo, ExtendedInfo newExInfo) {
         boolean changed = false;
-        Capabilities newExInfoCaps = newExInfo.getCapabilities();
+        Dictionary newExInfoCaps = newExInfo.getCapabilities();
         Map<String, String> newExInfoMap = newExInfoCaps != null ? newExInfoCaps.getEntries() : null;
         if (newExInfoMap == null || newExInfoMap.isEmpty()) {
             DeviceLog.debug("WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: new dictionary is empty, keeping old.");
         } else {
-            Capabilities oldExInfoCaps = oldExInfo.getCapabilities();
+            Dictionary oldExInfoCaps = oldExInfo.getCapabilities();
             Map<String, String> oldExInfoMap = oldExInfoCaps != null ? oldExInfoCaps.getEntries() : null;
             if (oldExInfoMap == null || oldExInfoMap.isEmpty()) {
                 DeviceLog.debug("WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: old dictionary is empty, replacing with new.");
-                // The old device takes the new Capabilities object itself rather than a copy.
+                // The old device takes the new Dictionary object itself rather than a copy.
                 oldExInfo.setCapabilities(newExInfoCaps);
                 changed = true;
             } else {
@@ -97,7 +97,7 @@ public class DeviceUtil {
                     // A key whose value is equal under StringUtil.isEqual is left untouched and
                     // does not count as a change.
                     if (!StringUtil.isEqual(oldValue, newValue)) {
-                        oldExInfoCaps.putToEntries(key, newValue);
+                        oldExInfoCaps.putEntry(key, newValue);
                         DeviceLog.debug("WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: updating value for key=" + key + " from=" + oldValue + " to=" + newValue);
                         changed = true;
                     }

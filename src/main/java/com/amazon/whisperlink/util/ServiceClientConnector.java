@@ -5,7 +5,7 @@ import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.Service;
 import com.amazon.whisperlink.exception.RetryableException;
 import com.amazon.whisperlink.exception.WPTException;
-import com.amazon.whisperlink.platform.PlatformServices;
+import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.transport.ConnectionCache;
 import com.amazon.whisperlink.transport.HeaderedTransport;
 import com.amazon.whisperlink.transport.ObjectCacheTransport;
@@ -70,12 +70,12 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
     public ServiceClientConnector(RegistrarListener deviceCallback, TServiceClientFactory<T> clientFactory) {
         if (deviceCallback == null) {
             throw new IllegalArgumentException("Input DeviceCallback is null");
-        } else if (deviceCallback.getService() == null) {
+        } else if (deviceCallback.getCallbackService() == null) {
             throw new IllegalArgumentException("Input DeviceCallback has null description");
         } else if (clientFactory == null) {
             throw new IllegalArgumentException("Input TServiceClientFactory<T> is null");
         } else {
-            this.initialize(deviceCallback.getDevice(), deviceCallback.getService(), clientFactory, null);
+            this.initialize(deviceCallback.getDevice(), deviceCallback.getCallbackService(), clientFactory, null);
         }
     }
 
@@ -134,7 +134,7 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
         this.filteredChannels = filteredConnectionChannel != null && !filteredConnectionChannel.isEmpty() ? new ArrayList<>(filteredConnectionChannel) : null;
         // Callback targets are counted under this platform's id, other services under the service
         // id.
-        this.deviceId = WhisperLinkUtil.isCallbackTarget(description) ? PlatformServices.getInstance().getId() : description.getId();
+        this.deviceId = WhisperLinkUtil.isCallbackTarget(description) ? PlatformManager.getInstance().getAppId() : description.getSid();
         this.metrics = DeviceLog.getMetrics();
     }
 
@@ -205,9 +205,9 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
     }
 
     void clearTokens(Device device) throws TTransportException {
-        if (PlatformServices.getInstance().has(ConnectionCache.class)) {
-            ConnectionCache connectionCache = PlatformServices.getInstance().get(ConnectionCache.class);
-            connectionCache.clearTokens(device.getId());
+        if (PlatformManager.getInstance().hasFeature(ConnectionCache.class)) {
+            ConnectionCache connectionCache = PlatformManager.getInstance().getFeature(ConnectionCache.class);
+            connectionCache.clearTokens(device.getUuid());
         }
 
     }
@@ -624,7 +624,7 @@ public class ServiceClientConnector<N, T extends TServiceClient> {
 
     private N getCacheClient() {
         if (this.transport instanceof ObjectCacheTransport) {
-            DeviceLog.debug("Connection", "Returning a cache transport for " + this.description.getId());
+            DeviceLog.debug("Connection", "Returning a cache transport for " + this.description.getSid());
             this.cachedClient = (N) ObjectCacheTransport.lookup(((ObjectCacheTransport)this.transport).getKey());
             if (this.cachedClient == null) {
                 DeviceLog.warning("Connection", "Unable to get client for TWpObjectCacheTransport: " + ((ObjectCacheTransport)this.transport).getKey());

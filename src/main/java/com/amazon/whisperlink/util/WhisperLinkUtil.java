@@ -1,22 +1,22 @@
 package com.amazon.whisperlink.util;
 
-import app.discovery.core.rpc.Capabilities;
+import app.discovery.rpc.AccessLevel;
 import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.DescriptionQuery;
 import app.discovery.rpc.Device;
-import app.discovery.core.rpc.DeviceFlag;
-import app.discovery.core.rpc.DeviceManager;
-import app.discovery.core.rpc.DeviceManagerClient;
-import app.discovery.core.rpc.ExtendedInfo;
-import app.discovery.core.rpc.Registrar;
-import app.discovery.core.rpc.RegistrarClient;
+import app.discovery.rpc.DeviceFlag;
+import app.discovery.rpc.DeviceManagerClient;
+import app.discovery.rpc.DeviceService;
+import app.discovery.rpc.Dictionary;
+import app.discovery.rpc.ExtendedInfo;
 import app.discovery.rpc.RegistrarListener;
-import app.discovery.core.rpc.RouteFlag;
-import app.discovery.core.rpc.Service;
-import app.discovery.core.rpc.ServiceFlag;
+import app.discovery.rpc.RegistryClient;
+import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RouteFlag;
+import app.discovery.rpc.Security;
+import app.discovery.rpc.Service;
+import app.discovery.rpc.ServiceFlag;
 import rpc.server.MultiTransportServer;
-import app.discovery.core.server.Processor;
-import app.discovery.core.server.meta.Descriptor;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.feature.DataProviderFeature;
 import com.amazon.whisperlink.transport.ConnectionHeaderProtocol;
@@ -153,10 +153,10 @@ public class WhisperLinkUtil {
             throw new IllegalArgumentException("Filter must specify device for description lookup");
         }
         List<Service> svcs = null;
-        ServiceClientConnector<Registrar, RegistrarClient> conn = null;
+        ServiceClientConnector<RegistryClient, RegistryResult> conn = null;
         try {
             conn = openRegistrarConnection();
-            svcs = conn.getClient2().findServices(filter);
+            svcs = conn.getClient().getFilteredServices(filter);
         } catch (TException e) {
             DeviceLog.error("WhisperLinkUtil", "Failed to get Registrar Connection in description lookup", e);
         } finally {
@@ -183,6 +183,20 @@ public class WhisperLinkUtil {
         }
     }
 
+    /**
+     * Any security level other than NONE asks for a secure transport.
+     */
+    public static boolean isSecureLevel(int security) {
+        return security != Security.NONE.getValue();
+    }
+
+    /**
+     * Hidden services are left out of the lists of a device's services.
+     */
+    public static boolean isVisibleAccessLevel(int accessLevel) {
+        return accessLevel != AccessLevel.HIDDEN.getValue();
+    }
+
     public static boolean isSpecialFlagSet(int scope) {
         return BitFlags.hasFlag(scope, DeviceFlag.SPECIAL);
     }
@@ -207,18 +221,18 @@ public class WhisperLinkUtil {
         return serviceAppData;
     }
 
-    public static MultiTransportServer.ServerArgs createServerProcessor(String discoveryName, app.discovery.core.server.Service[] services, int discoveryVersion, Descriptor descriptor) {
-        List<Processor> serviceProcessors = new ArrayList<>();
+    public static MultiTransportServer.ServerArgs createServerProcessor(String discoveryName, rpc.server.Service[] services, int discoveryVersion, Service descriptor) {
+        List<rpc.server.Service> serviceProcessors = new ArrayList<>();
         // Null entries in services are skipped.
-        for (Processor processor : services) {
+        for (rpc.server.Service processor : services) {
             if (processor != null) {
                 serviceProcessors.add(processor);
-                DeviceLog.info("WhisperLinkUtil", "Adding processor to WPServer :" + processor + ": is data provider :" + processor.isDataProvider());
+                DeviceLog.info("WhisperLinkUtil", "Adding processor to WPServer :" + processor + ": is service :" + (processor instanceof rpc.server.ServiceProcessor));
             }
         }
         // The data provider, if the platform supplies one, is added after the given services.
         if (PlatformManager.getInstance().hasFeature(DataProviderFeature.class)) {
-            app.discovery.core.server.Service dpServed = PlatformManager.getInstance().getFeature(DataProviderFeature.class).createDataProvider(services, descriptor);
+            rpc.server.Service dpServed = PlatformManager.getInstance().getFeature(DataProviderFeature.class).createDataProvider(services, descriptor);
             if (dpServed != null) {
                 serviceProcessors.add(dpServed);
             }
@@ -232,11 +246,11 @@ public class WhisperLinkUtil {
 
     public static boolean isDeviceManagerReachable(Device target, String connProt, int timeoutMillis) {
         Service dm = createDeviceManagerDescriptor();
-        ServiceClientConnector<DeviceManager, DeviceManagerClient> conn = new ServiceClientConnector(target, dm, new DeviceManagerClient.Factory(), false);
+        ServiceClientConnector<DeviceService, DeviceManagerClient> conn = new ServiceClientConnector(target, dm, new DeviceManagerClient.Factory(), false);
         try {
             // Reachable means a client channel opened within the timeout; any TException counts as
             // unreachable.
-            if (((DeviceManager) conn.connectToChannel(connProt, null, timeoutMillis)) == null) {
+            if (((DeviceService) conn.connectToChannel(connProt, null, timeoutMillis)) == null) {
                 return false;
             }
             return true;
@@ -271,11 +285,11 @@ public class WhisperLinkUtil {
         return null;
     }
 
-    public static MultiTransportServer createServer(String discoveryName, app.discovery.core.server.Service[] services, int processors, Descriptor descriptor) {
+    public static MultiTransportServer createServer(String discoveryName, rpc.server.Service[] services, int processors, Service descriptor) {
         return new MultiTransportServer(createServerProcessor(discoveryName, services, processors, descriptor));
     }
 
-    public static MultiTransportServer createDefaultServer(app.discovery.core.server.Service[] services, int discoveryVersion) {
+    public static MultiTransportServer createDefaultServer(rpc.server.Service[] services, int discoveryVersion) {
         return createServer(null, services, discoveryVersion, null);
     }
 
@@ -302,7 +316,7 @@ public class WhisperLinkUtil {
         if (ext == null) {
             return null;
         }
-        Capabilities data = ext.getCapabilities();
+        Dictionary data = ext.getCapabilities();
         if (data == null) {
             return null;
         }
@@ -327,10 +341,10 @@ public class WhisperLinkUtil {
         if (StringUtil.isEmpty(cdsId)) {
             return null;
         }
-        ServiceClientConnector<Registrar, RegistrarClient> conn = null;
+        ServiceClientConnector<RegistryClient, RegistryResult> conn = null;
         try {
             conn = openRegistrarConnection();
-            result = fetchDevice(cdsId, conn.getClient2());
+            result = fetchDevice(cdsId, conn.getClient());
             return result;
         } catch (TException e) {
             DeviceLog.warning("WhisperLinkUtil", "Cannot obtain device object from Registrar, uuid=" + cdsId);
@@ -342,14 +356,14 @@ public class WhisperLinkUtil {
         }
     }
 
-    static Device fetchDevice(String cdsId, Registrar client) throws TException {
+    static Device fetchDevice(String cdsId, RegistryClient client) throws TException {
         return client.getDevice(cdsId);
     }
 
     /**
      * The connection uses only the "inet" protocol.
      */
-    public static ServiceClientConnector<DeviceManager, DeviceManagerClient> openDeviceConnection(Device dev) {
+    public static ServiceClientConnector<DeviceService, DeviceManagerClient> openDeviceConnection(Device dev) {
         List<String> connProtos = new ArrayList<>();
         connProtos.add("inet");
         return new ServiceClientConnector(dev, createDeviceManagerDescriptor(), new DeviceManagerClient.Factory(), connProtos);
@@ -368,7 +382,7 @@ public class WhisperLinkUtil {
         if (cb == null) {
             return "[devicecb=null]";
         }
-        return new StringBuffer("[devicecb: device=").append(describeDevice(cb.getDevice())).append(", cb=").append(cb.getCallback()).append(", channel=").append(cb.getChannel()).append(", connInfo=").append(cb.getConnInfo()).append("]").toString();
+        return new StringBuffer("[devicecb: device=").append(describeDevice(cb.getDevice())).append(", cb=").append(cb.getCallbackService()).append(", channel=").append(cb.getChannelId()).append("]").toString();
     }
 
     public static String describeDevice(Device device) {
@@ -455,7 +469,7 @@ public class WhisperLinkUtil {
         return 0;
     }
 
-    public static ServiceClientConnector<Registrar, RegistrarClient> openRegistrarConnection() throws TException {
+    public static ServiceClientConnector<RegistryClient, RegistryResult> openRegistrarConnection() throws TException {
         return openRegistrar(true);
     }
 
@@ -463,8 +477,8 @@ public class WhisperLinkUtil {
      * With doConnect false the connector is returned unconnected, and the caller must connect and
      * close it.
      */
-    public static ServiceClientConnector<Registrar, RegistrarClient> openRegistrar(boolean doConnect) throws TException {
-        ServiceClientConnector<Registrar, RegistrarClient> conn = new ServiceClientConnector(createRegistrarDescriptor(), new RegistrarClient.Factory());
+    public static ServiceClientConnector<RegistryClient, RegistryResult> openRegistrar(boolean doConnect) throws TException {
+        ServiceClientConnector<RegistryClient, RegistryResult> conn = new ServiceClientConnector(createRegistrarDescriptor(), new RegistryResult.DiscoveryServiceClientFactory());
         if (doConnect) {
             conn.connect();
         }

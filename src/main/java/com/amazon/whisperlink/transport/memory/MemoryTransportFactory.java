@@ -8,7 +8,7 @@ import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
 
 /**
- * A TransportFactory for the memory transport
+ * A TransportFactory for the memory transport: the platform's internal "cache" channel.
  */
 public class MemoryTransportFactory implements TransportFactory {
     /**
@@ -36,9 +36,15 @@ public class MemoryTransportFactory implements TransportFactory {
         return true;
     }
 
+    /**
+     * The server transport is listening when it is returned, so clients can connect as soon as
+     * its service is registered.
+     */
     @Override
     public TServerTransport openServerTransport(String serviceId, int timeout) {
-        return this.createServerTransport(serviceId, timeout);
+        MemoryServerTransport serverTransport = (MemoryServerTransport) this.createServerTransport(serviceId, timeout);
+        serverTransport.listen();
+        return serverTransport;
     }
 
     @Override
@@ -64,7 +70,7 @@ public class MemoryTransportFactory implements TransportFactory {
 
     @Override
     public String getScheme() {
-        return "memory";
+        return "cache";
     }
 
     @Override

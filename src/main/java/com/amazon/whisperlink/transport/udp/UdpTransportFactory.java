@@ -83,15 +83,15 @@ public class UdpTransportFactory implements ChannelFactory{
             // client.
             return new UdpServerTransport();
         }
-        String localHost = rc.primaryHost;
-        String remoteHost =rc.secondaryHost;
+        String localHost = rc.ipv4;
+        String remoteHost =rc.ipv6;
 
         if (StringUtil.isEmpty(localHost) && StringUtil.isEmpty(remoteHost)) {
             return null;
         } else if (!StringUtil.isEmpty(localHost)) {
-            return new UdpClientTransport(localHost, rc.getPort());
+            return new UdpClientTransport(localHost, rc.getUnsecurePort());
         } else if (!StringUtil.isEmpty(remoteHost)) {
-            return new UdpClientTransport(remoteHost, rc.getPort());
+            return new UdpClientTransport(remoteHost, rc.getUnsecurePort());
         } else {
             return null;
         }
@@ -164,9 +164,9 @@ public class UdpTransportFactory implements ChannelFactory{
         // The device's "inet" route supplies the address; only the port comes from the string.
         ConnectionInfo tmpAddress = (ConnectionInfo) remoteDevice.getRoutes().get("inet");
         ConnectionInfo rc = new ConnectionInfo(tmpAddress);
-        rc.setPort(uri.getPort());
+        rc.setUnsecurePort(uri.getPort());
         // Secondary port is set to -1 because only the port from the string applies.
-        rc.setSecondaryPort(-1);
+        rc.setSecurePort(-1);
         return rc;
     }
 
