@@ -3,6 +3,7 @@ package com.studio.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,10 +16,15 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.android.vending.billing.InAppBillingService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +43,19 @@ public class AppRunner {
     public final List<Activity> screens = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private File shotDir;
+    /** The store's billing service stand-in, which the billing library binds as on a device. */
+    public final InAppBillingService billing;
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    public AppRunner() {
+        forgetEarlierProcess();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        billing = Robolectric.buildService(InAppBillingService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing.onBind(bind));
+        // AsyncTasks run in the background when the runner settles, not on a thread of their own.
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
 
     public AppRunner savingScreensTo(File dir) {
         shotDir = dir;
@@ -46,7 +65,6 @@ public class AppRunner {
 
     /** Starts the launcher activity and follows the screens it opens until the app rests. */
     public Activity launch() {
-        forgetEarlierProcess();
         Robolectric.setupContentProvider(InitializationProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -62,6 +80,7 @@ public class AppRunner {
     public Activity settle() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (background.runAll() > 0) continue;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 for (Activity a : screens) {
@@ -111,8 +130,13 @@ public class AppRunner {
             if (!done.isFinishing() || done.isDestroyed()) continue;
             ShadowActivity shadowDone = shadowOf(done);
             ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
+            ShadowActivity.IntentSenderRequest sent = shadowOf(caller).getLastIntentSenderRequest();
             controllers.get(i).pause().stop().destroy();
-            if (!caller.isFinishing()) {
+            if (!caller.isFinishing() && asked == null && sent != null && shadowOf(((RoboIntentSender) sent.intentSender)
+                    .getPendingIntent()).getSavedIntent().filterEquals(done.getIntent())) {
+                // started through an IntentSender (the store's purchase screen): its result goes back by request code
+                shadowOf(caller).callOnActivityResult(sent.requestCode, shadowDone.getResultCode(), shadowDone.getResultIntent());
+            } else if (!caller.isFinishing()) {
                 shadowOf(caller).receiveResult(asked != null ? asked.intent : done.getIntent(),
                         shadowDone.getResultCode(), shadowDone.getResultIntent());
             }
@@ -122,7 +146,7 @@ public class AppRunner {
     }
 
     /**
-     * Each launch is a new process on a device, but the tests of one class share their classes:
+     * Each runner is a new process on a device, but the tests of one class share their classes:
      * the app's singletons (a static field holding its own class or a Context other than this
      * process's Application) start empty again.
      */

@@ -19,5 +19,6 @@ public class StartApp {
         AppRunner runner = new AppRunner().savingScreensTo(new File("target/screens"));
         runner.launch();
         System.out.println("App rests on " + runner.top().getClass().getName());
+        runner.report(runner.top());
     }
 }
