@@ -3,6 +3,7 @@ package com.studio.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,7 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleInitializer;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,13 +33,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the app in Robolectric as Android would: the manifest's launcher entry starts (the
- * Application was created by the host first), the main looper runs, and every activity that a
- * screen starts is started in turn; a screen that finishes hands its result to the one that asked
+ * Runs the app in Robolectric as Android would: a new process starts its providers and then the
+ * Application, the manifest's launcher entry starts, the main looper runs, and every activity that
+ * a screen starts is started in turn; a screen that finishes hands its result to the one that asked
  * for it. Each screen reached is reported with its visible texts and can be saved as a PNG.
  */
 public class AppRunner {
@@ -47,8 +57,53 @@ public class AppRunner {
     /** Starts the launcher activity and follows the screens it opens until the app rests. */
     public Activity launch() {
         forgetEarlierProcess();
-        Robolectric.setupContentProvider(InitializationProvider.class,
-                RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
+        Application app = RuntimeEnvironment.getApplication();
+        boolean startedBefore = AppInitializer.getInstance(app).isEagerlyInitialized(ProcessLifecycleInitializer.class);
+        freshProcessLifecycle();
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        // androidx.startup runs its initializers once per JVM; this process's Application still
+        // needs the process lifecycle.
+        if (startedBefore) new ProcessLifecycleInitializer().create(app);
+        // As on a device the Application starts after its providers; what it registered when the
+        // host created it before them goes first.
+        forgetAppCallbacks(app);
+        app.onCreate();
+        // Work the app sends to the io scheduler runs at once, in step with the main looper.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        return startLauncher();
+    }
+
+    /**
+     * The user leaves the app (every screen ends) and starts it again from the launcher while
+     * Android keeps the process, so the app's singletons and stored values stay.
+     */
+    public Activity relaunch() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isDestroyed()) controllers.get(i).pause().stop().destroy();
+        }
+        screens.clear();
+        controllers.clear();
+        return startLauncher();
+    }
+
+    /**
+     * The app goes to the background (every screen stops, finished ones end) and the user brings
+     * it back: the top screen starts again.
+     */
+    public Activity leaveAndReturn() {
+        Activity top = top();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).isDestroyed()) continue;
+            if (screens.get(i).isFinishing()) controllers.get(i).pause().stop().destroy();
+            else controllers.get(i).pause().stop();
+        }
+        // The process counts as stopped only after a short delay (lifecycle-process).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controllers.get(screens.indexOf(top)).restart().resume();
+        return settle();
+    }
+
+    private Activity startLauncher() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
@@ -133,6 +188,42 @@ public class AppRunner {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * lifecycle-process keeps one process owner for the JVM: it starts again with no started
+     * screens and no observers of an earlier process.
+     */
+    private static void freshProcessLifecycle() {
+        try {
+            Object owner = ProcessLifecycleOwner.get();
+            setField(owner, "startedCounter", 0);
+            setField(owner, "resumedCounter", 0);
+            setField(owner, "pauseSent", true);
+            setField(owner, "stopSent", true);
+            setField(owner, "registry", new LifecycleRegistry((LifecycleOwner) owner));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forgetAppCallbacks(Application app) {
+        try {
+            Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+            field.setAccessible(true);
+            List<?> callbacks = (List<?>) field.get(app);
+            synchronized (callbacks) {
+                callbacks.removeIf(c -> c.getClass().getName().startsWith("com.studio.main."));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     private static void forgetSingletons(File root, File dir) throws Exception {

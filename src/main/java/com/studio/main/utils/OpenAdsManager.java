@@ -96,7 +96,7 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
     public void showAdIfAvailable() {
         // When no ad can be shown, the skip is tracked as openAdsError and a load is started for
         // the next foreground.
-        if (isShowingAd || !isAdAvailable() || (AppUtils.isIapOke() && AppUtils.isConfigFlagEnabled())) {
+        if (isShowingAd || !isAdAvailable() || (AppUtils.isIapOke() || AppUtils.isConfigFlagEnabled())) {
             EventTracker.trackEvent(application, EventTracker.openAdsError);
             loadAd();
             return;

@@ -25,10 +25,11 @@ class InterstitialContentCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        // Show failures are not forwarded, so a caller waiting for dismiss gets no call from this
-        // path.
+        // A show failure ends like a dismiss, so a caller waiting for dismiss goes on.
         super.onAdFailedToShowFullScreenContent(adError);
-
+        if (interstitialLoadCallback.callback != null) {
+            interstitialLoadCallback.callback.dismiss();
+        }
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.studio.main.skdads.listener.AdCallback;
 import com.studio.main.skdads.listener.AdCallback2;
 import com.studio.main.skdads.listener.AdResultListener;
 import com.studio.main.skdads.listener.CodeCallback;
+import com.studio.main.skdads.listener.CompleteListener;
 import com.studio.main.skdads.listener.IntCallback;
 import com.studio.main.skdads.config.RemoteConfigLoader;
 import com.studio.main.skdads.model.LoadedAd;
@@ -337,6 +338,13 @@ public class AdLoader {
                                         try {
                                             ErrorLogger.log("on complete request server : " + result);
                                             checkUpdate(activity);
+                                            // The open ad of the stored config is shown here once it has loaded.
+                                            OpenAdManager.getInstance().requestOpenAds(activity, new CompleteListener() {
+                                                @Override
+                                                public void onComplete() {
+                                                    showOpenAd();
+                                                }
+                                            });
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

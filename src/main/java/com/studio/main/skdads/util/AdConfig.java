@@ -33,9 +33,9 @@ public class AdConfig {
     public static String lastShowVideoRewardedBy="TAG_LAST_SHOW_VIDEOREWARDED_BY_";
 
     /**
-     * Has the same text as lastShowInterstitialBy, so both hash to the same stored entry.
+     * Time of the last remote config fetch; its own text, apart from the interstitial pacing keys.
      */
-    public static String lastShowInterstitialByKey="TAG_LAST_SHOW_INTERSTITIAL_BY_";
+    public static String lastShowInterstitialByKey="TAG_LAST_FETCH_REMOTE_CONFIG";
 
     public static String timeFirstOpenApp = "TAG_TIME_FIRST_OPEN_APP";
     public static String timeFirstResumeApp = "TAG_TIME_FIRST_RESUME_APP";
@@ -109,7 +109,7 @@ public class AdConfig {
             String json = getString(key);
             Type type = null;
             if(key.equalsIgnoreCase(jsonOpenAds)){
-                type = new TypeToken<Object>() {}.getType();
+                type = new TypeToken<AdsResponse>() {}.getType();
             }
             else if (key.equalsIgnoreCase(jsonSuperSale)){
                 type = new TypeToken<Object>() {}.getType();

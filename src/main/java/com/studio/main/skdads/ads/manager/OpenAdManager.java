@@ -12,6 +12,7 @@ import com.studio.main.skdads.listener.AdCallback;
 import com.studio.main.skdads.listener.CompleteListener;
 import com.studio.main.skdads.response.AdItem;
 import com.studio.main.skdads.response.AdUnitConfig;
+import com.studio.main.skdads.response.AdsResponse;
 import com.studio.main.skdads.model.LoadedAd;
 import com.studio.main.skdads.util.AdConfig;
 import com.studio.main.skdads.util.ErrorLogger;
@@ -177,6 +178,42 @@ public class OpenAdManager implements AdCallback {
     }
 
     /**
+     * Takes the unit keyed "default" from the stored open_ads config, as ResumeAdManager does for
+     * resume_ads, and loads it once its first-open or next delay has passed since the last open
+     * ad. Otherwise, or without a config, the listener hears onComplete at once.
+     */
+    public void requestOpenAds(Activity activity, CompleteListener listener) {
+        try {
+            this.completeListener = listener;
+            this.activity = activity;
+            AdsResponse response = (AdsResponse) AdConfig.getInstance(activity).getAdConfig(AdConfig.jsonOpenAds);
+            if (response != null && response.getInforLoading() == 1) {
+                for (AdUnitConfig adUnit : response.getInfoAds()) {
+                    if (adUnit.getParamAds().equalsIgnoreCase("default")) {
+                        adConfig = adUnit;
+                        break;
+                    }
+                }
+            }
+            if (adConfig != null) {
+                int lastOpen = AdConfig.getInstance(activity).getInt2(AdConfig.lastShowOpenAds);
+                int now = TimeUtils.getCurrentTimeSeconds();
+                if (lastOpen == 0 ? now - AdConfig.getInstance(activity).getInt2(AdConfig.timeFirstOpenApp) >= adConfig.getTimeFirst()
+                        : now - lastOpen >= adConfig.getTimeNext()) {
+                    adIndex = 0;
+                    loadAd(activity, 0);
+                    return;
+                }
+            }
+            if (listener != null) {
+                listener.onComplete();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Shows the ad cached under "default" with no extra listener.
      */
     public void showAd(Activity activity) {
@@ -201,8 +238,13 @@ public class OpenAdManager implements AdCallback {
                         ErrorLogger.log("show open ads 5");
                         if (loadedAd.getPayload() != null) {
                             // AdMob reports back to this manager rather than to the listener
-                            // passed in, so a close clears the cache and stamps the time.
-                            AdMobAds.getInstance().showAppOpen(activity, key, (AppOpenAd) loadedAd.getPayload(), this);
+                            // passed in, so a close clears the cache and stamps the time. The
+                            // stored type decides the ad class, as in ResumeAdManager.
+                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getNetwork())) {
+                                AdMobAds.getInstance().showInterstitial(activity, (com.google.android.gms.ads.interstitial.InterstitialAd) loadedAd.getPayload(), this);
+                            } else {
+                                AdMobAds.getInstance().showAppOpen(activity, key, (AppOpenAd) loadedAd.getPayload(), this);
+                            }
                         }
                         break;
                     case "ironsrc":

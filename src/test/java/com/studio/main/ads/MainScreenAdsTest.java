@@ -1,0 +1,121 @@
+package com.studio.main.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdView;
+import com.htbstudio.casttotv.smartview.mirrorcast.R;
+import com.studio.main.AppRunner;
+import com.studio.main.skdads.AdsManager;
+import com.studio.main.ui.MainCastActivity;
+import com.studio.main.ui.photo.PhotoFragment;
+import com.studio.main.ui.tube.PlaylistFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+/**
+ * The ads of the main screen, on the app's second start: the first start fetched the ad configs,
+ * the second one loads interstitials, banners and rewarded videos from them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenAdsTest {
+    private final AppRunner runner = new AppRunner();
+    private MainCastActivity main;
+
+    @Before
+    public void secondStart() throws Exception {
+        new RemoteConfigValues()
+                .put("interstitial_ads", new JSONObject().put("status", 1).put("info_ads", new JSONArray().put(
+                        RemoteConfigValues.unit("main_to_func", 0, RemoteConfigValues.ad("admob", "interstitial_ads", ""),
+                                RemoteConfigValues.ad("fan", "interstitial_ads", "unit-fan")))))
+                .put("banner_ads", RemoteConfigValues.ads("admob", "banner_ads", 0, "native_main", "native_exit"))
+                .put("videorewarded_ads", RemoteConfigValues.ads("admob", "videorewarded_ads", 3600, "default"))
+                .publish();
+        runner.launch().findViewById(R.id.imv_close).performClick();
+        runner.settle();
+        RemoteConfigValues.firstOpenedADayAgo();
+        runner.relaunch().findViewById(R.id.imv_close).performClick();
+        main = (MainCastActivity) runner.settle();
+        runAds();
+    }
+
+    @After
+    public void clearConfig() {
+        RemoteConfigValues.clear();
+    }
+
+    private void runAds() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runner.settle();
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+    }
+
+    private boolean logged(String event) {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("event " + event));
+    }
+
+    @Test
+    public void screenChangeComesAfterTheInterstitialThatTheWaterfallLoaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(R.id.btn_gallery_photo).performClick();
+        runAds();
+        // The AdMob ad failed to load, the Audience Network one after it was shown and closed.
+        assertTrue(logged("onInterstitialDisplayed") && logged("full_ads_open") && logged("full_ads_dismiss"));
+        assertTrue(screen() instanceof PhotoFragment);
+    }
+
+    @Test
+    public void bannersFillTheMainScreenAndTheExitDialog() {
+        assertTrue(((ViewGroup) main.findViewById(R.id.frl_native)).getChildAt(0) instanceof AdView);
+        // Back on the home screen of a user who has rated the app asks whether to exit.
+        com.studio.main.utils.prefs.AdsManager.getInstance().put("RATED", true);
+        main.onBackPressed();
+        runAds();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(((ViewGroup) exit.findViewById(R.id.frl_native)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void rewardOpensTheLockedFeatureAndTheNextVideoWaitsForItsDelay() {
+        assertTrue(AdsManager.getManager().hasDefaultAd());
+        main.findViewById(R.id.btn_youtube).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchNow).performClick();
+        runAds();
+        assertTrue(screen() instanceof PlaylistFragment);
+        assertFalse(AdsManager.getManager().hasDefaultAd());
+    }
+
+    @Test
+    public void purchaseRemovesTheAdsAndTheScreenChangesAtOnce() {
+        main.onProductPurchased("buy_one_time", null);
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.frl_native)).getChildCount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(R.id.btn_gallery_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof PhotoFragment);
+        assertFalse(logged("full_ads_open"));
+    }
+}
