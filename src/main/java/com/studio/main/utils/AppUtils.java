@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.studio.main.callbacks.AlbumCallback;
@@ -22,51 +21,39 @@ import java.util.Vector;
 
 public class AppUtils {
 
-    // The returned list is filled in the background and may still be empty when this returns.
+    // Runs on the calling thread, so the list is complete when it is returned: the album tab
+    // builds its adapter from it at once.
     public static ArrayList<AudioAlbum> groupAudioByAlbum(final ArrayList<AudioModel> audioModels) {
 
         final ArrayList<AudioAlbum> audioAlbums = new ArrayList<>();
-        AsyncTask<Void, Void, Void> voidAsyncTask = new AsyncTask<Void, Void, Void>() {
+        ArrayList<String> albums = new ArrayList<>();
 
-            @Override
-            protected Void doInBackground(Void... voids) {
-                ArrayList<String> albums = new ArrayList<>();
+        // Albums come out in the order each name first appears. Every track is rescanned
+        // for each new name, so the cost grows with the square of the track count.
+        for (int i = 0; i < audioModels.size(); i++) {
+            if (!albums.contains(audioModels.get(i).getSongAlbum())) {
+                albums.add(audioModels.get(i).getSongAlbum());
 
-                // Albums come out in the order each name first appears. Every track is rescanned
-                // for each new name, so the cost grows with the square of the track count.
-                for (int i = 0; i < audioModels.size(); i++) {
-                    if (!albums.contains(audioModels.get(i).getSongAlbum())) {
-                        albums.add(audioModels.get(i).getSongAlbum());
-
-                        ArrayList<AudioModel> audios = new ArrayList<>();
-                        for (int j = 0; j < audioModels.size(); j++) {
-                            // A null album name is still recorded once in albums, but no track
-                            // matches it, so it yields one AudioAlbum with an empty track list.
-                            if (audioModels.get(j).getSongAlbum() != null && audioModels.get(i).getSongAlbum() != null) {
-                                if (audioModels.get(j).getSongAlbum().equals(audioModels.get(i).getSongAlbum())) {
-                                    audios.add(audioModels.get(j));
-                                }
-                            }
+                ArrayList<AudioModel> audios = new ArrayList<>();
+                for (int j = 0; j < audioModels.size(); j++) {
+                    // A null album name is still recorded once in albums, but no track
+                    // matches it, so it yields one AudioAlbum with an empty track list.
+                    if (audioModels.get(j).getSongAlbum() != null && audioModels.get(i).getSongAlbum() != null) {
+                        if (audioModels.get(j).getSongAlbum().equals(audioModels.get(i).getSongAlbum())) {
+                            audios.add(audioModels.get(j));
                         }
-                        AudioAlbum audioAlbum = new AudioAlbum(audioModels.get(i).getSongAlbum(), audios);
-                        audioAlbums.add(audioAlbum);
                     }
                 }
-
-                return null;
+                AudioAlbum audioAlbum = new AudioAlbum(audioModels.get(i).getSongAlbum(), audios);
+                audioAlbums.add(audioAlbum);
             }
-        };
-
-
-        // The thread pool executor lets this run alongside other AsyncTasks instead of queueing
-        // behind them on the default serial executor.
-        voidAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
 
         return audioAlbums;
     }
 
     /**
-     * Runs synchronously, unlike groupAudioByAlbum. Groups follow the first appearance of each
+     * Runs synchronously, like groupAudioByAlbum. Groups follow the first appearance of each
      * artist, and a null artist produces one group with no tracks.
      */
     public static ArrayList<AudioAlbum> groupAudioByArtist(final ArrayList<AudioModel> audioModels) {
@@ -87,7 +74,7 @@ public class AppUtils {
                         }
                     }
                 }
-                AudioAlbum audioAlbum = new AudioAlbum(audioModels.get(i).getSongAlbum(), audios);
+                AudioAlbum audioAlbum = new AudioAlbum(audioModels.get(i).getSongArtist(), audios);
                 audioAlbums.add(audioAlbum);
             }
         }

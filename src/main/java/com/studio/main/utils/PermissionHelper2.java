@@ -119,6 +119,9 @@ public class PermissionHelper2 {
             }
 
             pendingRequests.remove(request);
+            // The system answers one request at a time and turns the others away, so every
+            // request still waiting on this permission hears the same result.
+            onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
 
     }
