@@ -3,21 +3,23 @@ package com.amazon.whisperplay.discovery.impl;
 import android.content.Context;
 import android.os.Build;
 
-import com.amazon.whisperlink.service.fling.media.b;
-import com.amazon.whisperlink.service.fling.media.d0;
+import com.amazon.whisperlink.platform.PlatformConnector;
+import com.amazon.whisperlink.service.fling.media.SimplePlayer;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerStatus;
+import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.j_2;
 import com.amazon.whisperlink.util.m;
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import app.discovery.rpc.d_2;
-import app.discovery.rpc.f_2;
-import app.discovery.rpc.g_2;
-import app.discovery.rpc.i0;
-import app.discovery.rpc.r0;
-import app.discovery.rpc.t0;
-import app.discovery.rpc.u0;
-import rpc.server.h_2;
-import rpc.server.i_2;
+import app.discovery.rpc.DescriptionQuery;
+import app.discovery.rpc.Device;
+import app.discovery.rpc.RegistrarListener;
+import app.discovery.rpc.Dictionary;
+import app.discovery.rpc.ExtendedInfo;
+import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistryClient;
+import rpc.server.BaseCallbackService;
+import rpc.server.MultiTransportServer;
 
 import com.amazon.whisperplay.discovery.PlayerDiscovery;
 
@@ -32,7 +34,7 @@ import org.apache.thrift.TException;
  * Handles discovery of Players across the device network.
  */
 public class FlingDiscovery {
-    private static i_2 linkManager;
+    private static MultiTransportServer linkManager;
     private static PlayerDiscovery.DiscoveryListener listener;;
     /**
      * Holds only players with registered status listeners, not every discovered player. Status
@@ -41,7 +43,7 @@ public class FlingDiscovery {
     private static Map<String, FlingMediaPlayer> devicesById = new HashMap<String, FlingMediaPlayer>();
 
     private static Object routeLock = new Object();
-    private static d_2 discoverer;
+    private static DescriptionQuery discoverer;
     private static Object readyLock = new Object();
     /**
      * Set after the link starts and initial discovery runs. getRegistration waits for it, and
@@ -51,14 +53,14 @@ public class FlingDiscovery {
     private static String serviceName;
     private static String packageName;
 
-    private final static f.a.a.h.k.b discoveryCallback = new f.a.a.h.k.b() {
+    private final static PlatformConnector.ConnectionListener discoveryCallback = new PlatformConnector.ConnectionListener() {
 
         @Override
-        public void b(int failureReason) {
+        public void onDisconnectFailed(int failureReason) {
         }
 
         @Override
-        public void a(final int failureReason) {
+        public void onConnectFailed(final int failureReason) {
             // Exceptions thrown by the app listener are swallowed so that the discovery callback
             // is not disturbed.
             if (listener != null) {
@@ -76,18 +78,18 @@ public class FlingDiscovery {
 
         @Override
         public void onConnected() {
-            m.l(new Runnable() {
+            m.k("FlingDiscovery_onConnected", new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // RegistrarCallback reports devices added and removed; PlayerStatusHandler
                         // receives status pushes.
-                        linkManager = q.f(
-                                new h_2[] {
+                        linkManager = WhisperLinkUtil.createDefaultServer(
+                                new rpc.server.Service[] {
                                         new RegistrarCallback(serviceName),
                                         new PlayerStatusHandler() },
                                 12);
-                        linkManager.V();
+                        linkManager.start2();
 
                         // Initial players are reported before ready is set. Until this step
                         // finishes, getRegistration, and with it add and remove of status
@@ -115,12 +117,12 @@ public class FlingDiscovery {
         linkManager.stop();
     }
 
-    static final void onDeviceAdded(f_2 device) {
+    static final void onDeviceAdded(Device device) {
         if (listener != null) {
             try {
                 // Reuses the registered player so the app gets the instance holding its listeners.
                 // A new wrapper is not stored.
-                FlingMediaPlayer player = devicesById.get(device.n());
+                FlingMediaPlayer player = devicesById.get(device.getUuid());
                 if (player == null) {
                     player = new FlingMediaPlayer(device);
                 }
@@ -131,12 +133,12 @@ public class FlingDiscovery {
         }
     }
 
-    static final void onDeviceRemoved(f_2 device) {
+    static final void onDeviceRemoved(Device device) {
         if (listener != null) {
             try {
                 // Removed from the map, so status pushes for this id stop until a listener is
                 // added again.
-                FlingMediaPlayer player = devicesById.remove(device.n());
+                FlingMediaPlayer player = devicesById.remove(device.getUuid());
                 if (player == null) {
                     player = new FlingMediaPlayer(device);
                 }
@@ -155,18 +157,18 @@ public class FlingDiscovery {
      * Opens a new connection on every call; the caller must close it, as execute does in its
      * finally block.
      */
-    static final com.amazon.whisperlink.util.a<b, com.amazon.whisperlink.service.fling.media.a> createConnection(f_2 device) {
-        com.amazon.whisperlink.util.i_2 query = new com.amazon.whisperlink.util.i_2(serviceName, device);
-        return new com.amazon.whisperlink.util.a<b, com.amazon.whisperlink.service.fling.media.a>(device,
-                q.N(query),
-                new com.amazon.whisperlink.service.fling.media.a.a_2());
+    static final ServiceClientConnector<SimplePlayer.Iface, SimplePlayer.Client> createConnection(Device device) {
+        DescriptionQuery query = new DescriptionQuery(serviceName, device);
+        return new ServiceClientConnector<SimplePlayer.Iface, SimplePlayer.Client>(device,
+                WhisperLinkUtil.lookupDescription(query),
+                new SimplePlayer.Client.Factory());
     }
 
     /**
      * Blocks while ready is false, and an interrupt does not end the wait. Returns null when there
      * is no link manager.
      */
-    static final g_2 getRegistration() {
+    static final RegistrarListener getRegistration() {
         synchronized (readyLock) {
             while (!ready) {
                 try {
@@ -178,45 +180,42 @@ public class FlingDiscovery {
         }
 
         if (linkManager != null) {
-            f.a.a.h.g_2 statusCb = (f.a.a.h.g_2) linkManager.G(PlayerStatusHandler.class);
-            g_2 returnRegistrar = statusCb.c0();
+            BaseCallbackService statusCb = (BaseCallbackService) linkManager.getServiceByClass(PlayerStatusHandler.class);
+            RegistrarListener returnRegistrar = statusCb.getCallback();
 
             // Entries already in the dictionary are kept. FlingSDKVersion is set to the same
             // "1.4.0" that setUrl sends.
-            if (returnRegistrar.a.h() == null) {
-                returnRegistrar.a.t(new r0());
+            if (returnRegistrar.device.getExInfo() == null) {
+                returnRegistrar.device.setExInfo(new ExtendedInfo());
             }
-            returnRegistrar.a.e.p(Build.MANUFACTURER);
-            returnRegistrar.a.e.r(Build.MODEL);
-            returnRegistrar.a.e.q(true);
-            returnRegistrar.a.e.s(true);
+            returnRegistrar.device.exInfo.setManufacturer(Build.MANUFACTURER);
+            returnRegistrar.device.exInfo.setModel(Build.MODEL);
 
-            i0 dictionary= new i0();
+            Dictionary dictionary= new Dictionary();
 
             Map<String,String> entries = new HashMap<String,String>();
-            if( returnRegistrar.a.e.d() != null) {
-                dictionary = returnRegistrar.a.e.d();
-                if( dictionary.b() != null ) {
-                    entries = dictionary.b();
+            if( returnRegistrar.device.exInfo.getCapabilities() != null) {
+                dictionary = returnRegistrar.device.exInfo.getCapabilities();
+                if( dictionary.getEntries() != null ) {
+                    entries = dictionary.getEntries();
                 }
             }
             entries.put("FlingSDKVersion", "1.4.0");
-            dictionary.f(entries);
-            dictionary.g(true);
+            dictionary.setEntries(entries);
+            dictionary.setEntriesIsSet(true);
 
-            returnRegistrar.a.e.l(dictionary);
-            returnRegistrar.a.e.m(true);
+            returnRegistrar.device.exInfo.setCapabilities(dictionary);
             return returnRegistrar;
         } else {
             return null;
         }
     }
 
-    private static List<f_2> listVisibleDevices(u0 client, d_2 query)
+    private static List<Device> listVisibleDevices(RegistryClient client, DescriptionQuery query)
             throws TException {
-        List<f_2> devices = client.A(query);
-        List<f_2> visible = new ArrayList<f_2>();
-        for (f_2 device : devices) {
+        List<Device> devices = client.getKnownDevices(query);
+        List<Device> visible = new ArrayList<Device>();
+        for (Device device : devices) {
             if (!isExcluded(device)) {
                 visible.add(device);
             }
@@ -232,21 +231,21 @@ public class FlingDiscovery {
     }
 
     private static final void discoverInitialDevices() {
-        List<f_2> list = null;
-        com.amazon.whisperlink.util.a<u0, t0> connection = null;
+        List<Device> list = null;
+        ServiceClientConnector<RegistryClient, RegistryResult> connection = null;
         try {
-            connection = q.w();
-            u0 client = connection.c();
+            connection = WhisperLinkUtil.openRegistrarConnection();
+            RegistryClient client = connection.connect();
 
             if (linkManager != null) {
                 // Registering and unregistering the registrar callback share routeLock so that the
                 // two cannot interleave.
                 synchronized (routeLock) {
-                    g_2 regCb = ((f.a.a.h.g_2) linkManager
-                            .G(RegistrarCallback.class)).c0();
+                    RegistrarListener regCb = ((BaseCallbackService) linkManager
+                            .getServiceByClass(RegistrarCallback.class)).getCallback();
 
-                    client.k(regCb);
-                    List<String> routes = client.a();
+                    client.addRegistrarListener(regCb);
+                    List<String> routes = client.getAvailableExplorers();
                     if (routes != null) {
                         // "tcomm" is left out, matching RegistrarCallback, which ignores additions
                         // on that route.
@@ -254,10 +253,10 @@ public class FlingDiscovery {
                     } else {
                         routes = new ArrayList<String>();
                     }
-                    client.j(null, routes, false);
+                    client.searchAll(null, routes, false);
                     list = listVisibleDevices(client, discoverer);
                     if (list != null) {
-                        for (f_2 device : list) {
+                        for (Device device : list) {
                             try {
                                 // Fresh wrappers are used; devicesById was cleared when discovery
                                 // started.
@@ -275,7 +274,7 @@ public class FlingDiscovery {
             // registrar not reachable; initial discovery is skipped
         } finally {
             if (connection != null) {
-                connection.b();
+                connection.close();
             }
         }
 
@@ -296,17 +295,17 @@ public class FlingDiscovery {
         devicesById.clear();
 
         // Returns before connecting. Results arrive through discoveryCallback.
-        f.a.a.h.k.a.f(context, discoveryCallback);
+        PlatformConnector.bind(context, discoveryCallback);
     }
 
     /**
-     * A device is visible only if o() is true and it has a route other than "cloud". For example,
+     * A device is visible only if it has routes and one of them is not "cloud". For example,
      * {cloud} is excluded, {cloud, x} is visible, and an empty map is excluded.
      */
-    private static boolean isExcluded(f_2 device) {
-        if (device.o()) {
-            Map<String, ?> routes = device.l();
-            String msg = "device=" + device.n()
+    private static boolean isExcluded(Device device) {
+        if (device.getRoutes() != null) {
+            Map<String, ?> routes = device.getRoutes();
+            String msg = "device=" + device.getUuid()
                     + " routes=" + routes.keySet().toString();
             if (routes.size() > 0) {
                 if (routes.containsKey("cloud")) {
@@ -325,10 +324,10 @@ public class FlingDiscovery {
     /**
      * @return null if the device already has a registered status callback
      */
-    static final g_2 getRegistrationFor(f_2 device) {
+    static final RegistrarListener getRegistrationFor(Device device) {
         // A known id means a status callback is already registered for this device, so no new
         // registration is made.
-        if (devicesById.containsKey(device.n())) {
+        if (devicesById.containsKey(device.getUuid())) {
             return null;
         }
         return getRegistration();
@@ -336,20 +335,20 @@ public class FlingDiscovery {
 
     private static void unregisterService() {
         try {
-            com.amazon.whisperlink.util.a<u0, t0> connection = q.w();
+            ServiceClientConnector<RegistryClient, RegistryResult> connection = WhisperLinkUtil.openRegistrarConnection();
             try {
-                u0 client = connection.c();
+                RegistryClient client = connection.connect();
 
                 if (linkManager != null) {
                     synchronized (routeLock) {
-                        g_2 regCb = ((f.a.a.h.g_2) linkManager
-                                .G(RegistrarCallback.class)).c0();
+                        RegistrarListener regCb = ((BaseCallbackService) linkManager
+                                .getServiceByClass(RegistrarCallback.class)).getCallback();
 
-                        client.O(regCb);
+                        client.removeRegistrarListener(regCb);
                     }
                 }
             } finally {
-                connection.b();
+                connection.close();
             }
         } catch (Exception e) {
         }
@@ -365,7 +364,7 @@ public class FlingDiscovery {
         }
     }
 
-    static final void onStatusChange(String deviceUid, d0 status,  long timestamp) {
+    static final void onStatusChange(String deviceUid, SimplePlayerStatus status,  long timestamp) {
         FlingMediaPlayer player = devicesById.get(deviceUid);
         if (player != null) {
             player.notifyStatus(status, timestamp);
@@ -377,7 +376,7 @@ public class FlingDiscovery {
         // until the next start.
         listener = null;
         release();
-        f.a.a.h.k.a.m(discoveryCallback);
+        PlatformConnector.unbind(discoveryCallback);
         // Reset last, so later getRegistration calls wait for the next start to connect.
         ready = false;
     }
@@ -385,7 +384,7 @@ public class FlingDiscovery {
     /**
      * Local only; the caller unregisters on the remote side.
      */
-    static final void forgetDevice(f_2 device) {
-        devicesById.remove(device.n());
+    static final void forgetDevice(Device device) {
+        devicesById.remove(device.getUuid());
     }
 }

@@ -3,17 +3,18 @@ package com.amazon.whisperplay.discovery.impl;
 import android.os.Build;
 
 import com.amazon.whisperlink.service.fling.media.SimplePlayerException;
-import com.amazon.whisperlink.service.fling.media.a0_2;
-import com.amazon.whisperlink.service.fling.media.b0;
-import com.amazon.whisperlink.service.fling.media.c0;
-import com.amazon.whisperlink.service.fling.media.d0;
-import com.amazon.whisperlink.service.fling.media.y;
-import com.amazon.whisperlink.service.fling.media.z;
-import com.amazon.whisperlink.service.fling.media.b;
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerMediaInfo;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerSeekMode;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerState;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerStatus;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerCondition;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerError;
+import com.amazon.whisperlink.service.fling.media.SimplePlayer;
+import com.amazon.whisperlink.util.ServiceClientConnector;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import app.discovery.rpc.f_2;
-import app.discovery.rpc.g_2;
+import app.discovery.rpc.Device;
+import app.discovery.rpc.RegistrarListener;
 
 import com.amazon.whisperplay.fling.media.playback.MediaInfo;
 import com.amazon.whisperplay.fling.media.playback.PlaybackStatus;
@@ -44,22 +45,22 @@ import org.json.JSONObject;
  */
 class FlingMediaPlayer implements MediaPlayer {
     private interface RemoteCall<T> {
-        T invoke(b client) throws SimplePlayerException, Exception;
+        T invoke(SimplePlayer.Iface client) throws SimplePlayerException, Exception;
     }
 
     private ExecutorService executor;
-    private f_2 device;
+    private Device device;
     private List<StatusListener> statusListeners = new ArrayList<StatusListener>();
 
-    FlingMediaPlayer(f_2 device) {
+    FlingMediaPlayer(Device device) {
         this.device = device;
         executor = new TaskExecutor();
     }
 
     /**
      * Runs each remote call on this player's single worker thread, so calls finish in the order
-     * they were submitted. Each call opens its own connection. SimplePlayerException z.b becomes
-     * IllegalArgumentException and z.d becomes IllegalStateException, as seek documents. Any other
+     * they were submitted. Each call opens its own connection. SimplePlayerException INVALID_ARGUMENT
+     * becomes IllegalArgumentException and INVALID_STATE IllegalStateException, as seek documents. Any other
      * failure becomes IOException with the given message.
      */
     private <T> ResultFuture<T> execute(final RemoteCall<T> remoteCall, final String message) {
@@ -67,17 +68,17 @@ class FlingMediaPlayer implements MediaPlayer {
         // CallbackFuture. A plain executor would make it fail at runtime.
         return (ResultFuture<T>) executor.submit(new Callable<T>() {
             public T call() throws IOException, IllegalArgumentException, IllegalStateException {
-                com.amazon.whisperlink.util.a<b, com.amazon.whisperlink.service.fling.media.a> connection =
-                        FlingDiscovery.createConnection(device);
-                String m = "callService.run() - connection=" + connection;
+                ServiceClientConnector<SimplePlayer.Iface, SimplePlayer.Client> connection = null;
                 try {
-                    b client = connection.c();
+                    connection = FlingDiscovery.createConnection(device);
+                    String m = "callService.run() - connection=" + connection;
+                    SimplePlayer.Iface client = connection.connect();
                     String msg = "callService.run() - client=" + client;
                     return remoteCall.invoke(client);
                 } catch (SimplePlayerException e) {
-                    if (e.b() == z.b) {
+                    if (e.getError() == SimplePlayerError.INVALID_ARGUMENT) {
                         throw new IllegalArgumentException(e.getMessage());
-                    } else if (e.b() == z.d) {
+                    } else if (e.getError() == SimplePlayerError.INVALID_STATE) {
                         throw new IllegalStateException(e.getMessage());
                     } else {
                         throw new IOException(message, e);
@@ -87,7 +88,9 @@ class FlingMediaPlayer implements MediaPlayer {
                 } finally {
                     // Closed even when invoke throws, so a failed call never keeps its connection
                     // open.
-                    connection.b();
+                    if (connection != null) {
+                        connection.close();
+                    }
                 }
             }
         });
@@ -95,74 +98,74 @@ class FlingMediaPlayer implements MediaPlayer {
 
     /**
      * Any state not matched maps to Error, but any error code not matched maps to Good. Duration
-     * and position are copied only when the h() and i() checks are true; otherwise PlaybackStatus
+     * and position are copied only when the status has them set; otherwise PlaybackStatus
      * keeps its own defaults.
      */
-    private PlaybackStatus toPlaybackStatus(d0 fromStatus) {
+    private PlaybackStatus toPlaybackStatus(SimplePlayerStatus fromStatus) {
         PlaybackState playbackState =null;
-        if (fromStatus.d()==c0.b) {
+        if (fromStatus.getState()==SimplePlayerState.NO_SOURCE) {
             playbackState= PlaybackState.NoSource;
-        } else if (fromStatus.d()==c0.d) {
+        } else if (fromStatus.getState()==SimplePlayerState.PREPARING_MEDIA) {
             playbackState = PlaybackState.PreparingMedia;
-        } else if (fromStatus.d()==c0.e) {
+        } else if (fromStatus.getState()==SimplePlayerState.READY_TO_PLAY) {
             playbackState = PlaybackState.ReadyToPlay;
-        } else if (fromStatus.d()==c0.f) {
+        } else if (fromStatus.getState()==SimplePlayerState.PLAYING) {
             playbackState = PlaybackState.Playing;
-        } else if (fromStatus.d()==c0.g) {
+        } else if (fromStatus.getState()==SimplePlayerState.PAUSED) {
             playbackState = PlaybackState.Paused;
-        } else if (fromStatus.d()==c0.h) {
+        } else if (fromStatus.getState()==SimplePlayerState.SEEKING) {
             playbackState = PlaybackState.Seeking;
-        } else if (fromStatus.d()==c0.i) {
+        } else if (fromStatus.getState()==SimplePlayerState.FINISHED) {
             playbackState = PlaybackState.Finished;
         } else {
             playbackState = PlaybackState.Error;
         }
         
         PlaybackError error =null;
-        if (fromStatus.b()==y.g) {
+        if (fromStatus.getCondition()==SimplePlayerCondition.ERROR_CHANNEL) {
             error = PlaybackError.ErrorChannel;
-        } else if (fromStatus.b()==y.f) {
+        } else if (fromStatus.getCondition()==SimplePlayerCondition.ERROR_CONTENT) {
             error= PlaybackError.ErrorContent;
-        } else if (fromStatus.b()==y.e) {
+        } else if (fromStatus.getCondition()==SimplePlayerCondition.WARNING_CONTENT) {
             error = PlaybackError.WarningContent;
-        } else if (fromStatus.b()==y.d) {
+        } else if (fromStatus.getCondition()==SimplePlayerCondition.WARNING_BANDWIDTH) {
             error = PlaybackError.WarningBandwidth;
-        } else if (fromStatus.b()==y.h) {
+        } else if (fromStatus.getCondition()==SimplePlayerCondition.ERROR_UNKNOWN) {
             error = PlaybackError.ErrorUnknown;
         } else {
             error = PlaybackError.Good;
         }
         
         PlaybackStatus ps = new PlaybackStatus(playbackState, error);
-        if (fromStatus.h()) {
-            ps.setDuration(fromStatus.g());
+        if (fromStatus.isSetDuration()) {
+            ps.setDuration(fromStatus.getDuration());
         }
-        if (fromStatus.i()) {
-            ps.setPosition(fromStatus.f());
+        if (fromStatus.isSetPosition()) {
+            ps.setPosition(fromStatus.getPosition());
         }
         return ps; 
     }
 
     public ResultFuture<MediaInfo> getMediaInfo() {
         return execute(new RemoteCall<MediaInfo>() {
-            public MediaInfo invoke(b client) throws SimplePlayerException,
+            public MediaInfo invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     TException {
-                a0_2 info = client.a();
-                return new MediaInfo(info.f(), info.d(), info.b());
+                SimplePlayerMediaInfo info = client.getMediaInfo();
+                return new MediaInfo(info.getSource(), info.getMetadata(), info.getExtra());
             }
         }, "Cannot get Media info from media device");
     }
 
     public String getDeviceId() {
-        return device.n();
+        return device.getUuid();
     }
 
     public ResultFuture<Void> seek(final SeekMode seekMode, final long targetPositionMillis) {
         return execute(new RemoteCall<Void>() {
-            public Void invoke(b client) throws SimplePlayerException,
+            public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     TException {
-                // Any SeekMode other than Absolute is sent as b0.d.
-                client.c(seekMode==SeekMode.Absolute ? b0.b : b0.d, targetPositionMillis);
+                // Any SeekMode other than Absolute is sent as RELATIVE.
+                client.seek(seekMode==SeekMode.Absolute ? SimplePlayerSeekMode.ABSOLUTE : SimplePlayerSeekMode.RELATIVE, targetPositionMillis);
                 return null;
             }
         } , "Cannot seek on media device");
@@ -172,18 +175,18 @@ class FlingMediaPlayer implements MediaPlayer {
     public ResultFuture<Void> addStatusListener(final StatusListener listener) {
         // Null means this device id is already in devicesById. getRegistration can block the
         // calling thread until discovery has finished connecting.
-        final g_2 registrar = FlingDiscovery.getRegistrationFor(device);
+        final RegistrarListener registrar = FlingDiscovery.getRegistrationFor(device);
         String m = "addStatusListener - cb:" + registrar;
         if (registrar != null) {
             return execute(new RemoteCall<Void>() {
-                public Void invoke(b client) throws SimplePlayerException,
+                public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                         TException {
                     String msg = "addStatusListener - connected, calling client" + client;
-                    client.d(registrar);
+                    client.addStatusCallback(registrar);
                     // The put and add run on the worker thread and only after the remote
                     // registration succeeds. From then on, status pushes for this id reach this
                     // instance, and getRegistrationFor returns null for the id.
-                    FlingDiscovery.getDevices().put(device.n(), FlingMediaPlayer.this);
+                    FlingDiscovery.getDevices().put(device.getUuid(), FlingMediaPlayer.this);
                     statusListeners.add(listener);
                     return null;
                 }
@@ -218,7 +221,7 @@ class FlingMediaPlayer implements MediaPlayer {
         }
 
         return execute(new RemoteCall<Void>() {
-            public Void invoke(b client) throws SimplePlayerException,
+            public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     TException {
                 JSONObject deviceDetails = new JSONObject();
                 // A JSONException is ignored, so whatever fields were already put are still sent.
@@ -228,12 +231,12 @@ class FlingMediaPlayer implements MediaPlayer {
                     deviceDetails.put("OSVersion", "Android-" + android.os.Build.VERSION.RELEASE);
                     deviceDetails.put("PackageName", "Android-" + FlingDiscovery.getPackageName());
                     deviceDetails.put("FlingSDKVersion", "Android-" + "1.4.0");
-                    deviceDetails.put("Uuid", q.t());
+                    deviceDetails.put("Uuid", WhisperLinkUtil.getLocalId());
                 } catch (JSONException e) {
                     //ignore
                 }
 
-                client.b(mediaLoc, mediaTitle, overrideOtherSources, autoPlay, deviceDetails.toString());
+                client.setMediaSource(mediaLoc, mediaTitle, overrideOtherSources, autoPlay, deviceDetails.toString());
                 return null;
             }
         } , "Cannot set Url on media device");
@@ -255,7 +258,7 @@ class FlingMediaPlayer implements MediaPlayer {
         // listener is gone.
         statusListeners.remove(listener);
         // Can block until discovery has finished connecting.
-        final g_2 registrar = FlingDiscovery.getRegistration();
+        final RegistrarListener registrar = FlingDiscovery.getRegistration();
        
         if (statusListeners.isEmpty() ) {
             if (registrar != null) {
@@ -263,10 +266,10 @@ class FlingMediaPlayer implements MediaPlayer {
                 // even if unregistering fails.
                 FlingDiscovery.forgetDevice(device);
                 return execute(new RemoteCall<Void>() {
-                    public Void invoke(b client) throws SimplePlayerException,
+                    public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                             TException {
                         String m = "removeStatusListener - connected, calling client" + client;
-                        client.e(registrar);
+                        client.removeStatusCallback(registrar);
                         return null;
                     }
                 } , "Cannot remove StatusListener");
@@ -300,7 +303,7 @@ class FlingMediaPlayer implements MediaPlayer {
     @Override
     public ResultFuture<Long> getDuration() {
         return execute(new RemoteCall<Long>() {
-            public Long invoke(b client) throws SimplePlayerException,
+            public Long invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     TException {
                 return client.getDuration();
             }
@@ -309,13 +312,13 @@ class FlingMediaPlayer implements MediaPlayer {
 
     @Override
     public String getName() {
-        return this.device.k();
+        return this.device.getFriendlyName();
     }
 
     @Override
     public ResultFuture<Long> getPosition() {
         return execute(new RemoteCall<Long>() {
-            public Long invoke(b client) throws SimplePlayerException,
+            public Long invoke(SimplePlayer.Iface client) throws SimplePlayerException,
             TException {
                 return client.getPosition();
             }
@@ -325,9 +328,9 @@ class FlingMediaPlayer implements MediaPlayer {
     @Override
     public ResultFuture<PlaybackStatus> getStatus() {
         return execute(new RemoteCall<PlaybackStatus>() {
-            public PlaybackStatus invoke(b client) throws SimplePlayerException,
+            public PlaybackStatus invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     TException {
-                d0 status = client.getStatus();
+                SimplePlayerStatus status = client.getStatus();
                 return toPlaybackStatus(status);
             }
         } , "Cannot get Status from media device");
@@ -344,7 +347,7 @@ class FlingMediaPlayer implements MediaPlayer {
      * Each listener gets its own converted status. An exception from one listener is swallowed so
      * that the rest are still notified.
      */
-    final void notifyStatus(d0 fromStatus, long timestamp) {
+    final void notifyStatus(SimplePlayerStatus fromStatus, long timestamp) {
         for (StatusListener listener : statusListeners) {
             try {
                 PlaybackStatus ps=toPlaybackStatus(fromStatus);
@@ -358,7 +361,7 @@ class FlingMediaPlayer implements MediaPlayer {
     @Override
     public ResultFuture<Void> pause() {
         return execute(new RemoteCall<Void>() {
-            public Void invoke(b client) throws SimplePlayerException,
+            public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     TException {
                 client.pause();
                 return null;
@@ -369,7 +372,7 @@ class FlingMediaPlayer implements MediaPlayer {
     @Override
     public ResultFuture<Void> play() {
         return execute(new RemoteCall<Void>() {
-            public Void invoke(b client) throws SimplePlayerException,
+            public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     TException {
                 client.play();
                 return null;
@@ -380,7 +383,7 @@ class FlingMediaPlayer implements MediaPlayer {
     @Override
     public ResultFuture<Void> stop() {
         return execute(new RemoteCall<Void>() {
-            public Void invoke(b client) throws SimplePlayerException,
+            public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     TException {
                 client.stop();
                 return null;
@@ -389,7 +392,7 @@ class FlingMediaPlayer implements MediaPlayer {
     }
 
     public String toString() {
-        return device.k()+" ("+device.n()+")";
+        return device.getFriendlyName()+" ("+device.getUuid()+")";
     }
 
     /**

@@ -1,30 +1,31 @@
 package com.amazon.whisperplay.discovery.impl;
 
-import com.amazon.whisperlink.service.fling.media.d0;
-import com.amazon.whisperlink.service.fling.media.e0;
-import com.amazon.whisperlink.service.fling.media.f0;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerStatus;
+import com.amazon.whisperlink.service.fling.media.SimplePlayerStatusCallback;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
+
+import rpc.server.BaseCallbackService;
 
 /**
  * Receives status pushes and hands them to FlingDiscovery. That class delivers them only to
  * players present in devicesById.
  */
-public class PlayerStatusHandler extends f.a.a.h.b implements e0 {
+public class PlayerStatusHandler extends BaseCallbackService implements SimplePlayerStatusCallback.Iface {
 
     @Override
-    public Object D() {
+    public Object getTarget() {
         return this;
     }
 
     @Override
-    public void P(String deviceUid, d0 status, long timestamp) throws TException {
+    public void onStatusChanged(String deviceUid, SimplePlayerStatus status, long timestamp) throws TException {
         FlingDiscovery.onStatusChange(deviceUid, status, timestamp);
     }
 
     @Override
-    public TProcessor u() {
-        return new f0<>(this);
+    public TProcessor getProcessor() {
+        return new SimplePlayerStatusCallback.Processor<>(this);
     }
 }

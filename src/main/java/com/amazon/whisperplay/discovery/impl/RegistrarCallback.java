@@ -1,15 +1,17 @@
 package com.amazon.whisperplay.discovery.impl;
 
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import app.discovery.rpc.c_2;
-import app.discovery.rpc.f_2;
-import app.discovery.rpc.w2;
+import app.discovery.rpc.Service;
+import app.discovery.rpc.Device;
+import app.discovery.rpc.DiscoveryService;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 
-class RegistrarCallback extends f.a.a.h.b implements w2.b {
+import rpc.server.BaseCallbackService;
+
+class RegistrarCallback extends BaseCallbackService implements DiscoveryService.DiscoveryIface {
     /**
      * Static, so the service of the most recently constructed callback applies to every instance.
      */
@@ -20,31 +22,31 @@ class RegistrarCallback extends f.a.a.h.b implements w2.b {
     }
 
     @Override
-    public Object D() {
+    public Object getTarget() {
         return this;
     }
 
     @Override
-    public void W(String route) throws TException {
+    public void discoverableComplete(String route) throws TException {
     }
 
     @Override
-    public void e(String route) throws TException {
+    public void discoverableWritten(String route) throws TException {
 
     }
 
     @Override
-    public void h(f_2 device, c_2 service, String route) throws TException {
-        // Devices for which q.F is true are ignored for both add and remove events.
-        if (q.F(device)) {
+    public void serviceAdded(Device device, Service service, String route) throws TException {
+        // Local devices are ignored for both add and remove events.
+        if (WhisperLinkUtil.isLocalDevice(device)) {
             return;
         }
 
-        if (service.k().equals(mService)) {
+        if (service.getSid().equals(mService)) {
             // Additions on the "tcomm" route are not reported. Removal of any route reports the
             // player lost, even when other routes remain.
             if (!route.equals("tcomm")) {
-                String msg = "RegistrarCb: service added - " + device.n() + " [" + route + "]";
+                String msg = "RegistrarCb: service added - " + device.getUuid() + " [" + route + "]";
 
                 FlingDiscovery.onDeviceAdded(device);
             }
@@ -52,21 +54,21 @@ class RegistrarCallback extends f.a.a.h.b implements w2.b {
     }
 
     @Override
-    public void N(f_2 device, c_2 service, String route) throws TException {
-        if (q.F(device)) {
+    public void serviceRemoved(Device device, Service service, String route) throws TException {
+        if (WhisperLinkUtil.isLocalDevice(device)) {
             return;
         }
         
-        if (service.k().equals(mService)) {
-            String msg = "RegistrarCb: route removed - " + device.n() + " [" + route
-                    + "] remain routes" + device.l().toString();
+        if (service.getSid().equals(mService)) {
+            String msg = "RegistrarCb: route removed - " + device.getUuid() + " [" + route
+                    + "] remain routes" + device.getRoutes().toString();
 
             FlingDiscovery.onDeviceRemoved(device);
         }
     }
 
     @Override
-    public TProcessor u() {
-        return new w2.c_2<>(this);
+    public TProcessor getProcessor() {
+        return new DiscoveryService.Processor<>(this);
     }
 }

@@ -1,0 +1,106 @@
+package com.amazon.whisperplay.discovery;
+
+import android.content.Context;
+
+import app.discovery2.Explorer;
+import app.discovery2.ExplorerProvider;
+import app.discovery2.TestPlatform;
+import app.platform.core.PlatformCoreManager;
+
+import com.amazon.whisperlink.platform.PlatformConnector;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import platform.init.PlatformInitializerBase;
+
+/**
+ * The stand-in TV (stubs/standin/tv) run as its own program beside this process's platform,
+ * which it finds without mDNS: the platform gets the "tclocal" explorer of the devices that
+ * report themselves, and the TV reports itself to this platform's device manager.
+ */
+public class StandInTvProcess {
+    private static final ExplorerProvider REPORTED_DEVICES = new ExplorerProvider() {
+        public Explorer[] getExplorers() {
+            return new Explorer[] { new TestPlatform.ReportedDevices() };
+        }
+    };
+
+    public final String uuid;
+    private final Process process;
+    private final PlatformConnector.ConnectionListener binding;
+
+    private StandInTvProcess(Process process, String uuid, PlatformConnector.ConnectionListener binding) {
+        this.process = process;
+        this.uuid = uuid;
+        this.binding = binding;
+    }
+
+    /**
+     * Before this process's platform starts: it listens on loopback and has the "tclocal"
+     * explorer.
+     */
+    public static void prepare() {
+        System.setProperty("whisperlink.inet.host", "127.0.0.1");
+        new PlatformInitializerBase(null).getPluginRegistry().a(REPORTED_DEVICES);
+    }
+
+    /**
+     * Binds to the platform of this process (starting it if needed) and starts the TV reporting
+     * to it; returns once the TV is up.
+     */
+    public static StandInTvProcess start(Context context) throws Exception {
+        prepare();
+        final CountDownLatch connected = new CountDownLatch(1);
+        PlatformConnector.ConnectionListener binding = new PlatformConnector.ConnectionListener() {
+            public void onConnected() {
+                connected.countDown();
+            }
+
+            public void onDisconnected() {
+            }
+
+            public void onConnectFailed(int reason) {
+            }
+
+            public void onDisconnectFailed(int reason) {
+            }
+        };
+        PlatformConnector.bind(context, binding);
+        if (!connected.await(20, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("the platform did not start");
+        }
+        int port = TestPlatform.routerPort(PlatformCoreManager.getCurrentInstance());
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                "standin.tv.StandInTv", "--report-to", "127.0.0.1:" + port, "--report-as", TestPlatform.EXPLORER_ID);
+        builder.redirectError(ProcessBuilder.Redirect.appendTo(new File("target", "standin-tv.log")));
+        Process process = builder.start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+        String ready = out.readLine();
+        if (ready == null || !ready.startsWith("READY ")) {
+            process.destroy();
+            throw new IllegalStateException("the stand-in TV did not start: " + ready);
+        }
+        return new StandInTvProcess(process, ready.split(" ")[1], binding);
+    }
+
+    /** Ends the TV's input, which stops it, and waits for it to exit. */
+    public void stop() throws Exception {
+        process.getOutputStream().close();
+        if (!process.waitFor(20, TimeUnit.SECONDS)) {
+            process.destroy();
+        }
+    }
+
+    /** Stops the TV if still running and lets this process's platform go. */
+    public void close() throws Exception {
+        if (process.isAlive()) {
+            stop();
+        }
+        PlatformConnector.unbind(binding);
+    }
+}
