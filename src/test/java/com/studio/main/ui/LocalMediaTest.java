@@ -15,24 +15,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
-import com.studio.main.AppRunner;
-import com.studio.main.connectsdk.core.MediaInfo;
-import com.studio.main.connectsdk.device.ConnectableDevice;
-import com.studio.main.connectsdk.discovery.DiscoveryManager;
-import com.studio.main.connectsdk.service.DeviceService;
-import com.studio.main.connectsdk.service.capability.MediaPlayer;
 import com.studio.main.ui.audio.AudioTabsFragment;
 import com.studio.main.ui.audio.MusicFragment;
 import com.studio.main.ui.media.LinkFragment;
@@ -53,9 +42,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * The photo, video and music screens from the home tiles, on rows put into the media store, up to
@@ -63,15 +49,10 @@ import java.util.function.Predicate;
  * button.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalMediaTest {
+public class LocalMediaTest extends UserWithTv {
     private static final String CAM = "/storage/emulated/0/DCIM/Camera/";
     private static final String SHOTS = "/storage/emulated/0/Pictures/Screenshots/";
     private static final String MUSIC = "/storage/emulated/0/Music/";
-
-    private final AppRunner runner = new AppRunner();
-    private final Tv tv = new Tv();
-    private final List<Runnable> background = new ArrayList<>();
-    private MainCastActivity main;
 
     @Before
     public void putMediaIntoStore() {
@@ -223,102 +204,12 @@ public class LocalMediaTest {
 
     // ---- the app, driven as a user would ----
 
-    /** From the launcher to the main screen, past the purchase screen; the TV is on the network. */
-    private void start(boolean storageGranted) {
-        if (storageGranted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        }
-        runner.launch().findViewById(R.id.imv_close).performClick();
-        main = (MainCastActivity) runner.settle();
-        DiscoveryManager.getInstance().addDevice(new ConnectableDevice("192.168.1.20", "Living Room TV", "TV", tv));
-    }
-
-    /** The header's connect button, then the TV in the device list. */
-    private void connectTv() {
-        tap(main.findViewById(R.id.llConnect));
-        tap(rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah).get(0));
-        assertTrue(tv.isConnected());
-    }
-
-    private void back() {
-        main.onBackPressed();
-        runner.settle();
-    }
-
-    private Fragment content() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
-    }
-
     private void selectTab(int index) {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).select();
         runner.settle();
     }
 
-    /** Clicks the view, or the first view inside it that listens to clicks, then lets the app rest. */
-    private void tap(View view) {
-        View target = find(view, View::hasOnClickListeners);
-        assertTrue("nothing to tap", target != null);
-        target.performClick();
-        runner.settle();
-    }
-
-    /** The rows of the list with that id that is on the main screen (the selected tab's). */
-    private List<View> rows(int listId) {
-        View root = main.getWindow().getDecorView();
-        draw(root);
-        return rowsOf((RecyclerView) find(root, view -> view.getId() == listId && view.isShown()
-                && view.getGlobalVisibleRect(new Rect())));
-    }
-
-    private List<View> rowsOf(Dialog dialog, int listId) {
-        draw(dialog.getWindow().getDecorView());
-        return rowsOf((RecyclerView) dialog.findViewById(listId));
-    }
-
-    private static List<View> rowsOf(RecyclerView list) {
-        assertTrue("no list shown", list != null);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
-    /** Draws the screen, lets the background work end, and draws again until all is shown. */
-    private void draw(View root) {
-        for (int pass = 0; pass < 6; pass++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pass % 2 == 0) continue;
-            List<Runnable> done = new ArrayList<>(background);
-            background.clear();
-            for (Runnable work : done) work.run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), wanted);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(List<View> rows) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows) {
-            StringBuilder out = new StringBuilder();
-            AppRunner.collectTexts(row, out);
-            texts.add(out.toString().replace("\n  | ", " ").trim());
-        }
-        return texts;
-    }
-
-    // ---- the phone's media store and a TV ----
+    // ---- the phone's media store ----
 
     private static void image(String path, String album, long taken) {
         ContentValues row = new ContentValues();
@@ -386,50 +277,6 @@ public class LocalMediaTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** A TV that connects at once and keeps the address of everything cast to it. */
-    static class Tv extends DeviceService implements MediaPlayer {
-        private boolean connected;
-        final List<String> cast = new ArrayList<>();
-
-        Tv() {
-            super("DLNA");
-        }
-
-        String lastCast() {
-            return cast.isEmpty() ? "(nothing cast)" : cast.get(cast.size() - 1);
-        }
-
-        @Override
-        public void connect() {
-            connected = true;
-            listener.onConnectionSuccess(this);
-        }
-
-        @Override
-        public void disconnect() {
-            connected = false;
-        }
-
-        @Override
-        public boolean isConnected() {
-            return connected;
-        }
-
-        @Override
-        public void sendPairingKey(String pairingKey) {
-        }
-
-        @Override
-        public void displayImage(MediaInfo mediaInfo, LaunchListener listener) {
-            cast.add(mediaInfo.getUrl());
-        }
-
-        @Override
-        public void playMedia(MediaInfo mediaInfo, boolean shouldLoop, LaunchListener listener) {
-            cast.add(mediaInfo.getUrl());
         }
     }
 }

@@ -27,7 +27,6 @@ import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Online photo search: the typed text goes to an image search API, the results fill a
@@ -36,8 +35,9 @@ import org.json.JSONObject;
 public class PhotoSearchFragment extends BaseFragment implements ItemSelectListener {
 
     /**
-     * System property holding the base address of the image search API, so a local server can
-     * stand in for it.
+     * System property holding the base address of the image search server, which answers GET
+     * /images?q=text with a JSON array of photos, each {"imageURL": "..."}. No server is named in
+     * the app, so without the property the search goes to a placeholder address and fails.
      */
     public static final String BASE_URL_PROPERTY = "photo.search.base.url";
     private RecyclerView resultsList;
@@ -88,8 +88,8 @@ public class PhotoSearchFragment extends BaseFragment implements ItemSelectListe
         EventTracker.trackEvent(getActivity(), EventTracker.photoOnlineSearch);
         progressBar.setVisibility(View.VISIBLE);
         Request request = new Request.Builder()
-                .url(System.getProperty(BASE_URL_PROPERTY, "https://api.openverse.org")
-                        + "/v1/images/?q=" + Uri.encode(text) + "&page_size=20")
+                .url(System.getProperty(BASE_URL_PROPERTY, "https://image-search.invalid")
+                        + "/images?q=" + Uri.encode(text))
                 .build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -103,9 +103,9 @@ public class PhotoSearchFragment extends BaseFragment implements ItemSelectListe
                 final ArrayList<PhotoOlModel> results = new ArrayList<>();
                 try {
                     if (response.isSuccessful()) {
-                        JSONArray items = new JSONObject(response.body().string()).getJSONArray("results");
+                        JSONArray items = new JSONArray(response.body().string());
                         for (int i = 0; i < items.length(); i++) {
-                            results.add(new PhotoOlModel(items.getJSONObject(i).getString("url")));
+                            results.add(new PhotoOlModel(items.getJSONObject(i).getString("imageURL")));
                         }
                     }
                 } catch (JSONException e) {

@@ -1,0 +1,123 @@
+package com.studio.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.htbstudio.casttotv.smartview.mirrorcast.R;
+import com.studio.main.ui.player.MediaPlayerFragment;
+import com.studio.main.ui.tabs.mirror.ScreenMirrorFragment;
+import com.studio.main.ui.tabs.photo.PhotoSearchFragment;
+import com.studio.main.ui.tube.PlaylistFragment;
+import com.studio.main.utils.libtube.YoutubeStreamExtractor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import servers.OnlineServers;
+
+/**
+ * The home screen's online tiles for a user who bought the lifetime pack, with the search and
+ * stream servers' stand-in on this machine: YouTube and online photo search cast the tapped result
+ * to the TV, the mirror and IPTV tiles open what the main screen has for them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineCastTest extends UserWithTv {
+    private static final String[] SERVER_PROPERTIES = {PlaylistFragment.BASE_URL_PROPERTY,
+            YoutubeStreamExtractor.BASE_URL_PROPERTY, PhotoSearchFragment.BASE_URL_PROPERTY};
+    private final OnlineServers servers = new OnlineServers(0);
+
+    @Before
+    public void startAsOwner() throws Exception {
+        servers.start();
+        for (String property : SERVER_PROPERTIES) System.setProperty(property, servers.baseUrl());
+        runner.billing.markOwned("buy_one_time", "inapp");
+        start(false);
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+        for (String property : SERVER_PROPERTIES) System.clearProperty(property);
+    }
+
+    @Test
+    public void youtubeSearchListsResultsAndATapCastsThatVideosAudio() {
+        connectTv();
+        tap(main.findViewById(R.id.btn_youtube));
+        assertTrue(content() instanceof PlaylistFragment);
+
+        search("   ");
+        assertEquals("a blank field asks nothing", View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+        search("cat video");
+        await(() -> rows(R.id.rcv_search).size() == 3);
+        assertEquals("[cat video 1 Channel 1, cat video 2 Channel 2, cat video 3 Channel 3]",
+                texts(rows(R.id.rcv_search)).toString());
+
+        tap(rows(R.id.rcv_search).get(1));
+        assertTrue(content() instanceof MediaPlayerFragment);
+        await(() -> !tv.cast.isEmpty());
+        assertEquals(servers.audioUrl(OnlineServers.videoId("cat video", 2)), tv.lastCast());
+    }
+
+    @Test
+    public void photoSearchListsImagesAndATapCastsThatImage() throws Exception {
+        connectTv();
+        tap(main.findViewById(R.id.btn_photo_online));
+        assertTrue(content() instanceof PhotoSearchFragment);
+
+        ((EditText) main.findViewById(R.id.edtSearch)).setText("red car");
+        tap(main.findViewById(R.id.llSearch));
+        await(() -> rows(R.id.rcv_photos).size() == 3);
+        tap(rows(R.id.rcv_photos).get(2));
+        assertTrue(content() instanceof MediaPlayerFragment);
+        assertEquals(servers.imageUrl("red car", 3), tv.lastCast());
+    }
+
+    @Test
+    public void mirrorTileOpensTheMirrorScreenWhoseStartOpensTheSystemCastSettings() {
+        tap(main.findViewById(R.id.view_screen_mirror));
+        assertTrue(content() instanceof ScreenMirrorFragment);
+        main.findViewById(R.id.btnStartMirror).performClick();
+        assertEquals(Settings.ACTION_CAST_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void iptvTileShowsWhatTheMainScreenHasForIt() {
+        tap(main.findViewById(R.id.btn_iptv));
+        assertEquals("Coming", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Types the text into the header's search field and presses the keyboard's search key. */
+    private void search(String text) {
+        EditText field = main.findViewById(R.id.edtSearch);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        runner.settle();
+    }
+
+    /** Lets the app rest until the servers' answers, which come on other threads, have shown. */
+    private void await(BooleanSupplier shown) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!shown.getAsBoolean()) {
+            assertTrue("no answer in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            runner.settle();
+        }
+    }
+}
