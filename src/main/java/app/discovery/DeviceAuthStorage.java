@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.amazon.whisperlink.platform.d_2;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 
 import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TSerializer;
@@ -66,13 +66,13 @@ public class DeviceAuthStorage extends SQLiteOpenHelper implements d_2 {
             // Set only after a successful open; on an exception started keeps its previous value.
             started = true;
         } catch (Exception e) {
-            e_2.e("AuthDataStorageProviderImpl", "Error occured attempting to open databse", e);
+            DeviceLog.error("AuthDataStorageProviderImpl", "Error occured attempting to open databse", e);
         }
     }
 
     @Override
     synchronized public void stop() {
-        try{ this.close(); } catch (Exception e) {e_2.e(TAG, "Unable to close database!", e);}
+        try{ this.close(); } catch (Exception e) {DeviceLog.error(TAG, "Unable to close database!", e);}
         // Cleared even when close throws, so a later start always opens a fresh handle.
         database = null;
         started = false;

@@ -2,13 +2,13 @@ package app.discovery;
 
 import android.content.Intent;
 
-import com.amazon.whisperlink.platform.a;
+import app.discovery2.ServiceConfig;
 import com.amazon.whisperlink.platform.t;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 
 // Launches the application or service described by the service description
 
-public class ServiceLauncher extends a {
+public class ServiceLauncher extends ServiceConfig {
 
     public ServiceLauncher(t service) {
         super(service);
@@ -25,7 +25,7 @@ public class ServiceLauncher extends a {
             sb.append("Launching ");
             sb.append(j);
             sb.append(" with default launch intent");
-            e_2.f(tag, sb.toString());
+            DeviceLog.info(tag, sb.toString());
             // This can be null when the package has no launcher activity; it is still passed to
             // startActivity.
             launchIntent = i.getPackageManager().getLaunchIntentForPackage(j);
@@ -36,7 +36,7 @@ public class ServiceLauncher extends a {
             sb2.append(j);
             sb2.append(" with custom service launch ");
             sb2.append(h);
-            e_2.f(tag2, sb2.toString());
+            DeviceLog.info(tag2, sb2.toString());
             launchIntent = new Intent();
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity
             // context.
@@ -52,7 +52,7 @@ public class ServiceLauncher extends a {
             sb3.append(j);
             sb3.append(" with custom action launch ");
             sb3.append(this.g);
-            e_2.f(tag3, sb3.toString());
+            DeviceLog.info(tag3, sb3.toString());
             launchIntent = new Intent();
             launchIntent.addFlags(268435456);
             launchIntent.setClassName(j, this.g);

@@ -7,10 +7,10 @@ import android.content.res.XmlResourceParser;
 
 import com.amazon.whisperlink.platform.e_2;
 import com.amazon.whisperlink.platform.t;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.StringUtil;
 
 import app.discovery.rpc.AccessLevel;
-import app.discovery.rpc.SecurityLevel;
+import app.discovery.rpc.Security;
 import app.discovery.rpc.ServiceFlag;
 import app.discovery2.ConfigEntry;
 import app.discovery2.ServiceConfig;
@@ -75,7 +75,7 @@ public class WhisperplayConfigParser {
                 if (accessLevel != null) {
                     t.b.add(accessLevel);
                 } else {
-                    com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, Access Level Not Parsed");
+                    com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, Access Level Not Parsed");
                 }
             } else if (tagName.equals("accessLevels")) {
                 // Plural container tags read children until their own end tag; invalid entries are
@@ -85,23 +85,23 @@ public class WhisperplayConfigParser {
                     if (accessLevel != null) {
                         t.b.add(accessLevel);
                     } else {
-                        com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, Access Level Not Parsed");
+                        com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, Access Level Not Parsed");
                     }
                 }
             } else if (tagName.equals("security")) {
-                final SecurityLevel security = SecurityLevel.fromString(parser.nextText());
+                final Security security = Security.fromString(parser.nextText());
                 if (security != null) {
                     t.c.add(security);
                 } else {
-                    com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed");
+                    com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed");
                 }
             } else if (tagName.equals("securities")) {
                 while (parser.next() == XmlPullParser.START_TAG) {
-                    final SecurityLevel security = SecurityLevel.fromString(parser.nextText());
+                    final Security security = Security.fromString(parser.nextText());
                     if (security != null) {
                         t.c.add(security);
                     } else {
-                        com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed");
+                        com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed");
                     }
                 }
             } else if (tagName.equals("startAction")) {
@@ -115,7 +115,7 @@ public class WhisperplayConfigParser {
                     if (flag != null) {
                         t.d.add(flag);
                     } else {
-                        com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed");
+                        com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed");
                     }
                 }
             } else if (tagName.equals("version")) {
@@ -125,18 +125,18 @@ public class WhisperplayConfigParser {
                     // leave the version unset.
                     t.e = Short.valueOf(tagName);
                 } catch (NumberFormatException e) {
-                    com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, Version Level Not Parsed:" + tagName);
+                    com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, Version Level Not Parsed:" + tagName);
                 }
             } else if (tagName.equals("appData")) {
                 t.f = parser.nextText();
             } else {
                 // Unknown tags are logged and ignored:
-                com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Imparseable Tag " + tagName);
+                com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Imparseable Tag " + tagName);
             }
         }
         // A service without an sid yields null, which the caller still adds to the services list.
-        if (k_2.a(t.a)) {
-            com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, Service ID must be specified");
+        if (StringUtil.isEmpty(t.a)) {
+            com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, Service ID must be specified");
             return null;
         } else {
             // Builds a comma list for logging, e.g. "a, b, ".
@@ -153,7 +153,7 @@ public class WhisperplayConfigParser {
         // Reset per document so the log lists only this package's services.
         foundServices = "";
         if (parser.next() != XmlPullParser.START_TAG || !parser.getName().equals("whisperplay")) {
-            com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, aborting");
+            com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, aborting");
             return;
         }
 
@@ -173,12 +173,12 @@ public class WhisperplayConfigParser {
         }
 
         if (!containsAny(skipPackages, packageName)) {
-            com.amazon.whisperlink.util.e_2.f("WhisperlinkConfig", "Found services: " + foundServices + " for package: " + packageName);
+            com.amazon.whisperlink.util.DeviceLog.info("WhisperlinkConfig", "Found services: " + foundServices + " for package: " + packageName);
         }
 
         // A wrong end position is only logged; services already collected are kept.
         if (parser.getEventType() != XmlPullParser.END_TAG || !parser.getName().equals("whisperplay")) {
-            com.amazon.whisperlink.util.e_2.d("WhisperlinkConfig", "Invalid Whisperplay XML, aborting");
+            com.amazon.whisperlink.util.DeviceLog.error("WhisperlinkConfig", "Invalid Whisperplay XML, aborting");
         }
 
         parser.close();

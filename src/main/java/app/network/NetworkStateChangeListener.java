@@ -9,12 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
-import com.amazon.whisperlink.platform.p;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.platform.PlatformManager;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.f_2;
 import com.amazon.whisperlink.util.m;
-
-import app.lib.core.connection.ConnectionStateDispatcher;
 
 import java.util.concurrent.Future;
 
@@ -79,7 +77,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
             connManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connManager == null) {
-                e_2.d(TAG,
+                DeviceLog.error(TAG,
                         "No connectivity manager found on platform");
             }
         }
@@ -90,7 +88,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
             // check if the last active network is still alive
             boolean lastActiveNetworkAlive = isNetworkConnected(activeNetworkType, connManager);
 
-            e_2.b(TAG, "lastActiveNetwork, "
+            DeviceLog.debug(TAG, "lastActiveNetwork, "
                     + activeNetworkType + ", is connected? "
                     + lastActiveNetworkAlive);
             if (lastActiveNetworkAlive) {
@@ -114,11 +112,11 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
             // check if current active network is connected
             NetworkInfo currActive = connManager.getActiveNetworkInfo();
             if (null != currActive) {
-                e_2.b(TAG, "currActiveNetwork: "
+                DeviceLog.debug(TAG, "currActiveNetwork: "
                         + currActive.getType() + " "
                         + currActive.getTypeName());
                 if (isNetworkConnected(currActive.getType(), connManager)) {
-                    e_2.b(TAG, "currActiveNetwork: "
+                    DeviceLog.debug(TAG, "currActiveNetwork: "
                             + currActive.getType() + " "
                             + currActive.getTypeName() + " is connected");
 
@@ -138,7 +136,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
                                                         // available, post
                                                         // connectivity change
                                                         // message
-                                                        e_2.f(TAG,
+                                                        DeviceLog.info(TAG,
                                                                 "IPv4 address availability confirmed - posting connectivity change");
                                                         postState(new f_2(
                                                                 connectionState));
@@ -167,7 +165,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
             }
 
             activeNetworkType = ACTIVE_NETWORK_TYPE_NONE;
-            e_2.b(TAG,
+            DeviceLog.debug(TAG,
                     "No connectivity, returning");
             return;
         }
@@ -223,8 +221,8 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager == null) {
-            e_2
-                    .d(TAG,
+            DeviceLog
+                    .error(TAG,
                             "isWifiOrEthernetConnected: returning false: No connectivity manager found");
             return ACTIVE_NETWORK_TYPE_NONE;
         }
@@ -232,21 +230,24 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
                 .getActiveNetworkInfo();
         if (info != null) {
             int activeNetworkType = info.getType();
-            e_2
-                    .b(TAG,
+            DeviceLog
+                    .debug(TAG,
                             "isWifiOrEthernetConnected: current active network: "
                                     + activeNetworkType);
             return activeNetworkType;
         } else {
-            e_2
-                    .b(TAG,
+            DeviceLog
+                    .debug(TAG,
                             "isWifiOrEthernetConnected: returning false: No active network");
         }
         return ACTIVE_NETWORK_TYPE_NONE;
     }
 
     public IntentFilter createIntentFilter() {
-        throw null;
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("com.amazon.whisperplay.intent.mobile");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        return filter;
     }
 
     protected boolean isConnected() {
@@ -281,19 +282,15 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
     }
 
     /**
-     * synchronized serializes this with any direct caller outside the handler. The same f_2 goes
-     * to p.l().t first, then to ConnectionStateDispatcher.
+     * synchronized serializes this with any direct caller outside the handler. The f_2 goes to
+     * the platform.
      */
     protected synchronized void publishState(
             final f_2 listener) {
-        e_2
-                .b(TAG, connectionState.toString());
-        p.l()
-                .t(listener);
-
-        ConnectionStateDispatcher
-                .getInstance().dispatch(
-                        listener);
+        DeviceLog
+                .debug(TAG, connectionState.toString());
+        PlatformManager.getInstance()
+                .onNetworkEvent(listener);
     }
 
     protected void setBluetoothOn(int state) {
@@ -302,8 +299,8 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
     }
 
     protected void setMobileAllowed(boolean mobileAllowed) {
-        e_2
-                .f(TAG,
+        DeviceLog
+                .info(TAG,
                         "setIsMobileConnectionAllowed "
                                 + mobileAllowed);
         connectionState.g(mobileAllowed);
@@ -321,7 +318,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         final String action = intent.getAction();
-        e_2.f(TAG,
+        DeviceLog.info(TAG,
                 "onReceive intent : " + action);
         if (ConnectivityManager.CONNECTIVITY_ACTION
                 .equals(action))

@@ -1,6 +1,6 @@
 package app.network;
 
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.StringUtil;
 import app.lib.core.common.net.AddressSource;
 
 import java.util.concurrent.Callable;
@@ -25,7 +25,7 @@ public class WaitForAddressTask implements Callable<Object> {
      */
     @Override
     public Object call() throws Exception {
-        while (k_2.a(AddressSource
+        while (StringUtil.isEmpty(AddressSource
                 .getAddress()))
         {
             Thread.sleep(pollIntervalMs);

@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.amazon.whisperlink.platform.j_2;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.h_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.StringUtil;
 
 import app.discovery.rpc.Service;
 
@@ -57,10 +57,10 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
             String hash, byte[] services)
     {
         long serviceID = -1;
-        if (db == null || k_2.a(hash)
+        if (db == null || StringUtil.isEmpty(hash)
                 || services == null) {
-            e_2
-                    .d(TAG,
+            DeviceLog
+                    .error(TAG,
                             "Fail to add one entry, invalid arguments");
             return -1;
         }
@@ -74,7 +74,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
             serviceID = db.insertWithOnConflict(HASH_SERVICES_TABLE_NAME, null,
                     values, SQLiteDatabase.CONFLICT_FAIL);
         } catch (SQLiteFullException sf) {
-            e_2.d(TAG,
+            DeviceLog.error(TAG,
                     "Database is full, drop all the tables and recreate again");
             // When the size cap set in onCreate is reached, onUpgrade drops and recreates the
             // table, discarding every stored hash. The insert is then retried once on the empty
@@ -83,12 +83,12 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
             serviceID = db.insertWithOnConflict(HASH_SERVICES_TABLE_NAME, null,
                     values, SQLiteDatabase.CONFLICT_FAIL);
         } catch (SQLiteConstraintException sc) {
-            e_2.f(TAG, "Insertion conflict hit, ignore. hash="
+            DeviceLog.info(TAG, "Insertion conflict hit, ignore. hash="
                     + hash);
             // -2 lets callers tell a duplicate hash apart from the -1 results.
             serviceID = -2;
         } catch (Exception e) {
-            e_2.e(TAG,
+            DeviceLog.error(TAG,
                     "Unknown SQLite database exception",
                     e);
         }
@@ -108,7 +108,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
             servicesByte = h_2
                     .b(services);
         } catch (TException se) {
-            e_2.e(TAG,
+            DeviceLog.error(TAG,
                     "Failed to serialize services",
                     se);
             return -1;
@@ -125,7 +125,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
     @Override
     public void b(int size) {
         if (database == null) {
-            e_2.d(TAG,
+            DeviceLog.error(TAG,
                     "Need to start the hash services provider first");
             return;
         }
@@ -138,7 +138,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
                             HASH_SERVICES_HASH
                     },
                     null, null, null, null, null);
-            e_2.b(TAG, "count of database="
+            DeviceLog.debug(TAG, "count of database="
                     + cursor.getCount());
             if (cursor != null
                     && cursor.getCount() > size)
@@ -149,7 +149,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
             // exception skips this line, endTransaction rolls the purge back.
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            e_2.e(TAG,
+            DeviceLog.error(TAG,
                     "Fail to commit transaction to count and purge database",
                     e);
         } finally {
@@ -160,7 +160,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
     }
 
     /**
-     * True only when a row for hash exists and k_2.a is false for its stored hash text. Any query
+     * True only when a row for hash exists and StringUtil.isEmpty is false for its stored hash text. Any query
      * error, including a null database, yields false.
      */
     @Override
@@ -180,10 +180,10 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
                     null);
             if (cursor != null && cursor.moveToFirst()) {
                 String data = cursor.getString(0);
-                return (!k_2.a(data));
+                return (!StringUtil.isEmpty(data));
             }
         } catch (Exception e) {
-            e_2.e(TAG,
+            DeviceLog.error(TAG,
                     "Fail to query database",
                     e);
         } finally {
@@ -220,7 +220,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
                     } catch (TException te) {
                         // In case the services are not parseable, remove
                         // the entry.
-                        e_2.e(TAG,
+                        DeviceLog.error(TAG,
                                 "Failed to de-serialize services hash data",
                                 te);
                         // Runs while the cursor is still open; the cursor is closed in finally.
@@ -229,7 +229,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
                 }
             }
         } catch (Exception e) {
-            e_2.e(TAG,
+            DeviceLog.error(TAG,
                     "Fail to query database",
                     e);
         } finally {
@@ -245,12 +245,12 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
      */
     public int deleteHash(String hash) {
         if (database == null) {
-            e_2
-                    .d(TAG,
+            DeviceLog
+                    .error(TAG,
                             "Failed to delete the hash, database is null.");
             return 0;
         }
-        e_2.f(TAG, "Deleting entry with hash " + hash);
+        DeviceLog.info(TAG, "Deleting entry with hash " + hash);
         return database.delete(HASH_SERVICES_TABLE_NAME,
                 HASH_SERVICES_HASH + "=?",
                 new String[] {
@@ -270,7 +270,7 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
             this.database = this
                     .getWritableDatabase();
         } catch (Exception e) {
-            e_2.e(TAG, "Failed to get the database", e);
+            DeviceLog.error(TAG, "Failed to get the database", e);
         }
     }
 

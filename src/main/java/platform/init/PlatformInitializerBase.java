@@ -1,21 +1,29 @@
 package platform.init;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import androidx.core.content.ContextCompat;
 
 import com.amazon.whisperlink.platform.l_2;
 import com.amazon.whisperlink.platform.q;
 import com.amazon.whisperlink.platform.r;
 import com.amazon.whisperlink.platform.s;
+import com.amazon.whisperlink.platform.x;
 import com.amazon.whisperlink.transport.ChannelFactory;
 import com.amazon.whisperlink.transport.CoreTransports;
 import com.amazon.whisperlink.transport.TransportFactory;
 import com.amazon.whisperlink.transport.TransportSpec;
 import com.amazon.whisperlink.util.DeviceLog;
 
+import app.discovery.mdns.JmdnsExplorer;
 import app.discovery.rpc.Device;
 import app.discovery2.Explorer;
+import app.network.NetworkStateChangeListener;
 import app.platform.core.AbstractCacheService;
 import app.platform.core.CacheServiceHandle;
+import app.platform.core.DeviceManagerHandle;
 import app.platform.core.PlatformCoreManager;
 import app.platform.core.PlatformRegistry;
 
@@ -46,6 +54,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
     protected final Map<String, Explorer> explorers = new HashMap<String, Explorer>();
     protected final Map<String, AbstractCacheService> cacheServices = new HashMap<String, AbstractCacheService>();
     private Device localDevice;
+    private AndroidFeatures features;
 
     /**
      * context is the application context, or null when the platform runs outside an
@@ -53,6 +62,13 @@ public class PlatformInitializerBase implements PlatformRegistry {
      */
     public PlatformInitializerBase(Context context) {
         this.context = context;
+        if (context != null) {
+            // In an application devices are found over mDNS, and the stores are SQLite databases.
+            explorers.put("mdns", new JmdnsExplorer(context));
+            features = new AndroidFeatures(context);
+            services.put(CacheServiceHandle.class, features);
+            services.put(DeviceManagerHandle.class, features);
+        }
     }
 
     /**
@@ -67,7 +83,29 @@ public class PlatformInitializerBase implements PlatformRegistry {
         PlatformCoreManager platform = new PlatformCoreManager();
         platform.initialize(this);
         platform.start();
+        if (context != null) {
+            listenToNetwork(platform);
+            platform.registerServer(features);
+        }
         return platform;
+    }
+
+    /**
+     * The platform hears of network changes until it stops, on a thread of its own, since
+     * stopping and starting discovery can take seconds.
+     */
+    private void listenToNetwork(PlatformCoreManager platform) {
+        final HandlerThread thread = new HandlerThread("NetworkStateChangeListener");
+        thread.start();
+        final NetworkStateChangeListener listener = new NetworkStateChangeListener(context, new Handler(thread.getLooper()));
+        ContextCompat.registerReceiver(context, listener, listener.createIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
+        platform.registerServer(new x.a() {
+            @Override
+            public void stop() {
+                context.unregisterReceiver(listener);
+                thread.quit();
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.discovery.mdns;
 
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class AvahiRecordStore {
      */
     public synchronized AvahiServiceName findBySidAndUuid(String sid, String uuid){
         AvahiServiceName match = null;
-        if(k_2.a(uuid) || k_2.a(sid)) return match;
+        if(StringUtil.isEmpty(uuid) || StringUtil.isEmpty(sid)) return match;
         for(AvahiServiceName e : records.values()){
             if(uuid.equals(e.getUuid()) && sid.equals(e.getSid())){
                 match = e;

@@ -2,8 +2,8 @@ package app.discovery.mdns;
 
 import app.discovery.mdns2.MdnsUtil;
 
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
 
 /**
  * {@link app.discovery.mdns.AvahiServiceName} holds service name information regarding avahi.
@@ -45,9 +45,9 @@ public class AvahiServiceName {
      * ("s","u","h",1) gives "s:u:h:1".
      */
     public static String compile(String sid, String uuid, String hash, int sequence){
-        if(k_2.a(sid) || k_2.a(hash)
-                || k_2.a(uuid) || ! MdnsUtil.isValidSequence(sequence)){
-            e_2.b("AndroidMdnsRecord", "Fail to compile avahi service name using:" + sid + "," + uuid + "," + hash + "," + sequence);
+        if(StringUtil.isEmpty(sid) || StringUtil.isEmpty(hash)
+                || StringUtil.isEmpty(uuid) || ! MdnsUtil.isValidSequence(sequence)){
+            DeviceLog.debug("AndroidMdnsRecord", "Fail to compile avahi service name using:" + sid + "," + uuid + "," + hash + "," + sequence);
             return null;
         }
         return new StringBuffer().append(sid).append(":")
@@ -58,7 +58,7 @@ public class AvahiServiceName {
 
     public static AvahiServiceName parse(String sName){
         // Empty input throws, whereas any other malformed name returns null.
-        if(k_2.a(sName)){
+        if(StringUtil.isEmpty(sName)){
             throw new IllegalArgumentException("Invalid avahi service name="+sName);
         }
         // Exactly four colon-separated parts are required, so a part containing a colon makes the
@@ -71,13 +71,13 @@ public class AvahiServiceName {
             try{
                 version = Integer.parseInt(verStr);
             }catch(NumberFormatException e){
-                e_2.d("AndroidMdnsRecord", "Fail to parse version str=" + verStr);
+                DeviceLog.error("AndroidMdnsRecord", "Fail to parse version str=" + verStr);
             }
             String sid = segs[0];
             String uuid = segs[1];
             String hash = segs[2];
-            if(k_2.a(sid) || k_2.a(uuid)
-                    || k_2.a(hash)  || ! MdnsUtil.isValidSequence(version)){
+            if(StringUtil.isEmpty(sid) || StringUtil.isEmpty(uuid)
+                    || StringUtil.isEmpty(hash)  || ! MdnsUtil.isValidSequence(version)){
                 return null;
             }
             // The original string is kept as the full name, the key used by AvahiRecordStore.

@@ -2,17 +2,17 @@ package app.discovery.mdns;
 
 import android.content.Context;
 
-import com.amazon.whisperlink.platform.p;
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.platform.PlatformManager;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.f_2;
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import app.discovery.rpc.RegistryClient;
 import app.discovery2.DiscoveryCallback;
 import app.discovery2.DiscoveryRecord;
-import app.discovery2.Explorer;
+import app.discovery2.ExplorerAdapter;
 
-public class JmdnsExplorer implements Explorer {
+public class JmdnsExplorer extends ExplorerAdapter {
 
     private final Context context;
     /**
@@ -26,7 +26,7 @@ public class JmdnsExplorer implements Explorer {
     public JmdnsExplorer(Context context) {
         this.context = context;
         // Read once at construction; later changes to the setting are not seen.
-        enabled = p.l().s();
+        enabled = PlatformManager.isMdnsEnabled();
     }
 
     private synchronized void startIfEnabled() {
@@ -35,12 +35,12 @@ public class JmdnsExplorer implements Explorer {
             // restarts.
             getManager().start(callback, settings);
         } else {
-            e_2.b("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start");
+            DeviceLog.debug("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start");
         }
     }
 
     /**
-     * The manager is created lazily, so release, reset or pause before start also creates it.
+     * The manager is created lazily, so close, reset or stopSearch before start also creates it.
      */
     private synchronized JmdnsManager getManager() {
         if(manager == null) {
@@ -50,17 +50,17 @@ public class JmdnsExplorer implements Explorer {
     }
 
     @Override
-    public String getType() {
+    public String getId() {
         return "mdns";
     }
 
     @Override
-    public String getTransport() {
+    public String getChannel() {
         return "inet";
     }
 
     @Override
-    public synchronized void release() {
+    public synchronized void close(boolean completely) {
         getManager().release();
     }
 
@@ -73,41 +73,40 @@ public class JmdnsExplorer implements Explorer {
 
 
     @Override
-    public void refresh(DiscoveryRecord local, boolean forceRefresh) {
-        // Refresh ignores both arguments and takes the local device and descriptor from q.
-        getManager().setLocalDevice(q.s(true));
-        getManager().setDescriptor(q.m());
+    public void addDiscoveryRecord(DiscoveryRecord local, boolean forceRefresh) {
+        // Refresh ignores both arguments and takes the local device and descriptor from WhisperLinkUtil.
+        getManager().setLocalDevice(WhisperLinkUtil.getLocalDevice(true));
+        getManager().setDescriptor(WhisperLinkUtil.createDeviceManagerDescriptor());
     }
 
     @Override
-    public void onIdle() {
-
+    public void publish(boolean passiveOnly) {
+        // mDNS announces and answers by itself while started.
     }
 
     @Override
-    public void unregister() {
-        // Throws a NullPointerException if called before start set the callback.
-        callback.unregisterExplorer(this);
-    }
-
-    @Override
-    public void reset(boolean forceReset) {
+    public void reset() {
         getManager().reset();
     }
 
     @Override
-    public void pause() {
+    public void stopSearch() {
         getManager().pause();
     }
 
     @Override
+    public void startSearch(boolean aggressive) {
+        getManager().resume();
+    }
+
+    @Override
     public void onNetworkEvent(f_2 networkEvent) {
-        e_2.b("JmdnsExplorer", "onNetworkEvent " + networkEvent.toString());
+        DeviceLog.debug("JmdnsExplorer", "onNetworkEvent " + networkEvent.toString());
         // Network up restarts discovery; any other event stops it, as a non-user request.
         if(networkEvent.d()) {
             startIfEnabled();
         } else {
-            stopIfEnabled(false);
+            stop(false);
         }
     }
 
@@ -117,11 +116,11 @@ public class JmdnsExplorer implements Explorer {
     }
 
     @Override
-    public synchronized void stopIfEnabled(boolean userRequest) {
+    public synchronized void stop(boolean userRequest) {
         if(isEnabled()) {
             getManager().stop();
         } else {
-            e_2.b("JmdnsExplorer", "JmdnsExplorer is not enabled - stop ignored.");
+            DeviceLog.debug("JmdnsExplorer", "JmdnsExplorer is not enabled - stop ignored.");
         }
 
     }

@@ -1,19 +1,19 @@
 package app.discovery.mdns;
 
-import com.amazon.whisperlink.util.e_2;
+import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.m;
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import app.discovery2.DiscoveryCallback;
 import app.discovery2.Explorer;
-import app.dnssd.MdnsServiceEvent;
-import app.dnssd.MdnsServiceListener;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public class JmdnsServiceListener implements MdnsServiceListener {
+public class JmdnsServiceListener implements ServiceListener {
     private static final String TAG = "JmdnsServiceListener";
     private Object resolveLock = new Object();
     /**
@@ -29,39 +29,39 @@ public class JmdnsServiceListener implements MdnsServiceListener {
 
 
     @Override
-    public void onServiceAdded(final MdnsServiceEvent event) {
+    public void serviceAdded(final ServiceEvent event) {
         final String name = event.getName();
-        e_2.b(TAG, String.format("Service Added: Service Name: %s ", name));
+        DeviceLog.debug(TAG, String.format("Service Added: Service Name: %s ", name));
         // Names containing the local device's identifier are our own advertisements and are
         // ignored.
         if(!isRemoteService(name)) return;
-        explorer.addService(event.getType(), name, event.getSource().getHost());
+        explorer.addService(event.getType(), name, event.getDNS());
     }
 
     @Override
-    public void onServiceRemoved(final MdnsServiceEvent event) {
+    public void serviceRemoved(final ServiceEvent event) {
         final String name = event.getName();
-        e_2.b(TAG, String.format("Service Removed: Service Name: %s Service Type:  %s", name, event.getType()));
+        DeviceLog.debug(TAG, String.format("Service Removed: Service Name: %s Service Type:  %s", name, event.getType()));
         if(!isRemoteService(name)) return;
         explorer.removeService(name);
     }
 
     @Override
-    public void onServiceResolved(final MdnsServiceEvent event) {
+    public void serviceResolved(final ServiceEvent event) {
         final String name = event.getName();
-        e_2.b(TAG, String.format("Service Resolved: Service Name: %s Service Type:  %s", name, event.getType()));
+        DeviceLog.debug(TAG, String.format("Service Resolved: Service Name: %s Service Type:  %s", name, event.getType()));
         if(!isRemoteService(name)) return;
         if (explorer.hasService(name)) {
             if(explorer.isResolved(name)) {
-                e_2.b(TAG, "Service already resolved");
+                DeviceLog.debug(TAG, "Service already resolved");
                 return;
             }
         } else {
-            e_2.b(TAG, "Service record not exists");
+            DeviceLog.debug(TAG, "Service record not exists");
             // A resolve can arrive before the add event; the record is created here, and if that
             // fails the event is dropped.
             if(!explorer.addRecord(name)) {
-                e_2.b(TAG, "Service cannot be added during resolved");
+                DeviceLog.debug(TAG, "Service cannot be added during resolved");
                 return;
             }
         }
@@ -79,7 +79,7 @@ public class JmdnsServiceListener implements MdnsServiceListener {
                 try {
                     explorer.resolve(event);
                 } catch (Exception e) {
-                    e_2.l(TAG, "Failed resolving service", e);
+                    DeviceLog.warning(TAG, "Failed resolving service", e);
                 } finally {
                     // Removed in finally so a failed resolve does not block later attempts for
                     // this name.
@@ -110,12 +110,12 @@ public class JmdnsServiceListener implements MdnsServiceListener {
         String message;
         if (name == null) {
             message = "Service name is null.";
-        } else if (name.contains(q.t())) {
+        } else if (name.contains(WhisperLinkUtil.getLocalId())) {
             message = "Local device found, skip";
         } else {
             return true;
         }
-        e_2.b(TAG, message);
+        DeviceLog.debug(TAG, message);
         return false;
     }
 

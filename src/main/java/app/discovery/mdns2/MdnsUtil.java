@@ -1,9 +1,9 @@
 package app.discovery.mdns2;
 
-import com.amazon.whisperlink.platform.p;
-import com.amazon.whisperlink.util.e_2;
-import com.amazon.whisperlink.util.k_2;
-import com.amazon.whisperlink.util.q;
+import com.amazon.whisperlink.platform.PlatformManager;
+import com.amazon.whisperlink.util.DeviceLog;
+import com.amazon.whisperlink.util.StringUtil;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import app.discovery.mdns.AvahiServiceName;
 import app.discovery.rpc.AccessLevel;
@@ -11,9 +11,9 @@ import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceType;
 import app.discovery.rpc.Service;
-import app.discovery.rpc.ServiceFlags;
-import app.discovery.rpc.ServiceScope;
-import app.dns.ServiceRecord;
+import app.discovery.rpc.Security;
+import app.discovery.rpc.ServiceFlag;
+import javax.jmdns.ServiceInfo;
 import app.net.util.ConnectionInfoFactory;
 import app.platform.core.CacheServiceHandle;
 
@@ -33,13 +33,13 @@ public class MdnsUtil {
     private static final Random RANDOM = new Random();
 
     private Map<String, String> txtRecords;
-    private ServiceRecord device;
+    private ServiceInfo device;
     private AvahiServiceName serviceInfo;
 
     /**
      * Constructor for MdnsUtil which converts properties inside the device to Map<String, String>
      */
-    public MdnsUtil(ServiceRecord device, AvahiServiceName serviceInfo) {
+    public MdnsUtil(ServiceInfo device, AvahiServiceName serviceInfo) {
         this.device = device;
         this.serviceInfo = serviceInfo;
         // The TXT properties are copied once here, so later changes to the record are not seen by
@@ -52,7 +52,7 @@ public class MdnsUtil {
      * as optional.
      */
     private static void putAdvertisement(Device device, Map<String, String> txtRecords) {
-        String advertisement = q.h(device);
+        String advertisement = WhisperLinkUtil.getDeviceType(device);
         if (null == advertisement) {
             return;
         }
@@ -82,28 +82,28 @@ public class MdnsUtil {
             return null;
         }
         // Only the "inet" route supplies the secure port, so without it the "sp" key is left out
-        // and buildDevice on the other side rejects the device.
+        // and buildDevice on the other side adds no secure port.
         final ConnectionInfo connectionInfo = (ConnectionInfo) device.getRoutes().get("inet");
         Map<String, String> txtRecords = new HashMap();
         txtRecords.put("tr", friendlyName);
         txtRecords.put("dpv", String.valueOf(discoveryProtocolVersion));
-        txtRecords.put("n", device.getName());
+        txtRecords.put("n", device.getFriendlyName());
         txtRecords.put("u", device.getUuid());
-        txtRecords.put("t", String.valueOf(device.getType()));
+        txtRecords.put("t", String.valueOf(device.getDeviceType()));
         txtRecords.put("at", device.getAppType());
-        txtRecords.put("c", device.getCategory());
+        txtRecords.put("c", device.getDeviceCategory());
         txtRecords.put("fy", device.getFamily());
         txtRecords.put("pv", Integer.toString(device.getProtocolVersion()));
         putAdvertisement(device, txtRecords);
-        txtRecords.put("mv", String.valueOf(description.getMinVersion()));
-        txtRecords.put("a", String.valueOf(description.getAccess()));
+        txtRecords.put("mv", String.valueOf(description.getMinSupportedVersion()));
+        txtRecords.put("a", String.valueOf(description.getAccessLevel()));
         txtRecords.put("v", String.valueOf(description.getVersion()));
-        txtRecords.put("s", String.valueOf(description.getScope()));
+        txtRecords.put("s", String.valueOf(description.getSecurity()));
         txtRecords.put("f", String.valueOf(description.getFlags()));
-        txtRecords.put("sn", description.getSnName());
+        txtRecords.put("sn", description.getFriendlyName());
         if (connectionInfo != null) {
             txtRecords.put("sp", String.valueOf(connectionInfo.getSecurePort()));
-            e_2.f("AndroidMdnsUtil", "Secure port compiled from device :" + connectionInfo.getSecurePort());
+            DeviceLog.info("AndroidMdnsUtil", "Secure port compiled from device :" + connectionInfo.getSecurePort());
         }
         return txtRecords;
     }
@@ -117,9 +117,9 @@ public class MdnsUtil {
     }
 
     public static String getServiceId() {
-        final p platform = p.l();
-        if (platform.q(CacheServiceHandle.class)) {
-            return platform.g(CacheServiceHandle.class).getServiceDescription().a();
+        final PlatformManager platform = PlatformManager.getInstance();
+        if (platform.hasFeature(CacheServiceHandle.class)) {
+            return platform.getFeature(CacheServiceHandle.class).getServiceDescription().a();
         }
         return null;
     }
@@ -141,12 +141,12 @@ public class MdnsUtil {
         return current + 1;
     }
 
-    private Map<String, String> copyProperties(ServiceRecord serviceRecord) {
+    private Map<String, String> copyProperties(ServiceInfo serviceRecord) {
         Map<String, String> properties = new HashMap<String, String>();
         Enumeration<String> enumeration = serviceRecord.getPropertyNames();
         while (enumeration.hasMoreElements()) {
             String key = enumeration.nextElement();
-            String value = serviceRecord.getProperty(key);
+            String value = serviceRecord.getPropertyString(key);
             properties.put(key, value);
         }
         return properties;
@@ -164,11 +164,11 @@ public class MdnsUtil {
      * thrown.
      */
     static int parseIntOrDefault(String text, int defaultValue) {
-        if (!k_2.a(text)) {
+        if (!StringUtil.isEmpty(text)) {
             try {
                 defaultValue = Integer.valueOf(text);
             } catch (NumberFormatException e) {
-                e_2.d("AndroidMdnsUtil", "Can't parse int from txt=" + text);
+                DeviceLog.error("AndroidMdnsUtil", "Can't parse int from txt=" + text);
             }
         }
         return defaultValue;
@@ -182,35 +182,35 @@ public class MdnsUtil {
         // is blank.
         Service descr = new Service();
         String sid = txtRecords.get("i");
-        if (k_2.a(sid)) {
+        if (StringUtil.isEmpty(sid)) {
             if (serviceName == null) {
-                e_2.d("AndroidMdnsUtil", "Unable to get sid for Description.");
+                DeviceLog.error("AndroidMdnsUtil", "Unable to get sid for Description.");
                 return null;
             }
             sid = serviceName.getSid();
 
-            if (k_2.a(sid)) {
-                e_2.d("AndroidMdnsUtil", "Unable to get sid for Description");
+            if (StringUtil.isEmpty(sid)) {
+                DeviceLog.error("AndroidMdnsUtil", "Unable to get sid for Description");
                 return null;
             }
-            descr.setId(sid);
+            descr.setSid(sid);
         } else {
-            descr.setId(sid);
+            descr.setSid(sid);
         }
 
         // Only the Device Manager service is accepted
-        if (!"amzn.dmgr".equals(descr.getName())) {
-            e_2.f("AndroidMdnsUtil", "Rejecting Description, expected only DeviceManager service");
+        if (!"amzn.dmgr".equals(descr.getSid())) {
+            DeviceLog.info("AndroidMdnsUtil", "Rejecting Description, expected only DeviceManager service");
             return null;
         }
 
         // The access level must be read before the public-access check below, which tests this
         // field.
-        descr.setAccess(parseIntOrDefault(txtRecords.get("a"), AccessLevel.DEFAULT.getValue()));
+        descr.setAccessLevel(parseIntOrDefault(txtRecords.get("a"), AccessLevel.DEFAULT.getValue()));
 
         // The DeviceManagerService has to be publicly accessible
-        if (q.Q(descr.access)) {
-            e_2.d("AndroidMdnsUtil", "Rejecting DeviceManager description, needs to be publicly accessible.");
+        if (descr.accessLevel == AccessLevel.LOCAL.getValue() || descr.accessLevel == AccessLevel.HIDDEN.getValue()) {
+            DeviceLog.error("AndroidMdnsUtil", "Rejecting DeviceManager description, needs to be publicly accessible.");
             return null;
         }
 
@@ -218,20 +218,20 @@ public class MdnsUtil {
         descr.setVersion((short) parseIntOrDefault(txtRecords.get("v"), 0));
         // Only communicate with DeviceManager if the other side is using a version of DeviceManager we support
         if (descr.version < 2) {
-            e_2.d("AndroidMdnsUtil", "Other DeviceManager version is too low to use this version of DeviceManager");
+            DeviceLog.error("AndroidMdnsUtil", "Other DeviceManager version is too low to use this version of DeviceManager");
             return null;
         }
 
-        descr.setScope(parseIntOrDefault(txtRecords.get("s"), ServiceScope.DEFAULT.getValue()));
-        descr.setFlags(parseIntOrDefault(txtRecords.get("f"), ServiceFlags.DEFAULT.getValue()));
-        descr.setMinVersion((short) parseIntOrDefault(txtRecords.get("mv"), 0));
+        descr.setSecurity(parseIntOrDefault(txtRecords.get("s"), Security.NONE.getValue()));
+        descr.setFlags(parseIntOrDefault(txtRecords.get("f"), ServiceFlag.DEFAULT.getValue()));
+        descr.setMinSupportedVersion((short) parseIntOrDefault(txtRecords.get("mv"), 0));
         // A peer whose minimum version is above 2 needs a newer DeviceManager than this side
         // offers, so it is skipped.
-        if (descr.minVersion > 2) {
-            e_2.d("AndroidMdnsUtil", "Other DeviceManager requires higher version, ignoring service");
+        if (descr.minSupportedVersion > 2) {
+            DeviceLog.error("AndroidMdnsUtil", "Other DeviceManager requires higher version, ignoring service");
             return null;
         }
-        descr.setSnName(txtRecords.get("sn"));
+        descr.setFriendlyName(txtRecords.get("sn"));
         return descr;
     }
 
@@ -242,7 +242,7 @@ public class MdnsUtil {
         // Records without a parseable "dpv" key are dropped before any device fields are read.
         int discoveryVersion = getDiscoveryVersion(txtRecords);
         if (discoveryVersion == -1) {
-            e_2.d("AndroidMdnsUtil", "no discovery version found, return");
+            DeviceLog.error("AndroidMdnsUtil", "no discovery version found, return");
             return null;
         }
 
@@ -256,15 +256,15 @@ public class MdnsUtil {
         // key is blank.
         String deviceId = txtRecords.get("u");
 
-        if (k_2.a(deviceId)) {
+        if (StringUtil.isEmpty(deviceId)) {
             // TXT records did not include a device ID, so we must take the ID from the Avahi service name.
             if (serviceName == null) {
-                e_2.d("AndroidMdnsUtil", "Unable to create UUID for Device from TXT record.");
+                DeviceLog.error("AndroidMdnsUtil", "Unable to create UUID for Device from TXT record.");
                 return null;
             }
             String symbolicId = serviceName.getUuid();
-            if (k_2.a(symbolicId)) {
-                e_2.d("AndroidMdnsUtil", "Unable to create UUID for Device from Avahi service name.");
+            if (StringUtil.isEmpty(symbolicId)) {
+                DeviceLog.error("AndroidMdnsUtil", "Unable to create UUID for Device from Avahi service name.");
                 return null;
             } else {
                 device.setUuid(symbolicId);
@@ -275,23 +275,23 @@ public class MdnsUtil {
 
         // Records that describe the local device itself are discarded so it never appears as a
         // remote peer.
-        if (q.G(device.getUuid())) {
-            e_2.d("AndroidMdnsUtil", "Unable to populate device with the same UUID as local device");
+        if (WhisperLinkUtil.isLocalId(device.getUuid())) {
+            DeviceLog.error("AndroidMdnsUtil", "Unable to populate device with the same UUID as local device");
             return null;
         }
 
         // Get Device friendly name
         String deviceName = txtRecords.get("n");
-        if (k_2.a(deviceName)) {
+        if (StringUtil.isEmpty(deviceName)) {
             // With no "n" key, the UUID doubles as the display name.
             deviceName = device.getUuid();
         }
-        device.setName(deviceName);
+        device.setFriendlyName(deviceName);
 
         // Get device type if available
-        device.setType(parseIntOrDefault(txtRecords.get("t"), DeviceType.DEFAULT.getValue()));
+        device.setDeviceType(parseIntOrDefault(txtRecords.get("t"), DeviceType.DEFAULT.getValue()));
         device.setAppType(txtRecords.get("at"));
-        device.setCategory(txtRecords.get("c"));
+        device.setDeviceCategory(txtRecords.get("c"));
         device.setFamily(txtRecords.get("fy"));
 
         // Get protocol version
@@ -301,22 +301,19 @@ public class MdnsUtil {
             device.setProtocolVersion(parseIntOrDefault(txtRecords.get("pv"), 0));
         }
 
-        if (null != conInfo && !k_2.a(iface)) {
-            // The secure port must be positive and differ from the plain port; otherwise no route
-            // is added and the whole device is rejected.
+        if (null != conInfo && !StringUtil.isEmpty(iface)) {
+            // A secure port is taken when it is positive and differs from the plain port; a device
+            // without one (no secure channel) keeps its plain route.
             int overridePort = parseIntOrDefault(txtRecords.get("sp"), -1);
-            if (overridePort > 0 && overridePort != conInfo.getPort()) {
+            if (overridePort > 0 && overridePort != conInfo.getUnsecurePort()) {
                 conInfo.setSecurePort(overridePort);
-                device.addRoute(iface, conInfo);
-            } else {
-                e_2.d("AndroidMdnsUtil", "Unable to find secure port for Device: " + device.getUuid());
-                return null;
             }
-            com.amazon.whisperlink.util.p.b(device, "dev.amazon.device.type", txtRecords
+            device.putToRoutes(iface, conInfo);
+            com.amazon.whisperlink.util.DeviceUtil.setExtendedInfo(device, "dev.amazon.device.type", txtRecords
                     .get("ad"));
             return device;
         } else {
-            e_2.d("AndroidMdnsUtil", "Unable to create route for Device: " + device.getUuid());
+            DeviceLog.error("AndroidMdnsUtil", "Unable to create route for Device: " + device.getUuid());
             return null;
         }
     }
@@ -327,7 +324,7 @@ public class MdnsUtil {
     public static Service parseDescription(Map<String, String> txtRecords, AvahiServiceName serviceName) {
         int discoveryVersion = getDiscoveryVersion(txtRecords);
         if (discoveryVersion == -1) {
-            e_2.d("AndroidMdnsUtil", "no discovery version found, return");
+            DeviceLog.error("AndroidMdnsUtil", "no discovery version found, return");
             return null;
         }
 
@@ -339,12 +336,11 @@ public class MdnsUtil {
      */
     public Device discoverDevice() {
         // Only the first address is used; with none, discovery yields null.
-        if (device.getAddresses() == null || device.getAddresses().length == 0) {
-            e_2.b("AndroidMdnsUtil", "No ipv4 address");
+        if (device.getInet4Addresses() == null || device.getInet4Addresses().length == 0) {
+            DeviceLog.debug("AndroidMdnsUtil", "No ipv4 address");
             return null;
         } else {
-            final ConnectionInfo connectionInfo = ConnectionInfoFactory.create(device.getAddresses()[0].getHostAddress());
-            connectionInfo.setHostName(device.getName());
+            final ConnectionInfo connectionInfo = ConnectionInfoFactory.create(device.getInet4Addresses()[0].getHostAddress(), device.getPort());
             return createDevice(txtRecords, "inet", connectionInfo, serviceInfo);
         }
     }

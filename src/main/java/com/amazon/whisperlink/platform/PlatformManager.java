@@ -103,6 +103,11 @@ public abstract class PlatformManager implements DeviceContext {
         }
     }
 
+    /** Whether devices are found over mDNS: the setting whisperlink.mdns.enabled, on by default. */
+    public static boolean isMdnsEnabled() {
+        return Boolean.parseBoolean(System.getProperty("whisperlink.mdns.enabled", "true"));
+    }
+
     /** The network state changed; the platform itself has nothing that depends on it. */
     public void onNetworkEvent(f_2 networkEvent) {
         DeviceLog.debug(TAG, "Network event " + networkEvent);

@@ -1,7 +1,9 @@
 package com.amazon.whisperlink.util;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +64,32 @@ public class m {
      */
     public static void k(String name, Runnable r) {
         shared.execute(named(name, r));
+    }
+
+    /**
+     * Runs a short job on the shared pool.
+     */
+    public static void l(Runnable r) {
+        k("WPTask", r);
+    }
+
+    /**
+     * Runs a job on the shared pool; the future gives its result and cancels it.
+     */
+    public static Future<Object> o(final String name, final Callable<Object> c) {
+        return shared.submit(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                Thread current = Thread.currentThread();
+                String old = current.getName();
+                current.setName(name);
+                try {
+                    return c.call();
+                } finally {
+                    current.setName(old);
+                }
+            }
+        });
     }
 
     /**

@@ -1,0 +1,10 @@
+package com.amazon.whisperlink.platform;
+
+import app.discovery2.ServiceConfig;
+
+/**
+ * Builds the startable service of a declared service.
+ */
+public interface e_2 {
+    ServiceConfig a(t declared);
+}

@@ -1,0 +1,60 @@
+package platform.init;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import app.discovery.DeviceAuthStorage;
+import app.discovery.IdentityProvider;
+import app.obnevan.ObneVanProvider;
+import app.platform.core.CacheServiceHandle;
+import app.platform.core.DeviceManagerHandle;
+
+import com.amazon.whisperlink.platform.b;
+import com.amazon.whisperlink.platform.d_2;
+import com.amazon.whisperlink.platform.j_2;
+import com.amazon.whisperlink.platform.x;
+
+/**
+ * The features of the platform in an application: the device id (from the Android id), the
+ * store of the authentication data of known devices and the store of service lists by hash,
+ * both in the application's SQLite databases, which are closed when the platform stops.
+ */
+class AndroidFeatures implements CacheServiceHandle, DeviceManagerHandle, x.a {
+    private final IdentityProvider identity;
+    private final DeviceAuthStorage deviceAuth;
+    private final ObneVanProvider servicesByHash;
+
+    AndroidFeatures(final Context context) {
+        identity = new IdentityProvider(context, new IdentityProvider.IdSource() {
+            @Override
+            public String get() {
+                return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
+        });
+        deviceAuth = new DeviceAuthStorage(context);
+        deviceAuth.start();
+        servicesByHash = new ObneVanProvider(context);
+        servicesByHash.openDatabase();
+    }
+
+    @Override
+    public b getServiceDescription() {
+        return identity;
+    }
+
+    @Override
+    public d_2 getDeviceInfo() {
+        return deviceAuth;
+    }
+
+    @Override
+    public j_2 getPlatformDeviceManager() {
+        return servicesByHash;
+    }
+
+    @Override
+    public void stop() {
+        deviceAuth.stop();
+        servicesByHash.closeDatabase();
+    }
+}
