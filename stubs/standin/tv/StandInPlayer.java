@@ -1,7 +1,8 @@
 // Stand-in TV (not part of the app, see StandInTv): the media player it hosts, the simple player
-// service "amzn.thin.pl" with a real state machine. A set source is fetched over HTTP; play, pause,
-// stop and seek move the state and position, the position advances while playing, and every
-// status change is pushed to the registered status callbacks.
+// service "amzn.thin.pl" with a real state machine. A set source is fetched over HTTP (each fetch
+// is printed as "FETCHED <url> <bytes> <sha-256>"); play, pause, stop and seek move the state and
+// position, the position advances while playing, and every status change is pushed to the
+// registered status callbacks.
 package standin.tv;
 
 import app.discovery.rpc.AccessLevel;
@@ -27,6 +28,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -166,10 +169,16 @@ public class StandInPlayer extends BaseServiceProcessor implements SimplePlayer.
                 throw new SimplePlayerException(SimplePlayerError.FAILED, "HTTP " + code + " for " + source);
             }
             InputStream in = http.getInputStream();
+            MessageDigest digest = sha256();
             byte[] buffer = new byte[8192];
-            while (in.read(buffer) != -1) {
+            long total = 0;
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, n);
+                total += n;
             }
             in.close();
+            report("FETCHED " + source + " " + total + " " + hex(digest.digest()));
             String seconds = http.getHeaderField(DURATION_HEADER);
             if (seconds == null) {
                 return -1;
@@ -181,6 +190,30 @@ public class StandInPlayer extends BaseServiceProcessor implements SimplePlayer.
             }
         } finally {
             http.disconnect();
+        }
+    }
+
+    private static MessageDigest sha256() {
+        try {
+            return MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
+    }
+
+    /** Tells whoever runs the TV, on its output, one line per event. */
+    private static void report(String line) {
+        synchronized (System.out) {
+            System.out.println(line);
+            System.out.flush();
         }
     }
 

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,18 +33,23 @@ import io.reactivex.schedulers.Schedulers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app in Robolectric as Android would: a new process starts its providers and then the
@@ -56,6 +64,9 @@ public class AppRunner {
     /** The store's billing service stand-in, which the billing library binds as on a device. */
     public final InAppBillingService billing;
     private final PausedExecutorService background = new PausedExecutorService();
+    /** The services the app started, by class: each is created once, as on a device. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int serviceStarts;
 
     public AppRunner() {
         forgetEarlierProcess();
@@ -86,6 +97,11 @@ public class AppRunner {
         // As on a device the Application starts after its providers; what it registered when the
         // host created it before them goes first.
         forgetAppCallbacks(app);
+        // The phone's Wi-Fi address is this machine's loopback, where the TVs on this machine
+        // reach the files the app serves.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         app.onCreate();
         // Work the app sends to the io scheduler runs at once, in step with the main looper.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
@@ -155,6 +171,36 @@ public class AppRunner {
             if (!deliverResults()) break;
         }
         return top();
+    }
+
+    /**
+     * Runs the services the app has started so far, as Android would: each is created once and
+     * hears every start. Only tests that need them ask: discovery keeps threads and sockets until
+     * stopServices.
+     */
+    public void startServices() {
+        try {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                // the store's billing service, bound through the set-up above, comes as an implicit intent
+                if (next.getComponent() == null) continue;
+                String name = next.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                    services.put(name, Robolectric.buildService(cls, next).create());
+                }
+                services.get(name).withIntent(next).startCommand(0, ++serviceStarts);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** The services end, as when the process goes. */
+    public void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        services.clear();
     }
 
     /** The newest screen that has not finished. */

@@ -11,8 +11,11 @@ import com.amazon.whisperlink.platform.PlatformConnector;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import platform.init.PlatformInitializerBase;
@@ -30,6 +33,8 @@ public class StandInTvProcess {
     };
 
     public final String uuid;
+    /** What the TV fetched, as it prints it: "FETCHED <url> <bytes> <sha-256>". */
+    public final BlockingQueue<String> fetched = new LinkedBlockingQueue<String>();
     private final Process process;
     private final PlatformConnector.ConnectionListener binding;
 
@@ -79,13 +84,29 @@ public class StandInTvProcess {
                 "standin.tv.StandInTv", "--report-to", "127.0.0.1:" + port, "--report-as", TestPlatform.EXPLORER_ID);
         builder.redirectError(ProcessBuilder.Redirect.appendTo(new File("target", "standin-tv.log")));
         Process process = builder.start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+        final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
         String ready = out.readLine();
         if (ready == null || !ready.startsWith("READY ")) {
             process.destroy();
             throw new IllegalStateException("the stand-in TV did not start: " + ready);
         }
-        return new StandInTvProcess(process, ready.split(" ")[1], binding);
+        final StandInTvProcess tv = new StandInTvProcess(process, ready.split(" ")[1], binding);
+        Thread reader = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    for (String line; (line = out.readLine()) != null; ) {
+                        if (line.startsWith("FETCHED ")) {
+                            tv.fetched.add(line);
+                        }
+                    }
+                } catch (IOException e) {
+                    // the TV is gone
+                }
+            }
+        }, "StandInTvOutput");
+        reader.setDaemon(true);
+        reader.start();
+        return tv;
     }
 
     /** Ends the TV's input, which stops it, and waits for it to exit. */

@@ -8,26 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
-import com.studio.main.AppRunner;
 import com.studio.main.connectsdk.core.MediaInfo;
 import com.studio.main.connectsdk.device.ConnectableDevice;
 import com.studio.main.connectsdk.discovery.DiscoveryManager;
@@ -45,17 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * The photo, video and music screens from the home tiles, on rows put into the media store, up to
@@ -63,21 +46,15 @@ import java.util.function.Predicate;
  * button.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalMediaTest {
+public class LocalMediaTest extends MainScreenDriver {
     private static final String CAM = "/storage/emulated/0/DCIM/Camera/";
     private static final String SHOTS = "/storage/emulated/0/Pictures/Screenshots/";
     private static final String MUSIC = "/storage/emulated/0/Music/";
 
-    private final AppRunner runner = new AppRunner();
     private final Tv tv = new Tv();
-    private final List<Runnable> background = new ArrayList<>();
-    private MainCastActivity main;
 
     @Before
     public void putMediaIntoStore() {
-        // work the screens start in the background ends after they have been drawn once
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
         image(CAM + "beach.jpg", "Camera", 300);
         image(SHOTS + "menu.png", "Screenshots", 200);
         image(CAM + "city.jpg", "Camera", 100);
@@ -225,11 +202,7 @@ public class LocalMediaTest {
 
     /** From the launcher to the main screen, past the purchase screen; the TV is on the network. */
     private void start(boolean storageGranted) {
-        if (storageGranted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        }
-        runner.launch().findViewById(R.id.imv_close).performClick();
-        main = (MainCastActivity) runner.settle();
+        openMain(storageGranted);
         DiscoveryManager.getInstance().addDevice(new ConnectableDevice("192.168.1.20", "Living Room TV", "TV", tv));
     }
 
@@ -240,154 +213,7 @@ public class LocalMediaTest {
         assertTrue(tv.isConnected());
     }
 
-    private void back() {
-        main.onBackPressed();
-        runner.settle();
-    }
-
-    private Fragment content() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
-    }
-
-    private void selectTab(int index) {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).select();
-        runner.settle();
-    }
-
-    /** Clicks the view, or the first view inside it that listens to clicks, then lets the app rest. */
-    private void tap(View view) {
-        View target = find(view, View::hasOnClickListeners);
-        assertTrue("nothing to tap", target != null);
-        target.performClick();
-        runner.settle();
-    }
-
-    /** The rows of the list with that id that is on the main screen (the selected tab's). */
-    private List<View> rows(int listId) {
-        View root = main.getWindow().getDecorView();
-        draw(root);
-        return rowsOf((RecyclerView) find(root, view -> view.getId() == listId && view.isShown()
-                && view.getGlobalVisibleRect(new Rect())));
-    }
-
-    private List<View> rowsOf(Dialog dialog, int listId) {
-        draw(dialog.getWindow().getDecorView());
-        return rowsOf((RecyclerView) dialog.findViewById(listId));
-    }
-
-    private static List<View> rowsOf(RecyclerView list) {
-        assertTrue("no list shown", list != null);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
-    /** Draws the screen, lets the background work end, and draws again until all is shown. */
-    private void draw(View root) {
-        for (int pass = 0; pass < 6; pass++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pass % 2 == 0) continue;
-            List<Runnable> done = new ArrayList<>(background);
-            background.clear();
-            for (Runnable work : done) work.run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), wanted);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(List<View> rows) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows) {
-            StringBuilder out = new StringBuilder();
-            AppRunner.collectTexts(row, out);
-            texts.add(out.toString().replace("\n  | ", " ").trim());
-        }
-        return texts;
-    }
-
-    // ---- the phone's media store and a TV ----
-
-    private static void image(String path, String album, long taken) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, path);
-        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
-        row.put(MediaStore.Images.Media.DATE_TAKEN, taken);
-        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-    }
-
-    private static void video(String path, String album) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Video.Media.DATA, path);
-        row.put(MediaStore.Video.Media.TITLE, path.substring(path.lastIndexOf('/') + 1));
-        row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, album);
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-    }
-
-    private static void song(String path, String title, String album, String artist) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Audio.Media.DATA, path);
-        row.put(MediaStore.Audio.Media.TITLE, title);
-        row.put(MediaStore.Audio.Media.ALBUM, album);
-        row.put(MediaStore.Audio.Media.ARTIST, artist);
-        insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
-    }
-
-    private static void insert(Uri uri, ContentValues row) {
-        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
-    }
-
-    /** The media store: one table per media kind (content://media/external/{images,video,audio}/media). */
-    public static class MediaRows extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            for (String kind : new String[]{"images", "video", "audio"}) {
-                db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
-                        + " bucket_display_name TEXT, album TEXT, artist TEXT, datetaken INTEGER)");
-            }
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    // ---- a TV ----
 
     /** A TV that connects at once and keeps the address of everything cast to it. */
     static class Tv extends DeviceService implements MediaPlayer {

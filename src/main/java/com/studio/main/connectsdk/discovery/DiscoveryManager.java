@@ -5,6 +5,8 @@ import android.net.wifi.WifiManager;
 
 import com.studio.main.connectsdk.core.Util;
 import com.studio.main.connectsdk.device.ConnectableDevice;
+import com.studio.main.connectsdk.discovery.provider.FireTVDiscoveryProvider;
+import com.studio.main.connectsdk.service.command.ServiceCommandError;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +22,7 @@ public class DiscoveryManager {
 
     private Context context;
     private WifiManager.MulticastLock multicastLock;
+    private FireTVDiscoveryProvider fireTVProvider;
     private ConcurrentHashMap<String, ConnectableDevice> compatibleDevices = new ConcurrentHashMap<>();
     private CopyOnWriteArrayList<DiscoveryManagerListener> discoveryListeners = new CopyOnWriteArrayList<>();
 
@@ -35,7 +38,8 @@ public class DiscoveryManager {
     }
 
     /**
-     * Holds a Wi-Fi multicast lock so that discovery answers (SSDP, mDNS) reach the app.
+     * Holds a Wi-Fi multicast lock so that discovery answers (SSDP, mDNS) reach the app, and starts
+     * the Fire TV player discovery unless it runs already.
      */
     public synchronized void start() {
         if (multicastLock == null) {
@@ -44,14 +48,23 @@ public class DiscoveryManager {
             multicastLock.setReferenceCounted(false);
         }
         multicastLock.acquire();
+        if (fireTVProvider == null) {
+            fireTVProvider = new FireTVDiscoveryProvider(context);
+            fireTVProvider.start();
+        }
     }
 
     /**
-     * Releases the multicast lock; devices already found stay in the list.
+     * Releases the multicast lock and stops the player discovery; devices already found stay in
+     * the list.
      */
     public synchronized void stop() {
         if (multicastLock != null) {
             multicastLock.release();
+        }
+        if (fireTVProvider != null) {
+            fireTVProvider.stop();
+            fireTVProvider = null;
         }
     }
 
@@ -98,6 +111,20 @@ public class DiscoveryManager {
             public void run() {
                 for (DiscoveryManagerListener listener : discoveryListeners) {
                     listener.onDeviceRemoved(DiscoveryManager.this, device);
+                }
+            }
+        });
+    }
+
+    /**
+     * Tells the listeners that a discovery back-end could not search.
+     */
+    public void discoveryFailed(final ServiceCommandError error) {
+        Util.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                for (DiscoveryManagerListener listener : discoveryListeners) {
+                    listener.onDiscoveryFailed(DiscoveryManager.this, error);
                 }
             }
         });

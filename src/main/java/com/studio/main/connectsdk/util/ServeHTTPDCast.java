@@ -1,5 +1,7 @@
 package com.studio.main.connectsdk.util;
 
+import android.media.MediaMetadataRetriever;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,7 +12,8 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * Serves local files to the TV: the request path is the file's absolute path
  * (http://host:port/storage/.../a.mp4), sent with the MIME type of its extension. A "Range:
- * bytes=a-b" request gets only that part (206), so the receiver can seek.
+ * bytes=a-b" request gets only that part (206), so the receiver can seek. Audio and video carry
+ * their length in seconds in an "X-Content-Duration" header when their metadata gives it.
  */
 public class ServeHTTPDCast extends NanoHTTPD {
 
@@ -68,12 +71,36 @@ public class ServeHTTPDCast extends NanoHTTPD {
             Response response = newFixedLengthResponse(partial ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
                     mimeType, in, end - start + 1);
             response.addHeader("Accept-Ranges", "bytes");
+            String duration = durationSeconds(path);
+            if (duration != null) {
+                response.addHeader("X-Content-Duration", duration);
+            }
             if (partial) {
                 response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + length);
             }
             return response;
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+        }
+    }
+
+    /**
+     * The media's length in seconds from its metadata, or null for a file without one (a picture).
+     */
+    private static String durationSeconds(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return millis == null ? null : String.valueOf(Long.parseLong(millis) / 1000.0);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // nothing was opened
+            }
         }
     }
 }

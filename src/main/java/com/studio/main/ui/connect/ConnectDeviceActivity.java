@@ -92,6 +92,14 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
         adapter = new DeviceListAdapter(listDevices, this);
         recyclerDevice.setAdapter(adapter);
         DiscoveryManager.getInstance().addListener(this);
+        // A tap connects the picked device and closes the list.
+        deviceClickListener = new DeviceDialog.onDeviceItemClick() {
+            @Override
+            public void onItemClick(ConnectableDevice cd) {
+                cd.connect();
+                finish();
+            }
+        };
 
         adapter.setOnItemClickListener(new DeviceListAdapter.ItemClickListener() {
             @Override
