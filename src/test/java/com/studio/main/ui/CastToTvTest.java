@@ -214,7 +214,7 @@ public class CastToTvTest extends MainScreenDriver {
         states.clear();
         tap(main.findViewById(R.id.llPauseVideo));
         await("playing", () -> states.contains(MediaControl.PlayStateStatus.Playing));
-        await("the position advancing", () -> seekBar.getProgress() > 15000);
+        await("the bar following the TV from 0:15", () -> seekBar.getProgress() > 15000 && seekBar.getProgress() < 30000);
 
         drag(seekBar, 59000);
         await("the TV's end shown", () -> states.contains(MediaControl.PlayStateStatus.Finished)
