@@ -8,20 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 
-import com.google.android.material.tabs.TabLayout;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
+import com.studio.main.connectsdk.core.MediaInfo;
+import com.studio.main.connectsdk.device.ConnectableDevice;
+import com.studio.main.connectsdk.discovery.DiscoveryManager;
+import com.studio.main.connectsdk.service.DeviceService;
+import com.studio.main.connectsdk.service.capability.MediaPlayer;
 import com.studio.main.ui.audio.AudioTabsFragment;
 import com.studio.main.ui.audio.MusicFragment;
 import com.studio.main.ui.media.LinkFragment;
@@ -34,14 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The photo, video and music screens from the home tiles, on rows put into the media store, up to
@@ -49,16 +46,15 @@ import java.io.FileWriter;
  * button.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalMediaTest extends UserWithTv {
+public class LocalMediaTest extends MainScreenDriver {
     private static final String CAM = "/storage/emulated/0/DCIM/Camera/";
     private static final String SHOTS = "/storage/emulated/0/Pictures/Screenshots/";
     private static final String MUSIC = "/storage/emulated/0/Music/";
 
+    private final Tv tv = new Tv();
+
     @Before
     public void putMediaIntoStore() {
-        // work the screens start in the background ends after they have been drawn once
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
         image(CAM + "beach.jpg", "Camera", 300);
         image(SHOTS + "menu.png", "Screenshots", 200);
         image(CAM + "city.jpg", "Camera", 100);
@@ -204,79 +200,62 @@ public class LocalMediaTest extends UserWithTv {
 
     // ---- the app, driven as a user would ----
 
-    private void selectTab(int index) {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).select();
-        runner.settle();
+    /** From the launcher to the main screen, past the purchase screen; the TV is on the network. */
+    private void start(boolean storageGranted) {
+        openMain(storageGranted);
+        DiscoveryManager.getInstance().addDevice(new ConnectableDevice("192.168.1.20", "Living Room TV", "TV", tv));
     }
 
-    // ---- the phone's media store ----
-
-    private static void image(String path, String album, long taken) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, path);
-        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
-        row.put(MediaStore.Images.Media.DATE_TAKEN, taken);
-        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    /** The header's connect button, then the TV in the device list. */
+    private void connectTv() {
+        tap(main.findViewById(R.id.llConnect));
+        tap(rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah).get(0));
+        assertTrue(tv.isConnected());
     }
 
-    private static void video(String path, String album) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Video.Media.DATA, path);
-        row.put(MediaStore.Video.Media.TITLE, path.substring(path.lastIndexOf('/') + 1));
-        row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, album);
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-    }
+    // ---- a TV ----
 
-    private static void song(String path, String title, String album, String artist) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Audio.Media.DATA, path);
-        row.put(MediaStore.Audio.Media.TITLE, title);
-        row.put(MediaStore.Audio.Media.ALBUM, album);
-        row.put(MediaStore.Audio.Media.ARTIST, artist);
-        insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
-    }
+    /** A TV that connects at once and keeps the address of everything cast to it. */
+    static class Tv extends DeviceService implements MediaPlayer {
+        private boolean connected;
+        final List<String> cast = new ArrayList<>();
 
-    private static void insert(Uri uri, ContentValues row) {
-        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
-    }
+        Tv() {
+            super("DLNA");
+        }
 
-    /** The media store: one table per media kind (content://media/external/{images,video,audio}/media). */
-    public static class MediaRows extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            for (String kind : new String[]{"images", "video", "audio"}) {
-                db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
-                        + " bucket_display_name TEXT, album TEXT, artist TEXT, datetaken INTEGER)");
-            }
-            return true;
+        String lastCast() {
+            return cast.isEmpty() ? "(nothing cast)" : cast.get(cast.size() - 1);
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, sortOrder);
+        public void connect() {
+            connected = true;
+            listener.onConnectionSuccess(this);
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
+        public void disconnect() {
+            connected = false;
         }
 
         @Override
-        public String getType(Uri uri) {
-            return null;
+        public boolean isConnected() {
+            return connected;
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+        public void sendPairingKey(String pairingKey) {
         }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+        public void displayImage(MediaInfo mediaInfo, LaunchListener listener) {
+            cast.add(mediaInfo.getUrl());
+        }
+
+        @Override
+        public void playMedia(MediaInfo mediaInfo, boolean shouldLoop, LaunchListener listener) {
+            cast.add(mediaInfo.getUrl());
         }
     }
 }
