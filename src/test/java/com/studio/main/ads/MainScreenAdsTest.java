@@ -16,8 +16,11 @@ import com.google.android.gms.ads.AdView;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.AppRunner;
 import com.studio.main.skdads.AdsManager;
+import com.studio.main.connectsdk.device.ConnectableDevice;
+import com.studio.main.ui.LocalMediaTest;
 import com.studio.main.ui.MainCastActivity;
 import com.studio.main.ui.photo.PhotoFragment;
+import com.studio.main.ui.player.MediaPlayerFragment;
 import com.studio.main.ui.tube.PlaylistFragment;
 
 import org.json.JSONArray;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The ads of the main screen, on the app's second start: the first start fetched the ad configs,
@@ -48,7 +53,7 @@ public class MainScreenAdsTest {
                 .put("interstitial_ads", new JSONObject().put("status", 1).put("info_ads", new JSONArray().put(
                         RemoteConfigValues.unit("main_to_func", 0, RemoteConfigValues.ad("admob", "interstitial_ads", ""),
                                 RemoteConfigValues.ad("fan", "interstitial_ads", "unit-fan")))))
-                .put("banner_ads", RemoteConfigValues.ads("admob", "banner_ads", 0, "native_main", "native_exit"))
+                .put("banner_ads", RemoteConfigValues.ads("admob", "banner_ads", 0, "native_main", "native_exit", "default"))
                 .put("videorewarded_ads", RemoteConfigValues.ads("admob", "videorewarded_ads", 3600, "default"))
                 .publish();
         runner.launch().findViewById(R.id.imv_close).performClick();
@@ -88,8 +93,18 @@ public class MainScreenAdsTest {
     }
 
     @Test
-    public void bannersFillTheMainScreenAndTheExitDialog() {
+    public void bannersFillTheMainScreenThePlayerScreenAndTheExitDialog() {
         assertTrue(((ViewGroup) main.findViewById(R.id.frl_native)).getChildAt(0) instanceof AdView);
+        // The player screen's slot takes the units with no placement of their own ("default").
+        ConnectableDevice tv = new ConnectableDevice("192.168.1.20", "Living Room TV", "TV", new LocalMediaTest.Tv());
+        tv.connect();
+        main.setConnectedDevice(tv);
+        main.openMedia(0, new ArrayList<>(Collections.singletonList("/sdcard/DCIM/photo.jpg")), 0, null);
+        runAds();
+        assertTrue(screen() instanceof MediaPlayerFragment);
+        assertTrue(((ViewGroup) screen().getView().findViewById(R.id.frl_banner)).getChildAt(0) instanceof AdView);
+        main.onBackPressed();
+        runAds();
         // Back on the home screen of a user who has rated the app asks whether to exit.
         com.studio.main.utils.prefs.AdsManager.getInstance().put("RATED", true);
         main.onBackPressed();

@@ -216,11 +216,11 @@ public class LocalMediaTest extends MainScreenDriver {
     // ---- a TV ----
 
     /** A TV that connects at once and keeps the address of everything cast to it. */
-    static class Tv extends DeviceService implements MediaPlayer {
+    public static class Tv extends DeviceService implements MediaPlayer {
         private boolean connected;
         final List<String> cast = new ArrayList<>();
 
-        Tv() {
+        public Tv() {
             super("DLNA");
         }
 

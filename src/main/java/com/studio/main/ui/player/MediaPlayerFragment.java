@@ -53,6 +53,7 @@ import com.studio.main.ui.media.VideoAdapter;
 import com.studio.main.ui.rate.RateDialog;
 import com.studio.main.utils.EventTracker;
 import com.studio.main.utils.logging.DebugLog;
+import com.studio.main.skdads.manager.AdLoader;
 import com.studio.main.utils.prefs.AdsManager;
 import com.studio.main.utils.libtube.ExtractorException;
 import com.studio.main.utils.libtube.YoutubeStreamExtractor;
@@ -746,6 +747,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         imageLayout = (ConstraintLayout) view.findViewById(R.id.ctImage);
         videoLayout = (ConstraintLayout) view.findViewById(R.id.ctVideo);
         bannerLayout = (FrameLayout) view.findViewById(R.id.frl_banner);
+        AdLoader.getInstance().showBanner(getActivity(), bannerLayout, null);
         volumeSeekBar = (SeekBar) view.findViewById(R.id.seekbar_volume);
         timeSeekBar = (SeekBar) view.findViewById(R.id.seekbar_time);
         imageView = (ImageView) view.findViewById(R.id.image_view);
