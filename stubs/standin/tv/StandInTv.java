@@ -2,11 +2,12 @@
 // the part of a TV on this machine for the app's media-player layer (com.amazon.whisperplay): it
 // runs a WhisperLink platform of its own on loopback (router, registrar, device manager, which
 // answers the device-manager exchange), hosts the simple media player service "amzn.thin.pl"
-// (StandInPlayer) and announces itself through the explorers its platform is given; with
+// (StandInPlayer) and announces itself over mDNS (unless whisperlink.mdns.enabled is false); with
 // --report-to it also reports itself to one device's device manager (ReportingExplorer), which
 // needs no mDNS. It runs until its input ends or reads "stop". Start it alone as the README says.
 package standin.tv;
 
+import app.discovery.mdns.JmdnsExplorer;
 import app.discovery.rpc.ConnectionInfo;
 import app.discovery2.Explorer;
 import app.platform.core.PlatformCoreManager;
@@ -16,6 +17,8 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import platform.init.PlatformInitializerBase;
 import rpc.server.MultiTransportServer;
@@ -70,7 +73,8 @@ public class StandInTv {
      * Options: --report-to HOST:PORT reports to the device manager of the device whose router
      * listens there, as the explorer id of --report-as (default "tclocal"). Settings (system
      * properties): whisperlink.inet.host (default 127.0.0.1), whisperlink.device.name (default
-     * "Stand-in TV"), whisperlink.app.id (default "standin.tv").
+     * "Stand-in TV"), whisperlink.app.id (default "standin.tv"), whisperlink.mdns.enabled (default
+     * true).
      */
     public static void main(String[] args) throws Exception {
         String reportTo = null;
@@ -87,13 +91,13 @@ public class StandInTv {
         setDefault("whisperlink.inet.host", "127.0.0.1");
         setDefault("whisperlink.device.name", "Stand-in TV");
         setDefault("whisperlink.app.id", "standin.tv");
-        Explorer[] explorers = new Explorer[0];
+        List<Explorer> explorers = new ArrayList<Explorer>();
+        explorers.add(new JmdnsExplorer(null));
         if (reportTo != null) {
             int colon = reportTo.lastIndexOf(':');
-            explorers = new Explorer[] {
-                    new ReportingExplorer(reportAs, reportTo.substring(0, colon), Integer.parseInt(reportTo.substring(colon + 1))) };
+            explorers.add(new ReportingExplorer(reportAs, reportTo.substring(0, colon), Integer.parseInt(reportTo.substring(colon + 1))));
         }
-        final StandInTv tv = new StandInTv(explorers);
+        final StandInTv tv = new StandInTv(explorers.toArray(new Explorer[0]));
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             @Override
             public void run() {

@@ -133,10 +133,17 @@ public class MdnsPeer {
      * -Dmdns.netns=1; returns its output if it failed, null if it passed.
      */
     public static String runInNamespace(Class<?> test) throws Exception {
+        // Robolectric's settings go along, for the tests that run in it.
+        StringBuilder settings = new StringBuilder("-Dmdns.netns=1");
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("robolectric.")) {
+                settings.append(" -D").append(name).append('=').append(System.getProperty(name));
+            }
+        }
         Process run = new ProcessBuilder("unshare", "-rn", "sh", "-c",
                 "ip link set lo up multicast on && ip route add 224.0.0.0/4 dev lo"
-                        + " && exec \"$0\" -Dmdns.netns=1 -cp \"$1\" org.junit.runner.JUnitCore \"$2\"",
-                java(), System.getProperty("java.class.path"), test.getName()).redirectErrorStream(true).start();
+                        + " && exec \"$0\" $3 -cp \"$1\" org.junit.runner.JUnitCore \"$2\"",
+                java(), System.getProperty("java.class.path"), test.getName(), settings.toString()).redirectErrorStream(true).start();
         StringBuilder output = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(run.getInputStream(), "UTF-8"));
         for (String line; (line = reader.readLine()) != null; ) {

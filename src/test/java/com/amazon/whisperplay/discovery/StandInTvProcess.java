@@ -13,6 +13,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -22,8 +25,9 @@ import platform.init.PlatformInitializerBase;
 
 /**
  * The stand-in TV (stubs/standin/tv) run as its own program beside this process's platform,
- * which it finds without mDNS: the platform gets the "tclocal" explorer of the devices that
- * report themselves, and the TV reports itself to this platform's device manager.
+ * which it finds without mDNS (start: the platform gets the "tclocal" explorer of the devices that
+ * report themselves, and the TV reports itself to this platform's device manager) or over mDNS
+ * (startOverMdns, where the loopback carries multicast).
  */
 public class StandInTvProcess {
     private static final ExplorerProvider REPORTED_DEVICES = new ExplorerProvider() {
@@ -79,9 +83,19 @@ public class StandInTvProcess {
             throw new IllegalStateException("the platform did not start");
         }
         int port = TestPlatform.routerPort(PlatformCoreManager.getCurrentInstance());
+        return launch(binding, "-Dwhisperlink.mdns.enabled=false", "--report-to", "127.0.0.1:" + port, "--report-as", TestPlatform.EXPLORER_ID);
+    }
+
+    /** Starts the TV announcing itself over mDNS alone; returns once it is up. */
+    public static StandInTvProcess startOverMdns() throws Exception {
+        return launch(null, "-Dwhisperlink.mdns.enabled=true");
+    }
+
+    private static StandInTvProcess launch(PlatformConnector.ConnectionListener binding, String setting, String... options) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                "standin.tv.StandInTv", "--report-to", "127.0.0.1:" + port, "--report-as", TestPlatform.EXPLORER_ID);
+        List<String> command = new ArrayList<String>(Arrays.asList(java, setting, "-cp", System.getProperty("java.class.path"), "standin.tv.StandInTv"));
+        command.addAll(Arrays.asList(options));
+        ProcessBuilder builder = new ProcessBuilder(command);
         builder.redirectError(ProcessBuilder.Redirect.appendTo(new File("target", "standin-tv.log")));
         Process process = builder.start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
@@ -122,6 +136,8 @@ public class StandInTvProcess {
         if (process.isAlive()) {
             stop();
         }
-        PlatformConnector.unbind(binding);
+        if (binding != null) {
+            PlatformConnector.unbind(binding);
+        }
     }
 }
