@@ -770,6 +770,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             }
 
             connectButton.setBackgroundResource(R.drawable.ic_connect_off);
+            statusText.setText(R.string.not_connected);
         }
 
         @Override

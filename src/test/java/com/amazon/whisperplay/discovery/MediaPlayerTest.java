@@ -18,8 +18,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -113,6 +115,29 @@ public class MediaPlayerTest {
         assertEquals(PlaybackState.Playing, heard.poll(20, TimeUnit.SECONDS));
         get(player.pause());
         assertEquals(PlaybackState.Paused, heard.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void statusListenerAddedWhileDiscoveryRestartsIsRegisteredOnceReady() throws Exception {
+        discovery.stopDiscovery();
+        final BlockingQueue<PlaybackState> heard = new LinkedBlockingQueue<PlaybackState>();
+        FutureTask<MediaPlayer.ResultFuture<Void>> adding = new FutureTask<MediaPlayer.ResultFuture<Void>>(
+                new Callable<MediaPlayer.ResultFuture<Void>>() {
+                    public MediaPlayer.ResultFuture<Void> call() {
+                        return player.addStatusListener(new StatusListener() {
+                            public void onStatusChange(PlaybackStatus status, long timestamp) {
+                                heard.add(status.getState());
+                            }
+                        });
+                    }
+                });
+        new Thread(adding).start();
+        MediaPlayer.ResultFuture<Void> added = adding.get(5, TimeUnit.SECONDS);
+
+        discovery.startDiscovery(new PlayerDiscoveryTest.Events());
+        get(added);
+        get(player.setUrl(clip, "Clip", true, false));
+        assertEquals(PlaybackState.PreparingMedia, heard.poll(20, TimeUnit.SECONDS));
     }
 
     @Test

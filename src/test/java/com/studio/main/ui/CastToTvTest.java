@@ -227,6 +227,20 @@ public class CastToTvTest extends MainScreenDriver {
         assertFetched(clip1);
     }
 
+    @Test
+    public void aConnectedTvLeavingTheNetworkLeavesTheHeaderNotConnected() throws Exception {
+        openMain(true);
+        runner.startServices();
+        tvOn();
+        connect();
+
+        tv.stop();
+        await("not connected", () -> text(R.id.txv_status).equals("Not connected"));
+        assertEquals(R.drawable.ic_connect_off, shadowOf(main.findViewById(R.id.imgConnect).getBackground()).getCreatedFromResId());
+        tap(main.findViewById(R.id.llConnect));
+        assertTrue("the list, not the disconnect dialog", ShadowDialog.getLatestDialog().findViewById(R.id.tvDisconnect) == null);
+    }
+
     // ---- the TV ----
 
     private void tvOn() throws Exception {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RunnableFuture;
@@ -173,39 +174,29 @@ class FlingMediaPlayer implements MediaPlayer {
 
     @Override
     public ResultFuture<Void> addStatusListener(final StatusListener listener) {
-        // Null means this device id is already in devicesById. getRegistration can block the
-        // calling thread until discovery has finished connecting.
-        final RegistrarListener registrar = FlingDiscovery.getRegistrationFor(device);
-        String m = "addStatusListener - cb:" + registrar;
-        if (registrar != null) {
-            return execute(new RemoteCall<Void>() {
-                public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
-                        TException {
-                    String msg = "addStatusListener - connected, calling client" + client;
-                    client.addStatusCallback(registrar);
+        // Null means this device id is already in devicesById. getRegistration can block until
+        // discovery has finished connecting, so it runs on the worker thread, ahead of the remote
+        // call below, and not on the caller's.
+        final Future<RegistrarListener> registrar = executor.submit(new Callable<RegistrarListener>() {
+            public RegistrarListener call() {
+                return FlingDiscovery.getRegistrationFor(device);
+            }
+        });
+        return execute(new RemoteCall<Void>() {
+            public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
+                    Exception {
+                String msg = "addStatusListener - connected, calling client" + client;
+                if (registrar.get() != null) {
+                    client.addStatusCallback(registrar.get());
                     // The put and add run on the worker thread and only after the remote
                     // registration succeeds. From then on, status pushes for this id reach this
                     // instance, and getRegistrationFor returns null for the id.
                     FlingDiscovery.getDevices().put(device.getUuid(), FlingMediaPlayer.this);
                     statusListeners.add(listener);
-                    return null;
                 }
-            } , "Cannot add StatusListener");
-        } else {
-            // No remote call is needed here. The future is run at once, so it is done with a null
-            // result and setCallback fires immediately.
-            @SuppressWarnings("unchecked")
-            CallbackFuture<Void> future = (CallbackFuture<Void>) new CallbackFuture<Void>(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-
-                        }
-                    }, null);
-            future.run();
-            return future;
-
-        }
+                return null;
+            }
+        } , "Cannot add StatusListener");
     }
 
     @Override

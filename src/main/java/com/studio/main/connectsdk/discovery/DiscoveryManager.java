@@ -100,7 +100,8 @@ public class DiscoveryManager {
     }
 
     /**
-     * Removes a device that is gone from the network; nothing happens if it was not listed.
+     * Removes a device that is gone from the network and disconnects it, so that its listeners
+     * hear onDeviceDisconnected; nothing happens if it was not listed.
      */
     public void removeDevice(final ConnectableDevice device) {
         if (compatibleDevices.remove(device.getIpAddress()) == null) {
@@ -114,6 +115,7 @@ public class DiscoveryManager {
                 }
             }
         });
+        device.disconnect();
     }
 
     /**
