@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -54,7 +55,12 @@ public abstract class MainScreenDriver {
         if (storageGranted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        runner.launch().findViewById(R.id.imv_close).performClick();
+        runner.launch();
+        // the store answers the purchase screen before the user acts: an owner goes on to the main screen
+        runHeldWork();
+        Activity first = runner.settle();
+        // an unpaid user closes the purchase screen
+        if (!(first instanceof MainCastActivity)) first.findViewById(R.id.imv_close).performClick();
         main = (MainCastActivity) runner.settle();
     }
 
@@ -108,11 +114,15 @@ public abstract class MainScreenDriver {
             root.layout(0, 0, 480, 800);
             shadowOf(Looper.getMainLooper()).idle();
             if (pass % 2 == 0) continue;
-            List<Runnable> done = new ArrayList<>(background);
-            background.clear();
-            for (Runnable work : done) work.run();
-            shadowOf(Looper.getMainLooper()).idle();
+            runHeldWork();
         }
+    }
+
+    private void runHeldWork() {
+        List<Runnable> done = new ArrayList<>(background);
+        background.clear();
+        for (Runnable work : done) work.run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static View find(View view, Predicate<View> wanted) {

@@ -8,7 +8,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.amazon.whisperplay.discovery.StandInTvProcess;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.ui.player.MediaPlayerFragment;
 import com.studio.main.ui.tabs.mirror.ScreenMirrorFragment;
@@ -21,39 +23,52 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.net.URL;
+import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
+import okio.BufferedSource;
+import okio.Okio;
 import servers.OnlineServers;
 
 /**
  * The home screen's online tiles for a user who bought the lifetime pack, with the search and
  * stream servers' stand-in on this machine: YouTube and online photo search cast the tapped result
- * to the TV, the mirror and IPTV tiles open what the main screen has for them.
+ * to the stand-in TV, which fetches it from those servers; the mirror and IPTV tiles open what the
+ * main screen has for them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineCastTest extends UserWithTv {
+public class OnlineCastTest extends MainScreenDriver {
     private static final String[] SERVER_PROPERTIES = {PlaylistFragment.BASE_URL_PROPERTY,
             YoutubeStreamExtractor.BASE_URL_PROPERTY, PhotoSearchFragment.BASE_URL_PROPERTY};
     private final OnlineServers servers = new OnlineServers(0);
+    private StandInTvProcess tv;
 
     @Before
     public void startAsOwner() throws Exception {
         servers.start();
         for (String property : SERVER_PROPERTIES) System.setProperty(property, servers.baseUrl());
         runner.billing.markOwned("buy_one_time", "inapp");
-        start(false);
+        // before the app's discovery starts the WhisperLink platform: loopback, no mDNS
+        StandInTvProcess.prepare();
+        openMain(false);
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
+        if (tv != null) tv.close();
+        runner.stopServices();
         servers.stop();
         for (String property : SERVER_PROPERTIES) System.clearProperty(property);
     }
 
     @Test
-    public void youtubeSearchListsResultsAndATapCastsThatVideosAudio() {
+    public void youtubeSearchListsResultsAndATapCastsThatVideosAudio() throws Exception {
         connectTv();
         tap(main.findViewById(R.id.btn_youtube));
         assertTrue(content() instanceof PlaylistFragment);
@@ -67,8 +82,7 @@ public class OnlineCastTest extends UserWithTv {
 
         tap(rows(R.id.rcv_search).get(1));
         assertTrue(content() instanceof MediaPlayerFragment);
-        await(() -> !tv.cast.isEmpty());
-        assertEquals(servers.audioUrl(OnlineServers.videoId("cat video", 2)), tv.lastCast());
+        assertFetched(servers.audioUrl(OnlineServers.videoId("cat video", 2)));
     }
 
     @Test
@@ -82,7 +96,7 @@ public class OnlineCastTest extends UserWithTv {
         await(() -> rows(R.id.rcv_photos).size() == 3);
         tap(rows(R.id.rcv_photos).get(2));
         assertTrue(content() instanceof MediaPlayerFragment);
-        assertEquals(servers.imageUrl("red car", 3), tv.lastCast());
+        assertFetched(servers.imageUrl("red car", 3));
     }
 
     @Test
@@ -99,6 +113,27 @@ public class OnlineCastTest extends UserWithTv {
         assertEquals("Coming", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The stand-in TV comes on, the app's discovery finds it, the header's device list connects it. */
+    private void connectTv() throws Exception {
+        runner.startServices();
+        tv = StandInTvProcess.start(RuntimeEnvironment.getApplication());
+        tap(main.findViewById(R.id.llConnect));
+        await(() -> !rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah).isEmpty());
+        tap(rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah).get(0));
+        await(() -> ((TextView) main.findViewById(R.id.txv_status)).getText().toString().equals("Connected with Stand-in TV"));
+    }
+
+    /** The TV fetched all of what the servers serve at the address. */
+    private void assertFetched(String url) throws Exception {
+        await(() -> !tv.fetched.isEmpty());
+        String fetched = tv.fetched.poll();
+        try (BufferedSource in = Okio.buffer(Okio.source(new URL(url).openStream()))) {
+            byte[] bytes = in.readByteArray();
+            String sha = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(bytes)));
+            assertEquals("FETCHED " + url + " " + bytes.length + " " + sha, fetched);
+        }
+    }
+
     /** Types the text into the header's search field and presses the keyboard's search key. */
     private void search(String text) {
         EditText field = main.findViewById(R.id.edtSearch);
@@ -107,9 +142,9 @@ public class OnlineCastTest extends UserWithTv {
         runner.settle();
     }
 
-    /** Lets the app rest until the servers' answers, which come on other threads, have shown. */
+    /** Lets the app rest until the answers of the servers and the TV, on other threads, have shown. */
     private void await(BooleanSupplier shown) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!shown.getAsBoolean()) {
             assertTrue("no answer in time", System.currentTimeMillis() < end);
             try {
