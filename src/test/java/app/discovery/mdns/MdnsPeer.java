@@ -18,7 +18,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -133,17 +135,16 @@ public class MdnsPeer {
      * -Dmdns.netns=1; returns its output if it failed, null if it passed.
      */
     public static String runInNamespace(Class<?> test) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList("unshare", "-rn", "sh", "-c",
+                "ip link set lo up multicast on && ip route add 224.0.0.0/4 dev lo && exec \"$@\"", "sh", java(), "-Dmdns.netns=1"));
         // Robolectric's settings go along, for the tests that run in it.
-        StringBuilder settings = new StringBuilder("-Dmdns.netns=1");
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("robolectric.")) {
-                settings.append(" -D").append(name).append('=').append(System.getProperty(name));
+                command.add("-D" + name + "=" + System.getProperty(name));
             }
         }
-        Process run = new ProcessBuilder("unshare", "-rn", "sh", "-c",
-                "ip link set lo up multicast on && ip route add 224.0.0.0/4 dev lo"
-                        + " && exec \"$0\" $3 -cp \"$1\" org.junit.runner.JUnitCore \"$2\"",
-                java(), System.getProperty("java.class.path"), test.getName(), settings.toString()).redirectErrorStream(true).start();
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", test.getName()));
+        Process run = new ProcessBuilder(command).redirectErrorStream(true).start();
         StringBuilder output = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(run.getInputStream(), "UTF-8"));
         for (String line; (line = reader.readLine()) != null; ) {

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -55,7 +54,6 @@ import java.util.regex.Pattern;
 public class CastToTvTest extends MainScreenDriver {
     @Rule
     public TemporaryFolder phone = new TemporaryFolder();
-    private StandInTvProcess tv;
     private File photo1, photo2, photo3, clip1, clip2, song;
 
     @Before
@@ -78,8 +76,6 @@ public class CastToTvTest extends MainScreenDriver {
 
     @After
     public void stopTvAndDiscovery() throws Exception {
-        if (tv != null) tv.close();
-        runner.stopServices();
         System.clearProperty("remote.config.file");
     }
 
@@ -243,18 +239,6 @@ public class CastToTvTest extends MainScreenDriver {
 
     // ---- the TV ----
 
-    private void tvOn() throws Exception {
-        tv = StandInTvProcess.start(RuntimeEnvironment.getApplication());
-        await("the TV found", () -> DiscoveryManager.getInstance().getCompatibleDevices().size() == 1);
-    }
-
-    /** The header's connect button, then the TV in the device list. */
-    private void connect() throws Exception {
-        tap(main.findViewById(R.id.llConnect));
-        tap(rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah).get(0));
-        await("connected", () -> text(R.id.txv_status).equals("Connected with Stand-in TV"));
-    }
-
     private ConnectableDevice theTv() {
         return DiscoveryManager.getInstance().getCompatibleDevices().values().iterator().next();
     }
@@ -307,10 +291,6 @@ public class CastToTvTest extends MainScreenDriver {
         return file;
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** The user drags the seek bar's thumb to the position and lets go. */
     private void drag(SeekBar seekBar, int position) {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
@@ -324,16 +304,6 @@ public class CastToTvTest extends MainScreenDriver {
     private void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         runner.settle();
-    }
-
-    /** Waits for the TV, another program, running the app's main thread meanwhile. */
-    private void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("waited in vain: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private <T> T awaitValue(Callable<T> value) throws Exception {

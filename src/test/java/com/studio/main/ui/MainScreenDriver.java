@@ -17,21 +17,27 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazon.whisperplay.discovery.StandInTvProcess;
 import com.google.android.material.tabs.TabLayout;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.AppRunner;
+import com.studio.main.connectsdk.discovery.DiscoveryManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 /**
@@ -42,12 +48,20 @@ public abstract class MainScreenDriver {
     protected final AppRunner runner = new AppRunner();
     private final List<Runnable> background = new ArrayList<>();
     protected MainCastActivity main;
+    /** The stand-in TV, once a test has started it. */
+    protected StandInTvProcess tv;
 
     @Before
     public void setUpMediaStore() {
         // work the screens start in the background ends after they have been drawn once
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void stopTvAndServices() throws Exception {
+        if (tv != null) tv.close();
+        runner.stopServices();
     }
 
     /** From the launcher to the main screen, past the purchase screen. */
@@ -123,6 +137,33 @@ public abstract class MainScreenDriver {
         background.clear();
         for (Runnable work : done) work.run();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in TV comes on as its own program, and the app's discovery finds it. */
+    protected void tvOn() throws Exception {
+        tv = StandInTvProcess.start(RuntimeEnvironment.getApplication());
+        await("the TV found", () -> DiscoveryManager.getInstance().getCompatibleDevices().size() == 1);
+    }
+
+    /** The header's connect button, then the TV in the device list. */
+    protected void connect() throws Exception {
+        tap(main.findViewById(R.id.llConnect));
+        tap(rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah).get(0));
+        await("connected", () -> text(R.id.txv_status).equals("Connected with Stand-in TV"));
+    }
+
+    protected String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the TV or the servers, other programs, running the app's main thread meanwhile. */
+    protected void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("waited in vain: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static View find(View view, Predicate<View> wanted) {

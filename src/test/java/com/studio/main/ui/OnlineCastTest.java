@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.amazon.whisperplay.discovery.StandInTvProcess;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
@@ -23,14 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.net.URL;
 import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -47,7 +43,6 @@ public class OnlineCastTest extends MainScreenDriver {
     private static final String[] SERVER_PROPERTIES = {PlaylistFragment.BASE_URL_PROPERTY,
             YoutubeStreamExtractor.BASE_URL_PROPERTY, PhotoSearchFragment.BASE_URL_PROPERTY};
     private final OnlineServers servers = new OnlineServers(0);
-    private StandInTvProcess tv;
 
     @Before
     public void startAsOwner() throws Exception {
@@ -61,8 +56,6 @@ public class OnlineCastTest extends MainScreenDriver {
 
     @After
     public void stopServers() throws Exception {
-        if (tv != null) tv.close();
-        runner.stopServices();
         servers.stop();
         for (String property : SERVER_PROPERTIES) System.clearProperty(property);
     }
@@ -76,7 +69,7 @@ public class OnlineCastTest extends MainScreenDriver {
         search("   ");
         assertEquals("a blank field asks nothing", View.GONE, main.findViewById(R.id.progressBar).getVisibility());
         search("cat video");
-        await(() -> rows(R.id.rcv_search).size() == 3);
+        await("the results", () -> rows(R.id.rcv_search).size() == 3);
         assertEquals("[cat video 1 Channel 1, cat video 2 Channel 2, cat video 3 Channel 3]",
                 texts(rows(R.id.rcv_search)).toString());
 
@@ -93,7 +86,7 @@ public class OnlineCastTest extends MainScreenDriver {
 
         ((EditText) main.findViewById(R.id.edtSearch)).setText("red car");
         tap(main.findViewById(R.id.llSearch));
-        await(() -> rows(R.id.rcv_photos).size() == 3);
+        await("the images", () -> rows(R.id.rcv_photos).size() == 3);
         tap(rows(R.id.rcv_photos).get(2));
         assertTrue(content() instanceof MediaPlayerFragment);
         assertFetched(servers.imageUrl("red car", 3));
@@ -116,16 +109,13 @@ public class OnlineCastTest extends MainScreenDriver {
     /** The stand-in TV comes on, the app's discovery finds it, the header's device list connects it. */
     private void connectTv() throws Exception {
         runner.startServices();
-        tv = StandInTvProcess.start(RuntimeEnvironment.getApplication());
-        tap(main.findViewById(R.id.llConnect));
-        await(() -> !rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah).isEmpty());
-        tap(rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah).get(0));
-        await(() -> ((TextView) main.findViewById(R.id.txv_status)).getText().toString().equals("Connected with Stand-in TV"));
+        tvOn();
+        connect();
     }
 
     /** The TV fetched all of what the servers serve at the address. */
     private void assertFetched(String url) throws Exception {
-        await(() -> !tv.fetched.isEmpty());
+        await("the TV's fetch", () -> !tv.fetched.isEmpty());
         String fetched = tv.fetched.poll();
         try (BufferedSource in = Okio.buffer(Okio.source(new URL(url).openStream()))) {
             byte[] bytes = in.readByteArray();
@@ -140,19 +130,5 @@ public class OnlineCastTest extends MainScreenDriver {
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         runner.settle();
-    }
-
-    /** Lets the app rest until the answers of the servers and the TV, on other threads, have shown. */
-    private void await(BooleanSupplier shown) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!shown.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            runner.settle();
-        }
     }
 }

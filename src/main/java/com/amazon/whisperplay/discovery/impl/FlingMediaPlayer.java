@@ -186,8 +186,9 @@ class FlingMediaPlayer implements MediaPlayer {
             public Void invoke(SimplePlayer.Iface client) throws SimplePlayerException,
                     Exception {
                 String msg = "addStatusListener - connected, calling client" + client;
-                if (registrar.get() != null) {
-                    client.addStatusCallback(registrar.get());
+                RegistrarListener registration = registrar.get();
+                if (registration != null) {
+                    client.addStatusCallback(registration);
                     // The put and add run on the worker thread and only after the remote
                     // registration succeeds. From then on, status pushes for this id reach this
                     // instance, and getRegistrationFor returns null for the id.
