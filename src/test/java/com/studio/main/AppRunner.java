@@ -113,12 +113,22 @@ public class AppRunner {
      * Android keeps the process, so the app's singletons and stored values stay.
      */
     public Activity relaunch() {
+        endScreens();
+        return startLauncher();
+    }
+
+    /** The user leaves the app, Android ends its process, and the next start is a new process. */
+    public Activity restart() {
+        endScreens();
+        return launch();
+    }
+
+    private void endScreens() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).isDestroyed()) controllers.get(i).pause().stop().destroy();
         }
         screens.clear();
         controllers.clear();
-        return startLauncher();
     }
 
     /**

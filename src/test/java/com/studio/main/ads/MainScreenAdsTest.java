@@ -39,27 +39,34 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The ads of the main screen, on the app's second start: the first start fetched the ad configs,
- * the second one loads interstitials, banners and rewarded videos from them.
+ * The ads of the main screen: the first start fetches the ad configs and shows the banner and
+ * rewarded video that waited for them; the second one loads interstitials, banners and rewarded
+ * videos from the stored configs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenAdsTest {
     private final AppRunner runner = new AppRunner();
     private MainCastActivity main;
+    private boolean bannerOnFirstStart;
+    private boolean rewardedOnFirstStart;
 
     @Before
     public void secondStart() throws Exception {
         new RemoteConfigValues()
                 .put("interstitial_ads", new JSONObject().put("status", 1).put("info_ads", new JSONArray().put(
                         RemoteConfigValues.unit("main_to_func", 0, RemoteConfigValues.ad("admob", "interstitial_ads", ""),
-                                RemoteConfigValues.ad("fan", "interstitial_ads", "unit-fan")))))
+                                RemoteConfigValues.ad("fan", "interstitial_ads", ""),
+                                RemoteConfigValues.ad("ironsrc", "interstitial_ads", "unit-ironsrc")))))
                 .put("banner_ads", RemoteConfigValues.ads("admob", "banner_ads", 0, "native_main", "native_exit", "default"))
                 .put("videorewarded_ads", RemoteConfigValues.ads("admob", "videorewarded_ads", 3600, "default"))
                 .publish();
-        runner.launch().findViewById(R.id.imv_close).performClick();
-        runner.settle();
         RemoteConfigValues.firstOpenedADayAgo();
-        runner.relaunch().findViewById(R.id.imv_close).performClick();
+        runner.launch().findViewById(R.id.imv_close).performClick();
+        main = (MainCastActivity) runner.settle();
+        runAds();
+        bannerOnFirstStart = ((ViewGroup) main.findViewById(R.id.frl_native)).getChildAt(0) instanceof AdView;
+        rewardedOnFirstStart = AdsManager.getManager().hasDefaultAd();
+        runner.restart().findViewById(R.id.imv_close).performClick();
         main = (MainCastActivity) runner.settle();
         runAds();
     }
@@ -87,13 +94,15 @@ public class MainScreenAdsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.findViewById(R.id.btn_gallery_photo).performClick();
         runAds();
-        // The AdMob ad failed to load, the Audience Network one after it was shown and closed.
-        assertTrue(logged("onInterstitialDisplayed") && logged("full_ads_open") && logged("full_ads_dismiss"));
+        // The AdMob and Audience Network ads failed to load, the IronSource one after them was
+        // shown and closed.
+        assertTrue(logged("full_ads_open") && logged("full_ads_dismiss"));
         assertTrue(screen() instanceof PhotoFragment);
     }
 
     @Test
     public void bannersFillTheMainScreenThePlayerScreenAndTheExitDialog() {
+        assertTrue(bannerOnFirstStart);
         assertTrue(((ViewGroup) main.findViewById(R.id.frl_native)).getChildAt(0) instanceof AdView);
         // The player screen's slot takes the units with no placement of their own ("default").
         ConnectableDevice tv = new ConnectableDevice("192.168.1.20", "Living Room TV", "TV", new LocalMediaTest.Tv());
@@ -115,6 +124,7 @@ public class MainScreenAdsTest {
 
     @Test
     public void rewardOpensTheLockedFeatureAndTheNextVideoWaitsForItsDelay() {
+        assertTrue(rewardedOnFirstStart);
         assertTrue(AdsManager.getManager().hasDefaultAd());
         main.findViewById(R.id.btn_youtube).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchNow).performClick();

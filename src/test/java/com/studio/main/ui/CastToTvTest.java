@@ -111,6 +111,7 @@ public class CastToTvTest extends MainScreenDriver {
         tap(disconnect.findViewById(R.id.tvDisconnect));
         assertFalse(theTv().isConnected());
         assertEquals(R.drawable.ic_connect_off, shadowOf(main.findViewById(R.id.imgConnect).getBackground()).getCreatedFromResId());
+        assertEquals("Not connected", text(R.id.txv_status));
         tap(main.findViewById(R.id.llConnect));
         later(1);
         assertEquals("the list again", "[Stand-in TV]", texts(rowsOf(ShadowDialog.getLatestDialog(), R.id.ohyeah)).toString());
@@ -233,6 +234,7 @@ public class CastToTvTest extends MainScreenDriver {
         tv.stop();
         await("not connected", () -> text(R.id.txv_status).equals("Not connected"));
         assertEquals(R.drawable.ic_connect_off, shadowOf(main.findViewById(R.id.imgConnect).getBackground()).getCreatedFromResId());
+        assertEquals("Not connected", text(R.id.txv_status));
         tap(main.findViewById(R.id.llConnect));
         assertTrue("the list, not the disconnect dialog", ShadowDialog.getLatestDialog().findViewById(R.id.tvDisconnect) == null);
     }

@@ -144,6 +144,12 @@ public class LocalMediaTest extends MainScreenDriver {
         assertEquals("[Noon Bob, Night Bob]", texts(rows(R.id.rcv_photos)).toString());
         tap(rows(R.id.rcv_photos).get(0));
         assertTrue(tv.lastCast(), tv.lastCast().endsWith(MUSIC + "a2.mp3"));
+
+        back();
+        back();
+        selectTab(1);
+        tap(rows(R.id.rcv_photos).get(1));
+        assertEquals("an album opened again", "[Night Bob]", texts(rows(R.id.rcv_photos)).toString());
     }
 
     @Test

@@ -93,17 +93,18 @@ public class ConnectableDevice {
     }
 
     /**
-     * Disconnects every service and tells the listeners.
+     * Disconnects every service and tells the listeners it has now, on the main thread.
      */
     public void disconnect() {
         isConnecting = false;
         for (DeviceService service : services) {
             service.disconnect();
         }
+        final List<ConnectableDeviceListener> told = new ArrayList<>(listeners);
         Util.runOnUI(new Runnable() {
             @Override
             public void run() {
-                for (ConnectableDeviceListener listener : listeners) {
+                for (ConnectableDeviceListener listener : told) {
                     listener.onDeviceDisconnected(ConnectableDevice.this);
                 }
             }

@@ -202,7 +202,8 @@ public class IronSourceAds {
 
                 @Override
                 public void onInterstitialAdOpened() {
-
+                    if (callback != null)
+                        callback.onImpression(adUnit);
                 }
 
                 @Override

@@ -72,16 +72,15 @@ public class AdLoader {
      */
     private ArrayList<Activity> activities = new ArrayList<>();
     /**
-     * A callback stays here until the interstitial config is found, and only runWhenReady removes
-     * it.
+     * A callback stays here until the interstitial config is found, by runWhenReady or by
+     * runPending once the config has been fetched.
      */
     private ArrayList<CodeCallback> pendingCallbacks = new ArrayList<>();
 
 
     // Calls back with 1 right away when the interstitial config is already loaded
     private void runWhenReady(Context context, @NotNull CodeCallback callback) {
-        // When the config is missing the callback is never invoked. Banner and native requests
-        // made before the config loads are therefore dropped.
+        // When the config is missing the callback waits for runPending.
         try {
             pendingCallbacks.add(callback);
             InterstitialResponse interstitialResponse = (InterstitialResponse) AdConfig.getInstance(context).getAdConfig(AdConfig.jsonInterstitialAds);
@@ -91,6 +90,16 @@ public class AdLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    // Runs the requests made before the interstitial config was loaded, once it is there.
+    private void runPending(Context context) {
+        if (AdConfig.getInstance(context).getAdConfig(AdConfig.jsonInterstitialAds) == null) return;
+        ArrayList<CodeCallback> waiting = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
+        for (CodeCallback callback : waiting) {
+            callback.onResult(1);
         }
     }
 
@@ -337,6 +346,7 @@ public class AdLoader {
                                     public void onResult(int result) {
                                         try {
                                             ErrorLogger.log("on complete request server : " + result);
+                                            runPending(activity);
                                             checkUpdate(activity);
                                             // The open ad of the stored config is shown here once it has loaded.
                                             OpenAdManager.getInstance().requestOpenAds(activity, new CompleteListener() {

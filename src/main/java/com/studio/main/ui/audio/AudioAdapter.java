@@ -24,8 +24,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
     public AudioAdapter(Context context, ArrayList<AudioModel> audioList) {
         this.context = context;
-        // Keeps the caller's list reference; updateList changes that same list in place.
-        this.audioList = audioList;
+        this.audioList = new ArrayList<>(audioList);
     }
 
     @Override
@@ -40,9 +39,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     }
 
     /**
-     * Clears the held list, then copies the new items in, so the list first given to the
-     * constructor is emptied and refilled. Passing the very list the adapter already holds leaves
-     * it empty.
+     * Clears the adapter's own list, then copies the new items in; the caller's lists stay as
+     * they are.
      */
     public void updateList(ArrayList<AudioModel> audioList) {
         this.audioList.clear();

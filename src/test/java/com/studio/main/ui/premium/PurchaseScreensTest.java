@@ -124,6 +124,8 @@ public class PurchaseScreensTest {
         ViewPager pager = mirror.findViewById(R.id.viewPagerMain);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((DotsIndicator) mirror.findViewById(R.id.dots_indicator)).getChildCount());
+        assertEquals("Mirror Screen to TV", text(mirror, R.id.tvTitle));
+        assertEquals("Quickly cast to TV", text(mirror, R.id.tvDes));
         pager.setCurrentItem(1);
         assertEquals("Remove Ads", text(mirror, R.id.tvTitle));
         assertEquals("One-time payment. $19.99", text(mirror, R.id.tvSaleOneTime));
