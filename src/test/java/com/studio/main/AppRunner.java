@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +26,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleInitializer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -47,6 +49,7 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +93,7 @@ public class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         boolean startedBefore = AppInitializer.getInstance(app).isEagerlyInitialized(ProcessLifecycleInitializer.class);
         freshProcessLifecycle();
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        startProviders(app);
         // androidx.startup runs its initializers once per JVM; this process's Application still
         // needs the process lifecycle.
         if (startedBefore) new ProcessLifecycleInitializer().create(app);
@@ -262,6 +265,20 @@ public class AppRunner {
      * the app's singletons (a static field holding its own class or a Context other than this
      * process's Application) start empty again.
      */
+    /** Starts the manifest's content providers, the highest initOrder first, as Android does. */
+    private static void startProviders(Application app) {
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
+            for (ProviderInfo provider : providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void forgetEarlierProcess() {
         try {
             File app = new File(AppRunner.class.getClassLoader().getResource("com/studio/main/MyCastApplication.class").toURI());

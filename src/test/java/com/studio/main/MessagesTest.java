@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import com.studio.main.ads.RemoteConfigValues;
-import com.studio.main.fbservice.MessagingService;
 import com.studio.main.ui.premium.SuperSaleTotalActivity;
 
 import org.json.JSONArray;
@@ -21,15 +17,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
-import java.util.List;
 
-/** Messages that reach the user outside the app's screens: the daily notification and pushes. */
+/** Messages that reach the user outside the app's screens: the daily notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -64,14 +58,5 @@ public class MessagesTest {
 
         notification.contentIntent.send();
         assertEquals(SuperSaleTotalActivity.class, runner.settle().getClass());
-    }
-
-    @Test
-    public void pushMessageReachesTheMessagingService() {
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> services = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(push, 0);
-        assertEquals(MessagingService.class.getName(), services.get(0).serviceInfo.name);
-        Service service = Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1).get();
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

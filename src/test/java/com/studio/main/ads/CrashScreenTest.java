@@ -20,19 +20,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowProcess;
 
 import cat.ereza.customactivityoncrash.config.CaocConfig;
-import cat.ereza.customactivityoncrash.provider.CaocInitProvider;
 
 /**
- * The crash screen: the crash library's provider installs its handler as the host starts it, an
+ * The crash screen: the crash library's provider installs its handler as the app starts, an
  * uncaught exception opens CustomExceptionActivity, and its button restarts or closes the app.
  * Where Android would end the process, the process shadow throws, so the test JVM goes on.
  */
@@ -60,8 +57,6 @@ public class CrashScreenTest {
         jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         runner.launch().findViewById(R.id.imv_close).performClick();
         runner.settle();
-        Robolectric.setupContentProvider(CaocInitProvider.class,
-                RuntimeEnvironment.getApplication().getPackageName() + ".customactivityoncrashinitprovider");
     }
 
     @After

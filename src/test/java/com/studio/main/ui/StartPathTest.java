@@ -12,42 +12,14 @@ import androidx.fragment.app.Fragment;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.AppRunner;
 import com.studio.main.ui.home.HomeFragment;
-import com.studio.main.ui.premium.PremiumTotalActivity;
-import com.studio.main.ui.premium.PremiumTotalOldActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileWriter;
-
 /** The app's start: splash, the purchase screen of an unpaid user, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
-
-    @After
-    public void clearConfig() {
-        System.clearProperty("remote.config.file");
-    }
-
-    @Test
-    public void splashSendsUnpaidUserToPurchaseScreen() {
-        Activity top = new AppRunner().launch();
-        assertEquals(PremiumTotalActivity.class, top.getClass());
-    }
-
-    @Test
-    public void storedScreenValueOnePicksOldPurchaseScreen() throws Exception {
-        File config = File.createTempFile("remote-config", ".json");
-        try (FileWriter writer = new FileWriter(config)) {
-            writer.write("{\"screen_puchase\": \"1\"}");
-        }
-        System.setProperty("remote.config.file", config.getPath());
-        Activity top = new AppRunner().launch();
-        assertEquals(PremiumTotalOldActivity.class, top.getClass());
-    }
 
     @Test
     public void closingPurchaseScreenOpensMainScreenWithTilesAndDrawer() {

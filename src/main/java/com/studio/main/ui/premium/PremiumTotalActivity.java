@@ -220,6 +220,7 @@ public class PremiumTotalActivity extends Activity
 
     @Override
     public void onBackPressed() {
+        super.onBackPressed();
         try {
             com.studio.main.skdads.AdsManager.getManager().showInterstitialAd(this, "close_premium");
             setResult(100);

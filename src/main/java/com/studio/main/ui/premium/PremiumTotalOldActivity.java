@@ -185,6 +185,7 @@ public class PremiumTotalOldActivity extends Activity
 
     @Override
     public void onBackPressed() {
+        super.onBackPressed();
         try {
             com.studio.main.skdads.AdsManager.getManager().showInterstitialAd(this, "close_premium");
             setResult(100);

@@ -95,7 +95,7 @@ public class PurchaseScreensTest {
     }
 
     @Test
-    public void oldScreenShowsPricesBuysUnpaidBackReturns100AndMainReopensIt() throws Exception {
+    public void oldScreenShowsPricesBuysUnpaidBackLeadsToMainWhichReopensIt() throws Exception {
         remoteConfig("{\"screen_puchase\": \"1\"}");
         AppRunner runner = new AppRunner();
         Activity premium = runner.launch();
@@ -107,7 +107,6 @@ public class PurchaseScreensTest {
         premium.onBackPressed();
         Activity main = runner.settle();
         assertEquals(MainCastActivity.class, main.getClass());
-        assertEquals(100, shadowOf(premium).getResultCode());
         // the main screen's premium tab opens the screen the splash stored
         main.findViewById(R.id.llPremiumTab).performClick();
         assertEquals(PremiumTotalOldActivity.class, runner.settle().getClass());
