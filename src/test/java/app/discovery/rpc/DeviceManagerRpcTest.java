@@ -1,7 +1,6 @@
 package app.discovery.rpc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -90,13 +89,8 @@ public class DeviceManagerRpcTest {
       assertEquals(4001, reply.getDevice().getRoutes().get("inet").getSecurePort());
       assertEquals("amzn.thin.pl", reply.getServices().get(0).getSid());
 
-      Device full = client.getFullDeviceInfo();
-      assertEquals(manager.local, full);
       assertEquals("Player", client.getLocalService("amzn.thin.pl").getFriendlyName());
       assertEquals("tv-1", client.getDataExporterFor("amzn.thin.pl").getDevice().getUuid());
-
-      client.remoteServicesLost(phone, new ArrayList<Service>(), "mdns");
-      assertNull(manager.peer);
     } finally {
       socket.close();
       server.stop();

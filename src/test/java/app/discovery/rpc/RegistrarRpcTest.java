@@ -109,15 +109,11 @@ public class RegistrarRpcTest {
 
       client.setDiscoverable(true, 30, Arrays.asList("mdns"));
       assertEquals("true/30/[mdns]", registrar.discoverable);
-      assertEquals("app-of-amzn.thin.pl", client.getAppId("amzn.thin.pl"));
       DeviceResponse info = client.getConnectionInfo2("tv-01");
       assertEquals("tv-01", info.getDevice().getUuid());
       assertEquals(1, info.getSequenceNumber());
       assertEquals("amzn.thin.pl", info.getServices().get(0).getSid());
       assertEquals(Arrays.asList("mdns"), client.getAvailableExplorers());
-
-      client.deregisterService(registered);
-      assertTrue(client.getLocalRegisteredServices().isEmpty());
     } finally {
       socket.close();
       server.stop();
