@@ -125,6 +125,10 @@ public class MainScreenAdsTest {
     @Test
     public void rewardOpensTheLockedFeatureAndTheNextVideoWaitsForItsDelay() {
         assertTrue(rewardedOnFirstStart);
+        // The process is kept: the video that the earlier main screen loaded rewards the new one.
+        runner.relaunch().findViewById(R.id.imv_close).performClick();
+        main = (MainCastActivity) runner.settle();
+        runAds();
         assertTrue(AdsManager.getManager().hasDefaultAd());
         main.findViewById(R.id.btn_youtube).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchNow).performClick();

@@ -27,8 +27,8 @@ import java.util.Random;
  */
 public class RewardedVideoAdManager {
     /**
-     * Only the callback from the latest loadVideo call is kept; showVideo uses it when a cached ad
-     * holds no ad object.
+     * Only the callback from the latest loadVideo call is kept; it hears the reward and the
+     * dismissal, and showVideo uses it when a cached ad holds no ad object.
      */
     private AdCallback2 videoCallback;
     private HashMap<String, LoadedAd> loadedAds = new HashMap<>();
@@ -100,8 +100,8 @@ public class RewardedVideoAdManager {
                         // The stamp key is the constant plus the ad key, so each unit keeps its
                         // own time.
                         AdConfig.getInstance(context).putInt(AdConfig.lastShowVideoRewardedBy + loadedKey, TimeUtils.getCurrentTimeSeconds());
-                        if (callback != null) {
-                            callback.onRewarded();
+                        if (videoCallback != null) {
+                            videoCallback.onRewarded();
                         }
                     }
 
@@ -126,8 +126,8 @@ public class RewardedVideoAdManager {
 
                     @Override
                     public void dismiss() {
-                        if (callback != null) {
-                            callback.onDismiss();
+                        if (videoCallback != null) {
+                            videoCallback.onDismiss();
                         }
                     }
                 };
