@@ -27,8 +27,8 @@ import java.util.Random;
  */
 public class RewardedVideoAdManager {
     /**
-     * Only the callback from the latest loadVideo call is kept; it hears the reward and the
-     * dismissal, and showVideo uses it when a cached ad holds no ad object.
+     * Only the callback from the latest loadVideo call is kept; it hears the load, the reward and
+     * the dismissal of every video, and showVideo uses it when a cached ad holds no ad object.
      */
     private AdCallback2 videoCallback;
     private HashMap<String, LoadedAd> loadedAds = new HashMap<>();
@@ -90,7 +90,7 @@ public class RewardedVideoAdManager {
                         // The last item failing does not call the callback, so the caller hears
                         // nothing.
                         if (position + 1 < unitConfig.getAds().size()) {
-                            loadVideo(context, unitConfig, position + 1, callback);
+                            loadVideo(context, unitConfig, position + 1, videoCallback);
                         }
                     }
 
@@ -108,8 +108,8 @@ public class RewardedVideoAdManager {
                     @Override
                     public void showAd(LoadedAd loadedAd) {
                         cacheAd(loadedAd);
-                        if (callback != null) {
-                            callback.onLoaded();
+                        if (videoCallback != null) {
+                            videoCallback.onLoaded();
                         }
                     }
 
