@@ -260,11 +260,6 @@ public class AppRunner {
         return false;
     }
 
-    /**
-     * Each runner is a new process on a device, but the tests of one class share their classes:
-     * the app's singletons (a static field holding its own class or a Context other than this
-     * process's Application) start empty again.
-     */
     /** Starts the manifest's content providers, the highest initOrder first, as Android does. */
     private static void startProviders(Application app) {
         try {
@@ -279,6 +274,11 @@ public class AppRunner {
         }
     }
 
+    /**
+     * Each runner is a new process on a device, but the tests of one class share their classes:
+     * the app's singletons (a static field holding its own class or a Context other than this
+     * process's Application) start empty again.
+     */
     private static void forgetEarlierProcess() {
         try {
             File app = new File(AppRunner.class.getClassLoader().getResource("com/studio/main/MyCastApplication.class").toURI());
