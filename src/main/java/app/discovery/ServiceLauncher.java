@@ -26,8 +26,7 @@ public class ServiceLauncher extends ServiceConfig {
             sb.append(j);
             sb.append(" with default launch intent");
             DeviceLog.info(tag, sb.toString());
-            // This can be null when the package has no launcher activity; it is still passed to
-            // startActivity.
+            // This is null when the package has no launcher activity; then nothing is started.
             launchIntent = i.getPackageManager().getLaunchIntentForPackage(j);
         } else if (this.g == null) {
             final String tag2 = "ServiceDescription";
@@ -57,6 +56,8 @@ public class ServiceLauncher extends ServiceConfig {
             launchIntent.addFlags(268435456);
             launchIntent.setClassName(j, this.g);
         }
-        i.startActivity(launchIntent);
+        if (launchIntent != null) {
+            i.startActivity(launchIntent);
+        }
     }
 }
