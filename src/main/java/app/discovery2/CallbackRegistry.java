@@ -232,9 +232,11 @@ public class CallbackRegistry {
                     cli = fetch();
                 }
             }
-            // Runs whatever the outcome. If no exception was ever caught it reports nothing;
-            // otherwise it reports the last one caught.
-            handleFailure(exception);
+            // Reports the last exception caught only when no delivery succeeded; if none was
+            // caught it reports nothing.
+            if (!returnValue) {
+                handleFailure(exception);
+            }
         }
 
         private CallbackService.CallbackIface call(ServiceClientConnector<CallbackService.CallbackIface, CallbackService.Client> connector) {
@@ -399,15 +401,18 @@ public class CallbackRegistry {
     }
 
     public void closeAll() {
+        ArrayList<String> keys;
         this.lock.writeLock().lock();
         try {
-            // The keys are copied first because closeConnection removes entries from the map. The
-            // write lock is reentrant, so removeConnection can take it again on this thread.
-            for (String uuid : new ArrayList<String>(this.connections.keySet())) {
-                closeConnection(uuid);
-            }
+            // The keys are copied under the lock because closeConnection removes entries from the
+            // map. Each entry is closed after the lock is released, since closing waits for the
+            // entry's monitor, which an invoker holds while it may unregister under this lock.
+            keys = new ArrayList<String>(this.connections.keySet());
         } finally {
             this.lock.writeLock().unlock();
+        }
+        for (String uuid : keys) {
+            closeConnection(uuid);
         }
     }
 
@@ -467,15 +472,18 @@ public class CallbackRegistry {
         // Matches by substring, so every key that contains deviceId is closed. An id for which
         // StringUtil.isEmpty is true closes nothing.
         if (!StringUtil.isEmpty(deviceId)) {
+            ArrayList<String> keys;
             this.lock.writeLock().lock();
             try {
-                for (String key : new ArrayList<String>(this.connections.keySet())) {
-                    if (key.contains(deviceId)) {
-                        closeConnection(key);
-                    }
-                }
+                keys = new ArrayList<String>(this.connections.keySet());
             } finally {
                 this.lock.writeLock().unlock();
+            }
+            // Closed outside the lock, as in closeAll.
+            for (String key : keys) {
+                if (key.contains(deviceId)) {
+                    closeConnection(key);
+                }
             }
         }
     }

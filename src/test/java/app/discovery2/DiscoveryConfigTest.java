@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.discovery.rpc.AccessLevel;
@@ -21,8 +22,11 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
+import org.apache.thrift.transport.TTransportException;
 import org.junit.Test;
 
 import rpc.server.MultiTransportServer;
@@ -77,6 +81,42 @@ public class DiscoveryConfigTest {
             connection.close();
             server.stop();
             peer.close();
+            platform.stop();
+        }
+    }
+
+    @Test
+    public void deliveryThatSucceedsOnRetryReportsNoFailure() throws Exception {
+        PlatformCoreManager platform = TestPlatform.start();
+        Subscriber subscriber = new Subscriber();
+        MultiTransportServer server = WhisperLinkUtil.createDefaultServer(new rpc.server.Service[] { subscriber }, 4);
+        CallbackRegistry callbacks = new CallbackRegistry(new Class<?>[] { CallbackService.class });
+        final BlockingQueue<String> outcomes = new LinkedBlockingQueue<String>();
+        final AtomicBoolean closed = new AtomicBoolean();
+        try {
+            server.start2();
+            callbacks.register(subscriber.getCallback(), new CallbackService.Client.CallbackClientFactory(), CallbackService.class);
+            // The first delivery finds the connection closed; the second one is delivered.
+            callbacks.invokeDiscoveryCallback(subscriber.getCallback(), new ServiceClientConnector.ClientPredicate<CallbackService.CallbackIface>() {
+                public boolean accept(CallbackService.CallbackIface client) throws TException {
+                    if (!closed.getAndSet(true)) {
+                        outcomes.add("closed");
+                        throw new TTransportException(TTransportException.NOT_OPEN);
+                    }
+                    outcomes.add("delivered");
+                    return client.servicesUpdate(Collections.<String, String>emptyMap(), Collections.<ServiceEndpoint>emptyList());
+                }
+
+                public void onRetry(int type) {
+                    outcomes.add("failed " + type);
+                }
+            });
+            assertEquals("closed", outcomes.poll(10, TimeUnit.SECONDS));
+            assertEquals("delivered", outcomes.poll(10, TimeUnit.SECONDS));
+            assertNull(outcomes.poll(1, TimeUnit.SECONDS));
+        } finally {
+            callbacks.closeAll();
+            server.stop();
             platform.stop();
         }
     }
