@@ -341,12 +341,12 @@ public class DeviceServicesRecord {
         }
 
         ConnectionInfo disabledRoutes = getRouteFor(disabledRecord, "inet");
-        // Every channel whose inet route differs from the disabled channel's route is also marked
-        // disabled, including channels with no route when the disabled one has one.
+        // Every channel whose inet route matches the disabled channel's route, or that has none,
+        // is also marked disabled; channels that reach the device by another route stay enabled.
         for (Map.Entry<String, Device> entry : explorerRecords.entrySet()) {
             Device record = entry.getValue();
             ConnectionInfo routes = getRouteFor(record, "inet");
-            if (!routesMatch(disabledRoutes, routes)) {
+            if (routesMatch(disabledRoutes, routes)) {
                 enabled.put(entry.getKey(), false);
             }
         }
@@ -423,10 +423,7 @@ public class DeviceServicesRecord {
         return filtered ? null : clone;
     }
 
-    /**
-     * Reads shared maps without the lock, unlike the other accessors.
-     */
-    public Device getAllRoutes() {
+    public synchronized Device getAllRoutes() {
         Device allRoutes = baseRecord.deepCopy();
         Map<String, ConnectionInfo> allRoutesMap = new HashMap<>();
         for (Map.Entry<String, Device> e : explorerRecords.entrySet()) {

@@ -195,9 +195,9 @@ public class DiscoveryStore {
    }
    
    public synchronized boolean removeServiceById(String udn, String accessRelativeUrl) {
-      // The udn must be known; an unknown udn gives a null record and this call fails.
+      // An unknown udn has no record, so nothing is removed.
       DeviceServicesRecord deviceStore = this.getStore(udn);
-      boolean removed = deviceStore.removeService(accessRelativeUrl);
+      boolean removed = deviceStore != null && deviceStore.removeService(accessRelativeUrl);
       return removed;
    }
    

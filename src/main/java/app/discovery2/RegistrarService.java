@@ -110,7 +110,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         if (localDevice != null && description != null) {
             com.amazon.whisperlink.util.DeviceLog.perf(TAG, "RegistrarCallBack_" + "ServiceAdded",
                     "Perf Logging", com.amazon.whisperlink.util.DeviceLog.PerfEvent.START);
-            invokeCallbacks(DiscoveryService.class, callbackFactory,
+            notifyCallbacksForDevice(DiscoveryService.class, callbackFactory,
                 new ServiceClientConnector.ClientOperation<DiscoveryService.DiscoveryIface>() {
 
                     @Override
@@ -122,7 +122,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                     public void execute(DiscoveryService.DiscoveryIface conn) throws TException {
                         conn.serviceAdded(localDevice, description, callbackId);
                     }
-                }
+                }, localDevice.getUuid(), description.getSid()
             );
         } else {
             com.amazon.whisperlink.util.DeviceLog.error(TAG, "Invalid service input for invokeServiceAddedCallback. " +
@@ -344,6 +344,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         if (lastDevice != null && !lastDevice.equals(localDevice)) {
             sequenceNumber++;
         }
+        lastDevice = localDevice;
         response.setSequenceNumber(sequenceNumber);
         response.setLocalDevice(localDevice);
         Device device = null;

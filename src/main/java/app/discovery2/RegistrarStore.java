@@ -27,9 +27,10 @@ public class RegistrarStore {
     public void associate(Service dataExporter, List<String> dataProviders) {
         DeviceLog.info("RegistrarStore", "Associate data exporter :" + dataExporter);
 
-        // Both arguments must be non-null. The provider list is kept as given, and each provider
-        // is pointed at this exporter.
+        // Both arguments must be non-null. The exporter's earlier providers are dropped, the
+        // provider list is kept as given, and each provider is pointed at this exporter.
         if ((dataProviders != null) && (dataExporter != null)) {
+            removeExporter(dataExporter);
             providersByExporter.put(dataExporter, dataProviders);
             for (String provider : dataProviders) {
                 DeviceLog.info("RegistrarStore", "Adding data provider :" + provider);
@@ -48,13 +49,18 @@ public class RegistrarStore {
     }
 
     /**
-     * Removes each provider mapped to the exporter, then the exporter itself.
+     * Removes each provider still mapped to the exporter, then the exporter itself; an unknown
+     * exporter changes nothing.
      */
     public void removeExporter(Service dataExporter) {
         DeviceLog.info("RegistrarStore", "removeDataExporter :" + dataExporter);
         List<String> providers = providersByExporter.get(dataExporter);
-        for (String provider : providers) {
-            exportersByProvider.remove(provider);
+        if (providers != null) {
+            for (String provider : providers) {
+                if (dataExporter.equals(exportersByProvider.get(provider))) {
+                    exportersByProvider.remove(provider);
+                }
+            }
         }
         providersByExporter.remove(dataExporter);
     }

@@ -47,6 +47,11 @@ public class DeviceManagerServiceTest {
             // Seeing the peer connect, the device manager exchanged services with the peer's own.
             assertTrue(TestPlatform.await(() -> !peer.received.isEmpty()));
             assertEquals(platform.getLocalId(), peer.received.get(0).getDevice().getUuid());
+            // A loss reported for a device never found changes nothing.
+            Device unknown = new Device();
+            unknown.setUuid("peer-unknown");
+            deviceManager.remoteServicesLost(unknown, peer.services, TestPlatform.EXPLORER_ID);
+            assertEquals(1, registrar.getKnownDevices(new j_2("peer.player")).size());
         } finally {
             connection.close();
             peer.close();

@@ -67,7 +67,9 @@ public class RegistrarCallbackTest {
             connection.getClient().addRegistrarListener(listener.getCallback());
             DeviceManagerClient deviceManager = peer.connect(TestPlatform.routerPort(platform));
 
-            deviceManager.remoteServicesFound(peer.device, Arrays.asList(player), TestPlatform.EXPLORER_ID);
+            // An AIV service of a device reached over "inet" is not reported (checked below).
+            Service aiv = new Service("amzn.aiv.test", "Aiv", AccessLevel.ALL.getValue(), Security.NONE.getValue(), 0, (short) 1);
+            deviceManager.remoteServicesFound(peer.device, Arrays.asList(aiv, player), TestPlatform.EXPLORER_ID);
             assertEquals("added peer.player on peer-callback by tclocal", listener.events.poll(10, TimeUnit.SECONDS));
             deviceManager.remoteServicesLost(peer.device, Arrays.asList(player), TestPlatform.EXPLORER_ID);
             // The device manager's own exchange with the connecting peer may report the service
@@ -75,7 +77,7 @@ public class RegistrarCallbackTest {
             String event;
             do {
                 event = listener.events.poll(10, TimeUnit.SECONDS);
-            } while (event != null && event.startsWith("added"));
+            } while (event != null && event.startsWith("added") && !event.contains("amzn.aiv"));
             assertEquals("removed peer.player on peer-callback by tclocal", event);
         } finally {
             connection.close();

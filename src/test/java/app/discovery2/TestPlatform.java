@@ -72,9 +72,12 @@ public class TestPlatform {
         public abstract TProcessor getProcessor();
     }
 
+    /** The initializer of the platform started last; it holds the local device. */
+    public static PlatformInitializerBase initializer;
+
     public static PlatformCoreManager start() throws Exception {
         System.setProperty("whisperlink.inet.host", "127.0.0.1");
-        PlatformInitializerBase initializer = new PlatformInitializerBase(null);
+        initializer = new PlatformInitializerBase(null);
         initializer.getHandlers().put(EXPLORER_ID, new ReportedDevices());
         return initializer.startPlatform();
     }
