@@ -578,10 +578,10 @@ public class ThreadPoolServiceRouter
                         DeviceLog.recordMetric(this.metrics, String.format("%s%s_%s", new Object[] { "ROUTER_WPTE_ERROR_CODE_", Integer.valueOf(wpte.getType()), ThreadPoolServiceRouter.this.channelName }), DeviceLog.Metrics.Type.COUNTER, 1.0D);
 
                         DeviceLog.recordMetric(this.metrics, connectionSetupTimer, DeviceLog.Metrics.Type.REMOVE_TIMER, 0.0D);
-                        // Error 1002 from the bridge maps to reply 503, every other WPTException
-                        // to 500; the exception is rethrown so the outer handler closes both
-                        // transports.
-                        if (wpte.getType() != 1002)
+                        // Error 1001 from the bridge (its pool is full) maps to reply 503, every
+                        // other WPTException to 500; the exception is rethrown so the outer
+                        // handler closes both transports.
+                        if (wpte.getType() != 1001)
                         {
                             client.J(500);
                         }
