@@ -130,9 +130,13 @@ public class MemoryTransport extends TIOStreamTransport {
                     }
                 };
                 Future<Integer> result = this.executor.submit(task);
-                // The timeout is in milliseconds; on timeout the read task itself is not
-                // cancelled.
-                return (Integer) result.get((long) this.timeout, TimeUnit.MILLISECONDS);
+                // The timeout is in milliseconds; on timeout the read task is cancelled, so it
+                // cannot take bytes that arrive later.
+                try {
+                    return (Integer) result.get((long) this.timeout, TimeUnit.MILLISECONDS);
+                } finally {
+                    result.cancel(true);
+                }
             } catch (InterruptedException interrupted) {
                 throw new TTransportException(TTransportException.UNKNOWN, "Interrupted when reading", interrupted);
             } catch (ExecutionException executionException) {

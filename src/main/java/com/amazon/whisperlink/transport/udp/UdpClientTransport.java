@@ -48,10 +48,10 @@ public class UdpClientTransport extends UdpBaseTransport{
                 byte[] buf = new byte[len];
                 buffer.get(buf, 0, buffer.limit());
                 DatagramPacket packet = new DatagramPacket(buf, 0, len, remoteAddress);
-                // A failed send leaves the data in the buffer unflipped, so later writes append to
-                // an inconsistent state.
-                socket.send(packet);
+                // Cleared before the send, so a failed send drops this datagram and later writes
+                // start a new one.
                 ((Buffer) buffer).clear();
+                socket.send(packet);
             } catch (IOException e) {
                 throw new org.apache.thrift.transport.TTransportException("Exception when writing data from UDP Socket", e);
             }

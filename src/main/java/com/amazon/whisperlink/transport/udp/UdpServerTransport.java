@@ -4,6 +4,7 @@ import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.TaskThread;
 
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.nio.Buffer;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
@@ -89,8 +90,12 @@ public class UdpServerTransport extends UdpBaseTransport{
         @Override
         public void cancel() {
             this.stopped = true;
-            // Closing the socket unblocks receive() so the loop can see the stop flag.
-            socket.close();
+            // Closing the socket unblocks receive() so the loop can see the stop flag. close()
+            // may have closed and dropped it already.
+            DatagramSocket s = socket;
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
