@@ -1,6 +1,7 @@
 package com.amazon.whisperplay.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
@@ -138,6 +140,18 @@ public class MediaPlayerTest {
         get(added);
         get(player.setUrl(clip, "Clip", true, false));
         assertEquals(PlaybackState.PreparingMedia, heard.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void playerDiscardedAfterACallIsCollected() throws Exception {
+        get(player.getStatus());
+        WeakReference<MediaPlayer> discarded = new WeakReference<MediaPlayer>(player);
+        player = null;
+        for (int i = 0; i < 20 && discarded.get() != null; i++) {
+            Thread.sleep(250);
+            System.gc();
+        }
+        assertNull("the idle worker thread still holds the player", discarded.get());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.thrift.TException;
 
@@ -40,7 +41,7 @@ public class FlingDiscovery {
      * Holds only players with registered status listeners, not every discovered player. Status
      * pushes are delivered through this map.
      */
-    private static Map<String, FlingMediaPlayer> devicesById = new HashMap<String, FlingMediaPlayer>();
+    private static Map<String, FlingMediaPlayer> devicesById = new ConcurrentHashMap<String, FlingMediaPlayer>();
 
     private static Object routeLock = new Object();
     private static DescriptionQuery discoverer;
@@ -95,12 +96,16 @@ public class FlingDiscovery {
                         // finishes, getRegistration, and with it add and remove of status
                         // listeners, keeps waiting.
                         discoverOnReady();
-
+                    } catch (Exception e) {
+                        // The app hears of it as of a failed connect.
+                        onConnectFailed(PlatformConnector.REASON_START_FAILED);
+                    } finally {
+                        // Set even after a failure, so getRegistration returns instead of waiting
+                        // for a start that has ended.
                         synchronized (readyLock) {
                             ready = true;
                             readyLock.notifyAll();
                         }
-                    } catch (Exception e) {
                     }
                 }
             });

@@ -25,9 +25,9 @@ import com.amazon.whisperplay.fling.media.playback.StatusListener;
 import com.amazon.whisperplay.discovery.MediaPlayer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -51,7 +51,7 @@ class FlingMediaPlayer implements MediaPlayer {
 
     private ExecutorService executor;
     private Device device;
-    private List<StatusListener> statusListeners = new ArrayList<StatusListener>();
+    private List<StatusListener> statusListeners = new CopyOnWriteArrayList<StatusListener>();
 
     FlingMediaPlayer(Device device) {
         this.device = device;
@@ -389,11 +389,13 @@ class FlingMediaPlayer implements MediaPlayer {
 
     /**
      * One core and one max thread with an unbounded queue, so tasks queue up and run one at a
-     * time. The idle thread is not timed out; it stops on shutdown, triggered here by finalize.
+     * time. The idle thread ends after a second, so a discarded player does not stay reachable
+     * from it; finalize then shuts the executor down.
      */
     private class TaskExecutor extends ThreadPoolExecutor {
         public TaskExecutor() {
-            super(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            super(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            allowCoreThreadTimeOut(true);
         }
 
         // Shut down the worker thread when the executor is garbage collected.
