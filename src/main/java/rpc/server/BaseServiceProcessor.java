@@ -9,6 +9,7 @@ import org.apache.thrift.TException;
 
 public abstract class BaseServiceProcessor extends BaseService implements ServiceProcessor {
     protected Service description;
+    protected DeviceCallbackRegistry deviceCallbackRegistry;
 
     protected BaseServiceProcessor(Service description) {
         this.description = description;
@@ -19,7 +20,7 @@ public abstract class BaseServiceProcessor extends BaseService implements Servic
 
     private void initRegistry() {
         Class[] supportedClasses = getSupportedClasses();
-        DeviceCallbackRegistry deviceCallbackRegistry = new DeviceCallbackRegistry(supportedClasses);
+        deviceCallbackRegistry = new DeviceCallbackRegistry(supportedClasses);
     }
 
     /**

@@ -44,7 +44,8 @@ public class MultiTransportServer extends TServer implements Executor,
     /**
      * Keyed by worker thread. Each worker adds its entry on start and removes it in finally.
      */
-    private static Map<Thread, TTransport> threadTransports = new HashMap<Thread, TTransport>();
+    private static Map<Thread, TTransport> threadTransports = Collections
+            .synchronizedMap(new HashMap<Thread, TTransport>());
     private static ThreadLocal<TTransport> currentTransport = new ThreadLocal<TTransport>();
     private List<ServerTransportListener> serverTransports;
     private List<String> cachedSids;
@@ -173,8 +174,12 @@ public class MultiTransportServer extends TServer implements Executor,
         }
     }
 
-    private TServerTransport createDirectTransport(String serviceId,
+    private synchronized TServerTransport createDirectTransport(String serviceId,
             String channelName, boolean cached) throws TTransportException {
+        // Stopped: the list of listeners is gone and no new one may start.
+        if (this.serverTransports == null) {
+            throw new TTransportException("Server is stopped");
+        }
         TServerTransport serverTransport = findTransport(serviceId,
                 channelName, cached);
         if (serverTransport != null) {
@@ -1214,6 +1219,8 @@ public class MultiTransportServer extends TServer implements Executor,
                         if (!(client == null || processor == null)) {
                             WorkerProcess worker = new WorkerProcess(
                                     serviceId, client, processor);
+                            // Listed before it can run, since it leaves the list when it ends.
+                            workers.add(worker);
                             // A true result means an older worker for the same remote UUID was
                             // just interrupted. Its thread may not be free yet, so the new worker
                             // goes through the retrying enqueue instead of a single submit.
@@ -1221,10 +1228,14 @@ public class MultiTransportServer extends TServer implements Executor,
                                 enqueueWorker(worker);
                             } else {
                                 // A rejection here is caught below and answered with 503 on the
-                                // client.
-                                workerPool.submit(worker);
+                                // client. The worker never ran, so it is taken off the list here.
+                                try {
+                                    workerPool.submit(worker);
+                                } catch (RejectedExecutionException e) {
+                                    workers.remove(worker);
+                                    throw e;
+                                }
                             }
-                            workers.add(worker);
                         }
                         // Accepted client connections stay open, so the
                         // finally block must not close them.
