@@ -47,8 +47,9 @@ public class s {
     }
 
     public void c() {
-        // merges the settings of each matching provider with those of the provider it refers to
-        for (r p : a) {
+        // merges the settings of each matching provider with those of the provider it refers to;
+        // the loop walks a copy, as d() may register the referenced provider
+        for (r p : new ArrayList<>(a)) {
             // Only entries whose t() is true and whose m() is non-empty take part.
             if (p.t() && !TextUtils.isEmpty(p.m())) {
                 r referenced = d(p.j());

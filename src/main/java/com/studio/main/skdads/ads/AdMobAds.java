@@ -101,6 +101,10 @@ public class AdMobAds {
             InterstitialAd.load(context, adUnitId, request, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            // A synchronous failure takes the same onLoaded path as an asynchronous load failure.
+            if (callb != null) {
+                callb.onLoaded(e.getMessage());
+            }
         }
     }
 
