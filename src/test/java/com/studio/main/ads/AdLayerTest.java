@@ -20,6 +20,8 @@ import com.studio.main.AppRunner;
 import com.studio.main.skdads.activity.CustomExceptionActivity;
 import com.studio.main.skdads.ads.AdMobAds;
 import com.studio.main.skdads.ads.manager.InterstitialAdManager;
+import com.studio.main.skdads.ads.manager.RewardedVideoAdManager;
+import com.studio.main.skdads.config.RemoteConfigLoader;
 import com.studio.main.skdads.listener.AdCallback;
 import com.studio.main.skdads.model.LoadedAd;
 import com.studio.main.skdads.response.InterstitialResponse;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
@@ -168,5 +171,43 @@ public class AdLayerTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("shown", "dismiss", "dismiss"), events);
+    }
+
+    /** A fetch that fails (the config file cannot be read) calls back once. */
+    @Test
+    public void failedConfigFetchCallsBackOnce() {
+        Activity main = startToMainScreen();
+        System.setProperty("remote.config.file", "missing-remote-config.json");
+        List<Integer> results = new ArrayList<>();
+        RemoteConfigLoader.fetchRemoteConfig(main, results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(0), results);
+    }
+
+    /** The native and native banner configs read as ad configs, as the others do. */
+    @Test
+    public void nativeAdConfigsReadBack() throws Exception {
+        startToMainScreen();
+        AdConfig config = AdConfig.getInstance(RuntimeEnvironment.getApplication());
+        String json = RemoteConfigValues.ads("admob", "native_ads", 0, "default").toString();
+        config.putString(AdConfig.jsonNativeAds, json);
+        config.putString(AdConfig.jsonNativeBannerAds, json);
+        assertNotNull(config.getAdConfig(AdConfig.jsonNativeAds));
+        assertNotNull(config.getAdConfig(AdConfig.jsonNativeBannerAds));
+    }
+
+    /** A rewarded video is shown only for its own placement, not for one with no video. */
+    @Test
+    public void rewardedVideoIsNotShownForAPlacementWithNoVideo() throws Exception {
+        new RemoteConfigValues().put("interstitial_ads", RemoteConfigValues.ads("admob", "interstitial_ads", 0, "main_to_func"))
+                .put("videorewarded_ads", RemoteConfigValues.ads("admob", "videorewarded_ads", 0, "other")).publish();
+        RemoteConfigValues.firstOpenedADayAgo();
+        Activity main = startToMainScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(RewardedVideoAdManager.getInstance().hasAd("other"));
+        RewardedVideoAdManager.getInstance().showVideo(main, "default");
+        shadowOf(Looper.getMainLooper()).idle();
+        // No video played, so none is stamped as shown for the placement.
+        assertEquals(0, AdConfig.getInstance(main).getInt2(AdConfig.lastShowVideoRewardedBy + "default"));
     }
 }

@@ -192,7 +192,7 @@ public class RemoteConfigLoader {
         ErrorLogger.log("fetch firebase start 2");
         remoteConfig.setConfigSettingsAsync(configSettings);
         ErrorLogger.log("fetch firebase start 3");
-        // Both completion listeners may fire; only the first one handles the result
+        // All three listeners may fire on a failure; only the first one handles the result
         boolean[] isFirst = new boolean[]{false};
         remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
@@ -219,7 +219,8 @@ public class RemoteConfigLoader {
             @Override
             public void onFailure(Exception e) {
                 ErrorLogger.log("fetch fail firebase: " + e.getMessage());
-                if (callback != null) {
+                if (!isFirst[0] && callback != null) {
+                    isFirst[0] = true;
                     callback.onProgress(0);
                 }
             }

@@ -200,17 +200,16 @@ public class RewardedVideoAdManager {
     }
 
     /**
-     * Searches the cache for an ad whose key matches ignoring case. If none matches, the loop
-     * leaves loadedAd as the last entry visited, so a different unit's ad may be shown.
+     * Searches the cache for an ad whose key matches ignoring case. If none matches, nothing is
+     * shown.
      */
     public void showVideo(Activity activity, String key) {
         String index = key;
         LoadedAd loadedAd = null;
-        // HashMap order is not fixed, so which entry comes last when there is no match can vary.
         for (Map.Entry<String, LoadedAd> entry : loadedAds.entrySet()) {
-            loadedAd = entry.getValue();
             ErrorLogger.log("value ads video: " + entry.getKey());
-            if (loadedAd.getName() != null && loadedAd.getName().equalsIgnoreCase(index)) {
+            if (entry.getValue().getName() != null && entry.getValue().getName().equalsIgnoreCase(index)) {
+                loadedAd = entry.getValue();
                 break;
             }
             if (entry.getKey().equals("default")) {
