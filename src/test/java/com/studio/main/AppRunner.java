@@ -117,6 +117,8 @@ public class AppRunner {
      */
     public Activity relaunch() {
         endScreens();
+        // The process counts as stopped only after a short delay (lifecycle-process).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return startLauncher();
     }
 

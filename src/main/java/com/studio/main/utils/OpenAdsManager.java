@@ -141,7 +141,8 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        // The process-level ON_START comes after this, so the ad is shown over the started screen.
+        currentActivity = activity;
     }
 
     @Override
@@ -151,7 +152,8 @@ public class OpenAdsManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityPaused(Activity activity) {
-        // Holds the most recently paused activity. showAdIfAvailable presents the ad over it.
+        // Holds the most recently started or paused activity. showAdIfAvailable presents the ad
+        // over it.
         currentActivity = activity;
         String message = "Paused -- " + currentActivity.getClass().getSimpleName();
     }

@@ -12,6 +12,7 @@ import com.studio.main.AppRunner;
 import com.studio.main.skdads.util.AdConfig;
 import com.studio.main.ui.MainCastActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +70,16 @@ public class AppOpenAdsTest {
     }
 
     @Test
+    public void appOpenAdLoadedBeforeTheUserBacksOutShowsWhenTheAppOpensAgain() throws Exception {
+        new RemoteConfigValues().put("open_ads_gam", new JSONObject().put("id_open_ads", "unit-open").put("status", true)).publish();
+        startToMainScreen();
+        runner.leaveAndReturn();
+        assertTrue(logged("open_ads_loaded"));
+        runner.relaunch();
+        assertTrue(logged("open_ads_show"));
+    }
+
+    @Test
     public void adLayerOpenAdShowsOnTheMainScreenOnceLoaded() throws Exception {
         new RemoteConfigValues().put("open_ads", RemoteConfigValues.ads("admob", "interstitial_ads", 3600, "default")).publish();
         startToMainScreen();
@@ -83,6 +94,19 @@ public class AppOpenAdsTest {
         assertEquals(0, stored(AdConfig.lastShowResumeAds));
         Activity back = runner.leaveAndReturn();
         assertEquals(MainCastActivity.class, back.getClass());
+        assertNotEquals(0, stored(AdConfig.lastShowResumeAds));
+    }
+
+    /** An AdMob item of a type these ads do not load counts as failed: the unit's next item loads. */
+    @Test
+    public void openAndResumeAdsTryTheNextItemAfterAnAdMobItemOfAnotherType() throws Exception {
+        JSONObject ads = new JSONObject().put("status", 1).put("info_ads", new JSONArray().put(RemoteConfigValues.unit("default", 3600,
+                RemoteConfigValues.ad("admob", "videorewarded_ads", "unit-video"), RemoteConfigValues.ad("admob", "interstitial_ads", "unit-default"))));
+        new RemoteConfigValues().put("open_ads", ads).put("resume_ads", ads).publish();
+        startToMainScreen();
+        assertNotEquals(0, stored(AdConfig.lastShowOpenAds));
+        RemoteConfigValues.firstOpenedADayAgo();
+        runner.leaveAndReturn();
         assertNotEquals(0, stored(AdConfig.lastShowResumeAds));
     }
 }

@@ -157,9 +157,11 @@ public class OpenAdManager implements AdCallback {
                                 break;
                             case "admob":
                                 // Only items typed "interstitial_ads" load an AdMob interstitial;
-                                // other AdMob types end with no load and no callback.
+                                // other AdMob types count as a failed load.
                                 if ("interstitial_ads".equalsIgnoreCase(adItem.getTypeAds())) {
                                     AdMobAds.getInstance().loadInterstitial(activity.getApplicationContext(), id, key, this);
+                                } else {
+                                    onLoaded(adItem.getTypeAds());
                                 }
                                 break;
                             case "ironsrc":

@@ -212,12 +212,12 @@ public class ResumeAdManager {
                                 break;
                             case "admob":
                                 // An AdMob item typed "interstitial_ads" loads an interstitial.
-                                // Other types only log, so no callback follows and the chain
-                                // stops.
+                                // Other types count as a failed load, so the next item is tried.
                                 if ("interstitial_ads".equalsIgnoreCase(adItem.getTypeAds())) {
                                     AdMobAds.getInstance().loadInterstitial(activity.getApplicationContext(), id, key, callback);
                                 } else {
                                     ErrorLogger.log("resume ads load ads now");
+                                    callback.onLoaded(adItem.getTypeAds());
                                 }
                                 break;
                             case "ironsrc":
