@@ -151,6 +151,13 @@ public class AppRunner {
         return settle();
     }
 
+    /** The system recreates the top screen, as on rotation: the new one gets the old one's saved state. */
+    public Activity recreate() {
+        int top = screens.indexOf(top());
+        screens.set(top, controllers.get(top).recreate().get());
+        return settle();
+    }
+
     private Activity startLauncher() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

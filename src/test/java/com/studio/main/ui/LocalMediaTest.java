@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.connectsdk.core.MediaInfo;
@@ -21,6 +22,7 @@ import com.studio.main.connectsdk.service.DeviceService;
 import com.studio.main.connectsdk.service.capability.MediaPlayer;
 import com.studio.main.ui.audio.AudioTabsFragment;
 import com.studio.main.ui.audio.MusicFragment;
+import com.studio.main.ui.home.HomeFragment;
 import com.studio.main.ui.media.LinkFragment;
 import com.studio.main.ui.media.VideoFragment;
 import com.studio.main.ui.photo.MediaListFragment;
@@ -202,6 +204,24 @@ public class LocalMediaTest extends MainScreenDriver {
         runner.settle();
         assertTrue(content() instanceof PhotoFragment);
         assertEquals(3, rows(R.id.rcv_photos).size());
+    }
+
+    @Test
+    public void aRecreatedMusicScreenComesBackAndClosedTabScreensLeaveNoPages() {
+        start(true);
+        tap(main.findViewById(R.id.btn_gallery_audio));
+        selectTab(1);
+        rotate();
+        assertTrue("the main screen opens home again", content() instanceof HomeFragment);
+
+        for (int tile : new int[]{R.id.btn_gallery_photo, R.id.btn_gallery_video, R.id.btn_gallery_audio}) {
+            tap(main.findViewById(tile));
+            selectTab(1);
+            back();
+        }
+        List<String> held = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) held.add(fragment.getClass().getSimpleName());
+        assertEquals("[SupportRequestManagerFragment, HomeFragment]", held.toString());
     }
 
     // ---- the app, driven as a user would ----

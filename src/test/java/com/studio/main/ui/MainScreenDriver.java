@@ -83,6 +83,11 @@ public abstract class MainScreenDriver {
         runner.settle();
     }
 
+    /** The phone turns: the system recreates the main screen. */
+    protected void rotate() {
+        main = (MainCastActivity) runner.recreate();
+    }
+
     protected Fragment content() {
         return main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
     }

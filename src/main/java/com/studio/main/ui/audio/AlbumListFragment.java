@@ -30,10 +30,14 @@ public class AlbumListFragment extends BaseFragment {
     ActivityCallbacks callback;
     AlbumAdapter adapter;
     /**
-     * Static, so the most recent newInstance call sets it for every instance of this fragment.
+     * The host activity, set in onAttach.
      */
-    protected static Context context;
+    protected Context context;
 
+    /**
+     * The framework uses this constructor when it recreates the fragment; onAttach then takes the
+     * callback from the host and groups the media store's songs again.
+     */
     public AlbumListFragment() {
 
     }
@@ -45,8 +49,17 @@ public class AlbumListFragment extends BaseFragment {
 
     public static AlbumListFragment newInstance(Context c, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
         AlbumListFragment fragment = new AlbumListFragment(callback, audioList);
-        context = c;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        callback = (ActivityCallbacks) context;
+        if (artists == null) {
+            artists = AppUtils.groupAudioByArtist(AppUtils.queryAudioSongs(context));
+        }
     }
 
     @Override

@@ -27,14 +27,14 @@ public class AlbumListFragment2 extends BaseFragment {
     ActivityCallbacks callback;
     AlbumAdapter adapter;
     /**
-     * Static, so the most recent newInstance call sets it for every instance of this fragment.
+     * The host activity, set in onAttach.
      */
-    protected static Context context;
+    protected Context context;
 
 
     /**
-     * The framework uses this constructor when it recreates the fragment. callback and albums stay
-     * null in that case.
+     * The framework uses this constructor when it recreates the fragment; onAttach then takes the
+     * callback from the host and groups the media store's songs again.
      */
     public AlbumListFragment2() {
 
@@ -51,8 +51,17 @@ public class AlbumListFragment2 extends BaseFragment {
 
     public static AlbumListFragment2 newInstance(Context c, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
         AlbumListFragment2 fragment = new AlbumListFragment2(callback, audioList);
-        context = c;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        callback = (ActivityCallbacks) context;
+        if (albums == null) {
+            albums = AppUtils.groupAudioByAlbum(AppUtils.queryAudioSongs(context));
+        }
     }
 
     @Override
@@ -68,8 +77,6 @@ public class AlbumListFragment2 extends BaseFragment {
             @Override
             public void onAlbumClick(int pos) {
                 EventTracker.trackEvent(getActivity(), EventTracker.audioClickItemAlbumAudio);
-                // callback comes from newInstance and is null for instances built with the empty
-                // constructor.
                 callback.openAlbumSongs((albums.get(pos).getArrSongg()));
             }
         });

@@ -14,6 +14,7 @@ import com.studio.main.base.BaseFragment;
 import com.studio.main.callbacks.ActivityCallbacks;
 import com.studio.main.models.AudioModel;
 import com.studio.main.ui.MainCastActivity;
+import com.studio.main.utils.AppUtils;
 import com.studio.main.utils.EventTracker;
 
 import java.util.ArrayList;
@@ -24,13 +25,13 @@ public class AudioListFragment extends BaseFragment {
     AudioAdapter adapter;
     ActivityCallbacks callback;
     /**
-     * Static, so the most recent newInstance call sets it for every instance of this fragment.
+     * The host activity, set in onAttach.
      */
-    protected static Context context;
+    protected Context context;
 
     /**
-     * The framework uses this constructor when it recreates the fragment. callback and audioList
-     * stay null in that case.
+     * The framework uses this constructor when it recreates the fragment. callback stays null in
+     * that case, and onAttach reads the songs from the media store again.
      */
     public AudioListFragment() {
 
@@ -43,8 +44,16 @@ public class AudioListFragment extends BaseFragment {
 
     public static AudioListFragment newInstance(Context c, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
         AudioListFragment fragment = new AudioListFragment(callback, audioList);
-        context = c;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        if (audioList == null) {
+            audioList = AppUtils.queryAudioSongs(context);
+        }
     }
 
     @Override

@@ -18,9 +18,9 @@ public class AudioPagerAdapter extends FragmentStateAdapter {
     FragmentActivity activity;
     ArrayList<AudioModel> audioList;
 
-    public AudioPagerAdapter(FragmentActivity fragmentActivity, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
-        super(fragmentActivity);
-        this.activity = fragmentActivity;
+    public AudioPagerAdapter(Fragment fragment, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
+        super(fragment);
+        this.activity = fragment.requireActivity();
         this.callback = callback;
         this.audioList = audioList;
     }

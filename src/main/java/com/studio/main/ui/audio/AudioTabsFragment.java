@@ -36,9 +36,9 @@ public class AudioTabsFragment extends BaseFragment {
     ArrayList<AudioModel> audioList = new ArrayList<>();
     private ConnectableDevice device;
     /**
-     * Static, so the most recent newInstance call sets it for every instance of this fragment.
+     * The host activity, set in onAttach.
      */
-    protected static Context context;
+    protected Context context;
 
     public AudioTabsFragment() {
     }
@@ -49,8 +49,13 @@ public class AudioTabsFragment extends BaseFragment {
 
     public static AudioTabsFragment newInstance(Context c, ActivityCallbacks callback) {
         AudioTabsFragment fragment = new AudioTabsFragment(callback);
-        context = c;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override
@@ -66,7 +71,7 @@ public class AudioTabsFragment extends BaseFragment {
     @Override
     protected void initViews(View parent) {
         viewPager = (ViewPager2) parent.findViewById(R.id.view_pager);
-        AudioPagerAdapter adapter = new AudioPagerAdapter(getActivity(), callback, audioList);
+        AudioPagerAdapter adapter = new AudioPagerAdapter(this, callback, audioList);
         viewPager.setAdapter(adapter);
         tabLayout = (TabLayout) parent.findViewById(R.id.tab_layout);
         // attach must come after setAdapter.

@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MusicFragment extends BaseFragment {
     /**
-     * A single shared instance. getInstance creates it on the first call and returns it from then
-     * on.
+     * A single shared instance. getInstance creates it on the first call and returns it until the
+     * fragment is destroyed.
      */
     private static MusicFragment instance;
     RecyclerView recyclerView;
@@ -98,6 +98,7 @@ public class MusicFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        instance = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,17 @@ public class AlbumFragment extends BaseFragment {
 
     public static AlbumFragment newInstance(Context context, PhotoSelectionListener selectionListener) {
         return new AlbumFragment(selectionListener, context);
+    }
+
+    /**
+     * Also for the no-argument constructor, which the system uses when it recreates the fragment:
+     * the listener is the video screen that holds this page.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        callback = (PhotoSelectionListener) getParentFragment();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,14 +35,14 @@ public class LinkFragment extends BaseFragment {
     RecyclerView videoList;
     Context context;
     VideoAdapter adapter;
-    ArrayList<VideoModel> videos;
+    ArrayList<VideoModel> videos = new ArrayList<>();
     ActivityCallbacks callback;
     // true when the videos were passed in instead of scanned from the device
     boolean preloaded;
 
     /**
-     * Leaves context, callback and videos null and preloaded false, so loadData will scan the
-     * device.
+     * Leaves videos empty and preloaded false, so loadData will scan the device; onAttach takes
+     * context and callback from the host.
      */
     public LinkFragment() {
     }
@@ -62,6 +63,13 @@ public class LinkFragment extends BaseFragment {
 
     public static LinkFragment newInstance(Context context, ArrayList<String> links, ActivityCallbacks callback) {
         return new LinkFragment(context, callback, links);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        callback = (ActivityCallbacks) context;
     }
 
     @Override

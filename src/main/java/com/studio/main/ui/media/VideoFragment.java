@@ -1,5 +1,6 @@
 package com.studio.main.ui.media;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -46,6 +47,12 @@ public class VideoFragment extends BaseFragment implements PhotoSelectionListene
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        callback = (ActivityCallbacks) context;
+    }
+
+    @Override
     public void onPhotosSelected(Vector<PhotoModel> photos) {
         ArrayList<String> photoLinks = new ArrayList<>();
         // One path per photo, in the album's order.
@@ -69,8 +76,8 @@ public class VideoFragment extends BaseFragment implements PhotoSelectionListene
     @Override
     public void initViews(View parent) {
         viewPager = (ViewPager2) parent.findViewById(R.id.view_pager);
-        // Built on the activity, so the pages use the activity's fragment manager and lifecycle.
-        VideoPagerAdapter adapter = new VideoPagerAdapter(getActivity(), callback, this);
+        // Built on this fragment, so the pages use its own fragment manager and lifecycle.
+        VideoPagerAdapter adapter = new VideoPagerAdapter(this, callback, this);
         viewPager.setAdapter(adapter);
         tabLayout = (TabLayout) parent.findViewById(R.id.tab_layout);
         // attach must come after setAdapter; TabLayoutMediator throws IllegalStateException when

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,8 +36,8 @@ public class VideoFragment2 extends BaseFragment {
     }
 
     /**
-     * Only this constructor sets callback and context. An instance made with the no-argument
-     * constructor, as when the system recreates the fragment, has both null.
+     * An instance made with the no-argument constructor instead, as when the system recreates the
+     * fragment, takes both callback and context from the host in onAttach.
      */
     public VideoFragment2(ActivityCallbacks callback, Context context) {
         this.callback = callback;
@@ -45,6 +46,13 @@ public class VideoFragment2 extends BaseFragment {
 
     public static VideoFragment2 newInstance(Context context, ActivityCallbacks callback) {
         return new VideoFragment2(callback, context);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        callback = (ActivityCallbacks) context;
     }
 
     @Override

@@ -18,9 +18,9 @@ public class VideoPagerAdapter extends FragmentStateAdapter {
     ActivityCallbacks callback;
     PhotoSelectionListener photoCallback;
 
-    public VideoPagerAdapter(@NonNull FragmentActivity fragmentManager, ActivityCallbacks callback, PhotoSelectionListener photoCallback) {
-        super(fragmentManager);
-        this.fragmentManager = fragmentManager;
+    public VideoPagerAdapter(@NonNull Fragment fragment, ActivityCallbacks callback, PhotoSelectionListener photoCallback) {
+        super(fragment);
+        this.fragmentManager = fragment.requireActivity();
         this.callback = callback;
         this.photoCallback = photoCallback;
     }

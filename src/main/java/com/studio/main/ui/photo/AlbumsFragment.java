@@ -28,10 +28,9 @@ import java.util.Vector;
  */
 public class AlbumsFragment extends BaseFragment {
     /**
-     * Static, so every instance shares it. Each newInstance call overwrites it, and the last call
-     * wins.
+     * The host activity, set in onAttach.
      */
-    protected static Context context;
+    protected Context context;
     AlbumAdapter adapter;
     RecyclerView recyclerView;
     PhotoSelectionListener listener;
@@ -42,7 +41,8 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     /**
-     * The listener is supplied only here. The no-argument constructor leaves it null.
+     * The no-argument constructor, which the system uses when it recreates the fragment, leaves
+     * the listener to onAttach: the photo screen that holds this page.
      */
     public AlbumsFragment(PhotoSelectionListener listener) {
         this.listener = listener;
@@ -50,8 +50,14 @@ public class AlbumsFragment extends BaseFragment {
 
     public static AlbumsFragment newInstance(Context context, PhotoSelectionListener listener) {
         AlbumsFragment fragment = new AlbumsFragment(listener);
-        AlbumsFragment.context = context;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        listener = (PhotoSelectionListener) getParentFragment();
     }
 
     @Override

@@ -38,8 +38,8 @@ public class PhonePhotoFragment extends BaseCastFragment {
     ActivityCallbacks listener;
 
     /**
-     * Leaves context and listener unset. Only the two-argument constructor, used by newInstance,
-     * supplies them.
+     * Leaves context and listener unset until onAttach takes them from the host, as when the
+     * system recreates the fragment.
      */
     public PhonePhotoFragment() {
 
@@ -55,6 +55,13 @@ public class PhonePhotoFragment extends BaseCastFragment {
     public static PhonePhotoFragment newInstance(Context context, ActivityCallbacks listener) {
         PhonePhotoFragment fragment = new PhonePhotoFragment(context, listener);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        listener = (ActivityCallbacks) context;
     }
 
     private void openPhoto(int position, Activity activity) {
@@ -78,7 +85,7 @@ public class PhonePhotoFragment extends BaseCastFragment {
                     openPhoto(position, getActivity());
                 }
             });
-            // Uses the context given to the constructor, while the task path uses getContext().
+            // Uses the context set in onAttach, while the task path uses getContext().
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 
             recyclerView.setAdapter(adapter);

@@ -89,8 +89,9 @@ public class PhotoFragment extends BaseFragment implements PhotoSelectionListene
         RelativeLayout llDefault = view.findViewById(R.id.ll_default);
         viewPager = (ViewPager2) view.findViewById(R.id.view_pager);
         // device is read here, so setDevice must be called before the view is created; later calls
-        // do not reach the pages. Passing this makes album taps arrive in onPhotosLoaded.
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getActivity(), device, listener, this);
+        // do not reach the pages. The pages live in this fragment's own fragment manager, and
+        // passing this makes album taps arrive in onPhotosLoaded.
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(this, device, listener, this);
         viewPager.setAdapter(adapter);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         // TabLayoutMediator needs the pager's adapter set before attach, which is why this comes

@@ -19,9 +19,9 @@ public class PhotoPagerAdapter extends FragmentStateAdapter {
     ConnectableDevice device;
     ActivityCallbacks callbacks;
 
-    public PhotoPagerAdapter(FragmentActivity fragmentActivity, ConnectableDevice device, ActivityCallbacks callbacks, PhotoSelectionListener listener) {
-        super(fragmentActivity);
-        this.activity = fragmentActivity;
+    public PhotoPagerAdapter(Fragment fragment, ConnectableDevice device, ActivityCallbacks callbacks, PhotoSelectionListener listener) {
+        super(fragment);
+        this.activity = fragment.requireActivity();
         this.device = device;
         this.callbacks = callbacks;
         this.listener = listener;
