@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigInteger;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -76,6 +79,38 @@ public class OnlineCastTest extends MainScreenDriver {
         tap(rows(R.id.rcv_search).get(1));
         assertTrue(content() instanceof MediaPlayerFragment);
         assertFetched(servers.audioUrl(OnlineServers.videoId("cat video", 2)));
+    }
+
+    @Test
+    public void aSearchAnsweredAfterTheUserLeftTheScreenCrashesNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        OnlineServers late = new OnlineServers(0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.serve(session);
+            }
+        };
+        late.start();
+        System.setProperty(PlaylistFragment.BASE_URL_PROPERTY, late.baseUrl());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            tap(main.findViewById(R.id.btn_youtube));
+            search("cat video");
+            back();
+            left.countDown();
+            Thread.sleep(2000);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            late.stop();
+        }
     }
 
     @Test

@@ -137,9 +137,9 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
                             videos.add(video);
                         }
                         DebugLog.getLogger().log("finish search : " + videos.size());
-                        // Views and the adapter are changed only on the main thread. updateList
-                        // copies videos into the adapter's own list.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Views and the adapter are changed only on the main thread, and only while
+                        // the view is shown. updateList copies videos into the adapter's own list.
+                        progressBar.post(new Runnable() {
                             @Override
                             public void run() {
                                 // stuff that updates ui
