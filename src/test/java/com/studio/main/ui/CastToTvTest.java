@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ConnectException;
+import java.net.URL;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -61,11 +64,11 @@ public class CastToTvTest extends MainScreenDriver {
         // before the app's discovery starts the WhisperLink platform: loopback, no mDNS
         StandInTvProcess.prepare();
         photo1 = file("Camera/photo1.jpg");
-        photo2 = file("Camera/photo2.jpg");
+        photo2 = file("Camera/photo 2.jpg");
         photo3 = file("Camera/photo3.jpg");
         clip1 = media("Camera/clip1.mp4", 60000);
-        clip2 = media("Camera/clip2.mp4", 90000);
-        song = media("Music/song.mp3", 60000);
+        clip2 = media("Camera/clip 2.mp4", 90000);
+        song = media("Music/a song.mp3", 60000);
         image(photo1.getPath(), "Camera", 300);
         image(photo2.getPath(), "Camera", 200);
         image(photo3.getPath(), "Camera", 100);
@@ -190,7 +193,7 @@ public class CastToTvTest extends MainScreenDriver {
         });
         tap(main.findViewById(R.id.btn_gallery_video));
         tap(rows(R.id.rcv_videos).get(0));
-        assertFetched(clip1);
+        String served = assertFetched(clip1);
         await("the duration", () -> text(R.id.durationTextView).equals("1:00"));
         String shown = awaitValue(() -> text(R.id.positionTextView).isEmpty() ? null : text(R.id.positionTextView));
         await("the position advancing", () -> !text(R.id.positionTextView).equals(shown));
@@ -222,6 +225,14 @@ public class CastToTvTest extends MainScreenDriver {
         await("the next video's duration", () -> text(R.id.durationTextView).equals("1:30"));
         tap(main.findViewById(R.id.llPrevVideo));
         assertFetched(clip1);
+
+        back();
+        try {
+            new URL(served).openStream().close();
+            fail("the phone still serves " + served);
+        } catch (ConnectException expected) {
+            // the player screen's file server has stopped
+        }
     }
 
     @Test
@@ -264,15 +275,19 @@ public class CastToTvTest extends MainScreenDriver {
         return awaitValue(() -> answer.isEmpty() ? null : answer.get(0));
     }
 
-    /** The TV fetched the file from the phone's server at the file's path: all of its bytes. */
-    private void assertFetched(File file) throws Exception {
+    /**
+     * The TV fetched the file from the phone's server at the file's path, as a URL path: all of its
+     * bytes. Returns the address it fetched.
+     */
+    private String assertFetched(File file) throws Exception {
         String fetched = tv.fetched.poll(20, TimeUnit.SECONDS);
         assertNotNull("nothing fetched, expected " + file, fetched);
         String[] parts = fetched.split(" ");
-        assertTrue(fetched, parts[1].matches("http://127\\.0\\.0\\.1:\\d+" + Pattern.quote(file.getPath())));
+        assertTrue(fetched, parts[1].matches("http://127\\.0\\.0\\.1:\\d+" + Pattern.quote(file.getPath().replace(" ", "%20"))));
         byte[] bytes = Files.readAllBytes(file.toPath());
         String sha = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(bytes)));
         assertEquals(bytes.length + " " + sha, parts[2] + " " + parts[3]);
+        return parts[1];
     }
 
     // ---- the phone ----

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.amazon.whisperplay.discovery.StandInTvProcess;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
@@ -28,6 +29,7 @@ import java.math.BigInteger;
 import java.net.URL;
 import java.security.MessageDigest;
 
+import fi.iki.elonen.NanoHTTPD;
 import okio.BufferedSource;
 import okio.Okio;
 import servers.OnlineServers;
@@ -76,6 +78,36 @@ public class OnlineCastTest extends MainScreenDriver {
         tap(rows(R.id.rcv_search).get(1));
         assertTrue(content() instanceof MediaPlayerFragment);
         assertFetched(servers.audioUrl(OnlineServers.videoId("cat video", 2)));
+    }
+
+    @Test
+    public void aVideoWithNoAudioStreamCastsNothingAndItsSeekBarStillMoves() throws Exception {
+        NanoHTTPD videoOnly = new NanoHTTPD(0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.OK, "application/json", "{\"streamingData\": {\"formats\":"
+                        + " [{\"itag\": 18, \"mimeType\": \"video/mp4\", \"url\": \"" + servers.baseUrl() + "/v.mp4\"}]}}");
+            }
+        };
+        videoOnly.start();
+        try {
+            connectTv();
+            tap(main.findViewById(R.id.btn_youtube));
+            search("cat video");
+            await("the results", () -> rows(R.id.rcv_search).size() == 3);
+            System.setProperty(YoutubeStreamExtractor.BASE_URL_PROPERTY, "http://127.0.0.1:" + videoOnly.getListeningPort());
+            tap(rows(R.id.rcv_search).get(0));
+            View player = content().requireView();
+            await("the extraction", () -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+            SeekBar seekBar = player.findViewById(R.id.seekbar_time);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            runner.settle();
+            assertTrue(tv.fetched.isEmpty());
+        } finally {
+            videoOnly.stop();
+        }
     }
 
     @Test

@@ -271,7 +271,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
             try {
                 server.start();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -335,7 +335,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 String ip = Formatter.formatIpAddress(ipAddress);
                 // The song path is appended as the URL path, so the HTTP server must map request
                 // paths straight to file paths.
-                mediaPath = "http://" + ip + ":" + port + audioList.get(position).getSongPath();
+                mediaPath = "http://" + ip + ":" + port + Uri.encode(audioList.get(position).getSongPath(), "/");
                 DebugLog.getLogger().log("tabaudio path before = " + mediaPath);
             }
         } catch (IOException mE) {
@@ -466,7 +466,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
         currentFile = new File(videoPath);
 
-        String imagePath = "http://" + ip + ":" + port + currentFile.getPath();
+        String imagePath = "http://" + ip + ":" + port + Uri.encode(currentFile.getPath(), "/");
         DebugLog.getLogger().log("imagePath = " + imagePath);
         if (getMediaPlayer() == null) {
             return;
@@ -1016,7 +1016,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
             // Paths without "http" are served from the local server, and the URL is built from
             // imagePaths[position], not from the strImage argument.
             if (!strImage.contains("http")) {
-                strImage = "http://" + ip + ":" + port + imagePaths.get(position);
+                strImage = "http://" + ip + ":" + port + Uri.encode(imagePaths.get(position), "/");
             }
 
             DebugLog.getLogger().log("listSize = " + imagePaths.size());
@@ -1340,6 +1340,9 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (server != null) {
+            server.stop();
+        }
         Glide.with(MyCastApplication.getInstance().getApplicationContext()).pauseRequests();
     }
 
@@ -1356,6 +1359,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         if (slideshowTimer != null) {
             slideshowTimer.cancel();
         }
+        stopPositionTimer();
 
         // Pauses the remote media whenever the fragment pauses, and marks it as not playing so
         // onResume does not restart polling.
@@ -1424,7 +1428,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
 
     /**
      * Takes a video id, despite the parameter name. It extracts streams and casts the first audio
-     * stream URL. The progress bar stays visible if the list is empty or its first URL is null.
+     * stream URL; nothing is cast when there is no audio stream or its URL is null.
      */
     public void playYoutube(String url) {
         progressBar.setVisibility(View.VISIBLE);
@@ -1434,15 +1438,13 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         YoutubeStreamExtractor extractor = new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListner() {
             @Override
             public void onExtractionDone(List<YTMedia> videoStreams, List<YTMedia> audioStreams, List<YTSubtitles> subtitlesinfo, YoutubeMeta videometa) {
-                if (audioStreams != null) {
-                    // get(0) assumes a non-null list has at least one entry; an empty list would
-                    // throw here.
+                progressBar.setVisibility(View.GONE);
+                if (audioStreams != null && audioStreams.size() > 0) {
                     if (audioStreams.get(0).getUrl() != null) {
                         final String urlVideo = audioStreams.get(0).getUrl();
                         castVideoUrl(urlVideo);
                         EventTracker.trackEvent(getActivity(), EventTracker.playGetLinkYoutubeSuccess);
                         String str = "getVideoLink2: " + urlVideo;
-                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }
