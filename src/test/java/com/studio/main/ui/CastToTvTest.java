@@ -139,6 +139,23 @@ public class CastToTvTest extends MainScreenDriver {
     }
 
     @Test
+    public void aClosedDeviceListHearsNothingAndShowsTheTvWhenOpenedAgain() throws Exception {
+        openMain(true);
+        runner.startServices();
+        tap(main.findViewById(R.id.llConnect));
+        Dialog devices = ShadowDialog.getLatestDialog();
+        tap(devices.findViewById(R.id.llBack));
+
+        tvOn();
+        runner.settle();
+        assertEquals(View.VISIBLE, devices.findViewById(R.id.llNotConnect).getVisibility());
+        tap(main.findViewById(R.id.llConnect));
+        assertSame(devices, ShadowDialog.getLatestDialog());
+        assertEquals("[Stand-in TV]", texts(rowsOf(devices, R.id.ohyeah)).toString());
+        assertEquals(View.GONE, devices.findViewById(R.id.llNotConnect).getVisibility());
+    }
+
+    @Test
     public void photosVideosAndSongsAreFetchedByTheTvFromThePhone() throws Exception {
         openMain(true);
         runner.startServices();

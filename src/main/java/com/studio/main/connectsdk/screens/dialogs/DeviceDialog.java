@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog listing discovered devices grouped by display name; it registers itself with
- * DiscoveryManager only when setListener is called.
+ * DiscoveryManager only while it shows and setListener has been called.
  */
 public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
 
@@ -299,18 +299,28 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
         rcvDevice.setVisibility(currentDevices.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * Registers for discovery callbacks while showing, once setListener was called, and reads the
+     * devices again, which may have come or gone while it was hidden.
+     */
     @Override
     public void onStart() {
         super.onStart();
+        if (mOnItemClickListener != null) {
+            DiscoveryManager.getInstance().addListener(this);
+        }
+        reloadDevices();
+        adapter.notifyDataSetChanged();
     }
 
-    /**
-     * Also registers this dialog for discovery callbacks; calling it twice adds the listener
-     * twice.
-     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        DiscoveryManager.getInstance().removeListener(this);
+    }
+
     public void setListener(onDeviceItemClick onItemClickListener) {
         mOnItemClickListener = onItemClickListener;
-        DiscoveryManager.getInstance().addListener(this);
     }
 
 
