@@ -1445,10 +1445,6 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super is already called once above, so a result the billing processor does not handle
-        // reaches super a second time.
-        super.onActivityResult(requestCode, resultCode, data);
-
         if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }

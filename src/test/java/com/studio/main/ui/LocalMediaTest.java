@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.connectsdk.core.MediaInfo;
@@ -202,6 +205,25 @@ public class LocalMediaTest extends MainScreenDriver {
         runner.settle();
         assertTrue(content() instanceof PhotoFragment);
         assertEquals(3, rows(R.id.rcv_photos).size());
+    }
+
+    @Test
+    public void aPickersResultReachesItsFragmentOnce() {
+        start(true);
+        Picker picker = new Picker();
+        main.getSupportFragmentManager().beginTransaction().add(picker, "picker").commitNow();
+        picker.pick.launch(new Intent(Intent.ACTION_GET_CONTENT));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        // the user leaves the app and comes back
+        runner.leaveAndReturn();
+        assertEquals(1, picker.results);
+    }
+
+    /** A screen part that asks the system's picker for something. */
+    public static class Picker extends Fragment {
+        int results;
+        final ActivityResultLauncher<Intent> pick = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), result -> results++);
     }
 
     // ---- the app, driven as a user would ----
