@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.stream.Collectors;
+
 /** The app's start: splash, the purchase screen of an unpaid user, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -40,6 +42,20 @@ public class StartPathTest {
         runner.settle();
         for (int item : new int[]{R.id.llHome, R.id.llPremium, R.id.llShare, R.id.llRate, R.id.llFeedback}) {
             assertEquals(View.VISIBLE, main.findViewById(item).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFailedConfigFetchOpensThePurchaseScreenOnce() {
+        // no network: the config cannot be read
+        System.setProperty("remote.config.file", "no-such-config.json");
+        try {
+            AppRunner runner = new AppRunner();
+            runner.launch();
+            assertEquals("[SplashActivity, PremiumTotalActivity]", runner.screens.stream()
+                    .map(screen -> screen.getClass().getSimpleName()).collect(Collectors.toList()).toString());
+        } finally {
+            System.clearProperty("remote.config.file");
         }
     }
 }

@@ -159,8 +159,8 @@ public class SplashActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            openNextScreen();
                         }
-                        openNextScreen();
                     }
                 }).addOnFailureListener(this, new OnFailureListener() {
             @Override
