@@ -138,6 +138,14 @@ public class MainScreenAdsTest {
     }
 
     @Test
+    public void leavingWithinASecondOfTheGiftTapEndsItsThankYou() {
+        main.findViewById(R.id.animationView1).performClick();
+        runner.relaunch();
+        runAds();
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.imvReLoad) == null);
+    }
+
+    @Test
     public void purchaseRemovesTheAdsAndTheScreenChangesAtOnce() {
         main.onProductPurchased("buy_one_time", null);
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.frl_native)).getChildCount());

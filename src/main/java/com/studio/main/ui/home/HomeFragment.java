@@ -73,7 +73,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showThankYouDialog();
+                // The user may have left the screen meanwhile, with no activity to show it on.
+                if (isAdded()) {
+                    showThankYouDialog();
+                }
             }
         }, 1000);
     }
