@@ -70,6 +70,16 @@ public class RateFeedbackExitTest {
         assertFalse(exit.isShowing());
     }
 
+    @Test
+    public void noStarsThenCancelLeaveTheAppAskingForARating() {
+        Dialog rate = openRateDialog();
+        rate(rate, 0);
+        rate.findViewById(R.id.btnCancel).performClick();
+
+        main.onBackPressed();
+        assertTrue("the rate dialog again", ShadowDialog.getLatestDialog().findViewById(R.id.btnRate) != null);
+    }
+
     private Dialog openRateDialog() {
         main.findViewById(R.id.llRate).performClick();
         runner.settle();

@@ -87,6 +87,7 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
             // A zero rating only shows a toast and leaves the dialog open.
             if (rating == 0) {
                 AppHelper.showToast(context, context.getResources().getString(AppHelper.getStringId(context, "toast_rating")));
+                return;
             } else if (rating == 1 || rating == 2 || rating == 3) {
                 feedbackDialog = new FeedbackDialog(context);
                 feedbackDialog.show();
@@ -95,7 +96,7 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
                 AppHelper.openStorePage(context, context.getPackageName());
                 dismiss();
             }
-            // Set after every rate tap, including the zero case where the dialog stays showing.
+            // Set after every rate tap that gave a rating; the zero case returns before it.
             AdsManager.getInstance().put("RATED", true);
         }
     }
