@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
@@ -222,6 +224,25 @@ public class LocalMediaTest extends MainScreenDriver {
         List<String> held = new ArrayList<>();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) held.add(fragment.getClass().getSimpleName());
         assertEquals("[SupportRequestManagerFragment, HomeFragment]", held.toString());
+    }
+
+    @Test
+    public void aPickersResultReachesItsFragmentOnce() {
+        start(true);
+        Picker picker = new Picker();
+        main.getSupportFragmentManager().beginTransaction().add(picker, "picker").commitNow();
+        picker.pick.launch(new Intent(Intent.ACTION_GET_CONTENT));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        // the user leaves the app and comes back
+        runner.leaveAndReturn();
+        assertEquals(1, picker.results);
+    }
+
+    /** A screen part that asks the system's picker for something. */
+    public static class Picker extends Fragment {
+        int results;
+        final ActivityResultLauncher<Intent> pick = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), result -> results++);
     }
 
     // ---- the app, driven as a user would ----

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.amazon.whisperplay.discovery.StandInTvProcess;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
+import fi.iki.elonen.NanoHTTPD;
 import okio.BufferedSource;
 import okio.Okio;
 import servers.OnlineServers;
@@ -110,6 +112,36 @@ public class OnlineCastTest extends MainScreenDriver {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
             late.stop();
+        }
+    }
+
+    @Test
+    public void aVideoWithNoAudioStreamCastsNothingAndItsSeekBarStillMoves() throws Exception {
+        NanoHTTPD videoOnly = new NanoHTTPD(0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.OK, "application/json", "{\"streamingData\": {\"formats\":"
+                        + " [{\"itag\": 18, \"mimeType\": \"video/mp4\", \"url\": \"" + servers.baseUrl() + "/v.mp4\"}]}}");
+            }
+        };
+        videoOnly.start();
+        try {
+            connectTv();
+            tap(main.findViewById(R.id.btn_youtube));
+            search("cat video");
+            await("the results", () -> rows(R.id.rcv_search).size() == 3);
+            System.setProperty(YoutubeStreamExtractor.BASE_URL_PROPERTY, "http://127.0.0.1:" + videoOnly.getListeningPort());
+            tap(rows(R.id.rcv_search).get(0));
+            View player = content().requireView();
+            await("the extraction", () -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+            SeekBar seekBar = player.findViewById(R.id.seekbar_time);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            runner.settle();
+            assertTrue(tv.fetched.isEmpty());
+        } finally {
+            videoOnly.stop();
         }
     }
 
