@@ -124,10 +124,10 @@ public class AdConfig {
                 type = new TypeToken<InterstitialResponse>() {}.getType();
             }
             else if(key.equalsIgnoreCase(jsonNativeAds)){
-                type = new TypeToken<VideoResponse>() {}.getType();
+                type = new TypeToken<AdResponse>() {}.getType();
             }
             else if(key.equalsIgnoreCase(jsonNativeBannerAds)){
-                type = new TypeToken<BannerResponse>() {}.getType();
+                type = new TypeToken<AdResponse>() {}.getType();
             }
             else if (key.equalsIgnoreCase(jsonResumeAds)){
                 type = new TypeToken<AdsResponse>() {}.getType();
