@@ -98,7 +98,7 @@ public class ServiceFilterClient extends TServiceClient implements ServiceFilter
   public boolean refresh(Map<String, String> filters, RegistrarListener callback) throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("refresh", TMessageType.CALL, ++sequenceId));
-    new AddServiceFilterArgsV2(filters, callback).write(outputProtocol);
+    new RefreshArgs(filters, callback).write(outputProtocol);
     outputProtocol.writeMessageEnd();
     outputProtocol.getTransport().flush();
     TMessage msg = inputProtocol.readMessageBegin();

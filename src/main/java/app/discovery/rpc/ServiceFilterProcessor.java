@@ -48,9 +48,9 @@ public class ServiceFilterProcessor<I extends ServiceFilter> implements TProcess
         trans = oprot.getTransport();
         trans.flush();
       } else if (msgBegin.name.equals("refresh")) {
-        // refresh decodes its arguments with AddServiceFilterArgsV2 and passes the filters and
+        // refresh decodes its arguments with RefreshArgs and passes the filters and
         // callback pair to the handler.
-        AddServiceFilterArgsV2 args = new AddServiceFilterArgsV2();
+        RefreshArgs args = new RefreshArgs();
         args.read(iprot);
         iprot.readMessageEnd();
         RefreshResult result = new RefreshResult();

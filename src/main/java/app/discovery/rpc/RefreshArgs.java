@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  * Same wire layout as AddServiceFilterArgs: the filter map at id 1 and a RegistrarListener
  * callback at id 2.
  */
-public final class AddServiceFilterArgsV2 implements Serializable {
+public final class RefreshArgs implements Serializable {
   private static final TField filterField = new TField("filter",
 	      (byte) 13, (short) 1);
 
@@ -25,10 +25,10 @@ public final class AddServiceFilterArgsV2 implements Serializable {
   public Map<String, String> filters;
   public RegistrarListener callback;
 
-  public AddServiceFilterArgsV2() {
+  public RefreshArgs() {
   }
 
-  public AddServiceFilterArgsV2(Map<String, String> filters, RegistrarListener callback) {
+  public RefreshArgs(Map<String, String> filters, RegistrarListener callback) {
     this.filters = filters;
     this.callback = callback;
   }
