@@ -56,7 +56,7 @@ public class ServiceFilterClient extends TServiceClient implements ServiceFilter
   public void removeServiceFilter(Map<String, String> filter, RegistrarListener callback) throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("removeServiceFilter", TMessageType.CALL, ++sequenceId));
-    new ServiceFilterArgs(filter, callback).write(outputProtocol);
+    new RemoveServiceFilterArgs(filter, callback).write(outputProtocol);
     outputProtocol.writeMessageEnd();
     outputProtocol.getTransport().flush();
     TMessage msg = inputProtocol.readMessageBegin();

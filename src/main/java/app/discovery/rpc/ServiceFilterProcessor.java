@@ -37,7 +37,7 @@ public class ServiceFilterProcessor<I extends ServiceFilter> implements TProcess
         trans = oprot.getTransport();
         trans.flush();
       } else if (msgBegin.name.equals("removeServiceFilter")) {
-        ServiceFilterArgs args = new ServiceFilterArgs();
+        RemoveServiceFilterArgs args = new RemoveServiceFilterArgs();
         args.read(iprot);
         iprot.readMessageEnd();
         RemoveServiceFilterResult result = new RemoveServiceFilterResult();

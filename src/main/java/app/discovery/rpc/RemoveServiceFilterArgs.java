@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
 /**
  * Request arguments holding a string filter map (id 1) and a callback struct (id 2).
  */
-public final class ServiceFilterArgs implements Serializable {
+public final class RemoveServiceFilterArgs implements Serializable {
 	private static final TField filterField = new TField("filter",
 			TType.MAP, (short) 1);
 	private static final TField callbackField = new TField("callback",
@@ -23,10 +23,10 @@ public final class ServiceFilterArgs implements Serializable {
 	public RegistrarListener callback;
 	public Map<String, String> filter;
 
-	public ServiceFilterArgs() {
+	public RemoveServiceFilterArgs() {
 	}
 
-	public ServiceFilterArgs(Map<String, String> filter, RegistrarListener callback) {
+	public RemoveServiceFilterArgs(Map<String, String> filter, RegistrarListener callback) {
 		this.filter = filter;
 		this.callback = callback;
 	}
