@@ -10,7 +10,7 @@ import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
-import app.discovery.rpc.ServiceProcessor;
+import app.discovery.rpc.RegistrarProcessor;
 import app.platform.core.AbstractCacheService;
 import app.platform.core.PlatformCoreManager;
 import rpc.server.MultiTransportServer;
@@ -967,7 +967,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     @Override
     public TProcessor getProcessor() {
-        return new ServiceProcessor<>(this);
+        return new RegistrarProcessor<>(this);
     }
 
     @Override

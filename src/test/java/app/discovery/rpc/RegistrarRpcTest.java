@@ -17,7 +17,7 @@ import org.apache.thrift.transport.TSocket;
 import org.junit.Test;
 
 /**
- * Registrar calls go through RegistryResult over a loopback socket into ServiceProcessor and a small
+ * Registrar calls go through RegistryResult over a loopback socket into RegistrarProcessor and a small
  * in-memory registrar.
  */
 public class RegistrarRpcTest {
@@ -80,7 +80,7 @@ public class RegistrarRpcTest {
   public void registerListAndQueryThroughClient() throws Exception {
     MemoryRegistrar registrar = new MemoryRegistrar();
     TServerSocket serverSocket = new TServerSocket(new InetSocketAddress("127.0.0.1", 0));
-    final TServer server = new TSimpleServer(new TServer.Args(serverSocket).processor(new ServiceProcessor<RegistryClient>(registrar)));
+    final TServer server = new TSimpleServer(new TServer.Args(serverSocket).processor(new RegistrarProcessor<RegistryClient>(registrar)));
     Thread serving = new Thread(new Runnable() {
       public void run() {
         server.serve();

@@ -12,10 +12,10 @@ import org.apache.thrift.protocol.TProtocolUtil;
  * Server-side processor that routes each incoming call by method name to the RegistryClient
  * handler and writes the reply.
  */
-public class ServiceProcessor<I extends RegistryClient>
+public class RegistrarProcessor<I extends RegistryClient>
     implements TProcessor
 {
-    public ServiceProcessor( RegistryClient handler )
+    public RegistrarProcessor( RegistryClient handler )
     {
         this.handler = handler;
     }
