@@ -3,7 +3,7 @@ package rpc.server;
 import app.discovery.rpc.DescriptionQuery;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.s;
@@ -549,7 +549,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
     protected final void deregisterAll() throws TException {
         DeviceLog.debug("WPServer", "Deregistering " + this);
-        ServiceClientConnector<RegistryClient, RegistryResult> registry = createRegistryMap();
+        ServiceClientConnector<RegistryClient, RegistrarClient> registry = createRegistryMap();
         RegistryClient r = openSession(registry);
         for (Service processor : services) {
             if (processor instanceof ServiceProcessor) {
@@ -638,11 +638,11 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     protected RegistryClient openSession(
-            ServiceClientConnector<RegistryClient, RegistryResult> sccr) {
+            ServiceClientConnector<RegistryClient, RegistrarClient> sccr) {
         return sccr.getClient();
     }
 
-    protected ServiceClientConnector<RegistryClient, RegistryResult> createRegistryMap()
+    protected ServiceClientConnector<RegistryClient, RegistrarClient> createRegistryMap()
             throws TException {
         return WhisperLinkUtil.openRegistrarConnection();
     }
@@ -677,7 +677,7 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     protected final void registerAll() throws TException {
-        ServiceClientConnector<RegistryClient, RegistryResult> registry = createRegistryMap();
+        ServiceClientConnector<RegistryClient, RegistrarClient> registry = createRegistryMap();
         RegistryClient r = openSession(registry);
         List<Service> registered = new ArrayList<Service>();
         for (Service executable : services) {
@@ -1331,7 +1331,7 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     protected void releaseSession(
-            ServiceClientConnector<RegistryClient, RegistryResult> sccr) {
+            ServiceClientConnector<RegistryClient, RegistrarClient> sccr) {
         sccr.close();
     }
 

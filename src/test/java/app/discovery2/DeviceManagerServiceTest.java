@@ -8,7 +8,7 @@ import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceManagerClient;
 import app.discovery.rpc.DeviceService2;
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
@@ -27,7 +27,7 @@ public class DeviceManagerServiceTest {
         PlatformCoreManager platform = TestPlatform.start();
         final TestPeer peer = new TestPeer("peer-exchange",
                 new Service("peer.player", "Player", AccessLevel.ALL.getValue(), Security.NONE.getValue(), 0, (short) 1));
-        ServiceClientConnector<RegistryClient, RegistryResult> connection = TestPlatform.registrar();
+        ServiceClientConnector<RegistryClient, RegistrarClient> connection = TestPlatform.registrar();
         try {
             final RegistryClient registrar = connection.getClient();
             DeviceManagerClient deviceManager = peer.connect(TestPlatform.routerPort(platform));

@@ -7,7 +7,7 @@ import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceManagerClient;
 import app.discovery.rpc.DiscoveryService;
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
@@ -61,7 +61,7 @@ public class RegistrarCallbackTest {
         TestPeer peer = new TestPeer("peer-callback", player);
         Listener listener = new Listener();
         MultiTransportServer server = WhisperLinkUtil.createDefaultServer(new rpc.server.Service[] { listener }, 4);
-        ServiceClientConnector<RegistryClient, RegistryResult> connection = TestPlatform.registrar();
+        ServiceClientConnector<RegistryClient, RegistrarClient> connection = TestPlatform.registrar();
         try {
             server.start2();
             connection.getClient().addRegistrarListener(listener.getCallback());

@@ -10,7 +10,7 @@ import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.DescriptionQuery;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
@@ -37,7 +37,7 @@ public class RegistrarServiceTest {
     @Test
     public void registeredServiceIsListedAndLookedUp() throws Exception {
         PlatformCoreManager platform = TestPlatform.start();
-        ServiceClientConnector<RegistryClient, RegistryResult> connection = TestPlatform.registrar();
+        ServiceClientConnector<RegistryClient, RegistrarClient> connection = TestPlatform.registrar();
         try {
             RegistryClient registrar = connection.getClient();
             Service echo = new Service("test.echo", "Echo", AccessLevel.ALL.getValue(), Security.NONE.getValue(), 0, (short) 1);

@@ -2,7 +2,7 @@ package app.discovery2;
 
 import app.discovery.rpc.AccessLevel;
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
@@ -87,7 +87,7 @@ public class TestPlatform {
     }
 
     /** A registrar client over the platform's internal channel. */
-    public static ServiceClientConnector<RegistryClient, RegistryResult> registrar() throws TException {
+    public static ServiceClientConnector<RegistryClient, RegistrarClient> registrar() throws TException {
         return WhisperLinkUtil.openRegistrarConnection();
     }
 

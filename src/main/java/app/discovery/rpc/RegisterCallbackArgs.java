@@ -11,7 +11,7 @@ import org.apache.thrift.protocol.TType;
 
 /**
  * Arguments of registerCallback: two strings (ids 1, 2), an i32 (3), an i16 (4) and an i32 (5), in
- * the order RegistryResult passes them. The primitives are always written.
+ * the order RegistrarClient passes them. The primitives are always written.
  */
 public final class RegisterCallbackArgs implements Serializable {
   private static final TField DESCRIPTION_FIELD_DESC = new TField("description", TType.STRING, (short) 1);

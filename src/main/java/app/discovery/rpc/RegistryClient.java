@@ -6,13 +6,13 @@ import org.apache.thrift.TException;
 
 /**
  * Operations of the registry service. Any method can throw TException for transport, protocol or
- * server errors. RegistryResult implements this over Thrift.
+ * server errors. RegistrarClient implements this over Thrift.
  */
 @SuppressWarnings("all")
 public interface RegistryClient {
 
   /**
-   * In RegistryResult, every value-returning method either returns a non-null result or throws
+   * In RegistrarClient, every value-returning method either returns a non-null result or throws
    * TApplicationException MISSING_RESULT.
    */
   public DeviceResponse getConnectionInfo(String connectionInfoId)
@@ -24,7 +24,7 @@ public interface RegistryClient {
   public void deregisterService(Service serviceInfo) throws TException;
 
   /**
-   * RegistryResult writes these five values in this order as registrarListenerId, address, port,
+   * RegistrarClient writes these five values in this order as registrarListenerId, address, port,
    * type and delay, whatever the names used here.
    */
   public RegistrarListener registerCallback(String address, String name,
@@ -55,7 +55,7 @@ public interface RegistryClient {
       throws TException;
 
   /**
-   * RegistryResult passes these values to the server unchanged, with no range or null check.
+   * RegistrarClient passes these values to the server unchanged, with no range or null check.
    */
   public void setDiscoverable(boolean isDiscoverable, int timeout,
       List<String> explorers) throws TException;

@@ -1,7 +1,7 @@
 package app.platform.core;
 
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import rpc.server.MultiTransportServer;
 
 import org.apache.thrift.TException;
@@ -22,17 +22,17 @@ public class LocalServiceHost extends MultiTransportServer {
     }
 
     @Override
-    protected RegistryClient openSession(com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistryResult> connector) {
+    protected RegistryClient openSession(com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistrarClient> connector) {
         return config;
     }
 
     @Override
-    protected com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistryResult> createRegistryMap() throws TException {
+    protected com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistrarClient> createRegistryMap() throws TException {
         return null;
     }
 
     @Override
-    protected void releaseSession(com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistryResult> connector)
+    protected void releaseSession(com.amazon.whisperlink.util.ServiceClientConnector<RegistryClient, RegistrarClient> connector)
     {
 
     }

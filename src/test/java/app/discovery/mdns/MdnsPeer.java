@@ -2,7 +2,7 @@ package app.discovery.mdns;
 
 import app.discovery.rpc.AccessLevel;
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
@@ -50,7 +50,7 @@ public class MdnsPeer {
         PlatformInitializerBase initializer = new PlatformInitializerBase(null);
         initializer.getHandlers().put("mdns", new JmdnsExplorer(null));
         PlatformCoreManager platform = initializer.startPlatform();
-        ServiceClientConnector<RegistryClient, RegistryResult> registrar = WhisperLinkUtil.openRegistrarConnection();
+        ServiceClientConnector<RegistryClient, RegistrarClient> registrar = WhisperLinkUtil.openRegistrarConnection();
         try {
             registrar.getClient().registerService(new Service(sid, sid, AccessLevel.ALL.getValue(), Security.NONE.getValue(), 0, (short) 1),
                     Arrays.asList("cache"));
@@ -62,7 +62,7 @@ public class MdnsPeer {
 
     /** Whether the registrar of this process knows an online device offering the service. */
     public static boolean knows(String sid) throws TException {
-        ServiceClientConnector<RegistryClient, RegistryResult> registrar = WhisperLinkUtil.openRegistrarConnection();
+        ServiceClientConnector<RegistryClient, RegistrarClient> registrar = WhisperLinkUtil.openRegistrarConnection();
         try {
             return !registrar.getClient().getKnownDevices(new j_2(sid)).isEmpty();
         } finally {

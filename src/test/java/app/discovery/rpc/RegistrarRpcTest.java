@@ -17,7 +17,7 @@ import org.apache.thrift.transport.TSocket;
 import org.junit.Test;
 
 /**
- * Registrar calls go through RegistryResult over a loopback socket into RegistrarProcessor and a small
+ * Registrar calls go through RegistrarClient over a loopback socket into RegistrarProcessor and a small
  * in-memory registrar.
  */
 public class RegistrarRpcTest {
@@ -92,7 +92,7 @@ public class RegistrarRpcTest {
     socket.open();
     try {
       TBinaryProtocol protocol = new TBinaryProtocol(socket);
-      RegistryResult client = new RegistryResult.DiscoveryServiceClientFactory().getClient(protocol);
+      RegistrarClient client = new RegistrarClient.DiscoveryServiceClientFactory().getClient(protocol);
 
       Service player = new Service("amzn.thin.pl", "Player", AccessLevel.ALL.getValue(), Security.NONE.getValue(), 0, (short) 2);
       player.setMinSupportedVersion((short) 1);

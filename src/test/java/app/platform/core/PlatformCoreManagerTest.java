@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.Service;
 import app.discovery2.TestPeer;
 import app.discovery2.TestPlatform;
@@ -41,7 +41,7 @@ public class PlatformCoreManagerTest {
             assertTrue(platform.hasService("amzn.reg") && platform.hasService("amzn.dmgr") && platform.hasService("amzn.endpoint"));
             // The registrar answers over the internal channel and lists the three system services.
             Set<String> sids = new HashSet<String>();
-            ServiceClientConnector<RegistryClient, RegistryResult> registrar = TestPlatform.registrar();
+            ServiceClientConnector<RegistryClient, RegistrarClient> registrar = TestPlatform.registrar();
             for (Service service : registrar.getClient().getServicesByDevice(WhisperLinkUtil.getLocalDevice(false))) {
                 sids.add(service.getSid());
             }

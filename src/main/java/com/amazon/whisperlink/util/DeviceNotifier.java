@@ -5,7 +5,7 @@ import app.discovery.rpc.DeviceService2;
 import app.discovery.rpc.DeviceManagerClient;
 import app.discovery.rpc.DeviceService;
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.Service;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class DeviceNotifier {
      * fails; the registrar connection is always closed.
      */
     private static DeviceService2 buildDeviceInfo() {
-        ServiceClientConnector<RegistryClient, RegistryResult> conn = null;
+        ServiceClientConnector<RegistryClient, RegistrarClient> conn = null;
 
         try {
             conn = WhisperLinkUtil.openRegistrarConnection();

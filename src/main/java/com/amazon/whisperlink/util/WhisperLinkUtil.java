@@ -11,7 +11,7 @@ import app.discovery.rpc.Dictionary;
 import app.discovery.rpc.ExtendedInfo;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.RouteFlag;
 import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
@@ -153,7 +153,7 @@ public class WhisperLinkUtil {
             throw new IllegalArgumentException("Filter must specify device for description lookup");
         }
         List<Service> svcs = null;
-        ServiceClientConnector<RegistryClient, RegistryResult> conn = null;
+        ServiceClientConnector<RegistryClient, RegistrarClient> conn = null;
         try {
             conn = openRegistrarConnection();
             svcs = conn.getClient().getFilteredServices(filter);
@@ -341,7 +341,7 @@ public class WhisperLinkUtil {
         if (StringUtil.isEmpty(cdsId)) {
             return null;
         }
-        ServiceClientConnector<RegistryClient, RegistryResult> conn = null;
+        ServiceClientConnector<RegistryClient, RegistrarClient> conn = null;
         try {
             conn = openRegistrarConnection();
             result = fetchDevice(cdsId, conn.getClient());
@@ -469,7 +469,7 @@ public class WhisperLinkUtil {
         return 0;
     }
 
-    public static ServiceClientConnector<RegistryClient, RegistryResult> openRegistrarConnection() throws TException {
+    public static ServiceClientConnector<RegistryClient, RegistrarClient> openRegistrarConnection() throws TException {
         return openRegistrar(true);
     }
 
@@ -477,8 +477,8 @@ public class WhisperLinkUtil {
      * With doConnect false the connector is returned unconnected, and the caller must connect and
      * close it.
      */
-    public static ServiceClientConnector<RegistryClient, RegistryResult> openRegistrar(boolean doConnect) throws TException {
-        ServiceClientConnector<RegistryClient, RegistryResult> conn = new ServiceClientConnector(createRegistrarDescriptor(), new RegistryResult.DiscoveryServiceClientFactory());
+    public static ServiceClientConnector<RegistryClient, RegistrarClient> openRegistrar(boolean doConnect) throws TException {
+        ServiceClientConnector<RegistryClient, RegistrarClient> conn = new ServiceClientConnector(createRegistrarDescriptor(), new RegistrarClient.DiscoveryServiceClientFactory());
         if (doConnect) {
             conn.connect();
         }

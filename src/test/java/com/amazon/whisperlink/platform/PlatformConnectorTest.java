@@ -7,7 +7,7 @@ import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import app.discovery.rpc.RegistryClient;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,7 +40,7 @@ public class PlatformConnectorTest {
         };
         PlatformConnector.bind(null, listener);
         assertEquals("connected", events.poll(10, TimeUnit.SECONDS));
-        ServiceClientConnector<RegistryClient, RegistryResult> registrar = WhisperLinkUtil.openRegistrarConnection();
+        ServiceClientConnector<RegistryClient, RegistrarClient> registrar = WhisperLinkUtil.openRegistrarConnection();
         assertTrue(registrar.getClient().getAvailableExplorers().isEmpty());
         registrar.close();
 

@@ -16,7 +16,7 @@ import app.discovery.rpc.Device;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.Dictionary;
 import app.discovery.rpc.ExtendedInfo;
-import app.discovery.rpc.RegistryResult;
+import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.RegistryClient;
 import rpc.server.BaseCallbackService;
 import rpc.server.MultiTransportServer;
@@ -237,7 +237,7 @@ public class FlingDiscovery {
 
     private static final void discoverInitialDevices() {
         List<Device> list = null;
-        ServiceClientConnector<RegistryClient, RegistryResult> connection = null;
+        ServiceClientConnector<RegistryClient, RegistrarClient> connection = null;
         try {
             connection = WhisperLinkUtil.openRegistrarConnection();
             RegistryClient client = connection.connect();
@@ -340,7 +340,7 @@ public class FlingDiscovery {
 
     private static void unregisterService() {
         try {
-            ServiceClientConnector<RegistryClient, RegistryResult> connection = WhisperLinkUtil.openRegistrarConnection();
+            ServiceClientConnector<RegistryClient, RegistrarClient> connection = WhisperLinkUtil.openRegistrarConnection();
             try {
                 RegistryClient client = connection.connect();
 

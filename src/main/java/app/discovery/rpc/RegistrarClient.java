@@ -16,20 +16,20 @@ import org.apache.thrift.protocol.TProtocol;
  * call at a time.
  */
 @SuppressWarnings("all")
-public class RegistryResult extends TServiceClient implements RegistryClient {
+public class RegistrarClient extends TServiceClient implements RegistryClient {
   /**
    * Builds clients from protocols the caller already holds. The one-argument form uses a single
    * protocol for both sending and receiving.
    */
-  public static class DiscoveryServiceClientFactory implements TServiceClientFactory<RegistryResult> {
+  public static class DiscoveryServiceClientFactory implements TServiceClientFactory<RegistrarClient> {
     @Override
-    public RegistryResult getClient(TProtocol prot) {
-      return new RegistryResult(prot, prot);
+    public RegistrarClient getClient(TProtocol prot) {
+      return new RegistrarClient(prot, prot);
     }
 
     @Override
-    public RegistryResult getClient(TProtocol iprot, TProtocol oprot) {
-      return new RegistryResult(iprot, oprot);
+    public RegistrarClient getClient(TProtocol iprot, TProtocol oprot) {
+      return new RegistrarClient(iprot, oprot);
     }
   }
 
@@ -37,7 +37,7 @@ public class RegistryResult extends TServiceClient implements RegistryClient {
    * The two protocols may be the same object. This class never opens or closes their transports;
    * whoever built the protocols owns them.
    */
-  public RegistryResult(TProtocol iprot, TProtocol oprot) {
+  public RegistrarClient(TProtocol iprot, TProtocol oprot) {
     super(iprot, oprot);
     inputProtocol = iprot;
     outputProtocol = oprot;
