@@ -21,7 +21,7 @@ public class RegistrarClient extends TServiceClient implements RegistryClient {
    * Builds clients from protocols the caller already holds. The one-argument form uses a single
    * protocol for both sending and receiving.
    */
-  public static class DiscoveryServiceClientFactory implements TServiceClientFactory<RegistrarClient> {
+  public static class Factory implements TServiceClientFactory<RegistrarClient> {
     @Override
     public RegistrarClient getClient(TProtocol prot) {
       return new RegistrarClient(prot, prot);

@@ -92,7 +92,7 @@ public class RegistrarRpcTest {
     socket.open();
     try {
       TBinaryProtocol protocol = new TBinaryProtocol(socket);
-      RegistrarClient client = new RegistrarClient.DiscoveryServiceClientFactory().getClient(protocol);
+      RegistrarClient client = new RegistrarClient.Factory().getClient(protocol);
 
       Service player = new Service("amzn.thin.pl", "Player", AccessLevel.ALL.getValue(), Security.NONE.getValue(), 0, (short) 2);
       player.setMinSupportedVersion((short) 1);

@@ -478,7 +478,7 @@ public class WhisperLinkUtil {
      * close it.
      */
     public static ServiceClientConnector<RegistryClient, RegistrarClient> openRegistrar(boolean doConnect) throws TException {
-        ServiceClientConnector<RegistryClient, RegistrarClient> conn = new ServiceClientConnector(createRegistrarDescriptor(), new RegistrarClient.DiscoveryServiceClientFactory());
+        ServiceClientConnector<RegistryClient, RegistrarClient> conn = new ServiceClientConnector(createRegistrarDescriptor(), new RegistrarClient.Factory());
         if (doConnect) {
             conn.connect();
         }
