@@ -2,7 +2,7 @@ package app.discovery2;
 
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceService;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.DeviceServiceProcessor;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.Service;
@@ -40,8 +40,8 @@ public class DeviceManagerService extends AbstractCacheService implements Device
     }
 
     @Override
-    public DeviceService2 getDeviceServices() throws TException {
-        return new DeviceService2(WhisperLinkUtil.getLocalDevice(false), getLocalServices());
+    public DeviceServices getDeviceServices() throws TException {
+        return new DeviceServices(WhisperLinkUtil.getLocalDevice(false), getLocalServices());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
     }
 
     @Override
-    public DeviceService2 getDeviceServicesBySid(String sid) throws TException {
+    public DeviceServices getDeviceServicesBySid(String sid) throws TException {
         List<Service> services = new ArrayList();
         Service svc = getLocalService(sid);
         if (svc != null) {
@@ -109,7 +109,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
         }
         // Unlike getDeviceServices, this sends the local device with its extended info. An unknown sid
         // yields an empty service list.
-        return new DeviceService2(getFullDeviceInfo(), services);
+        return new DeviceServices(getFullDeviceInfo(), services);
     }
 
     private List<Service> getLocalServices() throws TException {
@@ -122,7 +122,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
     }
 
     @Override
-    public DeviceService2 exchangeDeviceServices(final DeviceService2 remoteDs, final String exId) throws TException {
+    public DeviceServices exchangeDeviceServices(final DeviceServices remoteDs, final String exId) throws TException {
         // Only the device and services are checked here. A null exId fails later inside the
         // Runnable, where the TException is logged instead of reaching the caller.
         if (remoteDs == null || remoteDs.getDevice() == null || remoteDs.getServices() == null) {
@@ -140,7 +140,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
         });
         // The reply is built from local data only and does not include the results of the
         // Runnable.
-        return new DeviceService2(WhisperLinkUtil.getLocalDevice(false), getLocalServices());
+        return new DeviceServices(WhisperLinkUtil.getLocalDevice(false), getLocalServices());
     }
 
     @Override

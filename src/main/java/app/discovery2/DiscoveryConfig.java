@@ -2,7 +2,7 @@ package app.discovery2;
 
 import app.discovery.rpc.CallbackService;
 import app.discovery.rpc.Device;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.Service;
 import app.discovery.rpc.ServiceEndpoint;
@@ -485,7 +485,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         }
 
         // Find matching services
-        List<DeviceService2> services = registrar.getDiscoveryManager().getExplorerGroup()
+        List<DeviceServices> services = registrar.getDiscoveryManager().getExplorerGroup()
                 .getDeviceServices(serviceName);
         return getServicesForFilter(filterObj, services);
     }
@@ -495,11 +495,11 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
      * verifyConnectivity is called even when that list is empty.
      */
     private List<ServiceEndpoint> getServicesForFilter(DiscoveryFilter filter,
-            List<DeviceService2> devServices) {
+            List<DeviceServices> devServices) {
         List<ServiceEndpoint> devicesToCallback = new ArrayList<ServiceEndpoint>();
         ArrayList<Device> devicesToVerify = new ArrayList<Device>();
 
-        for (DeviceService2 devService : devServices) {
+        for (DeviceServices devService : devServices) {
             Device device = devService.getDevice();
             // Each entry must carry at least one service; only the first one is used as the
             // description.

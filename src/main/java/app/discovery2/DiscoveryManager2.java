@@ -9,7 +9,7 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.m;
 
 import app.discovery.rpc.Device;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.DeviceType;
 import app.discovery.rpc.Service;
 import app.discovery2.exchange.ServiceExchanger;
@@ -64,7 +64,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
             {
                 // The first exchange attempt passes false as its last argument; a null result
                 // means no service description came back and triggers the fallback below.
-                DeviceService2 remoteService = ServiceExchanger.exchangeServices(device, this.connectionId, store, DiscoveryManager2.this, explorer, false);
+                DeviceServices remoteService = ServiceExchanger.exchangeServices(device, this.connectionId, store, DiscoveryManager2.this, explorer, false);
 
                 if (remoteService == null)
                 {

@@ -1,6 +1,6 @@
 package app.discovery2;
 
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.Service;
 import app.platform.core.DeviceManagerHandle;
@@ -256,13 +256,13 @@ public class DiscoveryStore {
       storesByDevice.put(localId, local);
    }
    
-   public synchronized List<DeviceService2> getDeviceStores() {
-      List<DeviceService2> devices = new ArrayList<DeviceService2>();
+   public synchronized List<DeviceServices> getDeviceStores() {
+      List<DeviceServices> devices = new ArrayList<DeviceServices>();
       for (Map.Entry<String, DeviceServicesRecord> entry : storesByDevice.entrySet()) {
          Device device = getDeviceOf(entry);
          if (device != null) {
             List<Service> services = entry.getValue().getAllServices();
-            devices.add(new DeviceService2(device, DiscoveryStore.filterServices(services, device)));
+            devices.add(new DeviceServices(device, DiscoveryStore.filterServices(services, device)));
          }
       }
       return devices;
@@ -325,11 +325,11 @@ public class DiscoveryStore {
       return devices;
    }
    
-   public synchronized List<DeviceService2> getAllStores() {
-      List<DeviceService2> stores = new ArrayList<DeviceService2>();
+   public synchronized List<DeviceServices> getAllStores() {
+      List<DeviceServices> stores = new ArrayList<DeviceServices>();
       for (DeviceServicesRecord store : storesByDevice.values()) {
          // Unlike getDeviceStores, this includes invalid stores and applies no priority filter.
-         stores.add(new DeviceService2(store.getAllRoutes(), store.getAllServices()));
+         stores.add(new DeviceServices(store.getAllRoutes(), store.getAllServices()));
       }
       return stores;
    }

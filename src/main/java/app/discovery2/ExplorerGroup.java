@@ -1,7 +1,7 @@
 package app.discovery2;
 
 import app.discovery.rpc.Device;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
 
@@ -30,14 +30,14 @@ public class ExplorerGroup {
      * reported them.
      */
     public static class DeviceUpdate {
-        private final DeviceService2 deviceService;
+        private final DeviceServices deviceService;
         private final Map<String, Service> addedServices;
         private final Map<String, Service> updatedServices;
         private final Map<String, Service> removedServices;
         private final boolean forced;
         private final List<String> explorerIds;
 
-        public DeviceUpdate(DeviceService2 deviceService, Map<String, Service> addedServices,
+        public DeviceUpdate(DeviceServices deviceService, Map<String, Service> addedServices,
                 Map<String, Service> updatedServices, Map<String, Service> removedServices, boolean forced,
                 List<String> explorerIds) {
             this.deviceService = deviceService;
@@ -48,7 +48,7 @@ public class ExplorerGroup {
             this.explorerIds = explorerIds;
         }
 
-        public DeviceService2 getDeviceService() {
+        public DeviceServices getDeviceService() {
             return deviceService;
         }
 
@@ -104,7 +104,7 @@ public class ExplorerGroup {
     /**
      * The services of a device became known through an exchange; the filters see them as added.
      */
-    public void onServicesExchanged(LocalExplorer explorer, DeviceService2 deviceServices) {
+    public void onServicesExchanged(LocalExplorer explorer, DeviceServices deviceServices) {
         if (deviceServices == null || deviceServices.getDevice() == null || deviceServices.getServices() == null) {
             return;
         }
@@ -126,13 +126,13 @@ public class ExplorerGroup {
     /**
      * The online devices offering the service, each with that service only.
      */
-    public List<DeviceService2> getDeviceServices(String sid) {
-        List<DeviceService2> result = new ArrayList<DeviceService2>();
+    public List<DeviceServices> getDeviceServices(String sid) {
+        List<DeviceServices> result = new ArrayList<DeviceServices>();
         DiscoveryStore store = PlatformCoreManager.getInstance().getRegistrar().getDirectory();
         for (Device device : store.getDevicesWithService(sid, true)) {
             Service service = store.getService(device.getUuid(), sid);
             if (service != null) {
-                result.add(new DeviceService2(device, Collections.singletonList(service)));
+                result.add(new DeviceServices(device, Collections.singletonList(service)));
             }
         }
         return result;

@@ -4,7 +4,7 @@ import app.discovery.rpc.AccessLevel;
 import app.discovery.rpc.DescriptionQuery;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceResponse;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.DiscoveryService;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.RegistryClient;
@@ -465,7 +465,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public List<DeviceService2> getAllServices() throws TException {
+    public List<DeviceServices> getAllServices() throws TException {
         return directory.getAllStores();
     }
 
@@ -598,7 +598,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     @Override
-    public List<DeviceService2> getDevicesAndAllExplorerRoutes() {
+    public List<DeviceServices> getDevicesAndAllExplorerRoutes() {
         return directory.getDeviceStores();
     }
 

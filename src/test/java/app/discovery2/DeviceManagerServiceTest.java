@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.discovery.rpc.AccessLevel;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceManagerClient;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.RegistrarClient;
 import app.discovery.rpc.Security;
@@ -31,7 +31,7 @@ public class DeviceManagerServiceTest {
         try {
             final RegistryClient registrar = connection.getClient();
             DeviceManagerClient deviceManager = peer.connect(TestPlatform.routerPort(platform));
-            DeviceService2 reply = deviceManager.exchangeDeviceServices(peer.getDeviceServices(), TestPlatform.EXPLORER_ID);
+            DeviceServices reply = deviceManager.exchangeDeviceServices(peer.getDeviceServices(), TestPlatform.EXPLORER_ID);
 
             // The reply is this device and its services.
             assertEquals(platform.getLocalId(), reply.getDevice().getUuid());

@@ -4,7 +4,7 @@ import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceManagerClient;
 import app.discovery.rpc.DeviceService;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.DeviceServiceProcessor;
 import app.discovery.rpc.RegistrarListener;
 import app.discovery.rpc.Service;
@@ -30,7 +30,7 @@ import org.apache.thrift.transport.TTransport;
 public class TestPeer implements DeviceService {
     public final Device device = new Device();
     public final List<Service> services;
-    public final List<DeviceService2> received = new ArrayList<DeviceService2>();
+    public final List<DeviceServices> received = new ArrayList<DeviceServices>();
     private final p server;
     private volatile boolean closed;
 
@@ -91,13 +91,13 @@ public class TestPeer implements DeviceService {
         server.close();
     }
 
-    public synchronized DeviceService2 exchangeDeviceServices(DeviceService2 deviceServices, String explorerId) {
+    public synchronized DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) {
         received.add(deviceServices);
         return getDeviceServices();
     }
 
-    public DeviceService2 getDeviceServices() {
-        return new DeviceService2(device, services);
+    public DeviceServices getDeviceServices() {
+        return new DeviceServices(device, services);
     }
 
     public Device getFullDeviceInfo() {
@@ -113,9 +113,9 @@ public class TestPeer implements DeviceService {
         return null;
     }
 
-    public DeviceService2 getDeviceServicesBySid(String sid) {
+    public DeviceServices getDeviceServicesBySid(String sid) {
         Service service = getLocalService(sid);
-        return new DeviceService2(device, service == null ? new ArrayList<Service>() : Arrays.asList(service));
+        return new DeviceServices(device, service == null ? new ArrayList<Service>() : Arrays.asList(service));
     }
 
     public void remoteServicesFound(Device dev, List<Service> found, String explorerId) {

@@ -99,7 +99,7 @@ public class DeviceManagerClient extends TServiceClient implements DeviceService
   }
 
   @Override
-  public DeviceService2 getDeviceServices() throws TException
+  public DeviceServices getDeviceServices() throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("getDeviceServices", TMessageType.CALL, ++sequenceId));
     new GetDeviceServicesArgs().write(outputProtocol);
@@ -170,7 +170,7 @@ public class DeviceManagerClient extends TServiceClient implements DeviceService
   }
 
   @Override
-  public DeviceService2 getDeviceServicesBySid(String sid) throws TException
+  public DeviceServices getDeviceServicesBySid(String sid) throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("getDeviceServicesBySid", TMessageType.CALL, ++sequenceId));
     new GetDeviceServicesBySidArgs(sid).write(outputProtocol);
@@ -195,7 +195,7 @@ public class DeviceManagerClient extends TServiceClient implements DeviceService
   }
 
   @Override
-  public DeviceService2 exchangeDeviceServices(DeviceService2 deviceServices, String for_id) throws TException
+  public DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String for_id) throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("exchangeDeviceServices", TMessageType.CALL, ++sequenceId));
     new ExchangeDeviceServicesArgs(deviceServices, for_id).write(outputProtocol);

@@ -13,15 +13,15 @@ public interface DeviceService {
   
   UserInfo getCurrentUserInfo(boolean returnUserinfo) throws TException;
   
-  DeviceService2 getDeviceServices() throws TException;
+  DeviceServices getDeviceServices() throws TException;
   
   void remoteServicesFound(Device dev, List<Service> service, String for_id) throws TException;
   
   Service getLocalService(String sid) throws TException;
   
-  DeviceService2 getDeviceServicesBySid(String sid) throws TException;
+  DeviceServices getDeviceServicesBySid(String sid) throws TException;
   
-  DeviceService2 exchangeDeviceServices(DeviceService2 deviceServices, String for_id) throws TException;
+  DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String for_id) throws TException;
   
   void remoteServicesLost(Device dev, List<Service> service, String for_id) throws TException;
   

@@ -9,7 +9,7 @@ import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 
 /**
- * Arguments for exchangeDeviceServices: a DeviceService2 struct at id 1 and an explorer id string
+ * Arguments for exchangeDeviceServices: a DeviceServices struct at id 1 and an explorer id string
  * at id 2.
  */
 public final class ExchangeDeviceServicesArgs implements Serializable {
@@ -17,12 +17,12 @@ public final class ExchangeDeviceServicesArgs implements Serializable {
   
   private static final TField explorerIdField = new TField("explorerId", (byte) 11, (short) 2);
   
-  public DeviceService2 deviceServices;
+  public DeviceServices deviceServices;
   public String explorerId;
   
   public ExchangeDeviceServicesArgs() { }
   
-  public ExchangeDeviceServicesArgs(DeviceService2 deviceServices, String explorerId) {
+  public ExchangeDeviceServicesArgs(DeviceServices deviceServices, String explorerId) {
     this.deviceServices = deviceServices;
     this.explorerId = explorerId;
   }
@@ -44,7 +44,7 @@ public final class ExchangeDeviceServicesArgs implements Serializable {
         if (tField.type == 12) {
           // A fresh instance is made per occurrence, so a repeated field 1 keeps only the last one
           // read.
-          this.deviceServices = new DeviceService2();
+          this.deviceServices = new DeviceServices();
           this.deviceServices.read(protocol);
         } else {
           TProtocolUtil.skip(protocol, tField.type);

@@ -9,12 +9,12 @@ import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 
 /**
- * Result of exchangeDeviceServices. The returned DeviceService2 is in field id 0.
+ * Result of exchangeDeviceServices. The returned DeviceServices is in field id 0.
  */
 public final class ExchangeDeviceServicesResult implements Serializable {
   private static final TField successField = new TField("success", (byte) 12, (short) 0);
   
-  public DeviceService2 success;
+  public DeviceServices success;
   
   public void read(TProtocol protocol) throws TException {
     protocol.readStructBegin();
@@ -28,7 +28,7 @@ public final class ExchangeDeviceServicesResult implements Serializable {
       case 0:
         // Anything but struct type 12 at id 0 is skipped, leaving success null.
         if (tField.type == 12) {
-          this.success = new DeviceService2();
+          this.success = new DeviceServices();
           this.success.read(protocol);
         } else {
           TProtocolUtil.skip(protocol, tField.type);

@@ -14,11 +14,11 @@ import org.apache.thrift.protocol.TType;
 
 /**
  * Result of getAllServices. The return value travels as field 0, "success", a list of
- * DeviceService2 structs (type 15).
+ * DeviceServices structs (type 15).
  */
 public final class GetAllServicesResult implements Serializable {
   private static final TField successField = new TField("success", (byte) 15, (short) 0);
-  public List<DeviceService2> success;
+  public List<DeviceServices> success;
 
   public GetAllServicesResult() {
   }
@@ -38,10 +38,10 @@ public final class GetAllServicesResult implements Serializable {
               TList list = iprot.readListBegin();
               // The list is assigned before its elements are decoded. A failure part way leaves
               // success holding only the elements read so far.
-              success = new ArrayList<DeviceService2>(list.size);
+              success = new ArrayList<DeviceServices>(list.size);
               for (int i = 0; i < list.size; i++) {
-                DeviceService2 element;
-                element = new DeviceService2();
+                DeviceServices element;
+                element = new DeviceServices();
                 element.read(iprot);
                 success.add(element);
               }
@@ -67,7 +67,7 @@ public final class GetAllServicesResult implements Serializable {
         // Element type 12 is struct. A null success writes no field at all, and the reader then
         // leaves it null.
         oprot.writeListBegin(new TList((byte) 12, success.size()));
-        for (DeviceService2 element : success) {
+        for (DeviceServices element : success) {
           element.write(oprot);
         }
         oprot.writeListEnd();

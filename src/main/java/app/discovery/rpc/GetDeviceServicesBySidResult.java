@@ -10,12 +10,12 @@ import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
 
 /**
- * Result of getDeviceServicesBySid: the DeviceService2 struct in field 0.
+ * Result of getDeviceServicesBySid: the DeviceServices struct in field 0.
  */
 public final class GetDeviceServicesBySidResult implements Serializable {
   private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
 
-  public DeviceService2 success;
+  public DeviceServices success;
 
   public GetDeviceServicesBySidResult() {
   }
@@ -31,7 +31,7 @@ public final class GetDeviceServicesBySidResult implements Serializable {
       switch (field.id) {
         case 0:
           if (field.type == TType.STRUCT) {
-            success = new DeviceService2();
+            success = new DeviceServices();
             success.read(iprot);
           } else {
             TProtocolUtil.skip(iprot, field.type);

@@ -9,7 +9,7 @@ import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 
 /**
- * Result struct for getDeviceServices; field 0 holds the returned DeviceService2 when the call
+ * Result struct for getDeviceServices; field 0 holds the returned DeviceServices when the call
  * produced one.
  */
 public final class GetDeviceServicesResult
@@ -24,7 +24,7 @@ public final class GetDeviceServicesResult
        (byte)12,
        (short)0
    );
-    public DeviceService2 result;
+    public DeviceServices result;
     
     public void read( TProtocol oprot )
         throws TException
@@ -46,7 +46,7 @@ public final class GetDeviceServicesResult
                 // A mismatched type is skipped, so result stays null instead of failing the read.
                 if( field.type == 12 )
                 {
-                    result = new DeviceService2();
+                    result = new DeviceServices();
                     // The nested struct consumes its own fields up to its STOP before the outer
                     // loop resumes.
                     result.read( oprot );

@@ -13,7 +13,7 @@ import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 
 /**
- * Result struct for getDevicesAndAllExplorerRoutes, holding the returned list of DeviceService2 in
+ * Result struct for getDevicesAndAllExplorerRoutes, holding the returned list of DeviceServices in
  * field 0.
  */
 public final class GetDevicesAndAllExplorerRoutesResult
@@ -28,7 +28,7 @@ public final class GetDevicesAndAllExplorerRoutesResult
        (short)0
    );
     
-    public List<DeviceService2> devicesAndRoutes;
+    public List<DeviceServices> devicesAndRoutes;
     
     public void read( TProtocol oprot )
         throws TException
@@ -56,7 +56,7 @@ public final class GetDevicesAndAllExplorerRoutesResult
                     devicesAndRoutes = new ArrayList( list.size );
                     for( int i = 0; i < list.size; i++ )
                     {
-                        DeviceService2 val = new DeviceService2();
+                        DeviceServices val = new DeviceServices();
                         val.read( oprot );
                         devicesAndRoutes.add( val );
                     }
@@ -92,7 +92,7 @@ public final class GetDevicesAndAllExplorerRoutesResult
             Iterator iterator = devicesAndRoutes.iterator();
             while( iterator.hasNext() ) 
             {
-                DeviceService2 device = (DeviceService2)iterator.next();
+                DeviceServices device = (DeviceServices)iterator.next();
                 device.write( oprot );
             }
 

@@ -184,7 +184,7 @@ public class RegistrarClient extends TServiceClient implements RegistryClient {
    * body for every call.
    */
   @Override
-  public List<DeviceService2> getAllServices() throws TException
+  public List<DeviceServices> getAllServices() throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("getAllServices", TMessageType.CALL, ++sequenceId));
     new GetAllServicesArgs().write(outputProtocol);
@@ -578,7 +578,7 @@ public class RegistrarClient extends TServiceClient implements RegistryClient {
    * Returns the list from the reply, which may be empty. A missing field raises MISSING_RESULT.
    */
   @Override
-  public List<DeviceService2> getDevicesAndAllExplorerRoutes() throws TException
+  public List<DeviceServices> getDevicesAndAllExplorerRoutes() throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", TMessageType.CALL, ++sequenceId));
     new GetDevicesAndAllExplorerRoutesArgs().write(outputProtocol);

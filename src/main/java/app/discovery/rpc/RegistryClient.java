@@ -65,7 +65,7 @@ public interface RegistryClient {
   public List<Device> getKnownDevices(DescriptionQuery descriptionQuery)
       throws TException;
 
-  public List<DeviceService2> getDevicesAndAllExplorerRoutes() throws TException;
+  public List<DeviceServices> getDevicesAndAllExplorerRoutes() throws TException;
 
   public void registerDataExporter(Service info,
       List<String> destinationExplorers) throws TException;
@@ -77,7 +77,7 @@ public interface RegistryClient {
   public void search(Service serviceInfo, List<String> destinationExplorers)
       throws TException;
 
-  public List<DeviceService2> getAllServices() throws TException;
+  public List<DeviceServices> getAllServices() throws TException;
 
   public List<String> getAvailableExplorers() throws TException;
 

@@ -4,7 +4,7 @@ import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceManagerClient;
 import app.discovery.rpc.DeviceService;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.Service;
 import app.discovery2.DiscoveryCallback;
@@ -58,14 +58,14 @@ public class ServiceExchanger {
      * Sends the local services to the device and takes its services in return. Unless silent,
      * the device and its services are reported as found. Returns null when the exchange fails.
      */
-    public static DeviceService2 exchangeServices(Device device, String connectionId, DiscoveryStore store,
+    public static DeviceServices exchangeServices(Device device, String connectionId, DiscoveryStore store,
             DiscoveryManager2 manager, Explorer explorer, boolean silent) {
         ServiceClientConnector<DeviceService, DeviceManagerClient> conn = new ServiceClientConnector<DeviceService, DeviceManagerClient>(
                 device, WhisperLinkUtil.createDeviceManagerDescriptor(), new DeviceManagerClient.Factory());
         try {
             DeviceService client = conn.connect();
-            DeviceService2 local = new DeviceService2(WhisperLinkUtil.getLocalDevice(true), store.getLocalServices());
-            DeviceService2 remote = client.exchangeDeviceServices(local, explorer.getId());
+            DeviceServices local = new DeviceServices(WhisperLinkUtil.getLocalDevice(true), store.getLocalServices());
+            DeviceServices remote = client.exchangeDeviceServices(local, explorer.getId());
             DeviceLog.debug(TAG, "Exchanged services with " + WhisperLinkUtil.describeDevice(device) + " on connection " + connectionId);
             if (!silent) {
                 report(remote, device, manager, explorer);
@@ -83,13 +83,13 @@ public class ServiceExchanger {
      * Asks the device for its services over the channel, without sending the local ones, and
      * reports them. Returns null when the request fails.
      */
-    public static DeviceService2 requestServices(Device device, DiscoveryManager2 manager, String channel,
+    public static DeviceServices requestServices(Device device, DiscoveryManager2 manager, String channel,
             Explorer explorer, DiscoveryStore store) {
         ServiceClientConnector<DeviceService, DeviceManagerClient> conn = new ServiceClientConnector<DeviceService, DeviceManagerClient>(
                 device, WhisperLinkUtil.createDeviceManagerDescriptor(), new DeviceManagerClient.Factory());
         try {
             DeviceService client = conn.connectToChannel(channel, null, 0);
-            DeviceService2 remote = client.getDeviceServices();
+            DeviceServices remote = client.getDeviceServices();
             report(remote, device, manager, explorer);
             return remote;
         } catch (TException e) {
@@ -104,7 +104,7 @@ public class ServiceExchanger {
      * The device as it describes itself keeps the routes the connection used when it names none
      * of its own.
      */
-    private static void report(DeviceService2 remote, Device connected, DiscoveryManager2 manager, Explorer explorer) {
+    private static void report(DeviceServices remote, Device connected, DiscoveryManager2 manager, Explorer explorer) {
         if (remote == null || remote.getDevice() == null) {
             return;
         }

@@ -24,7 +24,7 @@ public class DeviceManagerRpcTest {
   static class MemoryDeviceManager implements DeviceService {
     final Device local = new Device();
     final List<Service> services = new ArrayList<Service>();
-    DeviceService2 peer;
+    DeviceServices peer;
     String peerExplorer;
 
     MemoryDeviceManager() {
@@ -38,13 +38,13 @@ public class DeviceManagerRpcTest {
       services.add(new Service("amzn.thin.pl", "Player", AccessLevel.ALL.getValue(), Security.NONE.getValue(), 0, (short) 1));
     }
 
-    public DeviceService2 exchangeDeviceServices(DeviceService2 remote, String explorerId) {
+    public DeviceServices exchangeDeviceServices(DeviceServices remote, String explorerId) {
       peer = remote;
       peerExplorer = explorerId;
-      return new DeviceService2(local, services);
+      return new DeviceServices(local, services);
     }
     public Device getFullDeviceInfo() { return local; }
-    public DeviceService2 getDeviceServices() { return new DeviceService2(local, services); }
+    public DeviceServices getDeviceServices() { return new DeviceServices(local, services); }
     public Service getLocalService(String sid) {
       for (Service s : services) {
         if (s.getSid().equals(sid)) {
@@ -53,8 +53,8 @@ public class DeviceManagerRpcTest {
       }
       return null;
     }
-    public DeviceService2 getDeviceServicesBySid(String sid) { return new DeviceService2(local, Arrays.asList(getLocalService(sid))); }
-    public void remoteServicesFound(Device dev, List<Service> found, String explorerId) { peer = new DeviceService2(dev, found); }
+    public DeviceServices getDeviceServicesBySid(String sid) { return new DeviceServices(local, Arrays.asList(getLocalService(sid))); }
+    public void remoteServicesFound(Device dev, List<Service> found, String explorerId) { peer = new DeviceServices(dev, found); }
     public void remoteServicesLost(Device dev, List<Service> lost, String explorerId) { peer = null; }
     public void registerUserListener(RegistrarListener listener, boolean singleton) { }
     public void deregisterUserListener(RegistrarListener listener) { }
@@ -82,7 +82,7 @@ public class DeviceManagerRpcTest {
       Device phone = new Device();
       phone.setUuid("phone-1");
       phone.setDeviceType(DeviceType.DEFAULT.getValue());
-      DeviceService2 reply = client.exchangeDeviceServices(new DeviceService2(phone, new ArrayList<Service>()), "mdns");
+      DeviceServices reply = client.exchangeDeviceServices(new DeviceServices(phone, new ArrayList<Service>()), "mdns");
       assertEquals("phone-1", manager.peer.getDevice().getUuid());
       assertEquals("mdns", manager.peerExplorer);
       assertEquals("tv-1", reply.getDevice().getUuid());

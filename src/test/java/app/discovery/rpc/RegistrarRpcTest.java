@@ -58,11 +58,11 @@ public class RegistrarRpcTest {
     public void whisperlinkConsumerInit(String c) { }
     public List<Service> getServicesByDevice(Device d) { return services; }
     public List<Device> getKnownDevices(DescriptionQuery q) { return Collections.emptyList(); }
-    public List<DeviceService2> getDevicesAndAllExplorerRoutes() { return Collections.emptyList(); }
+    public List<DeviceServices> getDevicesAndAllExplorerRoutes() { return Collections.emptyList(); }
     public void registerDataExporter(Service s, List<String> e) { }
     public void deregisterCallback(RegistrarListener l) { }
     public void search(Service s, List<String> e) { }
-    public List<DeviceService2> getAllServices() { return Collections.emptyList(); }
+    public List<DeviceServices> getAllServices() { return Collections.emptyList(); }
     public List<String> getAvailableExplorers() { return Arrays.asList("mdns"); }
     public List<Service> getFilteredServices(DescriptionQuery q) {
       List<Service> found = new ArrayList<Service>();

@@ -1,7 +1,7 @@
 package com.amazon.whisperlink.util;
 
 import app.discovery.rpc.Device;
-import app.discovery.rpc.DeviceService2;
+import app.discovery.rpc.DeviceServices;
 import app.discovery.rpc.DeviceManagerClient;
 import app.discovery.rpc.DeviceService;
 import app.discovery.rpc.RegistryClient;
@@ -29,7 +29,7 @@ public class DeviceNotifier {
                 return false;
             }
 
-            DeviceService2 deviceInfo = buildDeviceInfo();
+            DeviceServices deviceInfo = buildDeviceInfo();
             if (deviceInfo == null) {
                 return false;
             }
@@ -60,7 +60,7 @@ public class DeviceNotifier {
      * Returns null when the local registrar lists no services or no local device, or when the call
      * fails; the registrar connection is always closed.
      */
-    private static DeviceService2 buildDeviceInfo() {
+    private static DeviceServices buildDeviceInfo() {
         ServiceClientConnector<RegistryClient, RegistrarClient> conn = null;
 
         try {
@@ -76,7 +76,7 @@ public class DeviceNotifier {
                 return null;
             }
 
-            return new DeviceService2(localDeviceInfo, servicesLocal);
+            return new DeviceServices(localDeviceInfo, servicesLocal);
         } catch (TException e) {
             return null;
         } finally {

@@ -16,17 +16,17 @@ import org.apache.thrift.protocol.TType;
 /**
  * A device together with the descriptions of the services it offers.
  */
-public final class DeviceService2 implements Serializable {
+public final class DeviceServices implements Serializable {
   private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
   private static final TField SERVICES_FIELD_DESC = new TField("services", TType.LIST, (short) 2);
 
   public Device device;
   public List<Service> services;
 
-  public DeviceService2() {
+  public DeviceServices() {
   }
 
-  public DeviceService2(Device device, List<Service> services) {
+  public DeviceServices(Device device, List<Service> services) {
     this.device = device;
     this.services = services;
   }
@@ -34,7 +34,7 @@ public final class DeviceService2 implements Serializable {
   /**
    * Deep copy: nested structs, lists and maps are copied, strings are shared.
    */
-  public DeviceService2(DeviceService2 other) {
+  public DeviceServices(DeviceServices other) {
     if (other.device != null) {
       this.device = new Device(other.device);
     }
@@ -47,8 +47,8 @@ public final class DeviceService2 implements Serializable {
     }
   }
 
-  public DeviceService2 deepCopy() {
-    return new DeviceService2(this);
+  public DeviceServices deepCopy() {
+    return new DeviceServices(this);
   }
 
   public Device getDevice() {
@@ -68,8 +68,8 @@ public final class DeviceService2 implements Serializable {
   }
 
   public boolean equals(Object that) {
-    if (that instanceof DeviceService2) {
-      return this.equals((DeviceService2) that);
+    if (that instanceof DeviceServices) {
+      return this.equals((DeviceServices) that);
     }
     return false;
   }
@@ -77,7 +77,7 @@ public final class DeviceService2 implements Serializable {
   /**
    * Field by field; a null field equals only a null field.
    */
-  public boolean equals(DeviceService2 that) {
+  public boolean equals(DeviceServices that) {
     if (that == null) {
       return false;
     }
@@ -104,7 +104,7 @@ public final class DeviceService2 implements Serializable {
   }
 
   public String toString() {
-    StringBuilder sb = new StringBuilder("DeviceService2(");
+    StringBuilder sb = new StringBuilder("DeviceServices(");
     sb.append("device:").append(this.device);
     sb.append(", services:").append(this.services);
     sb.append(")");
