@@ -140,7 +140,7 @@ public class AdLayerTest {
         List<String> events = new ArrayList<>();
         AdMobAds.getInstance().loadInterstitial(main, "unit-test", "test", new AdCallback() {
             @Override
-            public void showAd(LoadedAd ad) {
+            public void onAdLoaded(LoadedAd ad) {
                 InterstitialAd interstitial = (InterstitialAd) ad.getPayload();
                 AdMobAds.getInstance().showInterstitial(main, interstitial, this);
                 AdMobAds.getInstance().showInterstitial(main, interstitial, this);
@@ -157,12 +157,12 @@ public class AdLayerTest {
             }
 
             @Override
-            public void onLoaded(String error) {
+            public void onLoadFailed(String error) {
                 events.add("not loaded");
             }
 
             @Override
-            public void onFailed(String name) {
+            public void onRewarded(String name) {
             }
 
             @Override

@@ -91,8 +91,8 @@ public class AdMobAds {
     }
 
     /**
-     * Results arrive asynchronously. On failure the callback gets onLoaded with the error message;
-     * on success it gets showAd with the loaded ad.
+     * Results arrive asynchronously. On failure the callback gets onLoadFailed with the error message;
+     * on success it gets onAdLoaded with the loaded ad.
      */
     public void loadInterstitial(final Context context, String adUnitId, final String name, final AdCallback callb) {
         try {
@@ -101,9 +101,9 @@ public class AdMobAds {
             InterstitialAd.load(context, adUnitId, request, listener);
         } catch (Exception e) {
             e.printStackTrace();
-            // A synchronous failure takes the same onLoaded path as an asynchronous load failure.
+            // A synchronous failure takes the same onLoadFailed path as an asynchronous load failure.
             if (callb != null) {
-                callb.onLoaded(e.getMessage());
+                callb.onLoadFailed(e.getMessage());
             }
         }
     }
@@ -117,9 +117,9 @@ public class AdMobAds {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // A synchronous failure takes the same onLoaded path as an asynchronous load failure.
+            // A synchronous failure takes the same onLoadFailed path as an asynchronous load failure.
             if (callb != null) {
-                callb.onLoaded(e.getMessage());
+                callb.onLoadFailed(e.getMessage());
             }
         }
     }
@@ -202,7 +202,7 @@ public class AdMobAds {
     }
 
     /**
-     * Earning the reward calls onFailed(name). Dismiss after a normal show comes from
+     * Earning the reward calls onRewarded(name). Dismiss after a normal show comes from
      * RewardedContentCallback, and a show exception reports dismiss directly.
      */
     public void showRewarded(Activity activity, final String name, RewardedAd rewardedAd, final AdCallback callb) {
@@ -211,7 +211,7 @@ public class AdMobAds {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     if (callb != null) {
-                        callb.onFailed(name);
+                        callb.onRewarded(name);
                     }
                 }
             });

@@ -58,7 +58,7 @@ class BannerListener extends AdListener {
             }
         }
         if (callback != null) {
-            callback.onLoaded(loadAdError.getMessage());
+            callback.onLoadFailed(loadAdError.getMessage());
         }
     }
 
@@ -69,7 +69,7 @@ class BannerListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        // A successful load is not reported to the callback; only failures call onLoaded.
+        // A successful load is not reported to the callback; only failures call onLoadFailed.
         super.onAdLoaded();
         EventTracker.trackEvent(activity, EventTracker.bannerAdsLoaded);
         if (container != null) {

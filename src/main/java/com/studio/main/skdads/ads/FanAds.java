@@ -80,8 +80,8 @@ public class FanAds {
     }
 
     /**
-     * onError reports onLoaded with the ad unit id, not the error text. onAdLoaded passes the Ad
-     * given by the listener to showAd.
+     * onError reports onLoadFailed with the ad unit id, not the error text. The listener's onAdLoaded
+     * passes its Ad on to the callback's onAdLoaded.
      */
     public void loadInterstitial(final Context context, String adUnitId, final String name,final AdCallback callb) {
         final InterstitialAd interstitialAd = new InterstitialAd(context, adUnitId);
@@ -107,14 +107,14 @@ public class FanAds {
             @Override
             public void onError(Ad ad, AdError adError) {
                 if (callb != null) {
-                    callb.onLoaded(adUnitId);
+                    callb.onLoadFailed(adUnitId);
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 if (callb != null) {
-                    callb.showAd(new LoadedAd(name, "fan", "interstitial_ads", ad));
+                    callb.onAdLoaded(new LoadedAd(name, "fan", "interstitial_ads", ad));
                 }
             }
 
@@ -139,7 +139,7 @@ public class FanAds {
     }
 
     /**
-     * Completion calls onFailed(name), closing calls dismiss, and load errors call onLoaded with
+     * Completion calls onRewarded(name), closing calls dismiss, and load errors call onLoadFailed with
      * the error message.
      */
     public void loadRewarded(final Activity activity, String adUnitId, final String name,final AdCallback callb) {
@@ -149,7 +149,7 @@ public class FanAds {
             public void onError(Ad ad, AdError adError) {
                 ErrorLogger.log("load video fan onError: " + adError.getErrorMessage());
                 if (callb != null) {
-                    callb.onLoaded(adError.getErrorMessage());
+                    callb.onLoadFailed(adError.getErrorMessage());
                 }
             }
 
@@ -159,7 +159,7 @@ public class FanAds {
                 if (callb != null) {
                     // Passes the RewardedVideoAd created above, not the listener's Ad argument, so
                     // the caller can hand it to showRewarded.
-                    callb.showAd(new LoadedAd(name, "fan", "videorewarded_ads", rewardedAd));
+                    callb.onAdLoaded(new LoadedAd(name, "fan", "videorewarded_ads", rewardedAd));
                 }
             }
 
@@ -178,7 +178,7 @@ public class FanAds {
             @Override
             public void onRewardedVideoCompleted() {
                 if (callb != null) {
-                    callb.onFailed(name);
+                    callb.onRewarded(name);
                 }
             }
 

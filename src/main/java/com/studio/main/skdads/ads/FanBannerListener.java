@@ -12,7 +12,7 @@ import com.studio.main.skdads.listener.AdCallback;
 
 /**
  * Adds a loaded banner to its container. On error it collapses the container and reports the
- * message through onLoaded.
+ * message through onLoadFailed.
  */
 class FanBannerListener implements AdListener {
     final ViewGroup container;
@@ -44,7 +44,7 @@ class FanBannerListener implements AdListener {
             }
         }
         if (callback!=null){
-            callback.onLoaded(adError.getErrorMessage());
+            callback.onLoadFailed(adError.getErrorMessage());
         }
     }
 

@@ -7,7 +7,7 @@ import com.studio.main.skdads.listener.AdCallback;
 import com.studio.main.skdads.model.LoadedAd;
 
 /**
- * Failure goes to onLoaded with the error message. Success goes to showAd as a LoadedAd tagged
+ * Failure goes to onLoadFailed with the error message. Success goes to onAdLoaded as a LoadedAd tagged
  * "admob" and "interstitial_ads".
  */
 class InterstitialLoadCallback extends InterstitialAdLoadCallback {
@@ -23,7 +23,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         if (callback != null) {
-            callback.onLoaded(loadAdError.getMessage());
+            callback.onLoadFailed(loadAdError.getMessage());
         }
     }
 
@@ -34,7 +34,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // when the caller shows it at once.
         ad.setFullScreenContentCallback(new InterstitialContentCallback(this));
         if (callback != null) {
-            callback.showAd(new LoadedAd(name,"admob","interstitial_ads",ad));
+            callback.onAdLoaded(new LoadedAd(name,"admob","interstitial_ads",ad));
         }
     }
 }

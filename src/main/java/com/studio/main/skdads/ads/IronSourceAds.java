@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Wraps IronSource banner, interstitial and rewarded loading for the ad managers. Results go back
- * through AdCallback: showAd means an ad is ready, and onLoaded carries a failure message that
+ * through AdCallback: onAdLoaded means an ad is ready, and onLoadFailed carries a failure message that
  * tells the caller to try its next ad.
  */
 public class IronSourceAds {
@@ -138,10 +138,10 @@ public class IronSourceAds {
                                 }
                             }
                         });
-                        // onLoaded with the banner id is the signal BannerLoader uses to move to
+                        // onLoadFailed with the banner id is the signal BannerLoader uses to move to
                         // the next ad in the unit.
                         if (callback != null)
-                            callback.onLoaded(idBanner);
+                            callback.onLoadFailed(idBanner);
                     }
 
                     @Override
@@ -177,7 +177,7 @@ public class IronSourceAds {
 
 
     /**
-     * Registers the listener and starts a load. Readiness is reported through showAd, and the ad
+     * Registers the listener and starts a load. Readiness is reported through onAdLoaded, and the ad
      * is shown later by showInterstitial.
      */
     public void loadInterstitial(final Activity activity, String idInterstitial, final String adUnit, final AdCallback callback) {
@@ -187,17 +187,17 @@ public class IronSourceAds {
             IronSource.setInterstitialListener(new k_2() {
                 @Override
                 public void onInterstitialAdReady() {
-                    // showAd here only reports the ad as ready. The payload is null because
+                    // onAdLoaded here only reports the ad as ready. The payload is null because
                     // IronSource shows through its static showInterstitial call.
                     if (callback != null)
-                        callback.showAd(new LoadedAd(adUnit, "ironsrc", "interstitial_ads", null));
+                        callback.onAdLoaded(new LoadedAd(adUnit, "ironsrc", "interstitial_ads", null));
                 }
 
                 @Override
                 public void onInterstitialAdLoadFailed(c_2 error) {
-                    // The error message goes out through onLoaded, which InterstitialAdManager
+                    // The error message goes out through onLoadFailed, which InterstitialAdManager
                     // treats as the cue to try the next ad.
-                    callback.onLoaded(error.b());
+                    callback.onLoadFailed(error.b());
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class IronSourceAds {
             e.printStackTrace();
             // Exceptions are reported the same way as a load failure, so the waterfall can
             // continue.
-            callback.onLoaded(e.getMessage());
+            callback.onLoadFailed(e.getMessage());
         }
     }
 
@@ -269,7 +269,7 @@ public class IronSourceAds {
                     // already reported right after init.
                     if (callback != null && available && !rewardedShown) {
                         LoadedAd loadedAd = new LoadedAd(videoRewardedId, "ironsrc", "videorewarded_ads", null);
-                        callback.showAd(loadedAd);
+                        callback.onAdLoaded(loadedAd);
                     }
                 }
 
@@ -286,7 +286,7 @@ public class IronSourceAds {
                 @Override
                 public void b(n placement) {
                     if (callback != null) {
-                        callback.onFailed(videoRewardedId);
+                        callback.onRewarded(videoRewardedId);
                     }
                 }
 
@@ -297,9 +297,9 @@ public class IronSourceAds {
 
                 @Override
                 public void onRewardedVideoAdShowFailed(c_2 error) {
-                    // Show failure is reported through onLoaded, the same path as a load failure.
+                    // Show failure is reported through onLoadFailed, the same path as a load failure.
                     if (callback != null)
-                        callback.onLoaded(error.b());
+                        callback.onLoadFailed(error.b());
                 }
             });
             IronSource.init(activity, rewardedIdAds, IronSource.AD_UNIT.REWARDED_VIDEO);
@@ -308,12 +308,12 @@ public class IronSourceAds {
             if (IronSource.isRewardedVideoAvailable()) {
                 rewardedShown = true;
                 {
-                    callback.showAd(new LoadedAd(videoRewardedId, "ironsrc", "videorewarded_ads", null));
+                    callback.onAdLoaded(new LoadedAd(videoRewardedId, "ironsrc", "videorewarded_ads", null));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onLoaded(e.getMessage());
+            callback.onLoadFailed(e.getMessage());
         }
     }
 

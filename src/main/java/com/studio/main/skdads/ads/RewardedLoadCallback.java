@@ -7,7 +7,7 @@ import com.studio.main.skdads.listener.AdCallback;
 import com.studio.main.skdads.model.LoadedAd;
 
 /**
- * Failure goes to onLoaded with the error message. Success goes to showAd as a LoadedAd tagged
+ * Failure goes to onLoadFailed with the error message. Success goes to onAdLoaded as a LoadedAd tagged
  * "admob" and "videorewarded_ads".
  */
 class RewardedLoadCallback extends RewardedAdLoadCallback {
@@ -23,7 +23,7 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
 
         if (callback != null) {
-            callback.onLoaded(loadAdError.getMessage());
+            callback.onLoadFailed(loadAdError.getMessage());
         }
     }
 
@@ -33,9 +33,9 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
             LoadedAd ad = new LoadedAd(name, "admob", "videorewarded_ads", rewardedAd);
             // The callback itself is stored on the LoadedAd as its unit.
             ad.setUnit(callback);
-            callback.showAd(ad);
+            callback.onAdLoaded(ad);
         }
-        // Attached only after showAd returns. A show started synchronously inside showAd runs
+        // Attached only after onAdLoaded returns. A show started synchronously inside onAdLoaded runs
         // before this is set.
         rewardedAd.setFullScreenContentCallback(new RewardedContentCallback(this));
     }

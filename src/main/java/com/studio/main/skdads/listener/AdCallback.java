@@ -8,11 +8,11 @@ import com.studio.main.skdads.model.LoadedAd;
 public interface AdCallback {
     void dismiss();
 
-    void showAd(LoadedAd ad);
+    void onAdLoaded(LoadedAd ad);
 
-    void onFailed(String adType);
+    void onRewarded(String name);
 
-    void onLoaded(String nameAds);
+    void onLoadFailed(String error);
 
     void click();
 

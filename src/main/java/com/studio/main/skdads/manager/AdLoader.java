@@ -434,17 +434,17 @@ public class AdLoader {
     public void showInterstitialAd(Activity activity, String placement) {
         InterstitialAdManager.getInstance().showInterstitial(activity, placement, new AdCallback() {
             @Override
-            public void onLoaded(String placement) {
+            public void onLoadFailed(String placement) {
 
             }
 
             @Override
-            public void onFailed(String placement) {
+            public void onRewarded(String placement) {
 
             }
 
             @Override
-            public void showAd(LoadedAd loadedAd) {
+            public void onAdLoaded(LoadedAd loadedAd) {
 
             }
 
@@ -493,7 +493,7 @@ public class AdLoader {
 
             // transaction.commit() is called at once when the activity is null, ads are off, the
             // network is down or no interstitial is loaded. Otherwise it is called from the
-            // interstitial's onLoaded or dismiss callback.
+            // interstitial's onLoadFailed or dismiss callback.
             if (activity == null || AdConfig.getInstance(activity).getInt2(AdConfig.statusDisableAds) != 0 || !TimeUtils.isNetworkAvailable(activity)) {
                 transaction.commit();
             } else {
@@ -504,16 +504,16 @@ public class AdLoader {
                         ErrorLogger.log("Screen load 57: "+param);
                         InterstitialAdManager.getInstance().showInterstitial(activity, param, new AdCallback() {
                             @Override
-                            public void onFailed(String placement) {
+                            public void onRewarded(String placement) {
                             }
 
                             @Override
-                            public void showAd(LoadedAd loadedAd) {
+                            public void onAdLoaded(LoadedAd loadedAd) {
                                 EventTracker.trackEvent(activity, EventTracker.fullAdsLoaded);
                             }
 
                             @Override
-                            public void onLoaded(String placement) {
+                            public void onLoadFailed(String placement) {
                                 try {
                                     // commit() is reached from here and from dismiss. Each call has its
                                     // own try, so a throw stays inside the callback.

@@ -26,7 +26,7 @@ import java.util.Random;
 
 /**
  * Runs a banner waterfall per ad unit. It tries the unit's ads in order, skips some by percentage,
- * and moves on when a network reports failure through onLoaded.
+ * and moves on when a network reports failure through onLoadFailed.
  */
 public class BannerLoader {
     private static BannerLoader instance;
@@ -65,7 +65,7 @@ public class BannerLoader {
 
             pendingCallback = new AdCallback() {
                 @Override
-                public void onFailed(String ad) {
+                public void onRewarded(String ad) {
 
                 }
 
@@ -82,7 +82,7 @@ public class BannerLoader {
                 }
 
                 @Override
-                public void onLoaded(String mess) {
+                public void onLoadFailed(String mess) {
                     // Failure of the last ad leaves the container as it is; it is not hidden.
                     if (index + 1 < unitConfig.getAds().size()) {
                         ErrorLogger.log("add Banner 7 " + mess);
@@ -91,7 +91,7 @@ public class BannerLoader {
                 }
 
                 @Override
-                public void showAd(LoadedAd ad) {
+                public void onAdLoaded(LoadedAd ad) {
 
                 }
 

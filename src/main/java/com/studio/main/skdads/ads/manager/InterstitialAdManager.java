@@ -70,7 +70,7 @@ public class InterstitialAdManager {
     ArrayList<String> requestedIds = new ArrayList<>();
 
     /**
-     * Tries the unit's ad at index. A failure reported through onLoaded moves to index + 1, and an
+     * Tries the unit's ad at index. A failure reported through onLoadFailed moves to index + 1, and an
      * index past the end stops with no callback.
      */
     public void loadInterstitialAt(final Activity context, final AdUnitConfig unitConfig, final int index) {
@@ -97,7 +97,7 @@ public class InterstitialAdManager {
                     ErrorLogger.log("interstitial loading 1: " + paramAds);
                     AdCallback pendingCallback = new AdCallback() {
                         @Override
-                        public void onFailed(String ad) {
+                        public void onRewarded(String ad) {
 
                         }
 
@@ -121,13 +121,13 @@ public class InterstitialAdManager {
                         }
 
                         @Override
-                        public void onLoaded(String mess) {
+                        public void onLoadFailed(String mess) {
                             ErrorLogger.log("error interstitial ads=" + mess);
                             loadInterstitialAt(context, unitConfig, index + 1);
                         }
 
                         @Override
-                        public void showAd(LoadedAd ad) {
+                        public void onAdLoaded(LoadedAd ad) {
                             ErrorLogger.log("interstitial loaded:" + ad);
                             storeLoaded(ad);
 

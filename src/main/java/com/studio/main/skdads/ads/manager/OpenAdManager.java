@@ -65,7 +65,7 @@ public class OpenAdManager implements AdCallback {
     }
 
     @Override
-    public void onLoaded(String error) {
+    public void onLoadFailed(String error) {
         // Failover: on a failed load the next item in the unit's list is tried, so items are
         // ordered by priority. With three items, a failure at index 2 ends the chain.
         try {
@@ -88,12 +88,12 @@ public class OpenAdManager implements AdCallback {
     }
 
     @Override
-    public void onFailed(String loadedKey) {
+    public void onRewarded(String loadedKey) {
 
     }
 
     @Override
-    public void showAd(LoadedAd loadedAd) {
+    public void onAdLoaded(LoadedAd loadedAd) {
         try {
             cacheAd(loadedAd);
             ErrorLogger.log("loaded open ads");
@@ -161,7 +161,7 @@ public class OpenAdManager implements AdCallback {
                                 if ("interstitial_ads".equalsIgnoreCase(adItem.getTypeAds())) {
                                     AdMobAds.getInstance().loadInterstitial(activity.getApplicationContext(), id, key, this);
                                 } else {
-                                    onLoaded(adItem.getTypeAds());
+                                    onLoadFailed(adItem.getTypeAds());
                                 }
                                 break;
                             case "ironsrc":
@@ -171,7 +171,7 @@ public class OpenAdManager implements AdCallback {
                         }
                     }
                 } else {
-                    showAd(loadedAds.get(key));
+                    onAdLoaded(loadedAds.get(key));
                 }
             }
         } catch (Exception e) {

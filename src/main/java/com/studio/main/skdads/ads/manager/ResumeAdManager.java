@@ -131,7 +131,7 @@ public class ResumeAdManager {
      */
     private AdCallback callback = new AdCallback() {
         @Override
-        public void onLoaded(String error) {
+        public void onLoadFailed(String error) {
             try {
                 if (adConfig != null && adConfig.getAds() != null) {
                     // Moves on to the next configured item after a failure; onComplete fires only
@@ -150,12 +150,12 @@ public class ResumeAdManager {
         }
 
         @Override
-        public void onFailed(String loadedKey) {
+        public void onRewarded(String loadedKey) {
 
         }
 
         @Override
-        public void showAd(LoadedAd loadedAd) {
+        public void onAdLoaded(LoadedAd loadedAd) {
             try {
                 ErrorLogger.log("loaded resume ads");
                 cacheAd(loadedAd);
@@ -217,7 +217,7 @@ public class ResumeAdManager {
                                     AdMobAds.getInstance().loadInterstitial(activity.getApplicationContext(), id, key, callback);
                                 } else {
                                     ErrorLogger.log("resume ads load ads now");
-                                    callback.onLoaded(adItem.getTypeAds());
+                                    callback.onLoadFailed(adItem.getTypeAds());
                                 }
                                 break;
                             case "ironsrc":
@@ -228,7 +228,7 @@ public class ResumeAdManager {
                     }
                 } else {
                     ErrorLogger.log("load roi load hoai");
-                    callback.showAd(loadedAds.get(key));
+                    callback.onAdLoaded(loadedAds.get(key));
                 }
             }
         } catch (Exception e) {

@@ -85,7 +85,7 @@ public class RewardedVideoAdManager {
 
                 AdCallback listener = new AdCallback() {
                     @Override
-                    public void onLoaded(String error) {
+                    public void onLoadFailed(String error) {
                         ErrorLogger.log("error video rewarded ads=" + error);
                         // The last item failing does not call the callback, so the caller hears
                         // nothing.
@@ -95,7 +95,7 @@ public class RewardedVideoAdManager {
                     }
 
                     @Override
-                    public void onFailed(String loadedKey) {
+                    public void onRewarded(String loadedKey) {
                         removeAd(loadedKey);
                         // The stamp key is the constant plus the ad key, so each unit keeps its
                         // own time.
@@ -106,7 +106,7 @@ public class RewardedVideoAdManager {
                     }
 
                     @Override
-                    public void showAd(LoadedAd loadedAd) {
+                    public void onAdLoaded(LoadedAd loadedAd) {
                         cacheAd(loadedAd);
                         if (videoCallback != null) {
                             videoCallback.onLoaded();
