@@ -8,8 +8,8 @@ import com.studio.main.skdads.listener.AdCallback;
  */
 public class LoadedAd {
     private String name = "";
-    private String type = "";
     private String network = "";
+    private String type = "";
     private AdCallback unit;
     private Object payload;
 
@@ -20,13 +20,13 @@ public class LoadedAd {
      * field null.
      */
     public LoadedAd(String name,
-                    String type,
                     String network,
+                    String type,
                     Object payload
                     ) {
         this.name = name;
-        this.type = type;
         this.network = network;
+        this.type = type;
         this.payload = payload;
     }
     public Object getPayload() {
@@ -40,12 +40,12 @@ public class LoadedAd {
         return name;
     }
 
-    public String getNetwork() {
-        return network;
-    }
-
     public String getType() {
         return type;
+    }
+
+    public String getNetwork() {
+        return network;
     }
     public void setUnit(AdCallback unit) {
         this.unit = unit;

@@ -266,7 +266,7 @@ public class InterstitialAdManager {
                 e.printStackTrace();
             }
             if (topLoadedAds != null) {
-                switch (topLoadedAds.getType()) {
+                switch (topLoadedAds.getNetwork()) {
                     case "admob":
                         // A missing payload ends the flow with dismiss so the caller is not left
                         // waiting.

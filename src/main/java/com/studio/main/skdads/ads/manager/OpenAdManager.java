@@ -228,8 +228,8 @@ public class OpenAdManager implements AdCallback {
 
             if (loadedAds != null && loadedAds.containsKey(key)) {
                 LoadedAd loadedAd = loadedAds.get(key);
-                ErrorLogger.log("show open ads 3.1 " + loadedAd.getType());
-                switch (loadedAd.getType()) {
+                ErrorLogger.log("show open ads 3.1 " + loadedAd.getNetwork());
+                switch (loadedAd.getNetwork()) {
                     case "fan":
                         ErrorLogger.log("show open ads 6");
                         if (loadedAd.getPayload() != null) {
@@ -242,7 +242,7 @@ public class OpenAdManager implements AdCallback {
                             // AdMob reports back to this manager rather than to the listener
                             // passed in, so a close clears the cache and stamps the time. The
                             // stored type decides the ad class, as in ResumeAdManager.
-                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getNetwork())) {
+                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getType())) {
                                 AdMobAds.getInstance().showInterstitial(activity, (com.google.android.gms.ads.interstitial.InterstitialAd) loadedAd.getPayload(), this);
                             } else {
                                 AdMobAds.getInstance().showAppOpen(activity, key, (AppOpenAd) loadedAd.getPayload(), this);

@@ -270,7 +270,7 @@ public class ResumeAdManager {
         try {
             if (loadedAds != null && loadedAds.containsKey(key)) {
                 LoadedAd loadedAd = loadedAds.get(key);
-                switch (loadedAd.getType()) {
+                switch (loadedAd.getNetwork()) {
                     case "fan":
                         if (loadedAd.getPayload() != null) {
                             FanAds.getInstance().showInterstitial((InterstitialAd) loadedAd.getPayload(), callback);
@@ -280,7 +280,7 @@ public class ResumeAdManager {
                         if (loadedAd.getPayload() != null) {
                             // The stored type decides which AdMob ad class the cached object is
                             // cast to when shown.
-                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getNetwork())) {
+                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getType())) {
                                 AdMobAds.getInstance().showInterstitial(activity, (com.google.android.gms.ads.interstitial.InterstitialAd) loadedAd.getPayload(), callback);
                             } else {
                                 AdMobAds.getInstance().showAppOpen(activity, key, (AppOpenAd) loadedAd.getPayload(), callback);

@@ -218,7 +218,7 @@ public class RewardedVideoAdManager {
         }
         if (loadedAd != null) {
             ErrorLogger.log("value ads video: 1");
-            switch (loadedAd.getType()) {
+            switch (loadedAd.getNetwork()) {
                 case "fan":
                     ErrorLogger.log("value ads video: 3");
                     if (loadedAd.getPayload() != null) {
