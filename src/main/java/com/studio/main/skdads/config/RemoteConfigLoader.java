@@ -168,7 +168,7 @@ public class RemoteConfigLoader {
                 ErrorLogger.log("Request onComplete");
                 // The stamp is taken after all keys are saved, so it marks the latest completed
                 // load.
-                AdConfig.getInstance(context).putInt(AdConfig.lastShowInterstitialByKey, TimeUtils.getCurrentTimeSeconds());
+                AdConfig.getInstance(context).putInt(AdConfig.lastFetchRemoteConfig, TimeUtils.getCurrentTimeSeconds());
                 if (callback != null) {
                     // The value is always 0, here and on fetch failure, so callers cannot tell
                     // success from failure by the value.

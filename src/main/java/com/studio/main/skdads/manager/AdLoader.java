@@ -158,13 +158,13 @@ public class AdLoader {
 
     /**
      * Fetches remote config only when more seconds than timeMinFetchRemoteConfig have passed since
-     * the time stored under lastShowInterstitialByKey. Stored 1000, now 1400 and limit 300 gives
+     * the time stored under lastFetchRemoteConfig. Stored 1000, now 1400 and limit 300 gives
      * 400 > 300, so it fetches. An elapsed time equal to the limit does not fetch.
      */
     private void waitAndRequest(Activity activity, CodeCallback callback) {
         try {
             int ltime = TimeUtils.getCurrentTimeSeconds();
-            int lastFetchTime = AdConfig.getInstance(activity).getInt2(AdConfig.lastShowInterstitialByKey);
+            int lastFetchTime = AdConfig.getInstance(activity).getInt2(AdConfig.lastFetchRemoteConfig);
             int limitTime = AdConfig.getInstance(activity).getInt2(AdConfig.timeMinFetchRemoteConfig);
             int seconds = (ltime - lastFetchTime);
             ErrorLogger.log("waiting request sv: " + seconds + "/" + limitTime);

@@ -33,9 +33,9 @@ public class AdConfig {
     public static String lastShowVideoRewardedBy="TAG_LAST_SHOW_VIDEOREWARDED_BY_";
 
     /**
-     * Time of the last remote config fetch; its own text, apart from the interstitial pacing keys.
+     * Time of the last remote config fetch.
      */
-    public static String lastShowInterstitialByKey="TAG_LAST_FETCH_REMOTE_CONFIG";
+    public static String lastFetchRemoteConfig="TAG_LAST_FETCH_REMOTE_CONFIG";
 
     public static String timeFirstOpenApp = "TAG_TIME_FIRST_OPEN_APP";
     public static String timeFirstResumeApp = "TAG_TIME_FIRST_RESUME_APP";
