@@ -3,13 +3,13 @@ package com.studio.main.skdads.listener;
 import android.app.Activity;
 
 /**
- * A subset of activity lifecycle events: resume, pause, stop and destroy.
+ * A subset of activity lifecycle events: create, start, stop and destroy.
  */
 public interface ActivityLifecycleListener {
 
-    void onActivityResumed(Activity activity);
+    void onActivityCreated(Activity activity);
 
-    void onActivityPaused(Activity activity);
+    void onActivityStarted(Activity activity);
 
     void onActivityStopped(Activity activity);
 

@@ -29,8 +29,7 @@ public final class ActivityTracker {
     }
 
     /**
-     * Each call registers a new callback object. Created events reach the listener as
-     * onActivityResumed, and started events as onActivityPaused.
+     * Each call registers a new callback object.
      */
     public void register(ActivityLifecycleListener listener) {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -39,12 +38,12 @@ public final class ActivityTracker {
                 // Only the first callback object that sees a created event is stored, and
                 // unregister works on that one.
                 if(callbacks==null) callbacks = this;
-                if(listener!=null) listener.onActivityResumed(activity);
+                if(listener!=null) listener.onActivityCreated(activity);
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if(listener!=null) listener.onActivityPaused(activity);
+                if(listener!=null) listener.onActivityStarted(activity);
             }
 
             @Override

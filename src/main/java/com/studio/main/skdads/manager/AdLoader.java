@@ -305,7 +305,7 @@ public class AdLoader {
         if (!TimeUtils.isNetworkAvailable(context)) return;
         ActivityTracker.getInstance(context).register(new ActivityLifecycleListener() {
             @Override
-            public void onActivityResumed(final Activity activity) {
+            public void onActivityCreated(final Activity activity) {
                 try {
                     // Fires on activity creation, because ActivityTracker forwards created events
                     // here.
@@ -394,7 +394,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onActivityPaused(Activity activity) {
+            public void onActivityStarted(Activity activity) {
                 currentActivity = activity;
                 if (activities.size() == 0 && AdConfig.getInstance(activity).getInt2(AdConfig.statusDisableAds) == 0) {
                     ErrorLogger.log("show resume ads " + activity);
