@@ -15,7 +15,7 @@ public class AdsManager {
      * The exception setup runs only for an ExceptionApplication and cannot stop the loader init,
      * which always runs afterwards with the same arguments.
      */
-    public static void init(Application application, String url_config, Class<? extends Activity> cl, AdResultListener listener) {
+    public static void init(Application application, String flurryApiKey, Class<? extends Activity> cl, AdResultListener listener) {
         if (application instanceof ExceptionApplication) {
             try {
                 ((ExceptionApplication) application).init(cl, listener);
@@ -24,7 +24,7 @@ public class AdsManager {
             }
         }
 
-        getManager().init(application, url_config, cl, listener);
+        getManager().init(application, flurryApiKey, cl, listener);
     }
 
 
