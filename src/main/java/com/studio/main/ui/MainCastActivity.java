@@ -1563,7 +1563,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         if (openApp < 2) {
             com.studio.main.utils.prefs.AdsManager.getInstance().put("key_open", openApp + 1);
         }
-        AdsManager.getManager().showInterstitial(this, "main_to_func");
+        AdsManager.getManager().loadInterstitial(this, "main_to_func");
         // Registration must happen before any MessageEvent is posted. onDestroy removes it again.
         EventBus.getDefault().register(this);
         initViews();

@@ -238,7 +238,7 @@ public class AdLoader {
      * Only asks InterstitialAdManager to load for the placement. showInterstitialAd is the call
      * that shows one.
      */
-    public void showInterstitial(Activity activity, String placement) {
+    public void loadInterstitial(Activity activity, String placement) {
         InterstitialAdManager.getInstance().loadInterstitials(activity,placement);
     }
 

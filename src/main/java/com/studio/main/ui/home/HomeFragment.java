@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
 
         // Preloads the gift_ads ad so showGiftAd can display it later.
-        AdsManager.getManager().showInterstitial(getActivity(), "gift_ads");
+        AdsManager.getManager().loadInterstitial(getActivity(), "gift_ads");
     }
 
     @Override

@@ -206,7 +206,7 @@ public class PremiumTotalActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
-        com.studio.main.skdads.AdsManager.getManager().showInterstitial(this, "close_premium");
+        com.studio.main.skdads.AdsManager.getManager().loadInterstitial(this, "close_premium");
 
     }
 
