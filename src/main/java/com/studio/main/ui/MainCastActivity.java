@@ -56,7 +56,7 @@ import com.studio.main.models.PhotoOlModel;
 import com.studio.main.models.TubeModel;
 import com.studio.main.models.VideoModel;
 import com.studio.main.skdads.AdsManager;
-import com.studio.main.skdads.listener.AdCallback2;
+import com.studio.main.skdads.listener.RewardedVideoCallback;
 import com.studio.main.skdads.ads.manager.AdInitializer;
 import com.studio.main.skdads.util.AdConfig;
 import com.studio.main.skdads.util.ErrorLogger;
@@ -294,7 +294,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
      * next tap on a locked feature can show a ready ad again.
      */
     private void loadRewardedAd() {
-        AdsManager.getManager().showDefaultNative(this, new AdCallback2() {
+        AdsManager.getManager().loadDefaultRewardedVideo(this, new RewardedVideoCallback() {
             @Override
             public void onRewarded() {
                 DebugLog.getLogger().log("video rewarded rewarded ");
@@ -569,7 +569,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
             public void onClick(View arg0) {
                 dialog.dismiss();
                 if (AdsManager.getManager().hasDefaultAd()) {
-                    AdsManager.getManager().loadDefaultAd(MainCastActivity.this);
+                    AdsManager.getManager().showDefaultRewardedVideo(MainCastActivity.this);
                 }
             }
         });

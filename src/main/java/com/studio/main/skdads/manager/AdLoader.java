@@ -34,7 +34,7 @@ import com.studio.main.skdads.ads.manager.ResumeAdManager;
 import com.studio.main.skdads.ads.manager.RewardedVideoAdManager;
 import com.studio.main.skdads.listener.ActivityLifecycleListener;
 import com.studio.main.skdads.listener.AdCallback;
-import com.studio.main.skdads.listener.AdCallback2;
+import com.studio.main.skdads.listener.RewardedVideoCallback;
 import com.studio.main.skdads.listener.AdResultListener;
 import com.studio.main.skdads.listener.CodeCallback;
 import com.studio.main.skdads.listener.CompleteListener;
@@ -243,14 +243,14 @@ public class AdLoader {
     }
 
 
-    public void showDefaultNative(Activity activity, AdCallback2 callback2){
-        showNative(activity,"default",callback2);
+    public void loadDefaultRewardedVideo(Activity activity, RewardedVideoCallback callback){
+        loadRewardedVideo(activity,"default",callback);
     }
     /**
      * Loads through RewardedVideoAdManager from the rewarded-video config. Gating is the same as
      * showBanner, including the wait on the interstitial config.
      */
-    public void showNative(Activity activity, String placement, AdCallback2 callback) {
+    public void loadRewardedVideo(Activity activity, String placement, RewardedVideoCallback callback) {
         runWhenReady(activity, new CodeCallback() {
             @Override
             public void onResult(int result) {
@@ -480,7 +480,7 @@ public class AdLoader {
     }
 
 
-    public void loadDefaultAd(Activity activity){
+    public void showDefaultRewardedVideo(Activity activity){
         RewardedVideoAdManager.getInstance().showVideo(activity,"default");
     }
 

@@ -8,7 +8,7 @@ import com.studio.main.skdads.ads.AdMobAds;
 import com.studio.main.skdads.ads.FanAds;
 import com.studio.main.skdads.ads.IronSourceAds;
 import com.studio.main.skdads.listener.AdCallback;
-import com.studio.main.skdads.listener.AdCallback2;
+import com.studio.main.skdads.listener.RewardedVideoCallback;
 import com.studio.main.skdads.response.AdItem;
 import com.studio.main.skdads.response.AdUnitConfig;
 import com.studio.main.skdads.response.VideoResponse;
@@ -30,7 +30,7 @@ public class RewardedVideoAdManager {
      * Only the callback from the latest loadVideo call is kept; it hears the load, the reward and
      * the dismissal of every video, and showVideo uses it when a cached ad holds no ad object.
      */
-    private AdCallback2 videoCallback;
+    private RewardedVideoCallback videoCallback;
     private HashMap<String, LoadedAd> loadedAds = new HashMap<>();
     /**
      * Unit names are added here once, and the shown code never reads them.
@@ -58,7 +58,7 @@ public class RewardedVideoAdManager {
      * Loads the item at position and steps to position + 1 when the percent check skips it or the
      * load fails. Positions past the list end the chain quietly.
      */
-    private void loadVideo(Activity context, AdUnitConfig unitConfig, final int position, final AdCallback2 callback) {
+    private void loadVideo(Activity context, AdUnitConfig unitConfig, final int position, final RewardedVideoCallback callback) {
         try {
             if (unitConfig.getAds().size() > 0 && position < unitConfig.getAds().size()) {
                 videoCallback = callback;
@@ -171,7 +171,7 @@ public class RewardedVideoAdManager {
      * Each unit with status 1 is checked on its own. A unit loads only if strictly more than its
      * delay has passed since first video open or since its last time.
      */
-    public void loadVideos(Activity context, VideoResponse videoConfig, AdCallback2 listener) {
+    public void loadVideos(Activity context, VideoResponse videoConfig, RewardedVideoCallback listener) {
         try {
             ErrorLogger.log("video ads: status = ");
             if (videoConfig.getInforLoading() == 1) {

@@ -3,7 +3,7 @@ package com.studio.main.skdads.listener;
 /**
  * Ad events that carry no payload: rewarded, dismiss and loaded.
  */
-public interface AdCallback2 {
+public interface RewardedVideoCallback {
     void onRewarded();
 
     void onDismiss();
