@@ -26,7 +26,7 @@ public class CustomExceptionActivity extends AppCompatActivity {
         if (getApplication() instanceof ExceptionApplication){
             ((ExceptionApplication)getApplication()).forwardIntentData(getIntent());
         }
-        Button restartButton = (Button) findViewById(R.id.restart_button);
+        Button restartButton = findViewById(R.id.restart_button);
 
         final CaocConfig crashReport = CustomActivityOnCrash.getConfigFromIntent(getIntent());
 

@@ -137,7 +137,7 @@ public class AdConfig {
             }
 
             if(json!=null&&!json.equalsIgnoreCase(""))
-                adResponse = (AdResponse) new Gson().fromJson(json,type );
+                adResponse = new Gson().fromJson(json,type );
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -143,7 +143,7 @@ public class OpenAdManager implements AdCallback {
             if (adConfig.getAds().size() > 0 && adIndex < adConfig.getAds().size()) {
                 this.activity = activity;
                 adIndex = index;
-                AdItem adItem = (AdItem) adConfig.getAds().get(index);
+                AdItem adItem = adConfig.getAds().get(index);
                 String id = adItem.getId();
                 String key = adConfig.getParamAds();
 

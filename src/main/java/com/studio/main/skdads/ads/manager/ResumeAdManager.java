@@ -201,7 +201,7 @@ public class ResumeAdManager {
         try {
             if (adConfig.getAds().size() > 0 && adIndex < adConfig.getAds().size()) {
                 adIndex = index;
-                AdItem adItem = (AdItem) adConfig.getAds().get(index);
+                AdItem adItem = adConfig.getAds().get(index);
                 String id = adItem.getId();
                 String key = adConfig.getParamAds();
                 if (loadedAds != null && !loadedAds.containsKey(key)) {

@@ -62,7 +62,7 @@ public class RewardedVideoAdManager {
         try {
             if (unitConfig.getAds().size() > 0 && position < unitConfig.getAds().size()) {
                 videoCallback = callback;
-                AdItem adItem = (AdItem) unitConfig.getAds().get(position);
+                AdItem adItem = unitConfig.getAds().get(position);
                 String id = adItem.getId();
                 String key = unitConfig.getParamAds();
                 String keyName = unitConfig.getScreenShow();
