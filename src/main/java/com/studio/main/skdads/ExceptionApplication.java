@@ -44,14 +44,14 @@ public class ExceptionApplication extends Application {
      * The listener is stored before setup so forwarded data has a target. Setup errors are only
      * printed.
      */
-    public void init(Class<? extends Activity> js, @NotNull AdResultListener listener) {
+    public void init(Class<? extends Activity> restartActivity, @NotNull AdResultListener listener) {
         try {
             this.listener = listener;
             // Configure the crash handler and the screen shown after an uncaught exception
             CaocConfig.Builder crashConfig = CaocConfig.Builder.create();
             crashConfig.showRestartButton(true);
             crashConfig.trackActivities(true);
-            crashConfig.restartActivity(js);
+            crashConfig.restartActivity(restartActivity);
             crashConfig.errorActivity(CustomExceptionActivity.class);
             crashConfig.apply();
         } catch (Exception e) {
