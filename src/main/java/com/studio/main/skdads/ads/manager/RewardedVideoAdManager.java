@@ -204,11 +204,10 @@ public class RewardedVideoAdManager {
      * shown.
      */
     public void showVideo(Activity activity, String key) {
-        String index = key;
         LoadedAd loadedAd = null;
         for (Map.Entry<String, LoadedAd> entry : loadedAds.entrySet()) {
             ErrorLogger.log("value ads video: " + entry.getKey());
-            if (entry.getValue().getName() != null && entry.getValue().getName().equalsIgnoreCase(index)) {
+            if (entry.getValue().getName() != null && entry.getValue().getName().equalsIgnoreCase(key)) {
                 loadedAd = entry.getValue();
                 break;
             }
@@ -231,7 +230,7 @@ public class RewardedVideoAdManager {
                 case "admob":
                     ErrorLogger.log("value ads video: 2");
                     if (loadedAd.getPayload() != null) {
-                        AdMobAds.getInstance().showRewarded(activity, index, (RewardedAd) loadedAd.getPayload(), loadedAd.getUnit());
+                        AdMobAds.getInstance().showRewarded(activity, key, (RewardedAd) loadedAd.getPayload(), loadedAd.getUnit());
                     } else if (videoCallback != null) {
                         videoCallback.onDismiss();
                     }
