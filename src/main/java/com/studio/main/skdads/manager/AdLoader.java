@@ -34,7 +34,7 @@ import com.studio.main.skdads.ads.manager.ResumeAdManager;
 import com.studio.main.skdads.ads.manager.RewardedVideoAdManager;
 import com.studio.main.skdads.listener.ActivityLifecycleListener;
 import com.studio.main.skdads.listener.AdCallback;
-import com.studio.main.skdads.listener.AdCallback2;
+import com.studio.main.skdads.listener.RewardedVideoCallback;
 import com.studio.main.skdads.listener.AdResultListener;
 import com.studio.main.skdads.listener.CodeCallback;
 import com.studio.main.skdads.listener.CompleteListener;
@@ -158,13 +158,13 @@ public class AdLoader {
 
     /**
      * Fetches remote config only when more seconds than timeMinFetchRemoteConfig have passed since
-     * the time stored under lastShowInterstitialByKey. Stored 1000, now 1400 and limit 300 gives
+     * the time stored under lastFetchRemoteConfig. Stored 1000, now 1400 and limit 300 gives
      * 400 > 300, so it fetches. An elapsed time equal to the limit does not fetch.
      */
     private void waitAndRequest(Activity activity, CodeCallback callback) {
         try {
             int ltime = TimeUtils.getCurrentTimeSeconds();
-            int lastFetchTime = AdConfig.getInstance(activity).getInt2(AdConfig.lastShowInterstitialByKey);
+            int lastFetchTime = AdConfig.getInstance(activity).getInt2(AdConfig.lastFetchRemoteConfig);
             int limitTime = AdConfig.getInstance(activity).getInt2(AdConfig.timeMinFetchRemoteConfig);
             int seconds = (ltime - lastFetchTime);
             ErrorLogger.log("waiting request sv: " + seconds + "/" + limitTime);
@@ -238,19 +238,19 @@ public class AdLoader {
      * Only asks InterstitialAdManager to load for the placement. showInterstitialAd is the call
      * that shows one.
      */
-    public void showInterstitial(Activity activity, String placement) {
+    public void loadInterstitial(Activity activity, String placement) {
         InterstitialAdManager.getInstance().loadInterstitials(activity,placement);
     }
 
 
-    public void showDefaultNative(Activity activity, AdCallback2 callback2){
-        showNative(activity,"default",callback2);
+    public void loadDefaultRewardedVideo(Activity activity, RewardedVideoCallback callback){
+        loadRewardedVideo(activity,"default",callback);
     }
     /**
      * Loads through RewardedVideoAdManager from the rewarded-video config. Gating is the same as
      * showBanner, including the wait on the interstitial config.
      */
-    public void showNative(Activity activity, String placement, AdCallback2 callback) {
+    public void loadRewardedVideo(Activity activity, String placement, RewardedVideoCallback callback) {
         runWhenReady(activity, new CodeCallback() {
             @Override
             public void onResult(int result) {
@@ -305,7 +305,7 @@ public class AdLoader {
         if (!TimeUtils.isNetworkAvailable(context)) return;
         ActivityTracker.getInstance(context).register(new ActivityLifecycleListener() {
             @Override
-            public void onActivityResumed(final Activity activity) {
+            public void onActivityCreated(final Activity activity) {
                 try {
                     // Fires on activity creation, because ActivityTracker forwards created events
                     // here.
@@ -394,7 +394,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onActivityPaused(Activity activity) {
+            public void onActivityStarted(Activity activity) {
                 currentActivity = activity;
                 if (activities.size() == 0 && AdConfig.getInstance(activity).getInt2(AdConfig.statusDisableAds) == 0) {
                     ErrorLogger.log("show resume ads " + activity);
@@ -434,17 +434,17 @@ public class AdLoader {
     public void showInterstitialAd(Activity activity, String placement) {
         InterstitialAdManager.getInstance().showInterstitial(activity, placement, new AdCallback() {
             @Override
-            public void onLoaded(String placement) {
+            public void onLoadFailed(String placement) {
 
             }
 
             @Override
-            public void onFailed(String placement) {
+            public void onRewarded(String placement) {
 
             }
 
             @Override
-            public void showAd(LoadedAd loadedAd) {
+            public void onAdLoaded(LoadedAd loadedAd) {
 
             }
 
@@ -480,7 +480,7 @@ public class AdLoader {
     }
 
 
-    public void loadDefaultAd(Activity activity){
+    public void showDefaultRewardedVideo(Activity activity){
         RewardedVideoAdManager.getInstance().showVideo(activity,"default");
     }
 
@@ -493,7 +493,7 @@ public class AdLoader {
 
             // transaction.commit() is called at once when the activity is null, ads are off, the
             // network is down or no interstitial is loaded. Otherwise it is called from the
-            // interstitial's onLoaded or dismiss callback.
+            // interstitial's onLoadFailed or dismiss callback.
             if (activity == null || AdConfig.getInstance(activity).getInt2(AdConfig.statusDisableAds) != 0 || !TimeUtils.isNetworkAvailable(activity)) {
                 transaction.commit();
             } else {
@@ -504,16 +504,16 @@ public class AdLoader {
                         ErrorLogger.log("Screen load 57: "+param);
                         InterstitialAdManager.getInstance().showInterstitial(activity, param, new AdCallback() {
                             @Override
-                            public void onFailed(String placement) {
+                            public void onRewarded(String placement) {
                             }
 
                             @Override
-                            public void showAd(LoadedAd loadedAd) {
+                            public void onAdLoaded(LoadedAd loadedAd) {
                                 EventTracker.trackEvent(activity, EventTracker.fullAdsLoaded);
                             }
 
                             @Override
-                            public void onLoaded(String placement) {
+                            public void onLoadFailed(String placement) {
                                 try {
                                     // commit() is reached from here and from dismiss. Each call has its
                                     // own try, so a throw stays inside the callback.

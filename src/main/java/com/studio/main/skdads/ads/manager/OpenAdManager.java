@@ -65,7 +65,7 @@ public class OpenAdManager implements AdCallback {
     }
 
     @Override
-    public void onLoaded(String error) {
+    public void onLoadFailed(String error) {
         // Failover: on a failed load the next item in the unit's list is tried, so items are
         // ordered by priority. With three items, a failure at index 2 ends the chain.
         try {
@@ -88,12 +88,12 @@ public class OpenAdManager implements AdCallback {
     }
 
     @Override
-    public void onFailed(String loadedKey) {
+    public void onRewarded(String loadedKey) {
 
     }
 
     @Override
-    public void showAd(LoadedAd loadedAd) {
+    public void onAdLoaded(LoadedAd loadedAd) {
         try {
             cacheAd(loadedAd);
             ErrorLogger.log("loaded open ads");
@@ -143,7 +143,7 @@ public class OpenAdManager implements AdCallback {
             if (adConfig.getAds().size() > 0 && adIndex < adConfig.getAds().size()) {
                 this.activity = activity;
                 adIndex = index;
-                AdItem adItem = (AdItem) adConfig.getAds().get(index);
+                AdItem adItem = adConfig.getAds().get(index);
                 String id = adItem.getId();
                 String key = adConfig.getParamAds();
 
@@ -161,7 +161,7 @@ public class OpenAdManager implements AdCallback {
                                 if ("interstitial_ads".equalsIgnoreCase(adItem.getTypeAds())) {
                                     AdMobAds.getInstance().loadInterstitial(activity.getApplicationContext(), id, key, this);
                                 } else {
-                                    onLoaded(adItem.getTypeAds());
+                                    onLoadFailed(adItem.getTypeAds());
                                 }
                                 break;
                             case "ironsrc":
@@ -171,7 +171,7 @@ public class OpenAdManager implements AdCallback {
                         }
                     }
                 } else {
-                    showAd(loadedAds.get(key));
+                    onAdLoaded(loadedAds.get(key));
                 }
             }
         } catch (Exception e) {
@@ -228,8 +228,8 @@ public class OpenAdManager implements AdCallback {
 
             if (loadedAds != null && loadedAds.containsKey(key)) {
                 LoadedAd loadedAd = loadedAds.get(key);
-                ErrorLogger.log("show open ads 3.1 " + loadedAd.getType());
-                switch (loadedAd.getType()) {
+                ErrorLogger.log("show open ads 3.1 " + loadedAd.getNetwork());
+                switch (loadedAd.getNetwork()) {
                     case "fan":
                         ErrorLogger.log("show open ads 6");
                         if (loadedAd.getPayload() != null) {
@@ -242,7 +242,7 @@ public class OpenAdManager implements AdCallback {
                             // AdMob reports back to this manager rather than to the listener
                             // passed in, so a close clears the cache and stamps the time. The
                             // stored type decides the ad class, as in ResumeAdManager.
-                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getNetwork())) {
+                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getType())) {
                                 AdMobAds.getInstance().showInterstitial(activity, (com.google.android.gms.ads.interstitial.InterstitialAd) loadedAd.getPayload(), this);
                             } else {
                                 AdMobAds.getInstance().showAppOpen(activity, key, (AppOpenAd) loadedAd.getPayload(), this);

@@ -131,7 +131,7 @@ public class ResumeAdManager {
      */
     private AdCallback callback = new AdCallback() {
         @Override
-        public void onLoaded(String error) {
+        public void onLoadFailed(String error) {
             try {
                 if (adConfig != null && adConfig.getAds() != null) {
                     // Moves on to the next configured item after a failure; onComplete fires only
@@ -150,12 +150,12 @@ public class ResumeAdManager {
         }
 
         @Override
-        public void onFailed(String loadedKey) {
+        public void onRewarded(String loadedKey) {
 
         }
 
         @Override
-        public void showAd(LoadedAd loadedAd) {
+        public void onAdLoaded(LoadedAd loadedAd) {
             try {
                 ErrorLogger.log("loaded resume ads");
                 cacheAd(loadedAd);
@@ -201,7 +201,7 @@ public class ResumeAdManager {
         try {
             if (adConfig.getAds().size() > 0 && adIndex < adConfig.getAds().size()) {
                 adIndex = index;
-                AdItem adItem = (AdItem) adConfig.getAds().get(index);
+                AdItem adItem = adConfig.getAds().get(index);
                 String id = adItem.getId();
                 String key = adConfig.getParamAds();
                 if (loadedAds != null && !loadedAds.containsKey(key)) {
@@ -217,7 +217,7 @@ public class ResumeAdManager {
                                     AdMobAds.getInstance().loadInterstitial(activity.getApplicationContext(), id, key, callback);
                                 } else {
                                     ErrorLogger.log("resume ads load ads now");
-                                    callback.onLoaded(adItem.getTypeAds());
+                                    callback.onLoadFailed(adItem.getTypeAds());
                                 }
                                 break;
                             case "ironsrc":
@@ -228,7 +228,7 @@ public class ResumeAdManager {
                     }
                 } else {
                     ErrorLogger.log("load roi load hoai");
-                    callback.showAd(loadedAds.get(key));
+                    callback.onAdLoaded(loadedAds.get(key));
                 }
             }
         } catch (Exception e) {
@@ -270,7 +270,7 @@ public class ResumeAdManager {
         try {
             if (loadedAds != null && loadedAds.containsKey(key)) {
                 LoadedAd loadedAd = loadedAds.get(key);
-                switch (loadedAd.getType()) {
+                switch (loadedAd.getNetwork()) {
                     case "fan":
                         if (loadedAd.getPayload() != null) {
                             FanAds.getInstance().showInterstitial((InterstitialAd) loadedAd.getPayload(), callback);
@@ -280,7 +280,7 @@ public class ResumeAdManager {
                         if (loadedAd.getPayload() != null) {
                             // The stored type decides which AdMob ad class the cached object is
                             // cast to when shown.
-                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getNetwork())) {
+                            if ("interstitial_ads".equalsIgnoreCase(loadedAd.getType())) {
                                 AdMobAds.getInstance().showInterstitial(activity, (com.google.android.gms.ads.interstitial.InterstitialAd) loadedAd.getPayload(), callback);
                             } else {
                                 AdMobAds.getInstance().showAppOpen(activity, key, (AppOpenAd) loadedAd.getPayload(), callback);

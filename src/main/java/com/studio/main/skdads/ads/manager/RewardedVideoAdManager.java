@@ -8,7 +8,7 @@ import com.studio.main.skdads.ads.AdMobAds;
 import com.studio.main.skdads.ads.FanAds;
 import com.studio.main.skdads.ads.IronSourceAds;
 import com.studio.main.skdads.listener.AdCallback;
-import com.studio.main.skdads.listener.AdCallback2;
+import com.studio.main.skdads.listener.RewardedVideoCallback;
 import com.studio.main.skdads.response.AdItem;
 import com.studio.main.skdads.response.AdUnitConfig;
 import com.studio.main.skdads.response.VideoResponse;
@@ -30,7 +30,7 @@ public class RewardedVideoAdManager {
      * Only the callback from the latest loadVideo call is kept; it hears the load, the reward and
      * the dismissal of every video, and showVideo uses it when a cached ad holds no ad object.
      */
-    private AdCallback2 videoCallback;
+    private RewardedVideoCallback videoCallback;
     private HashMap<String, LoadedAd> loadedAds = new HashMap<>();
     /**
      * Unit names are added here once, and the shown code never reads them.
@@ -58,11 +58,11 @@ public class RewardedVideoAdManager {
      * Loads the item at position and steps to position + 1 when the percent check skips it or the
      * load fails. Positions past the list end the chain quietly.
      */
-    private void loadVideo(Activity context, AdUnitConfig unitConfig, final int position, final AdCallback2 callback) {
+    private void loadVideo(Activity context, AdUnitConfig unitConfig, final int position, final RewardedVideoCallback callback) {
         try {
             if (unitConfig.getAds().size() > 0 && position < unitConfig.getAds().size()) {
                 videoCallback = callback;
-                AdItem adItem = (AdItem) unitConfig.getAds().get(position);
+                AdItem adItem = unitConfig.getAds().get(position);
                 String id = adItem.getId();
                 String key = unitConfig.getParamAds();
                 String keyName = unitConfig.getScreenShow();
@@ -85,7 +85,7 @@ public class RewardedVideoAdManager {
 
                 AdCallback listener = new AdCallback() {
                     @Override
-                    public void onLoaded(String error) {
+                    public void onLoadFailed(String error) {
                         ErrorLogger.log("error video rewarded ads=" + error);
                         // The last item failing does not call the callback, so the caller hears
                         // nothing.
@@ -95,7 +95,7 @@ public class RewardedVideoAdManager {
                     }
 
                     @Override
-                    public void onFailed(String loadedKey) {
+                    public void onRewarded(String loadedKey) {
                         removeAd(loadedKey);
                         // The stamp key is the constant plus the ad key, so each unit keeps its
                         // own time.
@@ -106,7 +106,7 @@ public class RewardedVideoAdManager {
                     }
 
                     @Override
-                    public void showAd(LoadedAd loadedAd) {
+                    public void onAdLoaded(LoadedAd loadedAd) {
                         cacheAd(loadedAd);
                         if (videoCallback != null) {
                             videoCallback.onLoaded();
@@ -171,7 +171,7 @@ public class RewardedVideoAdManager {
      * Each unit with status 1 is checked on its own. A unit loads only if strictly more than its
      * delay has passed since first video open or since its last time.
      */
-    public void loadVideos(Activity context, VideoResponse videoConfig, AdCallback2 listener) {
+    public void loadVideos(Activity context, VideoResponse videoConfig, RewardedVideoCallback listener) {
         try {
             ErrorLogger.log("video ads: status = ");
             if (videoConfig.getInforLoading() == 1) {
@@ -204,11 +204,10 @@ public class RewardedVideoAdManager {
      * shown.
      */
     public void showVideo(Activity activity, String key) {
-        String index = key;
         LoadedAd loadedAd = null;
         for (Map.Entry<String, LoadedAd> entry : loadedAds.entrySet()) {
             ErrorLogger.log("value ads video: " + entry.getKey());
-            if (entry.getValue().getName() != null && entry.getValue().getName().equalsIgnoreCase(index)) {
+            if (entry.getValue().getName() != null && entry.getValue().getName().equalsIgnoreCase(key)) {
                 loadedAd = entry.getValue();
                 break;
             }
@@ -218,7 +217,7 @@ public class RewardedVideoAdManager {
         }
         if (loadedAd != null) {
             ErrorLogger.log("value ads video: 1");
-            switch (loadedAd.getType()) {
+            switch (loadedAd.getNetwork()) {
                 case "fan":
                     ErrorLogger.log("value ads video: 3");
                     if (loadedAd.getPayload() != null) {
@@ -231,7 +230,7 @@ public class RewardedVideoAdManager {
                 case "admob":
                     ErrorLogger.log("value ads video: 2");
                     if (loadedAd.getPayload() != null) {
-                        AdMobAds.getInstance().showRewarded(activity, index, (RewardedAd) loadedAd.getPayload(), loadedAd.getUnit());
+                        AdMobAds.getInstance().showRewarded(activity, key, (RewardedAd) loadedAd.getPayload(), loadedAd.getUnit());
                     } else if (videoCallback != null) {
                         videoCallback.onDismiss();
                     }
