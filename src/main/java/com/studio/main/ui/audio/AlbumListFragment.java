@@ -17,22 +17,20 @@ import com.studio.main.models.AudioAlbum;
 import com.studio.main.models.AudioModel;
 import com.studio.main.utils.AppUtils;
 import com.studio.main.utils.EventTracker;
+import com.studio.main.utils.logging.DebugLog;
 
 import java.util.ArrayList;
 
-/**
- * The artists tab: the songs grouped by artist, shown with the artist icon; a tap opens that
- * artist's songs.
- */
 public class AlbumListFragment extends BaseFragment {
     RecyclerView recyclerView;
-    ArrayList<AudioAlbum> artists;
+    ArrayList<AudioAlbum> albums;
     ActivityCallbacks callback;
     AlbumAdapter adapter;
     /**
      * The host activity, set in onAttach.
      */
     protected Context context;
+
 
     /**
      * The framework uses this constructor when it recreates the fragment; onAttach then takes the
@@ -42,9 +40,13 @@ public class AlbumListFragment extends BaseFragment {
 
     }
 
+    /**
+     * Groups the songs into albums once, here at construction.
+     */
     public AlbumListFragment(ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
         this.callback = callback;
-        this.artists = AppUtils.groupAudioByArtist(audioList);
+        this.albums = AppUtils.groupAudioByAlbum(audioList);
+        DebugLog.getLogger().log("audioAlbums size : " + albums.size());
     }
 
     public static AlbumListFragment newInstance(Context c, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
@@ -57,8 +59,8 @@ public class AlbumListFragment extends BaseFragment {
         super.onAttach(context);
         this.context = context;
         callback = (ActivityCallbacks) context;
-        if (artists == null) {
-            artists = AppUtils.groupAudioByArtist(AppUtils.queryAudioSongs(context));
+        if (albums == null) {
+            albums = AppUtils.groupAudioByAlbum(AppUtils.queryAudioSongs(context));
         }
     }
 
@@ -69,16 +71,19 @@ public class AlbumListFragment extends BaseFragment {
 
     @Override
     public void onDataReady() {
-        // viewType 1 shows the artist icon on every row.
-        adapter = new AlbumAdapter(context, artists, 1, new ItemSelectListener() {
+        // viewType 0 leaves each album image as the layout sets it. pos indexes albums, the same
+        // list the adapter displays.
+        adapter = new AlbumAdapter(context, albums, 0, new ItemSelectListener() {
             @Override
             public void onAlbumClick(int pos) {
-                EventTracker.trackEvent(getActivity(), EventTracker.audioClickItemArtistAudio);
-                callback.openAlbumSongs(artists.get(pos).getArrSongg());
+                EventTracker.trackEvent(getActivity(), EventTracker.audioClickItemAlbumAudio);
+                callback.openAlbumSongs((albums.get(pos).getArrSongg()));
             }
         });
+        // Albums are laid out in two columns.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -91,6 +96,7 @@ public class AlbumListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initRecycler(view);
         onDataReady();
-        EventTracker.trackEvent(getActivity(), EventTracker.audioOncreateLoadArtistAudio);
+        EventTracker.trackEvent(getActivity(), EventTracker.audioOncreateLoadAlbumAudio);
     }
+
 }

@@ -32,9 +32,9 @@ public class AudioPagerAdapter extends FragmentStateAdapter {
             case 0:
                 return AudioListFragment.newInstance(activity, callback, audioList);
             case 1:
-                return AlbumListFragment2.newInstance(activity, callback, audioList);
-            case 2:
                 return AlbumListFragment.newInstance(activity, callback, audioList);
+            case 2:
+                return ArtistListFragment.newInstance(activity, callback, audioList);
             default:
                 return null;
         }

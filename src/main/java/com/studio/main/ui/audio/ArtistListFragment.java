@@ -17,13 +17,16 @@ import com.studio.main.models.AudioAlbum;
 import com.studio.main.models.AudioModel;
 import com.studio.main.utils.AppUtils;
 import com.studio.main.utils.EventTracker;
-import com.studio.main.utils.logging.DebugLog;
 
 import java.util.ArrayList;
 
-public class AlbumListFragment2 extends BaseFragment {
+/**
+ * The artists tab: the songs grouped by artist, shown with the artist icon; a tap opens that
+ * artist's songs.
+ */
+public class ArtistListFragment extends BaseFragment {
     RecyclerView recyclerView;
-    ArrayList<AudioAlbum> albums;
+    ArrayList<AudioAlbum> artists;
     ActivityCallbacks callback;
     AlbumAdapter adapter;
     /**
@@ -31,26 +34,21 @@ public class AlbumListFragment2 extends BaseFragment {
      */
     protected Context context;
 
-
     /**
      * The framework uses this constructor when it recreates the fragment; onAttach then takes the
      * callback from the host and groups the media store's songs again.
      */
-    public AlbumListFragment2() {
+    public ArtistListFragment() {
 
     }
 
-    /**
-     * Groups the songs into albums once, here at construction.
-     */
-    public AlbumListFragment2(ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
+    public ArtistListFragment(ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
         this.callback = callback;
-        this.albums = AppUtils.groupAudioByAlbum(audioList);
-        DebugLog.getLogger().log("audioAlbums size : " + albums.size());
+        this.artists = AppUtils.groupAudioByArtist(audioList);
     }
 
-    public static AlbumListFragment2 newInstance(Context c, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
-        AlbumListFragment2 fragment = new AlbumListFragment2(callback, audioList);
+    public static ArtistListFragment newInstance(Context c, ActivityCallbacks callback, ArrayList<AudioModel> audioList) {
+        ArtistListFragment fragment = new ArtistListFragment(callback, audioList);
         return fragment;
     }
 
@@ -59,8 +57,8 @@ public class AlbumListFragment2 extends BaseFragment {
         super.onAttach(context);
         this.context = context;
         callback = (ActivityCallbacks) context;
-        if (albums == null) {
-            albums = AppUtils.groupAudioByAlbum(AppUtils.queryAudioSongs(context));
+        if (artists == null) {
+            artists = AppUtils.groupAudioByArtist(AppUtils.queryAudioSongs(context));
         }
     }
 
@@ -71,19 +69,16 @@ public class AlbumListFragment2 extends BaseFragment {
 
     @Override
     public void onDataReady() {
-        // viewType 0 leaves each album image as the layout sets it. pos indexes albums, the same
-        // list the adapter displays.
-        adapter = new AlbumAdapter(context, albums, 0, new ItemSelectListener() {
+        // viewType 1 shows the artist icon on every row.
+        adapter = new AlbumAdapter(context, artists, 1, new ItemSelectListener() {
             @Override
             public void onAlbumClick(int pos) {
-                EventTracker.trackEvent(getActivity(), EventTracker.audioClickItemAlbumAudio);
-                callback.openAlbumSongs((albums.get(pos).getArrSongg()));
+                EventTracker.trackEvent(getActivity(), EventTracker.audioClickItemArtistAudio);
+                callback.openAlbumSongs(artists.get(pos).getArrSongg());
             }
         });
-        // Albums are laid out in two columns.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -96,7 +91,6 @@ public class AlbumListFragment2 extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initRecycler(view);
         onDataReady();
-        EventTracker.trackEvent(getActivity(), EventTracker.audioOncreateLoadAlbumAudio);
+        EventTracker.trackEvent(getActivity(), EventTracker.audioOncreateLoadArtistAudio);
     }
-
 }
