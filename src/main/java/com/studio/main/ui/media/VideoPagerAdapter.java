@@ -32,7 +32,7 @@ public class VideoPagerAdapter extends FragmentStateAdapter {
         switch (position) {
             case 0:
                 // The FragmentActivity is also passed as the Context.
-                fragment = VideoFragment2.newInstance(fragmentManager, callback);
+                fragment = VideoListFragment.newInstance(fragmentManager, callback);
                 break;
             case 1:
                 fragment = AlbumFragment.newInstance(fragmentManager, photoCallback);

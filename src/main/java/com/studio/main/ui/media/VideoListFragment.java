@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * "ALL VIDEO" tab: scans the device for videos off the main thread and shows them in a
  * three-column grid.
  */
-public class VideoFragment2 extends BaseFragment {
+public class VideoListFragment extends BaseFragment {
 
     RecyclerView videoList;
     protected Context context;
@@ -32,20 +32,20 @@ public class VideoFragment2 extends BaseFragment {
     ActivityCallbacks callback;
     VideoAdapter adapter;
 
-    public VideoFragment2() {
+    public VideoListFragment() {
     }
 
     /**
      * An instance made with the no-argument constructor instead, as when the system recreates the
      * fragment, takes both callback and context from the host in onAttach.
      */
-    public VideoFragment2(ActivityCallbacks callback, Context context) {
+    public VideoListFragment(ActivityCallbacks callback, Context context) {
         this.callback = callback;
         this.context = context;
     }
 
-    public static VideoFragment2 newInstance(Context context, ActivityCallbacks callback) {
-        return new VideoFragment2(callback, context);
+    public static VideoListFragment newInstance(Context context, ActivityCallbacks callback) {
+        return new VideoListFragment(callback, context);
     }
 
     @Override
