@@ -14,13 +14,13 @@ import com.studio.main.callbacks.PhotoSelectionListener;
  */
 public class VideoPagerAdapter extends FragmentStateAdapter {
 
-    FragmentActivity fragmentManager;
+    FragmentActivity activity;
     ActivityCallbacks callback;
     PhotoSelectionListener photoCallback;
 
     public VideoPagerAdapter(@NonNull Fragment fragment, ActivityCallbacks callback, PhotoSelectionListener photoCallback) {
         super(fragment);
-        this.fragmentManager = fragment.requireActivity();
+        this.activity = fragment.requireActivity();
         this.callback = callback;
         this.photoCallback = photoCallback;
     }
@@ -32,10 +32,10 @@ public class VideoPagerAdapter extends FragmentStateAdapter {
         switch (position) {
             case 0:
                 // The FragmentActivity is also passed as the Context.
-                fragment = VideoListFragment.newInstance(fragmentManager, callback);
+                fragment = VideoListFragment.newInstance(activity, callback);
                 break;
             case 1:
-                fragment = AlbumFragment.newInstance(fragmentManager, photoCallback);
+                fragment = AlbumFragment.newInstance(activity, photoCallback);
         }
         return fragment;
     }
