@@ -27,9 +27,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     private ArrayList<PhoneAlbum> albums;
     private ItemSelectListener listener;
 
-    public AlbumAdapter(Context context, ArrayList<PhoneAlbum> photos, ItemSelectListener listener) {
+    public AlbumAdapter(Context context, ArrayList<PhoneAlbum> albums, ItemSelectListener listener) {
         this.context = context;
-        this.albums = photos;
+        this.albums = albums;
         this.listener = listener;
     }
 
