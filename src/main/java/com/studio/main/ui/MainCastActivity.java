@@ -80,7 +80,7 @@ import com.studio.main.utils.AppConstants;
 import com.studio.main.utils.AppUtils;
 import com.studio.main.utils.EventTracker;
 import com.studio.main.utils.PermissionHelper;
-import com.studio.main.utils.PermissionHelper2.BoolCallback;
+import com.studio.main.utils.PermissionHelper.BoolCallback;
 import com.studio.main.utils.logging.DebugLog;
 
 import java.util.ArrayList;

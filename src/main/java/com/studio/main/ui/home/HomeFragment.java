@@ -32,7 +32,6 @@ import com.studio.main.skdads.util.ErrorLogger;
 import com.studio.main.utils.AppUtils;
 import com.studio.main.utils.EventTracker;
 import com.studio.main.utils.PermissionHelper;
-import com.studio.main.utils.PermissionHelper2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -196,10 +195,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PermissionHelper2.BoolCallback cb;
+        PermissionHelper.BoolCallback cb;
         switch (view.getId()) {
             case R.id.btn_gallery_photo:
-                cb = new PermissionHelper2.BoolCallback() {
+                cb = new PermissionHelper.BoolCallback() {
                     @Override
                     public void onResult(boolean value) {
                         callback.openPhoto();
@@ -209,7 +208,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 PermissionHelper.requestReadStoragePermission(getActivity(), cb);
                 break;
             case R.id.btn_gallery_video:
-                cb = new PermissionHelper2.BoolCallback() {
+                cb = new PermissionHelper.BoolCallback() {
                     @Override
                     public void onResult(boolean value) {
                         callback.openVideo();
@@ -219,7 +218,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 PermissionHelper.requestReadStoragePermission(getActivity(), cb);
                 break;
             case R.id.btn_gallery_audio:
-                cb = new PermissionHelper2.BoolCallback() {
+                cb = new PermissionHelper.BoolCallback() {
                     @Override
                     public void onResult(boolean value) {
                         callback.openAudio();
@@ -263,7 +262,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Asks for storage read access up front with an empty callback. The media tiles request it
         // again before opening anything.
-        PermissionHelper.requestReadStoragePermission(getActivity(), new PermissionHelper2.BoolCallback() {
+        PermissionHelper.requestReadStoragePermission(getActivity(), new PermissionHelper.BoolCallback() {
             @Override
             public void onResult(boolean value) {
             }
