@@ -38,12 +38,12 @@ public class VideoFragment extends BaseFragment implements PhotoSelectionListene
     public VideoFragment() {
     }
 
-    public VideoFragment(ActivityCallbacks acti) {
-        this.callback = acti;
+    public VideoFragment(ActivityCallbacks callback) {
+        this.callback = callback;
     }
 
-    public static VideoFragment newInstance(ActivityCallbacks acti) {
-        return new VideoFragment(acti);
+    public static VideoFragment newInstance(ActivityCallbacks callback) {
+        return new VideoFragment(callback);
     }
 
     @Override
