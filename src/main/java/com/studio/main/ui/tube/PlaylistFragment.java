@@ -93,7 +93,6 @@ public class PlaylistFragment extends BaseFragment implements ItemSelectListener
      * arrives. resultsList, progressBar and context must already be set, which onViewCreated does.
      */
     public void search(String searchQuery) {
-        String searchLog = "search " + searchQuery;
         EventTracker.trackEvent(getActivity(), EventTracker.youtubeSearch);
         adapter = new TubeAdapter(new ArrayList<TubeModel>(), context, this);
         resultsList.setLayoutManager(new GridLayoutManager(context, 1));
