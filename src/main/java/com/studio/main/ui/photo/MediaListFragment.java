@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -80,7 +79,6 @@ public class MediaListFragment extends BaseCastFragment {
 
     public void bindViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_photos);
-        LinearLayout llStart = (LinearLayout) view.findViewById(R.id.ll_start);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
@@ -122,7 +121,6 @@ public class PhonePhotoFragment extends BaseCastFragment {
 
     public void bindViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_photos);
-        LinearLayout llStart = (LinearLayout) view.findViewById(R.id.ll_start);
         // Must be bound before loadPhotos makes the progress bar visible.
         progressBar = view.findViewById(R.id.progressBar);
     }

@@ -2,7 +2,6 @@ package com.studio.main.ui.photo;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -86,7 +85,6 @@ public class PhotoFragment extends BaseFragment implements PhotoSelectionListene
 
     @Override
     public void bindViews(View view) {
-        RelativeLayout llDefault = view.findViewById(R.id.ll_default);
         viewPager = (ViewPager2) view.findViewById(R.id.view_pager);
         // device is read here, so setDevice must be called before the view is created; later calls
         // do not reach the pages. The pages live in this fragment's own fragment manager, and
