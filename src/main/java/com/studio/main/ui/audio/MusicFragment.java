@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * All Audio Fragment
+ * The songs of one album or artist, opened from the albums and artists tabs.
  */
 public class MusicFragment extends BaseFragment {
     /**
