@@ -75,8 +75,8 @@ public class PermissionHelper {
         }
     }
 
-    public static boolean hasPermission(Activity a, String permisison) {
-        return ContextCompat.checkSelfPermission(a, permisison) == PackageManager.PERMISSION_GRANTED;
+    public static boolean hasPermission(Activity a, String permission) {
+        return ContextCompat.checkSelfPermission(a, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 
