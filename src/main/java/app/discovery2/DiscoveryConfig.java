@@ -152,16 +152,16 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
             List<String> excludeIds, boolean applyFiltering) {
 
         // Device filter matching.
-        if (filter.l()) {
+        if (filter.hasDeviceType()) {
             // A device failing either device check gives a non-matching result.
-            if (!filter.j(device, localDevice)) {
+            if (!filter.isRemoteOfType(device, localDevice)) {
                 return new FilterResult();
             }
-        } else if (!filter.i(device, localDevice)) {
+        } else if (!filter.isRemote(device, localDevice)) {
             return new FilterResult();
         }
 
-        List<String> explorers = filter.d();
+        List<String> explorers = filter.getExplorers();
         List<String> endpointIds;
         if (explorers.isEmpty()) {
             endpointIds = new ArrayList<String>(device.getRoutes().keySet());
@@ -208,7 +208,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
     private void turnOnAnyAccountSearch(final DiscoveryFilter filter) {
         final boolean anyAccount;
 
-        if (filter.g()) {
+        if (filter.isPassive()) {
             DeviceLog.debug(TAG, String.format("skip passive all account search: %s", filter));
             return;
         }
@@ -236,9 +236,9 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
      */
     private void turnOnTimedSearch(final DiscoveryFilter filter,
             final RegistrarListener callback) {
-        final boolean isTimedSearch = filter.h();
+        final boolean isTimedSearch = filter.isTimed();
         final List<String> explorers;
-        List<String> list = filter.b();
+        List<String> list = filter.getTransports();
 
         DeviceLog.debug(TAG, String.format("turn on timed search, filter: %s, isTimedSearch %b, activeTransports %s",
                 filter, isTimedSearch, list));
@@ -262,8 +262,8 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                             DeviceLog.debug(TAG,
                                     String.format(
                                             "turn on timed active transport searches, same account: %b, explorers: %s",
-                                            filter.k(), explorers));
-                            registrar.searchAll(null, explorers, filter.k());
+                                            filter.isSameAccountOnly(), explorers));
+                            registrar.searchAll(null, explorers, filter.isSameAccountOnly());
                         }
                         // If searchAll throws, neither the pending search nor the timer is
                         // set up.
@@ -324,13 +324,13 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                                     WhisperLinkUtil.describeDeviceCallback(target), filter));
                             // Refresh-complete sends no services; onSearchComplete passes null for
                             // them.
-                            return client.refreshComplete(filter.e());
+                            return client.refreshComplete(filter.asMap());
                         case SERVICE_UPDATE: {
                             DeviceLog.info(
                                     TAG,
                                     String.format("servicesUpdate: cb=%s filter=%s count=%d",
                                             WhisperLinkUtil.describeDeviceCallback(target), filter, services.size()));
-                            return client.servicesUpdate(filter.e(), services);
+                            return client.servicesUpdate(filter.asMap(), services);
                         }
                         }
                         throw new TException("Method is not found: " + event);
@@ -479,7 +479,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
 
     /** Discover services matching filter. */
     private List<ServiceEndpoint> findServices(DiscoveryFilter filterObj) {
-        String serviceName = filterObj.f();
+        String serviceName = filterObj.getServiceId();
         if (StringUtil.isEmpty(serviceName)) {
             return Collections.<ServiceEndpoint> emptyList();
         }
@@ -558,7 +558,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         }
         DiscoveryFilter filterObj = new DiscoveryFilter(
                 filter);
-        if (!filterObj.h()) {
+        if (!filterObj.isTimed()) {
             DeviceLog.debug(TAG, "Skip refresh. Not a timed search");
             return false;
         }
@@ -662,23 +662,23 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
 
                 for (ExplorerGroup.DeviceUpdate update : adds) {
                     // the service was removed from this device
-                    if (update.getRemovedServices().containsKey(filterObj.f())) {
+                    if (update.getRemovedServices().containsKey(filterObj.getServiceId())) {
                         // Only the first endpoint for the device is removed.
                         anyChanges |= (null != removeServiceWithId(services, update.getDeviceService().getDevice().getUuid()));
                     } else {
                         boolean doAdd;
-                        Service desc = update.getAddedServices().get(filterObj.f());
+                        Service desc = update.getAddedServices().get(filterObj.getServiceId());
                         if (desc == null) {
                             // Skipped unless the update is forced, carries explorer ids, or
                             // updates this service.
                             if (!(update.isForced() || !update.getExplorerIds().isEmpty() || update
-                                    .getUpdatedServices().containsKey(filterObj.f()))) {
+                                    .getUpdatedServices().containsKey(filterObj.getServiceId()))) {
                                 continue;
                             }
 
                             // look the service up among the device's services
                             for (Service s : update.getDeviceService().getServices()) {
-                                if (s.getSid().equals(filterObj.f())) {
+                                if (s.getSid().equals(filterObj.getServiceId())) {
                                     desc = s;
                                     break;
                                 }
@@ -707,7 +707,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
                             // unmatched ids and the service is not updated
                             doAdd = (replaced == null)
                                     || ((applied.unmatchedIds.isEmpty() == false) && !update.getUpdatedServices()
-                                            .containsKey(filterObj.f()));
+                                            .containsKey(filterObj.getServiceId()));
 
                             if (doAdd) {
                                 services.add(endpoint);

@@ -51,53 +51,53 @@ public class DiscoveryFilter {
     }
 
     /** The channels to search on. */
-    public List<String> b() {
+    public List<String> getTransports() {
         return Collections.unmodifiableList(transports);
     }
 
     /** The explorer ids to report, in order of preference; callers may reorder it. */
-    public List<String> d() {
+    public List<String> getExplorers() {
         return explorers;
     }
 
     /** The filter as the subscriber gave it. */
-    public Map<String, String> e() {
+    public Map<String, String> asMap() {
         return Collections.unmodifiableMap(filter);
     }
 
     /** The service looked for. */
-    public String f() {
+    public String getServiceId() {
         return filter.get(SERVICE_ID);
     }
 
     /** The filter makes no search of its own. */
-    public boolean g() {
+    public boolean isPassive() {
         return Boolean.parseBoolean(filter.get(PASSIVE));
     }
 
     /** The filter asks for a search of limited time. */
-    public boolean h() {
+    public boolean isTimed() {
         return Boolean.parseBoolean(filter.get(TIMED));
     }
 
     /** A device other than the local one. */
-    public boolean i(Device device, Device localDevice) {
+    public boolean isRemote(Device device, Device localDevice) {
         return device != null && device.getUuid() != null
                 && (localDevice == null || !device.getUuid().equals(localDevice.getUuid()));
     }
 
     /** A device other than the local one, of the filter's device type. */
-    public boolean j(Device device, Device localDevice) {
-        return i(device, localDevice) && String.valueOf(device.getDeviceType()).equals(filter.get(DEVICE_TYPE));
+    public boolean isRemoteOfType(Device device, Device localDevice) {
+        return isRemote(device, localDevice) && String.valueOf(device.getDeviceType()).equals(filter.get(DEVICE_TYPE));
     }
 
     /** Only devices of the same account. */
-    public boolean k() {
+    public boolean isSameAccountOnly() {
         return Boolean.parseBoolean(filter.get(SAME_ACCOUNT));
     }
 
     /** The filter names a device type. */
-    public boolean l() {
+    public boolean hasDeviceType() {
         return filter.containsKey(DEVICE_TYPE);
     }
 

@@ -107,8 +107,8 @@ public class DiscoveryFilterRegistry {
      * Locks this object, not the filters map that add and remove lock on.
      */
     public synchronized boolean hasUnlinkedKeys() {
-        for (DiscoveryFilter k : filters.keySet()) {
-            if (!k.k()) {
+        for (DiscoveryFilter filter : filters.keySet()) {
+            if (!filter.isSameAccountOnly()) {
                 return true;
             }
         }
