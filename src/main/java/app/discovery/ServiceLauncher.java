@@ -15,49 +15,49 @@ public class ServiceLauncher extends ServiceConfig {
     }
 
     @Override
-    public void b() {
+    public void launch() {
         Intent launchIntent = null;
         // With neither a start action nor a start service, the package's default launch intent is
         // used.
-        if (this.g == null && h == null) {
+        if (this.startAction == null && startService == null) {
             final String tag = "ServiceDescription";
             final StringBuilder sb = new StringBuilder();
             sb.append("Launching ");
-            sb.append(j);
+            sb.append(packageName);
             sb.append(" with default launch intent");
             DeviceLog.info(tag, sb.toString());
             // This is null when the package has no launcher activity; then nothing is started.
-            launchIntent = i.getPackageManager().getLaunchIntentForPackage(j);
-        } else if (this.g == null) {
+            launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        } else if (this.startAction == null) {
             final String tag2 = "ServiceDescription";
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("Launching ");
-            sb2.append(j);
+            sb2.append(packageName);
             sb2.append(" with custom service launch ");
-            sb2.append(h);
+            sb2.append(startService);
             DeviceLog.info(tag2, sb2.toString());
             launchIntent = new Intent();
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity
             // context.
             launchIntent.addFlags(268435456);
-            launchIntent.setClassName(j, h);
+            launchIntent.setClassName(packageName, startService);
             // A service launch returns here and skips the startActivity call below.
-            i.startService(launchIntent);
+            context.startService(launchIntent);
             return;
         } else {
             final String tag3 = "ServiceDescription";
             final StringBuilder sb3 = new StringBuilder();
             sb3.append("Launching ");
-            sb3.append(j);
+            sb3.append(packageName);
             sb3.append(" with custom action launch ");
-            sb3.append(this.g);
+            sb3.append(this.startAction);
             DeviceLog.info(tag3, sb3.toString());
             launchIntent = new Intent();
             launchIntent.addFlags(268435456);
-            launchIntent.setClassName(j, this.g);
+            launchIntent.setClassName(packageName, this.startAction);
         }
         if (launchIntent != null) {
-            i.startActivity(launchIntent);
+            context.startActivity(launchIntent);
         }
     }
 }

@@ -10,18 +10,18 @@ import app.discovery.rpc.ServiceFlag;
 import com.amazon.whisperlink.platform.t;
 
 /**
- * A service an application declares: started on demand (b()) when a connection asks for it.
+ * A service an application declares: started on demand (launch()) when a connection asks for it.
  * The first declared access level and security count; the flags are combined.
  */
 public abstract class ServiceConfig implements DescribedEndpoint {
     private final Service description;
     /** Activity class to start, or null. */
-    protected final String g;
+    protected final String startAction;
     /** Service class to start, or null. */
-    protected final String h;
-    protected final Context i;
+    protected final String startService;
+    protected final Context context;
     /** Package of the application. */
-    protected final String j;
+    protected final String packageName;
 
     protected ServiceConfig(t declared) {
         int flags = 0;
@@ -32,18 +32,18 @@ public abstract class ServiceConfig implements DescribedEndpoint {
                 declared.b.isEmpty() ? AccessLevel.DEFAULT.getValue() : declared.b.get(0).getValue(),
                 declared.c.isEmpty() ? Security.NONE.getValue() : declared.c.get(0).getValue(), flags,
                 declared.e != null ? declared.e : (short) 0);
-        g = declared.g;
-        h = declared.h;
-        i = declared.i;
-        j = declared.j;
+        startAction = declared.g;
+        startService = declared.h;
+        context = declared.i;
+        packageName = declared.j;
     }
 
     /** Starts the application or service. */
-    public abstract void b();
+    public abstract void launch();
 
     @Override
     public void connect() {
-        b();
+        launch();
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class ServiceConfig implements DescribedEndpoint {
 
     @Override
     public String getLabel() {
-        return j;
+        return packageName;
     }
 
     @Override
