@@ -86,13 +86,13 @@ public class DiscoveryManager2 implements DiscoveryCallback
         }
     }
 
-    public DiscoveryManager2(RegistrarService context, DiscoveryConfig config)
+    public DiscoveryManager2(RegistrarService context, EndpointDiscoveryService endpointDiscovery)
     {
         this.context = context;
         this.store = context.getDirectory();
         this.notifier = new ServiceNotifier(this);
         this.exchangingDevices = Collections.synchronizedSet(new HashSet<String>());
-        this.explorers = new ExplorerGroup(config);
+        this.explorers = new ExplorerGroup(endpointDiscovery);
     }
 
     /**

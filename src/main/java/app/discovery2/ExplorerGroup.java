@@ -22,7 +22,7 @@ import java.util.Map;
 public class ExplorerGroup {
     private static final String TAG = "ExplorerGroup";
 
-    private final DiscoveryConfig config;
+    private final EndpointDiscoveryService endpointDiscovery;
     private final Object lock = new Object();
 
     /**
@@ -73,8 +73,8 @@ public class ExplorerGroup {
         }
     }
 
-    public ExplorerGroup(DiscoveryConfig config) {
-        this.config = config;
+    public ExplorerGroup(EndpointDiscoveryService endpointDiscovery) {
+        this.endpointDiscovery = endpointDiscovery;
     }
 
     /** Held while the filters are matched against the devices found. */
@@ -92,7 +92,7 @@ public class ExplorerGroup {
 
     /** The filters match against the local device as it is now. */
     public void refresh() {
-        config.setLocalDevice(WhisperLinkUtil.getLocalDevice(true));
+        endpointDiscovery.setLocalDevice(WhisperLinkUtil.getLocalDevice(true));
     }
 
     public void onNetworkEvent(f_2 networkEvent) {
@@ -119,7 +119,7 @@ public class ExplorerGroup {
         DeviceUpdate update = new DeviceUpdate(deviceServices, added, Collections.<String, Service>emptyMap(),
                 Collections.<String, Service>emptyMap(), false, explorerIds);
         synchronized (lock) {
-            config.reconcileEndpoints(Collections.singletonList(update));
+            endpointDiscovery.reconcileEndpoints(Collections.singletonList(update));
         }
     }
 

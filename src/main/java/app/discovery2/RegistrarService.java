@@ -72,7 +72,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     private Set<String> launchingServices = new HashSet<>();
     private CallbackRegistry callbacks = new CallbackRegistry(getSupportedClasses());
-    private DiscoveryConfig notifier = new DiscoveryConfig(this, callbacks);
+    private EndpointDiscoveryService notifier = new EndpointDiscoveryService(this, callbacks);
     private DiscoveryManager2 discoveryManager =
             new DiscoveryManager2(this, notifier);
     private boolean started = false;
@@ -1027,7 +1027,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         unregisterListener(DiscoveryService.class, listener);
     }
 
-    public DiscoveryConfig getNotifier() {
+    public EndpointDiscoveryService getNotifier() {
         return notifier;
     }
 

@@ -33,7 +33,7 @@ import org.apache.thrift.TProcessor;
  * results, runs timed searches, and sends service updates and refresh-complete events to the
  * callbacks.
  */
-public class DiscoveryConfig extends AbstractCacheService implements ServiceFilter {
+public class EndpointDiscoveryService extends AbstractCacheService implements ServiceFilter {
 
     private final RegistrarService registrar;
     private final CallbackRegistry listenerRegistry;
@@ -69,7 +69,7 @@ public class DiscoveryConfig extends AbstractCacheService implements ServiceFilt
         listenerTag = new CallbackService.Client.CallbackClientFactory();
     }
 
-    DiscoveryConfig(RegistrarService registrar, CallbackRegistry listenerRegistry) {
+    EndpointDiscoveryService(RegistrarService registrar, CallbackRegistry listenerRegistry) {
         this.registrar = registrar;
         this.listenerRegistry = listenerRegistry;
         subscriptions = new DiscoveryFilterRegistry();
