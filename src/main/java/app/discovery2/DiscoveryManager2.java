@@ -251,22 +251,22 @@ public class DiscoveryManager2 implements DiscoveryCallback
         }
     }
 
-    public void onNetworkEvent(f_2 listener)
+    public void onNetworkEvent(f_2 networkEvent)
     {
-        DeviceLog.debug("DiscoveryManager", "onNetworkEvent " + listener.toString());
+        DeviceLog.debug("DiscoveryManager", "onNetworkEvent " + networkEvent.toString());
 
         Set<String> changed = new HashSet<String>();
         // The explorer collection is read before the group handles the event, so every explorer in
         // this snapshot is told about the event even if the group changes the set.
         Collection<Explorer> snapshot = getExplorers();
-        explorers.onNetworkEvent(listener);
+        explorers.onNetworkEvent(networkEvent);
         for (Explorer explorer : snapshot)
         {
-            explorer.onNetworkEvent(listener);
-            // A channel is reported as changed only when the listener's check fails for it; each
+            explorer.onNetworkEvent(networkEvent);
+            // A channel is reported as changed only when the event's check fails for it; each
             // channel is notified once, since the set drops duplicates from explorers sharing a
             // channel.
-            if (!listener.c(explorer.getChannel()))
+            if (!networkEvent.c(explorer.getChannel()))
             {
                 changed.add(explorer.getChannel());
             }

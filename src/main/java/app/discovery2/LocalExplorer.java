@@ -46,10 +46,10 @@ public class LocalExplorer
     }
 
     @Override
-    public void onNetworkEvent(f_2 listener) {
-        // Depending on the listener, it either calls onStart, which does nothing, or publishes at
+    public void onNetworkEvent(f_2 networkEvent) {
+        // Depending on the event, it either calls onStart, which does nothing, or publishes at
         // once.
-        if (listener.d()) {
+        if (networkEvent.d()) {
             onStart();
         } else {
             publish(false);

@@ -507,8 +507,8 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         RegistrarStore.getInstance().associate(description, localPackages);
     }
 
-    public void addDeviceListener(final com.amazon.whisperlink.util.f_2 listener) {
-        discoveryManager.onNetworkEvent(listener);
+    public void onNetworkEvent(final com.amazon.whisperlink.util.f_2 networkEvent) {
+        discoveryManager.onNetworkEvent(networkEvent);
     }
 
     @Override

@@ -272,11 +272,11 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
         }
     }
 
-    protected void postState(final f_2 listener) {
+    protected void postState(final f_2 state) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                publishState(listener);
+                publishState(state);
             }
         });
     }
@@ -286,11 +286,11 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
      * the platform.
      */
     protected synchronized void publishState(
-            final f_2 listener) {
+            final f_2 state) {
         DeviceLog
                 .debug(TAG, connectionState.toString());
         PlatformManager.getInstance()
-                .onNetworkEvent(listener);
+                .onNetworkEvent(state);
     }
 
     protected void setBluetoothOn(int state) {

@@ -407,7 +407,7 @@ public class PlatformCoreManager extends PlatformManager {
         super.onNetworkEvent(networkEvent);
         RegistrarService registrar = getRegistrar();
         if (registrar != null) {
-            registrar.addDeviceListener(networkEvent);
+            registrar.onNetworkEvent(networkEvent);
         } else {
             DeviceLog.warning(TAG, "Explorer onNetworkEvent change ignored since registrar is null");
         }
