@@ -425,7 +425,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                 onDeviceLost(explorer, duplicateDevice);
             }
         }
-        boolean deviceAdded = store.addListener(explorer, foundDevice);
+        boolean deviceAdded = store.addDevice(explorer, foundDevice);
         DeviceLog.info("DiscoveryManager", "deviceFound(): uuid=" + WhisperLinkUtil.describeDevice(foundDevice) + " explorer=" + explorer.getId() + " updated="
                 + deviceAdded);
         // Services are moved over only when the store reports the found device as newly added or
@@ -475,7 +475,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         // Services are read before the device is removed so listeners can be told which ones were
         // lost.
         List<Service> servicesToBeNotified = store.getServicesOf(device.getUuid());
-        boolean updated = store.removeListener(explorer, device);
+        boolean updated = store.removeDevice(explorer, device);
         DeviceLog.debug("DiscoveryManager", "deviceLost(): uuid=" + WhisperLinkUtil.describeDevice(device) + " explorer=" + explorer.getId() + " updated=" + updated);
         // Nothing is notified when the store reports no change, for example when this explorer was
         // not listed for the device.
@@ -488,7 +488,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                     context.notifyServiceLost(explorer, service, device);
                 }
             }
-            context.onDeviceAdded(explorer, device);
+            context.onDeviceLost(explorer, device);
         }
     }
 
@@ -504,7 +504,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         context.notifyDiscoverableWritten(explorer);
     }
 
-    public void clearExternalDevices2()
+    public void clearExternalDevices()
     {
         DeviceLog.debug("DiscoveryManager", "clearExternalDevices()");
         store.refreshLocalStore();

@@ -79,7 +79,7 @@ public class DiscoveryStore {
       return handle != null ? handle.getPlatformDeviceManager() : null;
    }
 
-   private static long computeHash(String hash, List<Service> services) {
+   private static long saveHash(String hash, List<Service> services) {
       PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
       // -1 is returned whenever the platform instance or its hash provider is missing, so callers
       // treat it as "not saved".
@@ -121,7 +121,7 @@ public class DiscoveryStore {
          DeviceLog.debug(DEBUG_TAG, String.format("Adding hash %s for services from device %s", hash, deviceId));
          // A result of -1 means either no platform instance, no hash provider, or a provider that
          // returned -1; all three fall through to the failure log below.
-         if (computeHash(hash,services) != -1) {
+         if (saveHash(hash,services) != -1) {
             return;
          }
       }
@@ -183,7 +183,7 @@ public class DiscoveryStore {
       }
    }
    
-   public synchronized boolean removeListener(Explorer explorer, Device device) {
+   public synchronized boolean removeDevice(Explorer explorer, Device device) {
       String deviceId = device.getUuid();
       if (storesByDevice.containsKey(deviceId)) {
          DeviceServicesRecord store = storesByDevice.get(deviceId);
@@ -201,7 +201,7 @@ public class DiscoveryStore {
       return removed;
    }
    
-   public synchronized boolean addListener(Explorer explorer, Device device) {
+   public synchronized boolean addDevice(Explorer explorer, Device device) {
       boolean changed = false;
       String deviceId = device.getUuid();
       DeviceServicesRecord store = storesByDevice.get(deviceId);

@@ -60,7 +60,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     Map<String, DescribedEndpoint> startableServices = new ConcurrentHashMap<>();
 
     // id -> started service
-    private Map<String, Registrable> announcements = new ConcurrentHashMap<>();
+    private Map<String, Registrable> startedServices = new ConcurrentHashMap<>();
     // System services, keyed by sid.
     Map<String, Service> systemServices =
             new ConcurrentHashMap<String, Service>();
@@ -255,7 +255,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     private void putAnnouncements(final List<? extends Registrable> items) {
         for (Registrable item : items) {
             if (item != null) {
-                this.announcements.put(item.getId(), item);
+                this.startedServices.put(item.getId(), item);
             }
         }
     }
@@ -716,7 +716,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     @Override
     public void clearDiscoveredCache() throws TException {
-        discoveryManager.clearExternalDevices2();
+        discoveryManager.clearExternalDevices();
     }
 
     @Override
@@ -923,7 +923,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         discoveryManager.processConnectedDevice(device, receiverId);
     }
 
-    public void onDeviceAdded(final Explorer explorer, final Device localDevice) {
+    public void onDeviceLost(final Explorer explorer, final Device localDevice) {
         // Do nothing.
     }
 
