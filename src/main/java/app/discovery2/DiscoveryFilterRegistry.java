@@ -61,7 +61,7 @@ public class DiscoveryFilterRegistry {
 
                 DeviceLog.debug(DiscoveryFilterRegistry.class.getSimpleName(), String.format("addFilter: creating new list for %s", descriptor));
 
-                // Copy-on-write lets getFilters callers iterate the returned list while listeners
+                // Copy-on-write lets getCallbacks callers iterate the returned list while listeners
                 // are added or removed.
                 matchingFilters = new CopyOnWriteArrayList<>();
                 filters.put(descriptor, matchingFilters);
@@ -79,7 +79,7 @@ public class DiscoveryFilterRegistry {
         serviceLists.remove(descriptor);
     }
 
-    boolean containsFilter(RegistrarListener cb) {
+    boolean hasCallback(RegistrarListener cb) {
         for (List<RegistrarListener> matchingFilters : filters.values()) {
             if (matchingFilters.contains(cb)) {
                 return true;
@@ -88,7 +88,7 @@ public class DiscoveryFilterRegistry {
         return false;
     }
 
-    List<RegistrarListener> getFilters(DiscoveryFilter descriptor) {
+    List<RegistrarListener> getCallbacks(DiscoveryFilter descriptor) {
         List<RegistrarListener> listeners = filters.get(descriptor);
         // Returns the live list, or an immutable empty one when none exist.
         return listeners == null ? Collections.<RegistrarListener>emptyList() : listeners;
@@ -106,7 +106,7 @@ public class DiscoveryFilterRegistry {
     /**
      * Locks this object, not the filters map that add and remove lock on.
      */
-    public synchronized boolean hasUnlinkedKeys() {
+    public synchronized boolean hasAnyAccountFilter() {
         for (DiscoveryFilter filter : filters.keySet()) {
             if (!filter.isSameAccountOnly()) {
                 return true;

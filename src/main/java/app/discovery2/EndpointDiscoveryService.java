@@ -64,9 +64,9 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
      * Delay in milliseconds before search completion is forced: 60 * 1000 = 60000 ms, one minute.
      */
     private static int searchInterval = 60 * 1000;
-    private static CallbackService.Client.CallbackClientFactory listenerTag;
+    private static CallbackService.Client.CallbackClientFactory callbackFactory;
     static {
-        listenerTag = new CallbackService.Client.CallbackClientFactory();
+        callbackFactory = new CallbackService.Client.CallbackClientFactory();
     }
 
     EndpointDiscoveryService(RegistrarService registrar, CallbackRegistry listenerRegistry) {
@@ -296,7 +296,7 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
      */
     private void notifyListeners(DiscoveryFilter filter, SearchEvent event,
             List<ServiceEndpoint> services) {
-        List<RegistrarListener> callbackList = subscriptions.getFilters(filter);
+        List<RegistrarListener> callbackList = subscriptions.getCallbacks(filter);
         if (callbackList.isEmpty()) {
             DeviceLog.warning(TAG, String.format("There is no callback for filter:%s", filter));
             return;
@@ -399,7 +399,7 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
                 DiscoveryFilter filterObj = new DiscoveryFilter(
                         filter);
                 // Check if this callback is already subscribed to this filter.
-                List<RegistrarListener> oldCallbacks = subscriptions.getFilters(filterObj);
+                List<RegistrarListener> oldCallbacks = subscriptions.getCallbacks(filterObj);
 
                 if (!oldCallbacks.contains(callback)) {
                     addListener(callback);
@@ -417,7 +417,7 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
         // An invalid-argument error is logged, not rethrown, so the caller still records the
         // subscription.
         try {
-            listenerRegistry.register(listener, listenerTag, CallbackService.class);
+            listenerRegistry.register(listener, callbackFactory, CallbackService.class);
         } catch (IllegalArgumentException e) {
             DeviceLog.warning(TAG, "Illegal add listener argument: " + WhisperLinkUtil.describeDeviceCallback(listener)
                     + " Reason:" + e.getMessage());
@@ -461,7 +461,7 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
         synchronized (subscriptions) {
             subscriptions.removeFilter(filterToRemove, toRemove);
             // The listener is unregistered only once it holds no filter at all.
-            if (!subscriptions.containsFilter(toRemove)) {
+            if (!subscriptions.hasCallback(toRemove)) {
                 removeListener(toRemove);
             }
         }
@@ -564,7 +564,7 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
         }
         synchronized (registrar.getDiscoveryManager().getExplorerGroup().getLock()) {
             synchronized (subscriptions) {
-                if (!subscriptions.getFilters(filterObj).contains(callback)) {
+                if (!subscriptions.getCallbacks(filterObj).contains(callback)) {
                     DeviceLog.debug(TAG, "Skip refresh. Do not know the filter/callback");
                     return false;
                 }
@@ -764,6 +764,6 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
 
     private boolean isAnyAccountEnabled() {
         // Any-account searching is on only while a subscription has unlinked keys.
-        return subscriptions.hasUnlinkedKeys();
+        return subscriptions.hasAnyAccountFilter();
     }
 }
