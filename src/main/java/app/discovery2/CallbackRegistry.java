@@ -416,7 +416,7 @@ public class CallbackRegistry {
         }
     }
 
-    public Set<RegistrarListener> getServices(Class<?> exposedInterface) {
+    public Set<RegistrarListener> getCallbacks(Class<?> exposedInterface) {
         this.lock.readLock().lock();
         try {
             Set<RegistrarListener> callbacks = this.services.getCallbacks(exposedInterface);

@@ -95,7 +95,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     private synchronized <N, T extends TServiceClient> void notifyCallbacksForDevice(final Class<?> iface, final TServiceClientFactory<T> tf,
                     final ServiceClientConnector.ClientOperation<N> operation, final String deviceUuid, final String sid) {
-        for (RegistrarListener listener : callbacks.getServices(iface)) {
+        for (RegistrarListener listener : callbacks.getCallbacks(iface)) {
             if (!shouldNotifyListener(listener, deviceUuid, sid)) {
                 com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Registrar callback skipped, callback="
                         + WhisperLinkUtil.describeDeviceCallback(listener)
@@ -457,7 +457,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     protected synchronized <N, T extends TServiceClient> void invokeCallbacks(final Class<?> iface,
                                                                   final TServiceClientFactory<T> tf,
                                                                   ServiceClientConnector.ClientOperation<N> operation) {
-        Set<RegistrarListener> listeners = callbacks.getServices(iface);
+        Set<RegistrarListener> listeners = callbacks.getCallbacks(iface);
         com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Invoke callback, number of callbacks=" + listeners.size());
         for (RegistrarListener listener : listeners) {
             callbacks.invokeCallback(listener, operation);
