@@ -26,7 +26,7 @@ public class LocalExplorer
 
     private final String transportId;
     private final String icName;
-    private DiscoveryCallback listener;
+    private DiscoveryCallback callback;
     private RegistryClient state;
 
     /**
@@ -58,7 +58,7 @@ public class LocalExplorer
 
     @Override
     public void publish(boolean push) {
-        ServiceExchanger.publish(this, listener, state);
+        ServiceExchanger.publish(this, callback, state);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class LocalExplorer
     @Override
     public void start(DiscoveryCallback callback, RegistryClient state,
             DiscoveryRecord publishSetUpdate) throws NotSupportedException {
-        this.listener = callback;
+        this.callback = callback;
         this.state = state;
         // The stored callback and state are passed on by later publish calls.
         onStart();
