@@ -1,7 +1,5 @@
 package app.discovery.mdns;
 
-import app.discovery.mdns2.MdnsUtil;
-
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
 

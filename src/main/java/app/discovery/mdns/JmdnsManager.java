@@ -3,7 +3,6 @@ package app.discovery.mdns;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.discovery.mdns2.MdnsUtil;
 import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.RegistryClient;

@@ -1,6 +1,5 @@
 package app.discovery.mdns;
 
-import app.discovery.mdns2.MdnsUtil;
 import app.discovery.rpc.Device;
 import app.discovery2.DiscoveryCallback;
 import app.discovery2.DiscoveryManager2;

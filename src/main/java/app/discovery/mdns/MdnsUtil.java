@@ -1,11 +1,10 @@
-package app.discovery.mdns2;
+package app.discovery.mdns;
 
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import app.discovery.mdns.AvahiServiceName;
 import app.discovery.rpc.AccessLevel;
 import app.discovery.rpc.ConnectionInfo;
 import app.discovery.rpc.Device;
