@@ -36,7 +36,7 @@ public class StandInTv {
     public StandInTv(Explorer... explorers) throws Exception {
         PlatformInitializerBase initializer = new PlatformInitializerBase(null);
         for (Explorer explorer : explorers) {
-            initializer.getHandlers().put(explorer.getId(), explorer);
+            initializer.getExplorers().put(explorer.getId(), explorer);
         }
         platform = initializer.startPlatform();
         player = new StandInPlayer(System.getProperty("whisperlink.device.name") + " player");

@@ -109,7 +109,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
     }
 
     @Override
-    public Map<String, Explorer> getHandlers() {
+    public Map<String, Explorer> getExplorers() {
         return explorers;
     }
 

@@ -78,7 +78,7 @@ public class TestPlatform {
     public static PlatformCoreManager start() throws Exception {
         System.setProperty("whisperlink.inet.host", "127.0.0.1");
         initializer = new PlatformInitializerBase(null);
-        initializer.getHandlers().put(EXPLORER_ID, new ReportedDevices());
+        initializer.getExplorers().put(EXPLORER_ID, new ReportedDevices());
         return initializer.startPlatform();
     }
 

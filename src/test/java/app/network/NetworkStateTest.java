@@ -85,7 +85,7 @@ public class NetworkStateTest {
         System.setProperty("whisperlink.mdns.enabled", "false");
         NetworkEvents explorer = new NetworkEvents();
         PlatformInitializerBase initializer = new PlatformInitializerBase(app);
-        initializer.getHandlers().put(explorer.getId(), explorer);
+        initializer.getExplorers().put(explorer.getId(), explorer);
         PlatformCoreManager platform = initializer.startPlatform();
         try {
             // The state at start: Wi-Fi is connected.

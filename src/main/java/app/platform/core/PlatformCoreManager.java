@@ -140,7 +140,7 @@ public class PlatformCoreManager extends PlatformManager {
         super.initialize(registry);
         loadSystemServices();
         // The routers need externalServices and the registrar, so this order must be kept.
-        externalServices = platformRegistry.getHandlers();
+        externalServices = platformRegistry.getExplorers();
         loadExternalServices();
         loadRouters();
     }

@@ -19,7 +19,7 @@ public interface PlatformRegistry {
     /**
      * Explorers of the platform, indexed by name.
      */
-    Map<String, Explorer> getHandlers();
+    Map<String, Explorer> getExplorers();
 
     /**
      * Key that selects the size of the external connection pool.

@@ -48,7 +48,7 @@ public class MdnsPeer {
     public static PlatformCoreManager start(String sid) throws Exception {
         System.setProperty("whisperlink.inet.host", "127.0.0.1");
         PlatformInitializerBase initializer = new PlatformInitializerBase(null);
-        initializer.getHandlers().put("mdns", new JmdnsExplorer(null));
+        initializer.getExplorers().put("mdns", new JmdnsExplorer(null));
         PlatformCoreManager platform = initializer.startPlatform();
         ServiceClientConnector<RegistryClient, RegistryResult> registrar = WhisperLinkUtil.openRegistrarConnection();
         try {
