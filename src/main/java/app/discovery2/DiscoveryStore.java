@@ -3,7 +3,7 @@ package app.discovery2;
 import app.discovery.rpc.DeviceService2;
 import app.discovery.rpc.Device;
 import app.discovery.rpc.Service;
-import app.platform.core.DeviceManagerHandle;
+import app.platform.core.ServicesByHashHandle;
 import app.platform.core.PlatformCoreManager;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.j_2;
@@ -75,8 +75,8 @@ public class DiscoveryStore {
     * The hash provider of the platform's device manager feature, or null when there is none.
     */
    private static j_2 hashProvider(PlatformManager pcm) {
-      DeviceManagerHandle handle = pcm.getFeature(DeviceManagerHandle.class);
-      return handle != null ? handle.getPlatformDeviceManager() : null;
+      ServicesByHashHandle handle = pcm.getFeature(ServicesByHashHandle.class);
+      return handle != null ? handle.getServicesByHash() : null;
    }
 
    private static long saveHash(String hash, List<Service> services) {

@@ -6,8 +6,8 @@ import android.provider.Settings;
 import app.discovery.DeviceAuthStorage;
 import app.discovery.IdentityProvider;
 import app.obnevan.ObneVanProvider;
-import app.platform.core.CacheServiceHandle;
-import app.platform.core.DeviceManagerHandle;
+import app.platform.core.DeviceIdentityHandle;
+import app.platform.core.ServicesByHashHandle;
 
 import com.amazon.whisperlink.platform.b;
 import com.amazon.whisperlink.platform.d_2;
@@ -19,7 +19,7 @@ import com.amazon.whisperlink.platform.x;
  * store of the authentication data of known devices and the store of service lists by hash,
  * both in the application's SQLite databases, which are closed when the platform stops.
  */
-class AndroidFeatures implements CacheServiceHandle, DeviceManagerHandle, x.a {
+class AndroidFeatures implements DeviceIdentityHandle, ServicesByHashHandle, x.a {
     private final IdentityProvider identity;
     private final DeviceAuthStorage deviceAuth;
     private final ObneVanProvider servicesByHash;
@@ -38,17 +38,17 @@ class AndroidFeatures implements CacheServiceHandle, DeviceManagerHandle, x.a {
     }
 
     @Override
-    public b getServiceDescription() {
+    public b getIdentity() {
         return identity;
     }
 
     @Override
-    public d_2 getDeviceInfo() {
+    public d_2 getDeviceAuth() {
         return deviceAuth;
     }
 
     @Override
-    public j_2 getPlatformDeviceManager() {
+    public j_2 getServicesByHash() {
         return servicesByHash;
     }
 

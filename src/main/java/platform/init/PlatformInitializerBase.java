@@ -22,8 +22,8 @@ import app.discovery.rpc.Device;
 import app.discovery2.Explorer;
 import app.network.NetworkStateChangeListener;
 import app.platform.core.AbstractCacheService;
-import app.platform.core.CacheServiceHandle;
-import app.platform.core.DeviceManagerHandle;
+import app.platform.core.DeviceIdentityHandle;
+import app.platform.core.ServicesByHashHandle;
 import app.platform.core.PlatformCoreManager;
 import app.platform.core.PlatformRegistry;
 
@@ -66,8 +66,8 @@ public class PlatformInitializerBase implements PlatformRegistry {
             // In an application devices are found over mDNS, and the stores are SQLite databases.
             explorers.put("mdns", new JmdnsExplorer(context));
             features = new AndroidFeatures(context);
-            services.put(CacheServiceHandle.class, features);
-            services.put(DeviceManagerHandle.class, features);
+            services.put(DeviceIdentityHandle.class, features);
+            services.put(ServicesByHashHandle.class, features);
         }
     }
 
@@ -146,8 +146,8 @@ public class PlatformInitializerBase implements PlatformRegistry {
     @Override
     public synchronized Device getLocalDevice() {
         if (localDevice == null) {
-            CacheServiceHandle identity = getService(CacheServiceHandle.class);
-            String uuid = (identity != null && identity.getServiceDescription() != null) ? identity.getServiceDescription().a() : null;
+            DeviceIdentityHandle identity = getService(DeviceIdentityHandle.class);
+            String uuid = (identity != null && identity.getIdentity() != null) ? identity.getIdentity().a() : null;
             localDevice = new Device();
             localDevice.setUuid(uuid != null ? uuid : UUID.randomUUID().toString());
             localDevice.setFriendlyName(System.getProperty("whisperlink.device.name", getAppId()));

@@ -7,7 +7,7 @@ import app.discovery.rpc.AccessLevel;
 import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
 import app.discovery2.DiscoveryStore;
-import app.platform.core.CacheServiceHandle;
+import app.platform.core.DeviceIdentityHandle;
 import app.platform.core.PlatformCoreManager;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class AndroidStoresTest {
         String hash = DiscoveryStore.computeSnapshotHash(services);
         PlatformCoreManager platform = startAppPlatform();
         try {
-            assertTrue(platform.getFeature(CacheServiceHandle.class).getDeviceInfo().isStarted());
+            assertTrue(platform.getFeature(DeviceIdentityHandle.class).getDeviceAuth().isStarted());
             DiscoveryStore.saveSnapshotHash("peer", services);
             assertTrue(platform.getRegistrar().getDirectory().containsHash(hash));
         } finally {

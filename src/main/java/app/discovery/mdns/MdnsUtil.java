@@ -14,7 +14,7 @@ import app.discovery.rpc.Security;
 import app.discovery.rpc.ServiceFlag;
 import javax.jmdns.ServiceInfo;
 import app.net.util.ConnectionInfoFactory;
-import app.platform.core.CacheServiceHandle;
+import app.platform.core.DeviceIdentityHandle;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -117,8 +117,8 @@ public class MdnsUtil {
 
     public static String getServiceId() {
         final PlatformManager platform = PlatformManager.getInstance();
-        if (platform.hasFeature(CacheServiceHandle.class)) {
-            return platform.getFeature(CacheServiceHandle.class).getServiceDescription().a();
+        if (platform.hasFeature(DeviceIdentityHandle.class)) {
+            return platform.getFeature(DeviceIdentityHandle.class).getIdentity().a();
         }
         return null;
     }
