@@ -7,8 +7,6 @@ import com.amazon.whisperlink.platform.s;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
 
-import app.messaging.MessageSender;
-
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashSet;
@@ -24,12 +22,12 @@ public class RemoteSettingsMonitor implements s {
     private List<ListenerKey> listeners = new LinkedList();
 
     @Override
-    public String a(s.b target, String messageType, String message, s.a listener) {
+    public String a(s.b target, String key, String defaultValue, s.a listener) {
         if (listener != null) {
             // The listener is stored before the message is sent.
-            addListener(target, messageType, listener);
+            addListener(target, key, listener);
         }
-        return MessageSender.send(PlatformManager.getInstance().getContext(), target, messageType, message);
+        return LocalSettings.get(PlatformManager.getInstance().getContext(), target, key, defaultValue);
     }
 
     // Falls back to the default service id set when the value cannot be parsed.

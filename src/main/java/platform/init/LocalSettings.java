@@ -1,4 +1,4 @@
-package app.messaging;
+package platform.init;
 
 import com.amazon.whisperlink.platform.s;
 
@@ -6,8 +6,8 @@ import com.amazon.whisperlink.platform.s;
  * Asks the settings of the given target for a value. App-local settings are the system
  * properties of the process; a setting that is not set answers with the default value given.
  */
-public class MessageSender {
-    public static String send(Object context, s.b target, String key, String defaultValue) {
+public class LocalSettings {
+    public static String get(Object context, s.b target, String key, String defaultValue) {
         if (target == s.b.AppLocal && key != null) {
             return System.getProperty(key, defaultValue);
         }
