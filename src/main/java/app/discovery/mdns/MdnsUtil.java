@@ -32,18 +32,18 @@ public class MdnsUtil {
     private static final Random RANDOM = new Random();
 
     private Map<String, String> txtRecords;
-    private ServiceInfo device;
-    private AvahiServiceName serviceInfo;
+    private ServiceInfo serviceInfo;
+    private AvahiServiceName serviceName;
 
     /**
      * Constructor for MdnsUtil which converts properties inside the device to Map<String, String>
      */
-    public MdnsUtil(ServiceInfo device, AvahiServiceName serviceInfo) {
-        this.device = device;
+    public MdnsUtil(ServiceInfo serviceInfo, AvahiServiceName serviceName) {
         this.serviceInfo = serviceInfo;
+        this.serviceName = serviceName;
         // The TXT properties are copied once here, so later changes to the record are not seen by
         // discoverDevice or getDescription.
-        this.txtRecords = copyProperties(device);
+        this.txtRecords = copyProperties(serviceInfo);
     }
 
     /**
@@ -335,12 +335,12 @@ public class MdnsUtil {
      */
     public Device discoverDevice() {
         // Only the first address is used; with none, discovery yields null.
-        if (device.getInet4Addresses() == null || device.getInet4Addresses().length == 0) {
+        if (serviceInfo.getInet4Addresses() == null || serviceInfo.getInet4Addresses().length == 0) {
             DeviceLog.debug("AndroidMdnsUtil", "No ipv4 address");
             return null;
         } else {
-            final ConnectionInfo connectionInfo = ConnectionInfoFactory.create(device.getInet4Addresses()[0].getHostAddress(), device.getPort());
-            return createDevice(txtRecords, "inet", connectionInfo, serviceInfo);
+            final ConnectionInfo connectionInfo = ConnectionInfoFactory.create(serviceInfo.getInet4Addresses()[0].getHostAddress(), serviceInfo.getPort());
+            return createDevice(txtRecords, "inet", connectionInfo, serviceName);
         }
     }
 
@@ -348,6 +348,6 @@ public class MdnsUtil {
      * Discover device description using information from an mDNS service.
      */
     public Service getDescription() {
-        return parseDescription(txtRecords, serviceInfo);
+        return parseDescription(txtRecords, serviceName);
     }
 }
