@@ -21,10 +21,10 @@ public class JmdnsServiceListener implements ServiceListener {
      * time.
      */
     private Set<String> resolvingNames = Collections.synchronizedSet(new HashSet<String>());
-    private ServiceRegistry explorer;
+    private ServiceRegistry registry;
 
-    public JmdnsServiceListener (Explorer callback, JmdnsManager manager, DiscoveryCallback discoveryCallback) {
-        explorer = new ServiceRegistry(callback, manager, discoveryCallback);
+    public JmdnsServiceListener (Explorer explorer, JmdnsManager manager, DiscoveryCallback discoveryCallback) {
+        registry = new ServiceRegistry(explorer, manager, discoveryCallback);
     }
 
 
@@ -35,7 +35,7 @@ public class JmdnsServiceListener implements ServiceListener {
         // Names containing the local device's identifier are our own advertisements and are
         // ignored.
         if(!isRemoteService(name)) return;
-        explorer.addService(event.getType(), name, event.getDNS());
+        registry.addService(event.getType(), name, event.getDNS());
     }
 
     @Override
@@ -43,7 +43,7 @@ public class JmdnsServiceListener implements ServiceListener {
         final String name = event.getName();
         DeviceLog.debug(TAG, String.format("Service Removed: Service Name: %s Service Type:  %s", name, event.getType()));
         if(!isRemoteService(name)) return;
-        explorer.removeService(name);
+        registry.removeService(name);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class JmdnsServiceListener implements ServiceListener {
         final String name = event.getName();
         DeviceLog.debug(TAG, String.format("Service Resolved: Service Name: %s Service Type:  %s", name, event.getType()));
         if(!isRemoteService(name)) return;
-        if (explorer.hasService(name)) {
-            if(explorer.isResolved(name)) {
+        if (registry.hasService(name)) {
+            if(registry.isResolved(name)) {
                 DeviceLog.debug(TAG, "Service already resolved");
                 return;
             }
@@ -60,7 +60,7 @@ public class JmdnsServiceListener implements ServiceListener {
             DeviceLog.debug(TAG, "Service record not exists");
             // A resolve can arrive before the add event; the record is created here, and if that
             // fails the event is dropped.
-            if(!explorer.addRecord(name)) {
+            if(!registry.addRecord(name)) {
                 DeviceLog.debug(TAG, "Service cannot be added during resolved");
                 return;
             }
@@ -77,7 +77,7 @@ public class JmdnsServiceListener implements ServiceListener {
             @Override
             public void run() {
                 try {
-                    explorer.resolve(event);
+                    registry.resolve(event);
                 } catch (Exception e) {
                     DeviceLog.warning(TAG, "Failed resolving service", e);
                 } finally {
@@ -92,11 +92,11 @@ public class JmdnsServiceListener implements ServiceListener {
     }
 
     protected synchronized void start() {
-        explorer.start();
+        registry.start();
     }
 
     protected synchronized void stop() {
-        explorer.stop();
+        registry.stop();
         // Clearing lets names be resolved again after restart; tasks still running will remove
         // their names later anyway.
         synchronized (resolveLock) {
