@@ -86,13 +86,13 @@ public class DiscoveryManager2 implements DiscoveryCallback
         }
     }
 
-    public DiscoveryManager2(RegistrarService context, DiscoveryConfig config)
+    public DiscoveryManager2(RegistrarService context, EndpointDiscoveryService endpointDiscovery)
     {
         this.context = context;
         this.store = context.getDirectory();
         this.notifier = new ServiceNotifier(this);
         this.exchangingDevices = Collections.synchronizedSet(new HashSet<String>());
-        this.explorers = new ExplorerGroup(config);
+        this.explorers = new ExplorerGroup(endpointDiscovery);
     }
 
     /**
@@ -251,22 +251,22 @@ public class DiscoveryManager2 implements DiscoveryCallback
         }
     }
 
-    public void onNetworkEvent(f_2 listener)
+    public void onNetworkEvent(f_2 networkEvent)
     {
-        DeviceLog.debug("DiscoveryManager", "onNetworkEvent " + listener.toString());
+        DeviceLog.debug("DiscoveryManager", "onNetworkEvent " + networkEvent.toString());
 
         Set<String> changed = new HashSet<String>();
         // The explorer collection is read before the group handles the event, so every explorer in
         // this snapshot is told about the event even if the group changes the set.
         Collection<Explorer> snapshot = getExplorers();
-        explorers.onNetworkEvent(listener);
+        explorers.onNetworkEvent(networkEvent);
         for (Explorer explorer : snapshot)
         {
-            explorer.onNetworkEvent(listener);
-            // A channel is reported as changed only when the listener's check fails for it; each
+            explorer.onNetworkEvent(networkEvent);
+            // A channel is reported as changed only when the event's check fails for it; each
             // channel is notified once, since the set drops duplicates from explorers sharing a
             // channel.
-            if (!listener.c(explorer.getChannel()))
+            if (!networkEvent.c(explorer.getChannel()))
             {
                 changed.add(explorer.getChannel());
             }
@@ -425,7 +425,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                 onDeviceLost(explorer, duplicateDevice);
             }
         }
-        boolean deviceAdded = store.addListener(explorer, foundDevice);
+        boolean deviceAdded = store.addDevice(explorer, foundDevice);
         DeviceLog.info("DiscoveryManager", "deviceFound(): uuid=" + WhisperLinkUtil.describeDevice(foundDevice) + " explorer=" + explorer.getId() + " updated="
                 + deviceAdded);
         // Services are moved over only when the store reports the found device as newly added or
@@ -475,7 +475,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         // Services are read before the device is removed so listeners can be told which ones were
         // lost.
         List<Service> servicesToBeNotified = store.getServicesOf(device.getUuid());
-        boolean updated = store.removeListener(explorer, device);
+        boolean updated = store.removeDevice(explorer, device);
         DeviceLog.debug("DiscoveryManager", "deviceLost(): uuid=" + WhisperLinkUtil.describeDevice(device) + " explorer=" + explorer.getId() + " updated=" + updated);
         // Nothing is notified when the store reports no change, for example when this explorer was
         // not listed for the device.
@@ -488,7 +488,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
                     context.notifyServiceLost(explorer, service, device);
                 }
             }
-            context.onDeviceAdded(explorer, device);
+            context.onDeviceLost(explorer, device);
         }
     }
 
@@ -504,7 +504,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         context.notifyDiscoverableWritten(explorer);
     }
 
-    public void clearExternalDevices2()
+    public void clearExternalDevices()
     {
         DeviceLog.debug("DiscoveryManager", "clearExternalDevices()");
         store.refreshLocalStore();

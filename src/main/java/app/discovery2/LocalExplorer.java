@@ -26,7 +26,7 @@ public class LocalExplorer
 
     private final String transportId;
     private final String icName;
-    private DiscoveryCallback listener;
+    private DiscoveryCallback callback;
     private RegistryClient state;
 
     /**
@@ -46,10 +46,10 @@ public class LocalExplorer
     }
 
     @Override
-    public void onNetworkEvent(f_2 listener) {
-        // Depending on the listener, it either calls onStart, which does nothing, or publishes at
+    public void onNetworkEvent(f_2 networkEvent) {
+        // Depending on the event, it either calls onStart, which does nothing, or publishes at
         // once.
-        if (listener.d()) {
+        if (networkEvent.d()) {
             onStart();
         } else {
             publish(false);
@@ -58,7 +58,7 @@ public class LocalExplorer
 
     @Override
     public void publish(boolean push) {
-        ServiceExchanger.publish(this, listener, state);
+        ServiceExchanger.publish(this, callback, state);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class LocalExplorer
     @Override
     public void start(DiscoveryCallback callback, RegistryClient state,
             DiscoveryRecord publishSetUpdate) throws NotSupportedException {
-        this.listener = callback;
+        this.callback = callback;
         this.state = state;
         // The stored callback and state are passed on by later publish calls.
         onStart();

@@ -60,7 +60,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     Map<String, DescribedEndpoint> startableServices = new ConcurrentHashMap<>();
 
     // id -> started service
-    private Map<String, Registrable> announcements = new ConcurrentHashMap<>();
+    private Map<String, Registrable> startedServices = new ConcurrentHashMap<>();
     // System services, keyed by sid.
     Map<String, Service> systemServices =
             new ConcurrentHashMap<String, Service>();
@@ -72,7 +72,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     private Set<String> launchingServices = new HashSet<>();
     private CallbackRegistry callbacks = new CallbackRegistry(getSupportedClasses());
-    private DiscoveryConfig notifier = new DiscoveryConfig(this, callbacks);
+    private EndpointDiscoveryService notifier = new EndpointDiscoveryService(this, callbacks);
     private DiscoveryManager2 discoveryManager =
             new DiscoveryManager2(this, notifier);
     private boolean started = false;
@@ -95,7 +95,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     private synchronized <N, T extends TServiceClient> void notifyCallbacksForDevice(final Class<?> iface, final TServiceClientFactory<T> tf,
                     final ServiceClientConnector.ClientOperation<N> operation, final String deviceUuid, final String sid) {
-        for (RegistrarListener listener : callbacks.getServices(iface)) {
+        for (RegistrarListener listener : callbacks.getCallbacks(iface)) {
             if (!shouldNotifyListener(listener, deviceUuid, sid)) {
                 com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Registrar callback skipped, callback="
                         + WhisperLinkUtil.describeDeviceCallback(listener)
@@ -255,7 +255,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     private void putAnnouncements(final List<? extends Registrable> items) {
         for (Registrable item : items) {
             if (item != null) {
-                this.announcements.put(item.getId(), item);
+                this.startedServices.put(item.getId(), item);
             }
         }
     }
@@ -457,7 +457,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     protected synchronized <N, T extends TServiceClient> void invokeCallbacks(final Class<?> iface,
                                                                   final TServiceClientFactory<T> tf,
                                                                   ServiceClientConnector.ClientOperation<N> operation) {
-        Set<RegistrarListener> listeners = callbacks.getServices(iface);
+        Set<RegistrarListener> listeners = callbacks.getCallbacks(iface);
         com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Invoke callback, number of callbacks=" + listeners.size());
         for (RegistrarListener listener : listeners) {
             callbacks.invokeCallback(listener, operation);
@@ -507,8 +507,8 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         RegistrarStore.getInstance().associate(description, localPackages);
     }
 
-    public void addDeviceListener(final com.amazon.whisperlink.util.f_2 listener) {
-        discoveryManager.onNetworkEvent(listener);
+    public void onNetworkEvent(final com.amazon.whisperlink.util.f_2 networkEvent) {
+        discoveryManager.onNetworkEvent(networkEvent);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
 
     @Override
     public void clearDiscoveredCache() throws TException {
-        discoveryManager.clearExternalDevices2();
+        discoveryManager.clearExternalDevices();
     }
 
     @Override
@@ -923,7 +923,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         discoveryManager.processConnectedDevice(device, receiverId);
     }
 
-    public void onDeviceAdded(final Explorer explorer, final Device localDevice) {
+    public void onDeviceLost(final Explorer explorer, final Device localDevice) {
         // Do nothing.
     }
 
@@ -1027,7 +1027,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         unregisterListener(DiscoveryService.class, listener);
     }
 
-    public DiscoveryConfig getNotifier() {
+    public EndpointDiscoveryService getNotifier() {
         return notifier;
     }
 
