@@ -1164,7 +1164,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                     EventTracker.trackEvent(getActivity(), EventTracker.playClickPlayPhoto);
                     slideshowRunning = true;
                     secondsText.setVisibility(View.VISIBLE);
-                    pauseImageButton.setBackgroundResource(2131231279);
+                    pauseImageButton.setBackgroundResource(R.drawable.ic_pause_image);
                     // The slideshow runs an 8 second countdown with a tick each second and
                     // advances on finish. Restarting the same timer repeats this until it is
                     // cancelled, and the index wraps to 0 past the end.
@@ -1193,7 +1193,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 } else {
                     EventTracker.trackEvent(getActivity(), EventTracker.playClickPausePhoto);
                     secondsText.setVisibility(View.GONE);
-                    pauseImageButton.setBackgroundResource(2131231282);
+                    pauseImageButton.setBackgroundResource(R.drawable.ic_play_image);
                     slideshowRunning = false;
                     if (slideshowTimer != null)
                         slideshowTimer.cancel();
@@ -1247,7 +1247,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                     try {
                         mediaControl.pause(null);
                         isPlaying = false;
-                        pauseVideoButton.setBackgroundResource(2131231283);
+                        pauseVideoButton.setBackgroundResource(R.drawable.ic_play_video);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1261,7 +1261,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                     }
                     try {
                         mediaControl.play(null);
-                        pauseVideoButton.setBackgroundResource(2131231280);
+                        pauseVideoButton.setBackgroundResource(R.drawable.ic_pause_video);
                         isPlaying = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1365,7 +1365,7 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         // onResume does not restart polling.
         if (mediaControl != null) {
             try {
-                pauseVideoButton.setBackgroundResource(2131231283);
+                pauseVideoButton.setBackgroundResource(R.drawable.ic_play_video);
                 isPlaying = false;
                 mediaControl.pause(null);
             } catch (Exception e) {

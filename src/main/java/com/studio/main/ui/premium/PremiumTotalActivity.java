@@ -63,7 +63,7 @@ public class PremiumTotalActivity extends Activity
         pack2Layout.setOnClickListener(this);
 
         videoView = (VideoView) findViewById(R.id.videoView);
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131755014");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.premium_video);
 
         videoView.setVideoURI(uri);
         // Gọi phương thức start() để bắt đầu phát video
