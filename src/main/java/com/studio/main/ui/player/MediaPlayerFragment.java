@@ -477,14 +477,11 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 .setDescription("Casting your Video")
                 .build();
 
-        String testUrl = mediaInfo.getUrl();
-
         getMediaPlayer().playMedia(mediaInfo, true, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
                 EventTracker.trackEvent(getActivity(), EventTracker.playShowVideoOfflineSuccess);
                 EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastSuccess);
-                String testUrl = mediaInfo.getUrl();
                 if (launchState > 0)
                     launchState = launchState - 1;
                 launchSession = object.launchSession;
@@ -558,14 +555,11 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                 .setDescription("Casting your Video")
                 .build();
 
-        String testUrl = mediaInfo.getUrl();
-
         getMediaPlayer().playMedia(mediaInfo, true, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
                 EventTracker.trackEvent(getActivity(), EventTracker.playShowYoutubeSuccess);
                 EventTracker.trackEvent(getActivity(), EventTracker.playTotalCastSuccess);
-                String testUrl = mediaInfo.getUrl();
                 if (launchState > 0)
                     launchState = launchState - 1;
                 launchSession = object.launchSession;
@@ -694,7 +688,6 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         if (audioList != null && audioList.size() > 0) {
             this.audioList.clear();
             this.audioList.addAll(audioList);
-            String size = "" + this.audioList.size();
         }
         this.position = position;
         this.mediaType = mediaType;
@@ -885,7 +878,6 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
             if (newtime < 0) {
                 newtime = 0;
             }
-            String str = "setupPrevNext: " + timeSeekBar.getProgress() + " ---- " + newtime;
             mediaControl.seek(newtime, null);
         }
     }
@@ -1029,10 +1021,9 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         // If the server fails to start, strImage keeps its raw value and is still sent to the
         // receiver.
         if (getMediaPlayer() != null) {
-            String des = "" + strImage;
             MediaInfo mediaInfo = new MediaInfo.Builder(strImage, "image/jpeg")
                     .setTitle("Cast Photo")
-                    .setDescription(des)
+                    .setDescription(strImage)
                     .build();
             if (isCastReady()) {
                 getMediaPlayer().displayImage(mediaInfo, new MediaPlayer.LaunchListener() {
@@ -1098,10 +1089,9 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
         }
 
         if (getMediaPlayer() != null) {
-            String des = "" + strImage;
             MediaInfo mediaInfo = new MediaInfo.Builder(strImage, "image/jpeg")
                     .setTitle("Cast Photo")
-                    .setDescription(des)
+                    .setDescription(strImage)
                     .build();
             if (isCastReady()) {
                 getMediaPlayer().displayImage(mediaInfo, new MediaPlayer.LaunchListener() {
@@ -1427,13 +1417,12 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
     }
 
     /**
-     * Takes a video id, despite the parameter name. It extracts streams and casts the first audio
+     * Extracts the video's streams and casts the first audio
      * stream URL; nothing is cast when there is no audio stream or its URL is null.
      */
-    public void playYoutube(String url) {
+    public void playYoutube(String videoId) {
         progressBar.setVisibility(View.VISIBLE);
-        String str2 = url;
-        DebugLog.getLogger().log("str2 id = " + str2);
+        DebugLog.getLogger().log("video id = " + videoId);
         EventTracker.trackEvent(getActivity(), EventTracker.playGetLinkYoutube);
         YoutubeStreamExtractor extractor = new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListner() {
             @Override
@@ -1444,19 +1433,17 @@ public class MediaPlayerFragment extends BaseCastFragment implements View.OnClic
                         final String urlVideo = audioStreams.get(0).getUrl();
                         castVideoUrl(urlVideo);
                         EventTracker.trackEvent(getActivity(), EventTracker.playGetLinkYoutubeSuccess);
-                        String str = "getVideoLink2: " + urlVideo;
                     }
                 }
             }
 
             @Override
             public void onExtractionGoesWrong(ExtractorException e) {
-                String str = "onExtractionGoesWrong: " + e.toString();
                 EventTracker.trackEvent(getActivity(), EventTracker.playGetLinkYoutubeError);
                 progressBar.setVisibility(View.GONE);
             }
         });
-        extractor.useDefaultLogin().Extract(str2);
+        extractor.useDefaultLogin().Extract(videoId);
 
     }
 }
