@@ -142,8 +142,8 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     private ImageButton connectButton;
     AlertDialog pairingDialog, pinDialog;
     /**
-     * Feature the rewarded ad unlocks when it pays out: 0 audio tab, 1 video tab, any other value
-     * screen mirror.
+     * Feature the rewarded ad unlocks when it pays out: 0 YouTube search, 1 photo search, any other
+     * value screen mirror.
      */
     private int currentTab = 0;
     /**
@@ -162,7 +162,6 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         // The device list is copied once here, so the delayed task below decides on the devices
         // known at click time, not one second later.
         devices.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
-        String testString = "" + devices.size();
         EventTracker.trackEvent(MainCastActivity.this, EventTracker.connectShowListDevice);
         GiftAds giftAds = com.studio.main.utils.prefs.AdsManager.getInstance().getGifAds();
         // Without a gift-ads config or with bottom sheet off, the dialog path is taken at once
@@ -242,12 +241,12 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     /**
-     * isShowHome is true for the drawer entry, which then also opens the drawer.
+     * fromDrawer is true for the drawer entry, which then also opens the drawer.
      */
-    private void openPremiumTab(boolean isShowHome) {
+    private void openPremiumTab(boolean fromDrawer) {
         EventTracker.trackEvent(MainCastActivity.this, EventTracker.mainActivityClickTabPremium);
         openPremium();
-        if (isShowHome) {
+        if (fromDrawer) {
             drawerLayout.openDrawer(GravityCompat.START);
         }
     }
@@ -300,9 +299,9 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                 DebugLog.getLogger().log("video rewarded rewarded ");
                 loadRewardedAd();
                 if (currentTab == 0) {
-                    openAudioTab();
+                    showYoutubeSearch();
                 } else if (currentTab == 1) {
-                    openVideoTab();
+                    showPhotoSearch();
                 } else {
                     showScreenMirror();
                 }
@@ -313,8 +312,8 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
                 DebugLog.getLogger().log("video rewarded loaded ");
             }
 
-            // On dismiss, only the audio and video tabs (currentTab 0 or 1) get the keyboard and
-            // focus, because only they show the search field.
+            // On dismiss, only the YouTube and photo searches (currentTab 0 or 1) get the keyboard
+            // and focus, because only they show the search field.
             @Override
             public void onDismiss() {
                 if (currentTab == 0 || currentTab == 1) {
@@ -596,7 +595,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     /**
      * Premium users get the keyboard at once. Other users get it from the rewarded ad's onDismiss.
      */
-    private void openVideoTab() {
+    private void showPhotoSearch() {
         try {
             PhotoSearchFragment.getInstance().setCallback(this);
             showFragment(PhotoSearchFragment.getInstance(), "main_to_func");
@@ -611,7 +610,7 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
         }
     }
 
-    private void openAudioTab() {
+    private void showYoutubeSearch() {
         try {
             PlaylistFragment.getInstance().setCallback(this);
             setTitleMode(false, true);
@@ -977,12 +976,12 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     public void openYoutube() {
         currentTab = 0;
         if (AppUtils.isIapOke()) {
-            openAudioTab();
+            showYoutubeSearch();
             return;
         }
 
         if (AdConfig.getInstance(MainCastActivity.this).getBoolean2(AdConfig.jsonIsTier3)) {
-            openAudioTab();
+            showYoutubeSearch();
             return;
         }
         // key_open stops counting at 2 in onCreate, so "> 1" means the app has been opened at
@@ -1428,12 +1427,12 @@ public class MainCastActivity extends BaseActivity implements ActivityCallbacks,
     public void openPhotoOnline() {
         currentTab = 1;
         if (AppUtils.isIapOke()) {
-            openVideoTab();
+            showPhotoSearch();
             return;
         }
 
         if (AdConfig.getInstance(MainCastActivity.this).getBoolean2(AdConfig.jsonIsTier3)) {
-            openVideoTab();
+            showPhotoSearch();
             return;
         }
         if (com.studio.main.utils.prefs.AdsManager.getInstance().get("key_open", Integer.class) > 1 && AdsManager.getManager().hasDefaultAd()) {
