@@ -27,7 +27,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     @Override
     public void onBindViewHolder(DeviceViewHolder holder, int position) {
-        holder.binData(devices.get(position), position);
+        holder.bindData(devices.get(position), position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         }
 
-        public void binData(final TVObject device, final int position) {
+        public void bindData(final TVObject device, final int position) {
             nameView.setText(device.getTvName());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -37,7 +37,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.binData(list.get(position), position);
+        holder.bindData(list.get(position), position);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
          * The click listener is replaced on every bind; it throws if setItemClick was never
          * called, since mListener is then null.
          */
-        public void binData(TVObject object, int position) {
+        public void bindData(TVObject object, int position) {
             tvNameDevice.setText(object.getTvName());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,7 +33,7 @@ public class DeviceDialogAdapter extends RecyclerView.Adapter<DeviceDialogAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.binData(list.get(position), position);
+        holder.bindData(list.get(position), position);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class DeviceDialogAdapter extends RecyclerView.Adapter<DeviceDialogAdapte
          * The click listener captures the bound position. If no click handler was set through
          * setItemClick, a tap throws a NullPointerException.
          */
-        public void binData(TVObject tv,int pos){
+        public void bindData(TVObject tv,int pos){
             tvNameDevice.setText(tv.getTvName());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
