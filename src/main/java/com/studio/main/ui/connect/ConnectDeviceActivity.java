@@ -85,9 +85,6 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
         recyclerDevice.setLayoutManager(new LinearLayoutManager(this));
         devices.clear();
         devices.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
-        ArrayList<ConnectableDevice> allDevice = new ArrayList<>();
-        allDevice.addAll(DiscoveryManager.getInstance().getCompatibleDevices().values());
-        String s = devices.size() + "";
         listDevices.addAll(groupDevicesByName(devices));
         adapter = new DeviceListAdapter(listDevices, this);
         recyclerDevice.setAdapter(adapter);
@@ -207,8 +204,6 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String ssid = wifiInfo.getSSID();
-            ssid = mWifi.getExtraInfo();
-            ssid = wifiInfo.getSSID();
             if (("<unknown ssid>").equalsIgnoreCase(ssid)) {
                 return "List device";
             }

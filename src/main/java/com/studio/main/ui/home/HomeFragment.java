@@ -21,7 +21,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.gson.Gson;
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
 import com.studio.main.callbacks.ActivityCallbacks;
 import com.studio.main.connectsdk.service.AllDeviceService;
@@ -168,8 +167,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     public void updateGiftVisibility() {
         GiftAds willShowGift = com.studio.main.utils.prefs.AdsManager.getInstance().getGifAds();
-        Gson gson = new Gson();
-        String json2 = gson.toJson(willShowGift);
 
         if(willShowGift != null && willShowGift.isShow()) {
             ErrorLogger.log("gift 1");

@@ -80,8 +80,6 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
             WifiManager wifiManager = (WifiManager) context
                     .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            wifiInfo.getSSID();
-            mWifi.getExtraInfo();
             String string = wifiInfo.getSSID();
             if ("<unknown ssid>".equalsIgnoreCase(string)) {
                 return "List device";

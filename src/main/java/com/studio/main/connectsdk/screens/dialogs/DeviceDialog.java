@@ -113,13 +113,11 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
             WifiInfo wifiInfo;
             wifiInfo = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             String ssid = wifiInfo.getSSID();
-            String ssid2 = mWifi.getExtraInfo();
-            String ssid3 = wifiInfo.getSSID();
             // The SSID may come back with surrounding quotes, and it is returned unchanged.
-            if ("<unknown ssid>".equalsIgnoreCase(ssid3)) {
+            if ("<unknown ssid>".equalsIgnoreCase(ssid)) {
                 return "List device";
             } else {
-                return ssid3;
+                return ssid;
             }
 
         } else {
@@ -174,8 +172,6 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
             }
         }
 
-        String s="";
-        s+=currentDevices.size();
         tvObjects.clear();
         tvObjects.addAll(getArrayTV(currentDevices));
         adapter = new DeviceDialogAdapter(tvObjects, getContext());
