@@ -7,11 +7,11 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.htbstudio.casttotv.smartview.mirrorcast.R;
@@ -27,7 +27,7 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener {
      */
     private Context applicationContext;
     private ImageView btnSend;
-    private LinearLayout editArea;
+    private LinearLayout exitArea;
 
 
     public FeedbackDialog(Context context) {
@@ -47,13 +47,11 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener {
         // The layout is looked up by name at runtime through AppHelper. The view ids below are
         // compile-time R ids, so that layout must define them.
         setContentView(AppHelper.getLayoutId(applicationContext, "dialog_feedback"));
-        TextView titleTv = (TextView) findViewById(R.id.tvTitleFeedback);
-        editArea = (LinearLayout) findViewById(R.id.llExit);
-        TextView tvConent = (TextView) findViewById(R.id.tvContent);
+        exitArea = (LinearLayout) findViewById(R.id.llExit);
         edtFeedback = (EditText) findViewById(R.id.edtFeedback);
         btnSend = (ImageView) findViewById(R.id.btnSendFeedback);
         btnSend.setOnClickListener(this);
-        editArea.setOnClickListener(this);
+        exitArea.setOnClickListener(this);
     }
 
     @Override
@@ -77,7 +75,7 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener {
              AppHelper.sendEmail(applicationContext, "feedback@mail.example", edtFeedback.getText().toString()+applicationContext.getResources().getString(AppHelper.getStringId(applicationContext, "rate_content_sign"))+versionCode);
              Toast.makeText(applicationContext, applicationContext.getResources().getString(R.string.thank_share), Toast.LENGTH_SHORT).show();
              dismiss();
-         } else if (view == editArea) {
+         } else if (view == exitArea) {
         	 dismiss();
          }
 			
@@ -88,8 +86,7 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener {
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. The window changes come after
-        // super.onCreate, which runs setupViews.
-        getWindow().setLayout(-1, -2);
+        // The window changes come after super.onCreate, which runs setupViews.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
