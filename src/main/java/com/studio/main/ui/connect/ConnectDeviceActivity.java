@@ -42,16 +42,16 @@ public class ConnectDeviceActivity extends AppCompatActivity implements Discover
 
             ArrayList<ConnectableDevice> arrType = new ArrayList<>();
             arrType.add(device);
-            int addIF = 2;
+            int matchState = 2;
             if (groupDevice.size() != 0) {
                 for (int i = 0; i < groupDevice.size(); i++) {
                     if (name.equalsIgnoreCase(groupDevice.get(i).getTvName())) {
                         groupDevice.get(i).getArrType().add(device);
-                        addIF = 1;
+                        matchState = 1;
                         break;
                     }
                 }
-                if (addIF == 2) {
+                if (matchState == 2) {
                     groupDevice.add(new TVObject(name, arrType));
                 }
             } else {

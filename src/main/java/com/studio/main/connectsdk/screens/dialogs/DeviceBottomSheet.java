@@ -198,7 +198,7 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
             TVObject tvObject;
             // 1 means the name matched an existing group, 2 means it was compared and no match was
             // found; a new group is added only for 2.
-            int kq = 0;
+            int matchState = 0;
 
             // The first device always starts a new group, because there is nothing to compare
             // against yet.
@@ -206,13 +206,13 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
                 for (int j = 0; j < listTV.size(); j++) {
                     if (tvName.equalsIgnoreCase(listTV.get(j).getTvName())) {
                         listTV.get(j).getArrType().add(cbConnect);
-                        kq = 1;
+                        matchState = 1;
                         break;
                     } else {
-                        kq = 2;
+                        matchState = 2;
                     }
                 }
-                if (kq == 2) {
+                if (matchState == 2) {
                     tvObject = new TVObject(tvName, arrConnect);
                     listTV.add(tvObject);
                 }
@@ -289,9 +289,9 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
                                         mOnItemClickListener.onItemClick(tvObject.getArrType().get(0));
                                     } else {
                                         // Prefer the webOS service; otherwise fall back to the first device
-                                        int kq = 0;
+                                        int matchState = 0;
                                         // Devices with no connected service names are skipped; if
-                                        // none has a name, kq stays 0 and no device is reported.
+                                        // none has a name, matchState stays 0 and no device is reported.
                                         for (int i = 0; i < tvObject.getArrType().size(); i++) {
                                             cbConnect = tvObject.getArrType().get(i);
                                             if (cbConnect.getConnectedServiceNames() == null)
@@ -301,10 +301,10 @@ public class DeviceBottomSheet extends BottomSheetDialogFragment implements Disc
                                                 mOnItemClickListener.onItemClick(cbConnect);
                                                 return;
                                             } else {
-                                                kq = 2;
+                                                matchState = 2;
                                             }
                                         }
-                                        if (kq == 2) {
+                                        if (matchState == 2) {
                                             mOnItemClickListener.onItemClick(tvObject.getArrType().get(0));
                                         }
                                     }

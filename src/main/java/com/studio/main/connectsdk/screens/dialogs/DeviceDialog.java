@@ -77,21 +77,21 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
             ArrayList<ConnectableDevice> arrList = new ArrayList<>();
             arrList.add(connectableDevice);
             TVObject itemTV = new TVObject(tvName, arrList);
-            // amount ends as 1 when a matching name is found and 2 when none is, so the new entry
+            // matchState ends as 1 when a matching name is found and 2 when none is, so the new entry
             // is added only after the whole list has been scanned.
             if (tvObjects.size() != 0) {
-                int amount = 0;
+                int matchState = 0;
                 for (int j = 0; j < tvObjects.size(); j++) {
                     if (tvName.equalsIgnoreCase(tvObjects.get(j).getTvName())) {
                         tvObjects.get(j).getArrType().add(connectableDevice);
-                        amount = 1;
+                        matchState = 1;
                         break;
                     } else {
-                        amount = 2;
+                        matchState = 2;
                     }
                 }
 
-                if (amount == 2) {
+                if (matchState == 2) {
                     tvObjects.add(itemTV);
                 }
             } else {
@@ -191,7 +191,7 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
                 try {
                     if (tvObject.getArrType().size() != 1) {
                         // Prefer the webOS TV service; otherwise fall back to the first device
-                        int amount = 0;
+                        int matchState = 0;
                         // The first device whose connected service names equal "webOS TV" is
                         // chosen. Devices whose names are null are skipped and do not count toward
                         // the fallback.
@@ -207,13 +207,13 @@ public class DeviceDialog extends Dialog implements DiscoveryManagerListener {
                                 mOnItemClickListener.onItemClick(cd);
                                 break;
                             } else {
-                                amount = 2;
+                                matchState = 2;
                             }
                         }
                         // Fallback happens only if some device was checked without matching. When
-                        // every device has null service names, amount stays 0 and no callback
+                        // every device has null service names, matchState stays 0 and no callback
                         // fires.
-                        if (amount == 2) {
+                        if (matchState == 2) {
                             mOnItemClickListener.onItemClick(tvObject.getArrType().get(0));
                         }
                         return;
