@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.amazon.whisperlink.platform.d_2;
+import com.amazon.whisperlink.platform.AuthDataStorage;
 import com.amazon.whisperlink.util.DeviceLog;
 
 import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TSerializer;
 import org.apache.thrift.protocol.TCompactProtocol;
 
-public class DeviceAuthStorage extends SQLiteOpenHelper implements d_2 {
+public class DeviceAuthStorage extends SQLiteOpenHelper implements AuthDataStorage {
     private static final String TAG = "AuthDataStorageProviderImpl";
     private static final String DATABASE_NAME = "knownDeviceData.db";
     private static final int DATABASE_VERSION = 1;

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.common.util.IdFormat;
 
-import com.amazon.whisperlink.platform.b;
+import com.amazon.whisperlink.platform.DeviceIdentity;
 
 /**
- * {@link app.discovery.IdentityProvider} supplies the identifier for {@link com.amazon.whisperlink.platform.b} from an {@link IdSource}.
+ * {@link app.discovery.IdentityProvider} supplies the identifier for {@link com.amazon.whisperlink.platform.DeviceIdentity} from an {@link IdSource}.
  */
-public class IdentityProvider implements b {
+public class IdentityProvider implements DeviceIdentity {
     private final IdSource source;
 
     public interface IdSource {

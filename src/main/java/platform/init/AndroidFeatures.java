@@ -9,8 +9,8 @@ import app.obnevan.ObneVanProvider;
 import app.platform.core.CacheServiceHandle;
 import app.platform.core.DeviceManagerHandle;
 
-import com.amazon.whisperlink.platform.b;
-import com.amazon.whisperlink.platform.d_2;
+import com.amazon.whisperlink.platform.AuthDataStorage;
+import com.amazon.whisperlink.platform.DeviceIdentity;
 import com.amazon.whisperlink.platform.j_2;
 import com.amazon.whisperlink.platform.x;
 
@@ -38,12 +38,12 @@ class AndroidFeatures implements CacheServiceHandle, DeviceManagerHandle, x.a {
     }
 
     @Override
-    public b getServiceDescription() {
+    public DeviceIdentity getServiceDescription() {
         return identity;
     }
 
     @Override
-    public d_2 getDeviceInfo() {
+    public AuthDataStorage getDeviceInfo() {
         return deviceAuth;
     }
 

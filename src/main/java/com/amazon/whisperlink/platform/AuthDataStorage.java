@@ -3,7 +3,7 @@ package com.amazon.whisperlink.platform;
 /**
  * Storage of the data that authenticates known devices.
  */
-public interface d_2 {
+public interface AuthDataStorage {
     boolean isStarted();
 
     void start();

@@ -3,6 +3,6 @@ package com.amazon.whisperlink.platform;
 /**
  * Supplies the identity of the local device.
  */
-public interface b {
+public interface DeviceIdentity {
     String a();
 }
