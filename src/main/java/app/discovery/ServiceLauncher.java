@@ -3,14 +3,14 @@ package app.discovery;
 import android.content.Intent;
 
 import app.discovery2.ServiceConfig;
-import com.amazon.whisperlink.platform.t;
+import com.amazon.whisperlink.platform.DeclaredService;
 import com.amazon.whisperlink.util.DeviceLog;
 
 // Launches the application or service described by the service description
 
 public class ServiceLauncher extends ServiceConfig {
 
-    public ServiceLauncher(t service) {
+    public ServiceLauncher(DeclaredService service) {
         super(service);
     }
 

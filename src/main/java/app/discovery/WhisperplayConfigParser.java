@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
-import com.amazon.whisperlink.platform.e_2;
-import com.amazon.whisperlink.platform.t;
+import com.amazon.whisperlink.platform.DeclaredService;
+import com.amazon.whisperlink.platform.ServiceConfigBuilder;
 import com.amazon.whisperlink.util.StringUtil;
 
 import app.discovery.rpc.AccessLevel;
@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class WhisperplayConfigParser {
     private final Context context;
-    private final e_2 builder;
+    private final ServiceConfigBuilder builder;
     private String packageName;
     public List<ServiceConfig> services = new LinkedList<>();
     public List<ConfigEntry> entries = new LinkedList<>();
@@ -41,7 +41,7 @@ public class WhisperplayConfigParser {
      */
     private final List<String> skipPackages = Arrays.asList(new String[]{"netflix", "hulu", "youtube", "facebook"});
 
-    public WhisperplayConfigParser(final Context context, final e_2 builder) {
+    public WhisperplayConfigParser(final Context context, final ServiceConfigBuilder builder) {
         this.context = context;
         this.builder = builder;
     }
@@ -60,7 +60,7 @@ public class WhisperplayConfigParser {
 
     private ServiceConfig parseService(XmlResourceParser parser) throws XmlPullParserException, IOException {
       // fresh description for this service:
-        t t = new t();
+        DeclaredService t = new DeclaredService();
         t.i = context;
         t.j = packageName;
 

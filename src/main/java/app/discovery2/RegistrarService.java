@@ -158,8 +158,8 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     private boolean isPlatformAllowed(final String appId) {
-        com.amazon.whisperlink.platform.w.c_2 td = PlatformCoreManager.getCurrentInstance()
-                .getFeature(com.amazon.whisperlink.platform.w.c_2.class);
+        com.amazon.whisperlink.platform.AppFeatures.TrustDecider td = PlatformCoreManager.getCurrentInstance()
+                .getFeature(com.amazon.whisperlink.platform.AppFeatures.TrustDecider.class);
         if (td != null) {
             return td.k(appId);
         }

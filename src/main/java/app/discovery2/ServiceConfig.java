@@ -7,7 +7,7 @@ import app.discovery.rpc.Security;
 import app.discovery.rpc.Service;
 import app.discovery.rpc.ServiceFlag;
 
-import com.amazon.whisperlink.platform.t;
+import com.amazon.whisperlink.platform.DeclaredService;
 
 /**
  * A service an application declares: started on demand (b()) when a connection asks for it.
@@ -23,7 +23,7 @@ public abstract class ServiceConfig implements DescribedEndpoint {
     /** Package of the application. */
     protected final String j;
 
-    protected ServiceConfig(t declared) {
+    protected ServiceConfig(DeclaredService declared) {
         int flags = 0;
         for (ServiceFlag flag : declared.d) {
             flags |= flag.getValue();

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A service as an application declares it (whisperplay.xml), before it is built.
  */
-public class t {
+public class DeclaredService {
     /** Service id. */
     public String a;
     public final List<AccessLevel> b = new ArrayList<AccessLevel>();

@@ -5,6 +5,6 @@ import app.discovery2.ServiceConfig;
 /**
  * Builds the startable service of a declared service.
  */
-public interface e_2 {
-    ServiceConfig a(t declared);
+public interface ServiceConfigBuilder {
+    ServiceConfig a(DeclaredService declared);
 }

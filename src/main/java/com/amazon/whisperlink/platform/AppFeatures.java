@@ -3,9 +3,9 @@ package com.amazon.whisperlink.platform;
 /**
  * Platform features about applications.
  */
-public class w {
+public class AppFeatures {
     /** Decides which applications may offer platform-level services. */
-    public interface c_2 extends l_2 {
+    public interface TrustDecider extends l_2 {
         boolean k(String appId);
     }
 }
