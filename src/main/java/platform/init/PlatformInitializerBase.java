@@ -7,8 +7,8 @@ import android.os.HandlerThread;
 import androidx.core.content.ContextCompat;
 
 import com.amazon.whisperlink.platform.l_2;
-import com.amazon.whisperlink.platform.q;
-import com.amazon.whisperlink.platform.r;
+import com.amazon.whisperlink.platform.FeatureRegistrar;
+import com.amazon.whisperlink.platform.PluginRegistry;
 import com.amazon.whisperlink.platform.s;
 import com.amazon.whisperlink.platform.x;
 import com.amazon.whisperlink.transport.ChannelFactory;
@@ -43,7 +43,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
      * Static, so every instance shares one registry, and plugins activated through any instance
      * are visible to all.
      */
-    protected static q pluginRegistry = new q();
+    protected static PluginRegistry pluginRegistry = new PluginRegistry();
     /**
      * Keyed by service class. Registrars fill it in registerServices.
      */
@@ -189,7 +189,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
     }
 
     @Override
-    public q getPluginRegistry() {
+    public PluginRegistry getPluginRegistry() {
         return pluginRegistry;
     }
 
@@ -252,9 +252,9 @@ public class PlatformInitializerBase implements PlatformRegistry {
      * the registry run.
      */
     protected void registerServices() {
-        List<r> registrars = pluginRegistry.b(r.class);
+        List<FeatureRegistrar> registrars = pluginRegistry.b(FeatureRegistrar.class);
         if (registrars != null) {
-            for (r reg : registrars) {
+            for (FeatureRegistrar reg : registrars) {
                 reg.a(this.services);
             }
         }
@@ -270,7 +270,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
         PluginResolver() {
         }
 
-        static void activate(Context context, q pluginRegistry) {
+        static void activate(Context context, PluginRegistry pluginRegistry) {
             DeviceLog.debug("PluginResolver", "ENTER Activate Plugins");
             // Plugins always get the application context, not the caller's context.
             loadPlugins(context.getApplicationContext(), pluginClassNames, pluginRegistry);
@@ -278,7 +278,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
         }
 
         // Each plugin failure is logged and the next plugin is tried.
-        private static void loadPlugins(Context context, List<String> pluginNames, q pluginRegistry) {
+        private static void loadPlugins(Context context, List<String> pluginNames, PluginRegistry pluginRegistry) {
             for (String currentPlugin : pluginNames) {
                 try {
                     DeviceLog.debug("PluginResolver", "Loading class:" + currentPlugin);
@@ -286,13 +286,13 @@ public class PlatformInitializerBase implements PlatformRegistry {
                     // Needs an accessible no-argument constructor. Failures fall into the two
                     // catch branches below.
                     Object plugin = pluginClazz.newInstance();
-                    if (!(plugin instanceof com.amazon.whisperlink.platform.y.a)) {
+                    if (!(plugin instanceof com.amazon.whisperlink.platform.PluginConfig.Factory)) {
                         DeviceLog.error("PluginResolver", "Not a Plug In:" + currentPlugin);
                         // The generic catch below takes this, so a non-plugin class is logged and
                         // skipped rather than aborting the loop.
                         throw new RuntimeException("Not a Plugin:" + currentPlugin);
                     }
-                    com.amazon.whisperlink.platform.y.a plugIn = (com.amazon.whisperlink.platform.y.a) plugin;
+                    com.amazon.whisperlink.platform.PluginConfig.Factory plugIn = (com.amazon.whisperlink.platform.PluginConfig.Factory) plugin;
                     pluginRegistry.a(plugIn.a(context));
                     DeviceLog.debug("PluginResolver", currentPlugin + " Loaded and configured");
                 } catch (ClassNotFoundException e) {

@@ -1,7 +1,7 @@
 package app.platform.core;
 
 import com.amazon.whisperlink.platform.l_2;
-import com.amazon.whisperlink.platform.q;
+import com.amazon.whisperlink.platform.PluginRegistry;
 import com.amazon.whisperlink.platform.s;
 import com.amazon.whisperlink.transport.ChannelFactory;
 import com.amazon.whisperlink.transport.TransportFactory;
@@ -36,7 +36,7 @@ public interface PlatformRegistry {
     /**
      * Plug-ins of the platform (explorer providers, service factories, transport groups).
      */
-    q getPluginRegistry();
+    PluginRegistry getPluginRegistry();
 
     /**
      * Id of the application the platform runs in.

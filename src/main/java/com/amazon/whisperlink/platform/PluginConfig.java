@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Plug-in configuration loaded by name.
  */
-public class y {
+public class PluginConfig {
     /** Builds the plug-in object to register for the given application context. */
-    public interface a {
+    public interface Factory {
         Object a(Context context);
     }
 }

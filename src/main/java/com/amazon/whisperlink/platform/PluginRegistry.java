@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Registry of plug-in objects, looked up by the interfaces they implement.
  */
-public class q {
+public class PluginRegistry {
     private final List<Object> plugins = new ArrayList<Object>();
 
     public synchronized void a(Object plugin) {
