@@ -243,7 +243,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                         || description.getAccessLevel() != AccessLevel.LOCAL.getValue()
                         && description.getAccessLevel() != AccessLevel.HIDDEN.getValue()
                         && description.getAccessLevel() != AccessLevel.ALL.getValue())
-                && !PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.d_2.class)) {
+                && !PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.SecurityFeature.class)) {
             throw new TException("Security not supported, cannot register service requiring Security");
         }
     }
@@ -424,9 +424,9 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             } else {
                 com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Wrapping internal transport for: " + reg.description);
                 boolean wrapSecureTransport = WhisperLinkUtil.isSecureLevel(reg.description.getSecurity());
-                boolean isSecurityAvailable = PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.d_2.class);
+                boolean isSecurityAvailable = PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.SecurityFeature.class);
                 if (wrapSecureTransport && isSecurityAvailable) {
-                    serviceTransport = PlatformManager.getInstance().getFeature(com.amazon.whisperlink.transport.d_2.class)
+                    serviceTransport = PlatformManager.getInstance().getFeature(com.amazon.whisperlink.transport.SecurityFeature.class)
                             .f(serviceTransport, null, null, null, null,
                                     null, null, null, 0, null, null, null);
                 } else {

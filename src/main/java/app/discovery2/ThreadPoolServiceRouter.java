@@ -112,7 +112,7 @@ public class ThreadPoolServiceRouter
 
     public boolean isWhisperLinkServer()
     {
-        return this.serverTransport instanceof com.amazon.whisperlink.transport.p;
+        return this.serverTransport instanceof com.amazon.whisperlink.transport.HeaderedServerTransport;
     }
 
     public boolean isSecure()

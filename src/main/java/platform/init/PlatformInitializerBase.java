@@ -216,9 +216,9 @@ public class PlatformInitializerBase implements PlatformRegistry {
         // A null group list or a null channel array is skipped. Only ChannelFactory specs are kept.
         // loadInboundTransports scans the same groups for TransportFactory, so a spec that is both lands in
         // both maps.
-        List<com.amazon.whisperlink.transport.b> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.b.class);
+        List<com.amazon.whisperlink.transport.TransportGroup> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.TransportGroup.class);
         if (transportGroups != null) {
-            for (com.amazon.whisperlink.transport.b transport : transportGroups) {
+            for (com.amazon.whisperlink.transport.TransportGroup transport : transportGroups) {
                 TransportSpec[] channels = transport.a();
                 if (channels != null) {
                     for (TransportSpec transSpec : channels) {
@@ -232,9 +232,9 @@ public class PlatformInitializerBase implements PlatformRegistry {
     }
 
     protected void loadInboundTransports(Map<String, TransportFactory> inboundTransports) {
-        List<com.amazon.whisperlink.transport.b> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.b.class);
+        List<com.amazon.whisperlink.transport.TransportGroup> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.TransportGroup.class);
         if (transportGroups != null) {
-            for (com.amazon.whisperlink.transport.b transport : transportGroups) {
+            for (com.amazon.whisperlink.transport.TransportGroup transport : transportGroups) {
                 TransportSpec[] channels = transport.a();
                 if (channels != null) {
                     for (TransportSpec transSpec : channels) {

@@ -10,7 +10,7 @@ import com.amazon.whisperlink.platform.s;
 import com.amazon.whisperlink.transport.HeaderedTransport;
 import com.amazon.whisperlink.transport.TransportFactory;
 import com.amazon.whisperlink.transport.TransportManager;
-import com.amazon.whisperlink.transport.t;
+import com.amazon.whisperlink.transport.ObjectCache;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.StringUtil;
@@ -238,7 +238,7 @@ public class MultiTransportServer extends TServer implements Executor,
 
             connectionInfo = TransportManager.getInstance()
                     .getChannelFactory(channelName)
-                    .getLocalAddress(((com.amazon.whisperlink.transport.p) serverTransport).a(), cached);
+                    .getLocalAddress(((com.amazon.whisperlink.transport.HeaderedServerTransport) serverTransport).getServerTransport(), cached);
         } catch (Exception e) {
             throw new ProcessorException(
                     "Failed to get direct connection information", e);
@@ -508,7 +508,7 @@ public class MultiTransportServer extends TServer implements Executor,
     private void clearCachedSids() {
         if (cachedSids != null) {
             for (String sid : cachedSids) {
-                t.c(sid);
+                ObjectCache.remove(sid);
             }
             cachedSids.clear();
         }
@@ -523,9 +523,9 @@ public class MultiTransportServer extends TServer implements Executor,
                             transportManager.getInternalFactory(channel),
                             service.getTransportOptions());
 
-            // A com.amazon.whisperlink.transport.s result gets no listener. The sid is recorded so
+            // An ObjectCacheServerTransport result gets no listener. The sid is recorded so
             // stop can release it, and null is returned.
-            if (!(serverTransport instanceof com.amazon.whisperlink.transport.s)) {
+            if (!(serverTransport instanceof com.amazon.whisperlink.transport.ObjectCacheServerTransport)) {
                 DeviceLog.debug("WPServer", "server transport, sid="
                         + description.sid);
                 return new ServerTransportListener(serverTransport,
@@ -534,7 +534,7 @@ public class MultiTransportServer extends TServer implements Executor,
                 DeviceLog.debug("WPServer", "cache transport, sid="
                         + description.sid);
                 addCachedSid(description.sid);
-                t.d(description.sid,
+                ObjectCache.put(description.sid,
                         service.getCacheOptions());
             }
         } catch (TTransportException e) {

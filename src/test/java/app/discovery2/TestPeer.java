@@ -11,7 +11,7 @@ import app.discovery.rpc.Service;
 import app.discovery.rpc.UserInfo;
 
 import com.amazon.whisperlink.transport.HeaderedTransport;
-import com.amazon.whisperlink.transport.p;
+import com.amazon.whisperlink.transport.HeaderedServerTransport;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -31,13 +31,13 @@ public class TestPeer implements DeviceService {
     public final Device device = new Device();
     public final List<Service> services;
     public final List<DeviceService2> received = new ArrayList<DeviceService2>();
-    private final p server;
+    private final HeaderedServerTransport server;
     private volatile boolean closed;
 
     public TestPeer(String uuid, Service... services) throws Exception {
         this.services = new ArrayList<Service>(Arrays.asList(services));
         TServerSocket socket = new TServerSocket(new InetSocketAddress("127.0.0.1", 0));
-        server = new p(socket, "inet");
+        server = new HeaderedServerTransport(socket, "inet");
         device.setUuid(uuid);
         device.setFriendlyName("Peer " + uuid);
         ConnectionInfo route = new ConnectionInfo();

@@ -37,11 +37,11 @@ public class PlatformCoreManager extends PlatformManager {
      * The secure path wraps the transport through the platform's secure channel factory; otherwise
      * a plain channel is used.
      */
-    private com.amazon.whisperlink.transport.p createServerChannel(TServerTransport serverTransport, String channelName, boolean secure) throws TTransportException {
+    private com.amazon.whisperlink.transport.HeaderedServerTransport createServerChannel(TServerTransport serverTransport, String channelName, boolean secure) throws TTransportException {
         if (secure) {
-            return getFeature(com.amazon.whisperlink.transport.d_2.class).r(serverTransport, null, channelName, false, false);
+            return getFeature(com.amazon.whisperlink.transport.SecurityFeature.class).r(serverTransport, null, channelName, false, false);
         }
-        return new com.amazon.whisperlink.transport.p(serverTransport, channelName);
+        return new com.amazon.whisperlink.transport.HeaderedServerTransport(serverTransport, channelName);
     }
 
     private ThreadPoolServiceRouter createRouter(ChannelFactory channelFactory, boolean secure) {
@@ -51,7 +51,7 @@ public class PlatformCoreManager extends PlatformManager {
             TServerTransport serverTransport = createServerTransport(channelFactory, secure);
             RegistrarService registrarService = getRegistrar();
             if (serverTransport != null) {
-                com.amazon.whisperlink.transport.p channel = createServerChannel(serverTransport, channelName, secure);
+                com.amazon.whisperlink.transport.HeaderedServerTransport channel = createServerChannel(serverTransport, channelName, secure);
                 router = new ThreadPoolServiceRouter(channel, registrarService, secure, externalConnectionPool,
                         channelName);
                 DeviceLog.info(TAG, "Loaded Service router for external transport=" + channelName + ", secure=" + secure);
@@ -193,7 +193,7 @@ public class PlatformCoreManager extends PlatformManager {
         DeviceLog.info(TAG, "loading routers");
         // Capacity covers one secure and one plain router for each transport.
         routers = new ArrayList<>(externalTransports.size() * 2);
-        boolean secure = hasFeature(com.amazon.whisperlink.transport.d_2.class);
+        boolean secure = hasFeature(com.amazon.whisperlink.transport.SecurityFeature.class);
         for (ChannelFactory transport : externalTransports.values()) {
             ThreadPoolServiceRouter s = null;
             if (secure) {

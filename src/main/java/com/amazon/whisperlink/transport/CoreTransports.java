@@ -8,7 +8,7 @@ import com.amazon.whisperlink.transport.udp.UdpTransportFactory;
  * The transports every platform has: the in-process "cache" channel, the TCP "inet" channel and
  * the UDP channel.
  */
-public class CoreTransports implements b {
+public class CoreTransports implements TransportGroup {
     private final TransportSpec[] transports = new TransportSpec[] {
             new MemoryTransportFactory(), new TcpTransportFactory(), new UdpTransportFactory() };
 

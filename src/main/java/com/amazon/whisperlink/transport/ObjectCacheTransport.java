@@ -20,7 +20,7 @@ public class ObjectCacheTransport extends TTransport {
     }
 
     public static Object lookup(String key) {
-        return t.get(key);
+        return ObjectCache.get(key);
     }
 
     @Override

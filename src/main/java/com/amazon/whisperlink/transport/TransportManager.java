@@ -91,7 +91,7 @@ public class TransportManager {
         if (factory == null) {
             throw new TTransportException("No inbound transport for " + description);
         }
-        return new p(factory.openServerTransport(description.getSid(), 0), factory.getScheme());
+        return new HeaderedServerTransport(factory.openServerTransport(description.getSid(), 0), factory.getScheme());
     }
 
     /** A server transport on an external channel, for applications that connect directly. */
@@ -100,7 +100,7 @@ public class TransportManager {
         if (factory == null) {
             throw new TTransportException("No external channel " + channel);
         }
-        return new p(factory.openServerTransport(), channel);
+        return new HeaderedServerTransport(factory.openServerTransport(), channel);
     }
 
     /**

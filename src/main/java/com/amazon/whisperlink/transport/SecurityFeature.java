@@ -10,9 +10,9 @@ import org.apache.thrift.transport.TTransportException;
  * Platform feature for secure channels. Without it the platform runs plain channels only. The
  * parameters are those its callers pass.
  */
-public interface d_2 extends l_2 {
+public interface SecurityFeature extends l_2 {
     /** Wraps a server transport of the channel into a secure one. */
-    p r(TServerTransport transport, Object options, String channel, boolean a, boolean b) throws TTransportException;
+    HeaderedServerTransport r(TServerTransport transport, Object options, String channel, boolean a, boolean b) throws TTransportException;
 
     /** Wraps an internal client transport into a secure WhisperLink connection. */
     TTransport f(TTransport transport, Object a, Object b, Object c, Object d, Object e, Object f, Object g,

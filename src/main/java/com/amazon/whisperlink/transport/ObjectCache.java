@@ -6,16 +6,16 @@ import java.util.concurrent.ConcurrentMap;
 /**
  * The object cache: services that in-process clients call by reference, keyed by service id.
  */
-public class t {
+public class ObjectCache {
     private static final ConcurrentMap<String, Object> cache = new ConcurrentHashMap<String, Object>();
 
     /** Removes the service from the cache. */
-    public static void c(String sid) {
+    public static void remove(String sid) {
         cache.remove(sid);
     }
 
     /** Puts the object clients of sid are given; a null object removes the entry. */
-    public static void d(String sid, Object target) {
+    public static void put(String sid, Object target) {
         if (target == null) {
             cache.remove(sid);
         } else {

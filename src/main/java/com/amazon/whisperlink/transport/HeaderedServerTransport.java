@@ -9,17 +9,17 @@ import org.apache.thrift.transport.TTransportException;
  * Server transport of a WhisperLink channel: every accepted connection is a HeaderedTransport
  * whose connection header has been read.
  */
-public class p extends TServerTransport {
+public class HeaderedServerTransport extends TServerTransport {
     private final TServerTransport serverTransport;
     private final String channel;
 
-    public p(TServerTransport serverTransport, String channel) {
+    public HeaderedServerTransport(TServerTransport serverTransport, String channel) {
         this.serverTransport = serverTransport;
         this.channel = channel;
     }
 
     /** The server transport below. */
-    public TServerTransport a() {
+    public TServerTransport getServerTransport() {
         return serverTransport;
     }
 
@@ -63,6 +63,6 @@ public class p extends TServerTransport {
 
     @Override
     public String toString() {
-        return "p[" + channel + ": " + serverTransport + "]";
+        return "HeaderedServerTransport[" + channel + ": " + serverTransport + "]";
     }
 }

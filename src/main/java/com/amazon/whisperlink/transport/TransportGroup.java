@@ -3,6 +3,6 @@ package com.amazon.whisperlink.transport;
 /**
  * A plug-in group of transports.
  */
-public interface b {
+public interface TransportGroup {
     TransportSpec[] a();
 }

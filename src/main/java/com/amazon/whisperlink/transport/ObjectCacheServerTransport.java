@@ -8,10 +8,10 @@ import org.apache.thrift.transport.TTransportException;
  * Server transport of a service served through the object cache: clients get the service object
  * itself, so no connection is ever accepted.
  */
-public class s extends TServerTransport {
+public class ObjectCacheServerTransport extends TServerTransport {
     private final String serviceId;
 
-    public s(String serviceId) {
+    public ObjectCacheServerTransport(String serviceId) {
         this.serviceId = serviceId;
     }
 
