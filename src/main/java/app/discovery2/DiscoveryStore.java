@@ -149,12 +149,12 @@ public class DiscoveryStore {
       if (services == null || services.isEmpty()) {
          // An empty or null list hashes the empty string and skips the cut to 10 characters, so
          // its length can differ from that of a non-empty snapshot.
-         hash = com.amazon.whisperlink.util.d_2.e("");
+         hash = com.amazon.whisperlink.util.HashUtil.sha1Hex("");
       } else {
          // Sorting by id before hashing makes the hash independent of the order the services
          // arrived in; the caller's list is sorted in place as a side effect.
          Collections.sort(services, idComparator);
-         hash = com.amazon.whisperlink.util.d_2.e(services.toString());
+         hash = com.amazon.whisperlink.util.HashUtil.sha1Hex(services.toString());
          int length = hash.length();
          // The hash is cut to at most 10 characters, so a 40-character digest becomes its first 10
          // characters and a 6-character one is returned whole.

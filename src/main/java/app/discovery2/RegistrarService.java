@@ -371,7 +371,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     public List<Device> getKnownDevices(DescriptionQuery query) throws TException {
         // A null query is replaced by a default query.
         if (query == null) {
-            query = new com.amazon.whisperlink.util.j_2(null);
+            query = new com.amazon.whisperlink.util.ServiceQuery(null);
         }
         boolean matchAlways = query.isSetFilter() && query.isSetSid();
         return directory.getDevicesWithService(query.filter, !matchAlways);

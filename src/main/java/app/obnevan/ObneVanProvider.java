@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.amazon.whisperlink.platform.j_2;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.h_2;
+import com.amazon.whisperlink.util.ServiceListCodec;
 import com.amazon.whisperlink.util.StringUtil;
 
 import app.discovery.rpc.Service;
@@ -105,8 +105,8 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
     {
         byte[] servicesByte;
         try {
-            servicesByte = h_2
-                    .b(services);
+            servicesByte = ServiceListCodec
+                    .encode(services);
         } catch (TException se) {
             DeviceLog.error(TAG,
                     "Failed to serialize services",
@@ -215,8 +215,8 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
                 byte[] str = cursor.getBlob(1);
                 if (str != null && str.length != 0) {
                     try {
-                        return h_2
-                                .a(str);
+                        return ServiceListCodec
+                                .decode(str);
                     } catch (TException te) {
                         // In case the services are not parseable, remove
                         // the entry.

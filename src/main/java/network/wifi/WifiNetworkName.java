@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 
 import app.discovery.rpc.ConnectionInfo;
 
-import com.amazon.whisperlink.util.g_2;
+import com.amazon.whisperlink.util.NetworkNames;
 
 /**
  * Holds a value derived from the Wi-Fi SSID at construction time.
@@ -19,7 +19,7 @@ public class WifiNetworkName {
     ) {
         this.context = context;
         // The context must be assigned first, because currentSsid() reads it.
-        this.ssid = g_2.a(connectionInfo, currentSsid());
+        this.ssid = NetworkNames.of(connectionInfo, currentSsid());
     }
 
     /**

@@ -14,7 +14,7 @@ import app.discovery.rpc.Service;
 import app.platform.core.PlatformCoreManager;
 
 import com.amazon.whisperlink.util.ServiceClientConnector;
-import com.amazon.whisperlink.util.j_2;
+import com.amazon.whisperlink.util.ServiceQuery;
 
 import java.util.List;
 
@@ -38,8 +38,8 @@ public class DeviceManagerServiceTest {
             assertTrue(reply.getServices().contains(registrar.getFilteredServices(
                     new app.discovery.rpc.DescriptionQuery("amzn.dmgr", platform.getLocalDevice(false))).get(0)));
             // The peer's service shows up in the registrar's known devices, with the peer's route.
-            assertTrue(TestPlatform.await(() -> registrar.getKnownDevices(new j_2("peer.player")).size() == 1));
-            Device known = registrar.getKnownDevices(new j_2("peer.player")).get(0);
+            assertTrue(TestPlatform.await(() -> registrar.getKnownDevices(new ServiceQuery("peer.player")).size() == 1));
+            Device known = registrar.getKnownDevices(new ServiceQuery("peer.player")).get(0);
             assertEquals("peer-exchange", known.getUuid());
             assertEquals(peer.device.getRoutes().get("inet"), known.getRoutes().get("inet"));
             List<Service> services = registrar.getServicesByDevice(known);
@@ -51,7 +51,7 @@ public class DeviceManagerServiceTest {
             Device unknown = new Device();
             unknown.setUuid("peer-unknown");
             deviceManager.remoteServicesLost(unknown, peer.services, TestPlatform.EXPLORER_ID);
-            assertEquals(1, registrar.getKnownDevices(new j_2("peer.player")).size());
+            assertEquals(1, registrar.getKnownDevices(new ServiceQuery("peer.player")).size());
         } finally {
             connection.close();
             peer.close();

@@ -69,7 +69,7 @@ public class DiscoveryConfigTest {
         try {
             server.start2();
             peer.connect(TestPlatform.routerPort(platform)).exchangeDeviceServices(peer.getDeviceServices(), TestPlatform.EXPLORER_ID);
-            assertTrue(TestPlatform.await(() -> platform.getRegistrar().getKnownDevices(new com.amazon.whisperlink.util.j_2("peer.player")).size() == 1));
+            assertTrue(TestPlatform.await(() -> platform.getRegistrar().getKnownDevices(new com.amazon.whisperlink.util.ServiceQuery("peer.player")).size() == 1));
 
             connection.connect().addServiceFilter(Collections.singletonMap(DiscoveryFilter.SERVICE_ID, "peer.player"), subscriber.getCallback());
             List<ServiceEndpoint> endpoints = subscriber.updates.poll(10, TimeUnit.SECONDS);

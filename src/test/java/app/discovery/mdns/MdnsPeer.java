@@ -10,7 +10,7 @@ import app.platform.core.PlatformCoreManager;
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.f_2;
-import com.amazon.whisperlink.util.j_2;
+import com.amazon.whisperlink.util.ServiceQuery;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class MdnsPeer {
     public static boolean knows(String sid) throws TException {
         ServiceClientConnector<RegistryClient, RegistryResult> registrar = WhisperLinkUtil.openRegistrarConnection();
         try {
-            return !registrar.getClient().getKnownDevices(new j_2(sid)).isEmpty();
+            return !registrar.getClient().getKnownDevices(new ServiceQuery(sid)).isEmpty();
         } finally {
             registrar.close();
         }

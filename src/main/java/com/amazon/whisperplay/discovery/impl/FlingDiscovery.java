@@ -7,7 +7,7 @@ import com.amazon.whisperlink.platform.PlatformConnector;
 import com.amazon.whisperlink.service.fling.media.SimplePlayer;
 import com.amazon.whisperlink.service.fling.media.SimplePlayerStatus;
 import com.amazon.whisperlink.util.ServiceClientConnector;
-import com.amazon.whisperlink.util.j_2;
+import com.amazon.whisperlink.util.ServiceQuery;
 import com.amazon.whisperlink.util.m;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
@@ -295,7 +295,7 @@ public class FlingDiscovery {
         FlingDiscovery.listener = listener_;
         FlingDiscovery.serviceName = service;
         packageName = context.getPackageName();
-        discoverer = new j_2(serviceName);
+        discoverer = new ServiceQuery(serviceName);
         // Players registered in an earlier session stop receiving status.
         devicesById.clear();
 

@@ -6,8 +6,8 @@ import app.discovery.rpc.DescriptionQuery;
  * Query for the devices offering a service: the service id goes in the filter, so no single
  * device is named. A null id asks for every device.
  */
-public class j_2 extends DescriptionQuery {
-    public j_2(String sid) {
+public class ServiceQuery extends DescriptionQuery {
+    public ServiceQuery(String sid) {
         super();
         this.filter = sid;
     }

@@ -7,8 +7,8 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Hash of a text, written as 40 hex digits.
  */
-public class d_2 {
-    public static String e(String text) {
+public class HashUtil {
+    public static String sha1Hex(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             byte[] hash = digest.digest(text.getBytes(Charset.forName("UTF-8")));

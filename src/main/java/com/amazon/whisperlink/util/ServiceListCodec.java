@@ -17,8 +17,8 @@ import org.apache.thrift.transport.TMemoryInputTransport;
  * A list of service descriptions as bytes (a Thrift list in the compact protocol), as the
  * services are kept in a store.
  */
-public class h_2 {
-    public static List<Service> a(byte[] bytes) throws TException {
+public class ServiceListCodec {
+    public static List<Service> decode(byte[] bytes) throws TException {
         TProtocol in = new TCompactProtocol(new TMemoryInputTransport(bytes));
         TList list = in.readListBegin();
         List<Service> services = new ArrayList<Service>(list.size);
@@ -31,7 +31,7 @@ public class h_2 {
         return services;
     }
 
-    public static byte[] b(List<Service> services) throws TException {
+    public static byte[] encode(List<Service> services) throws TException {
         TMemoryBuffer buffer = new TMemoryBuffer(256);
         TProtocol out = new TCompactProtocol(buffer);
         out.writeListBegin(new TList(TType.STRUCT, services.size()));
