@@ -6,7 +6,7 @@ import app.discovery.rpc.Service;
 import app.platform.core.DeviceManagerHandle;
 import app.platform.core.PlatformCoreManager;
 import com.amazon.whisperlink.platform.PlatformManager;
-import com.amazon.whisperlink.platform.j_2;
+import com.amazon.whisperlink.platform.ServiceHashStore;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
@@ -74,7 +74,7 @@ public class DiscoveryStore {
    /**
     * The hash provider of the platform's device manager feature, or null when there is none.
     */
-   private static j_2 hashProvider(PlatformManager pcm) {
+   private static ServiceHashStore hashProvider(PlatformManager pcm) {
       DeviceManagerHandle handle = pcm.getFeature(DeviceManagerHandle.class);
       return handle != null ? handle.getPlatformDeviceManager() : null;
    }
@@ -84,7 +84,7 @@ public class DiscoveryStore {
       // -1 is returned whenever the platform instance or its hash provider is missing, so callers
       // treat it as "not saved".
       long hashId = -1;
-      j_2 p =
+      ServiceHashStore p =
             null;
       if (pcm != null) {
          p = hashProvider(pcm);
@@ -165,7 +165,7 @@ public class DiscoveryStore {
    
    private void updateHashProvider() {
       PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
-      j_2 p = null;
+      ServiceHashStore p = null;
       if (pcm != null) {
          p = hashProvider(pcm);
          if (p != null) {
@@ -403,7 +403,7 @@ public class DiscoveryStore {
          return Collections.<Service> emptyList();
       }
       PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
-      j_2 p = null;
+      ServiceHashStore p = null;
       List<Service> services = null;
       if (pcm != null) {
          p = hashProvider(pcm);
@@ -418,7 +418,7 @@ public class DiscoveryStore {
 
    public boolean containsHash(String hash) {
       PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
-      j_2 p = null;
+      ServiceHashStore p = null;
       if (pcm != null) {
         p = hashProvider(pcm);
          if (p != null) {

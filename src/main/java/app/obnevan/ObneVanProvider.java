@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.amazon.whisperlink.platform.j_2;
+import com.amazon.whisperlink.platform.ServiceHashStore;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.ServiceListCodec;
 import com.amazon.whisperlink.util.StringUtil;
@@ -25,7 +25,7 @@ import org.apache.thrift.TException;
  * 
  */
 public class ObneVanProvider extends SQLiteOpenHelper implements
-        j_2 {
+        ServiceHashStore {
 
     static final String DATABASE_NAME = "obnevan.db";
     static final int DATABASE_VERSION = 1;

@@ -11,15 +11,15 @@ import app.platform.core.DeviceManagerHandle;
 
 import com.amazon.whisperlink.platform.AuthDataStorage;
 import com.amazon.whisperlink.platform.DeviceIdentity;
-import com.amazon.whisperlink.platform.j_2;
-import com.amazon.whisperlink.platform.x;
+import com.amazon.whisperlink.platform.PlatformServers;
+import com.amazon.whisperlink.platform.ServiceHashStore;
 
 /**
  * The features of the platform in an application: the device id (from the Android id), the
  * store of the authentication data of known devices and the store of service lists by hash,
  * both in the application's SQLite databases, which are closed when the platform stops.
  */
-class AndroidFeatures implements CacheServiceHandle, DeviceManagerHandle, x.a {
+class AndroidFeatures implements CacheServiceHandle, DeviceManagerHandle, PlatformServers.Server {
     private final IdentityProvider identity;
     private final DeviceAuthStorage deviceAuth;
     private final ObneVanProvider servicesByHash;
@@ -48,7 +48,7 @@ class AndroidFeatures implements CacheServiceHandle, DeviceManagerHandle, x.a {
     }
 
     @Override
-    public j_2 getPlatformDeviceManager() {
+    public ServiceHashStore getPlatformDeviceManager() {
         return servicesByHash;
     }
 

@@ -10,7 +10,7 @@ import com.amazon.whisperlink.platform.l_2;
 import com.amazon.whisperlink.platform.FeatureRegistrar;
 import com.amazon.whisperlink.platform.PluginRegistry;
 import com.amazon.whisperlink.platform.s;
-import com.amazon.whisperlink.platform.x;
+import com.amazon.whisperlink.platform.PlatformServers;
 import com.amazon.whisperlink.transport.ChannelFactory;
 import com.amazon.whisperlink.transport.CoreTransports;
 import com.amazon.whisperlink.transport.TransportFactory;
@@ -99,7 +99,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
         thread.start();
         final NetworkStateChangeListener listener = new NetworkStateChangeListener(context, new Handler(thread.getLooper()));
         ContextCompat.registerReceiver(context, listener, listener.createIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
-        platform.registerServer(new x.a() {
+        platform.registerServer(new PlatformServers.Server() {
             @Override
             public void stop() {
                 context.unregisterReceiver(listener);

@@ -40,7 +40,7 @@ import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
 public class MultiTransportServer extends TServer implements Executor,
-        com.amazon.whisperlink.platform.x.a {
+        com.amazon.whisperlink.platform.PlatformServers.Server {
     /**
      * Keyed by worker thread. Each worker adds its entry on start and removes it in finally.
      */

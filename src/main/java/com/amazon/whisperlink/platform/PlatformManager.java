@@ -33,7 +33,7 @@ public abstract class PlatformManager implements DeviceContext {
     /** External channels by name. */
     protected Map<String, ChannelFactory> externalTransports = new HashMap<String, ChannelFactory>();
     private Map<String, TransportFactory> inboundTransports = new HashMap<String, TransportFactory>();
-    private final List<x.a> servers = new ArrayList<x.a>();
+    private final List<PlatformServers.Server> servers = new ArrayList<PlatformServers.Server>();
 
     /** The current platform; null before a platform is initialized. */
     public static PlatformManager getInstance() {
@@ -72,12 +72,12 @@ public abstract class PlatformManager implements DeviceContext {
      * Stops the servers running on the platform, then its channels.
      */
     public void stop() {
-        List<x.a> running;
+        List<PlatformServers.Server> running;
         synchronized (servers) {
-            running = new ArrayList<x.a>(servers);
+            running = new ArrayList<PlatformServers.Server>(servers);
             servers.clear();
         }
-        for (x.a server : running) {
+        for (PlatformServers.Server server : running) {
             try {
                 server.stop();
             } catch (Exception e) {
@@ -97,7 +97,7 @@ public abstract class PlatformManager implements DeviceContext {
     protected abstract void releaseResources();
 
     /** Registers a server to be stopped with the platform. */
-    public void registerServer(x.a server) {
+    public void registerServer(PlatformServers.Server server) {
         synchronized (servers) {
             servers.add(server);
         }

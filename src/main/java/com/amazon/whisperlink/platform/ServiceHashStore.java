@@ -8,7 +8,7 @@ import java.util.List;
  * Store of service lists keyed by the hash of the list, so a device that announces only a hash
  * can be given its services again.
  */
-public interface j_2 {
+public interface ServiceHashStore {
     /** Stores the services under the hash; returns the row id, or -1 on failure. */
     long a(String hash, List<Service> services);
 

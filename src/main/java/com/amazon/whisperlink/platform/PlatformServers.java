@@ -3,9 +3,9 @@ package com.amazon.whisperlink.platform;
 /**
  * Servers that run on the platform.
  */
-public class x {
+public class PlatformServers {
     /** A server the platform stops when it stops. */
-    public interface a {
+    public interface Server {
         void stop();
     }
 }
