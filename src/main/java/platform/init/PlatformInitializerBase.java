@@ -6,11 +6,11 @@ import android.os.HandlerThread;
 
 import androidx.core.content.ContextCompat;
 
-import com.amazon.whisperlink.platform.l_2;
 import com.amazon.whisperlink.platform.FeatureRegistrar;
-import com.amazon.whisperlink.platform.PluginRegistry;
-import com.amazon.whisperlink.platform.s;
+import com.amazon.whisperlink.platform.PlatformFeature;
 import com.amazon.whisperlink.platform.PlatformServers;
+import com.amazon.whisperlink.platform.PluginRegistry;
+import com.amazon.whisperlink.platform.RemoteSettings;
 import com.amazon.whisperlink.transport.ChannelFactory;
 import com.amazon.whisperlink.transport.CoreTransports;
 import com.amazon.whisperlink.transport.TransportFactory;
@@ -47,8 +47,8 @@ public class PlatformInitializerBase implements PlatformRegistry {
     /**
      * Keyed by service class. Registrars fill it in registerServices.
      */
-    protected Map<Class<? extends l_2>, l_2> services = new HashMap();
-    private s remoteSettings = new RemoteSettingsMonitor();
+    protected Map<Class<? extends PlatformFeature>, PlatformFeature> services = new HashMap();
+    private RemoteSettings remoteSettings = new RemoteSettingsMonitor();
     private static final CoreTransports coreTransports = new CoreTransports();
     protected final Context context;
     protected final Map<String, Explorer> explorers = new HashMap<String, Explorer>();
@@ -169,22 +169,22 @@ public class PlatformInitializerBase implements PlatformRegistry {
         return inboundTransports;
     }
 
-    private <F extends l_2> boolean hasService(Class<F> serviceClass) {
+    private <F extends PlatformFeature> boolean hasService(Class<F> serviceClass) {
         return this.services.containsKey(serviceClass);
     }
 
     @Override
-    public <F extends l_2> F getService(Class<F> serviceClass) {
+    public <F extends PlatformFeature> F getService(Class<F> serviceClass) {
         return (F) this.services.get(serviceClass);
     }
 
     @Override
-    public <F extends l_2> boolean containsService(Class<F> serviceClass) {
+    public <F extends PlatformFeature> boolean containsService(Class<F> serviceClass) {
         return hasService(serviceClass);
     }
 
     @Override
-    public s getRemoteSettings() {
+    public RemoteSettings getRemoteSettings() {
         return this.remoteSettings;
     }
 

@@ -3,7 +3,7 @@ package platform.init;
 import android.util.JsonReader;
 
 import com.amazon.whisperlink.platform.PlatformManager;
-import com.amazon.whisperlink.platform.s;
+import com.amazon.whisperlink.platform.RemoteSettings;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
 
@@ -16,7 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public class RemoteSettingsMonitor implements s {
+public class RemoteSettingsMonitor implements RemoteSettings {
     /**
      * The hash code prefix tells instances apart in the log.
      */
@@ -24,7 +24,7 @@ public class RemoteSettingsMonitor implements s {
     private List<ListenerKey> listeners = new LinkedList();
 
     @Override
-    public String a(s.b target, String messageType, String message, s.a listener) {
+    public String a(RemoteSettings.Target target, String messageType, String message, RemoteSettings.Listener listener) {
         if (listener != null) {
             // The listener is stored before the message is sent.
             addListener(target, messageType, listener);
@@ -77,7 +77,7 @@ public class RemoteSettingsMonitor implements s {
     }
 
     @Override
-    public void c(s.b source, String serviceName, s.a listener) {
+    public void c(RemoteSettings.Target source, String serviceName, RemoteSettings.Listener listener) {
         // Removal matches by equals, so it only works with the same source and listener objects
         // and an equal name.
         ListenerKey listenerKey = new ListenerKey(source, serviceName, listener);
@@ -86,7 +86,7 @@ public class RemoteSettingsMonitor implements s {
         }
     }
 
-    public void addListener(s.b source, String serviceName, s.a listener) {
+    public void addListener(RemoteSettings.Target source, String serviceName, RemoteSettings.Listener listener) {
         ListenerKey listenerKey = new ListenerKey(source, serviceName, listener);
         synchronized (this.listeners) {
             // Adding the same key twice has no effect.
@@ -97,11 +97,11 @@ public class RemoteSettingsMonitor implements s {
     }
 
     private class ListenerKey {
-        private final s.a listener;
+        private final RemoteSettings.Listener listener;
         private final String serviceName;
-        private final s.b source;
+        private final RemoteSettings.Target source;
 
-        public ListenerKey(s.b source2, String serviceName2, s.a listener2) {
+        public ListenerKey(RemoteSettings.Target source2, String serviceName2, RemoteSettings.Listener listener2) {
             this.source = source2;
             this.serviceName = serviceName2;
             this.listener = listener2;

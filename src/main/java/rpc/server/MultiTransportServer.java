@@ -6,7 +6,7 @@ import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.RegistryResult;
 
 import com.amazon.whisperlink.platform.PlatformManager;
-import com.amazon.whisperlink.platform.s;
+import com.amazon.whisperlink.platform.RemoteSettings;
 import com.amazon.whisperlink.transport.HeaderedTransport;
 import com.amazon.whisperlink.transport.TransportFactory;
 import com.amazon.whisperlink.transport.TransportManager;
@@ -56,7 +56,7 @@ public class MultiTransportServer extends TServer implements Executor,
     private volatile boolean stopped;
     private Set<String> allowedServices = new HashSet<String>();
     // Passed when reading and when unregistering the connection policy setting.
-    private s.a policyListener = new s.a() {};
+    private RemoteSettings.Listener policyListener = new RemoteSettings.Listener() {};
     private final List<Service> services;
     private final Map<Service, List<String>> supportedChannels;
     private final TaskThread workerPool;
@@ -277,7 +277,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
         // The policy listener is unregistered first, so a setting change during shutdown does not
         // touch the listeners being torn down.
-        PlatformManager.getInstance().getRemoteSettings().c(s.b.AppLocal,
+        PlatformManager.getInstance().getRemoteSettings().c(RemoteSettings.Target.AppLocal,
                 "whisperplay.conn_policy_one_per_remote_device",
                 policyListener);
         if (deregistrationNeeded) {
@@ -759,7 +759,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
 
         // read initial policy
-        String settingsString = PlatformManager.getInstance().getRemoteSettings().a(s.b.AppLocal,
+        String settingsString = PlatformManager.getInstance().getRemoteSettings().a(RemoteSettings.Target.AppLocal,
                 "whisperplay.conn_policy_one_per_remote_device",
                 "{\"serviceIds\": [\"amzn.aiv.messaging\"]}", policyListener);
 

@@ -1,8 +1,8 @@
 package app.platform.core;
 
-import com.amazon.whisperlink.platform.l_2;
+import com.amazon.whisperlink.platform.PlatformFeature;
 import com.amazon.whisperlink.platform.PluginRegistry;
-import com.amazon.whisperlink.platform.s;
+import com.amazon.whisperlink.platform.RemoteSettings;
 import com.amazon.whisperlink.transport.ChannelFactory;
 import com.amazon.whisperlink.transport.TransportFactory;
 
@@ -53,7 +53,7 @@ public interface PlatformRegistry {
      */
     Device getLocalDevice();
 
-    s getRemoteSettings();
+    RemoteSettings getRemoteSettings();
 
     /**
      * External channels (between devices), indexed by name.
@@ -68,7 +68,7 @@ public interface PlatformRegistry {
     /**
      * Platform features, by their interface.
      */
-    <F extends l_2> F getService(Class<F> feature);
+    <F extends PlatformFeature> F getService(Class<F> feature);
 
-    <F extends l_2> boolean containsService(Class<F> feature);
+    <F extends PlatformFeature> boolean containsService(Class<F> feature);
 }

@@ -5,7 +5,7 @@ package com.amazon.whisperlink.platform;
  */
 public class AppFeatures {
     /** Decides which applications may offer platform-level services. */
-    public interface TrustDecider extends l_2 {
+    public interface TrustDecider extends PlatformFeature {
         boolean k(String appId);
     }
 }

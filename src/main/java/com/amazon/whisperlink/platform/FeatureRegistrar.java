@@ -6,5 +6,5 @@ import java.util.Map;
  * A plug-in that adds platform features to the features map.
  */
 public interface FeatureRegistrar {
-    void a(Map<Class<? extends l_2>, l_2> services);
+    void a(Map<Class<? extends PlatformFeature>, PlatformFeature> services);
 }

@@ -126,15 +126,15 @@ public abstract class PlatformManager implements DeviceContext {
         return registry.getContext();
     }
 
-    public s getRemoteSettings() {
+    public RemoteSettings getRemoteSettings() {
         return registry.getRemoteSettings();
     }
 
-    public <F extends l_2> F getFeature(Class<F> feature) {
+    public <F extends PlatformFeature> F getFeature(Class<F> feature) {
         return registry.getService(feature);
     }
 
-    public <F extends l_2> boolean hasFeature(Class<F> feature) {
+    public <F extends PlatformFeature> boolean hasFeature(Class<F> feature) {
         return registry.containsService(feature);
     }
 

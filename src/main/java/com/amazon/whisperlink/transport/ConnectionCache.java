@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.transport;
 
-import com.amazon.whisperlink.platform.l_2;
+import com.amazon.whisperlink.platform.PlatformFeature;
 
 /**
  * Platform feature keeping the authentication tokens of connections to other devices.
  */
-public interface ConnectionCache extends l_2 {
+public interface ConnectionCache extends PlatformFeature {
     void clearTokens(String deviceId);
 }

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.transport;
 
-import com.amazon.whisperlink.platform.l_2;
+import com.amazon.whisperlink.platform.PlatformFeature;
 
 import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
@@ -10,7 +10,7 @@ import org.apache.thrift.transport.TTransportException;
  * Platform feature for secure channels. Without it the platform runs plain channels only. The
  * parameters are those its callers pass.
  */
-public interface SecurityFeature extends l_2 {
+public interface SecurityFeature extends PlatformFeature {
     /** Wraps a server transport of the channel into a secure one. */
     HeaderedServerTransport r(TServerTransport transport, Object options, String channel, boolean a, boolean b) throws TTransportException;
 

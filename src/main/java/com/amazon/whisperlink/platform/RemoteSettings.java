@@ -5,13 +5,13 @@ import java.util.Set;
 /**
  * Remote settings of the platform.
  */
-public interface s {
+public interface RemoteSettings {
     /** Listens for changes of a setting. */
-    interface a {
+    interface Listener {
     }
 
     /** Where a setting is kept. */
-    enum b {
+    enum Target {
         AppLocal
     }
 
@@ -19,11 +19,11 @@ public interface s {
      * Returns the value of the setting key from the target, or defaultValue; a non-null listener
      * is kept for later changes.
      */
-    String a(b target, String key, String defaultValue, a listener);
+    String a(Target target, String key, String defaultValue, Listener listener);
 
     /** Parses a setting value into its service ids. */
     Set<String> b(String value);
 
     /** Stops the listener from hearing about the setting. */
-    void c(b target, String key, a listener);
+    void c(Target target, String key, Listener listener);
 }
