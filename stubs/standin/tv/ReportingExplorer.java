@@ -17,7 +17,7 @@ import app.discovery2.ExplorerAdapter;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -66,7 +66,7 @@ public class ReportingExplorer extends ExplorerAdapter {
         addDiscoveryRecord(record, false);
     }
 
-    public void onNetworkEvent(f_2 networkEvent) {
+    public void onNetworkEvent(NetworkState networkEvent) {
     }
 
     public void publish(boolean passiveOnly) {

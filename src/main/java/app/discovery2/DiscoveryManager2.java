@@ -2,7 +2,7 @@ package app.discovery2;
 
 import com.amazon.whisperlink.util.NotSupportedException;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.DeviceUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
@@ -251,7 +251,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         }
     }
 
-    public void onNetworkEvent(f_2 listener)
+    public void onNetworkEvent(NetworkState listener)
     {
         DeviceLog.debug("DiscoveryManager", "onNetworkEvent " + listener.toString());
 

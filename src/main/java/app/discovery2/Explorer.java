@@ -1,7 +1,7 @@
 package app.discovery2;
 
 import com.amazon.whisperlink.util.NotSupportedException;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import app.discovery.rpc.RegistryClient;
 
@@ -17,7 +17,7 @@ public interface Explorer {
     void start(DiscoveryCallback callback, RegistryClient state, DiscoveryRecord publishSetUpdate)
             throws NotSupportedException;
 
-    void onNetworkEvent(f_2 networkEvent);
+    void onNetworkEvent(NetworkState networkEvent);
 
     void reset();
 

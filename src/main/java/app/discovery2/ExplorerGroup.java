@@ -7,7 +7,7 @@ import app.platform.core.PlatformCoreManager;
 
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public class ExplorerGroup {
         config.setLocalDevice(WhisperLinkUtil.getLocalDevice(true));
     }
 
-    public void onNetworkEvent(f_2 networkEvent) {
+    public void onNetworkEvent(NetworkState networkEvent) {
         if (networkEvent.d()) {
             refresh();
         }

@@ -1,7 +1,7 @@
 package app.discovery2;
 
 import com.amazon.whisperlink.util.NotSupportedException;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import app.discovery.rpc.RegistryClient;
 
@@ -46,7 +46,7 @@ public class LocalExplorer
     }
 
     @Override
-    public void onNetworkEvent(f_2 listener) {
+    public void onNetworkEvent(NetworkState listener) {
         // Depending on the listener, it either calls onStart, which does nothing, or publishes at
         // once.
         if (listener.d()) {

@@ -507,7 +507,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         RegistrarStore.getInstance().associate(description, localPackages);
     }
 
-    public void addDeviceListener(final com.amazon.whisperlink.util.f_2 listener) {
+    public void addDeviceListener(final com.amazon.whisperlink.util.NetworkState listener) {
         discoveryManager.onNetworkEvent(listener);
     }
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 import com.amazon.whisperlink.util.m;
 
 import java.util.concurrent.Future;
@@ -27,7 +27,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
     private static final String TAG = "NetworkStateChangeListener";
     // network type used when there is no active network
     private static final int ACTIVE_NETWORK_TYPE_NONE = 8;
-    protected f_2 connectionState;
+    protected NetworkState connectionState;
     private Handler handler;
     private boolean connected = false;
 
@@ -48,20 +48,20 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
                     "Input handler is null");
         }
         this.handler = handler;
-        connectionState = new f_2();
+        connectionState = new NetworkState();
 
         activeNetworkType = getActiveNetworkType(context);
         applyNetworkFlags(activeNetworkType);
         setBluetoothOn(BluetoothAdapter.STATE_OFF);
         setMobileAllowed(false);
 
-        // Each post passes a new f_2 built from connectionState, never connectionState itself.
-        postState(new f_2(
+        // Each post passes a new NetworkState built from connectionState, never connectionState itself.
+        postState(new NetworkState(
                 connectionState));
     }
 
     private void refreshState(Context context) {
-        postState(new f_2(
+        postState(new NetworkState(
                 connectionState));
     }
 
@@ -106,7 +106,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
                     pendingTask.cancel(true);
                     pendingTask = null;
                 }
-                postState(new f_2(connectionState));
+                postState(new NetworkState(connectionState));
             }
 
             // check if current active network is connected
@@ -138,12 +138,12 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
                                                         // message
                                                         DeviceLog.info(TAG,
                                                                 "IPv4 address availability confirmed - posting connectivity change");
-                                                        postState(new f_2(
+                                                        postState(new NetworkState(
                                                                 connectionState));
                                                     }
                                                 }));
                     } else {
-                        postState(new f_2(connectionState));
+                        postState(new NetworkState(connectionState));
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
                     pendingTask.cancel(true);
                     pendingTask = null;
                 }
-                postState(new f_2(connectionState));
+                postState(new NetworkState(connectionState));
             }
 
             activeNetworkType = ACTIVE_NETWORK_TYPE_NONE;
@@ -272,7 +272,7 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
         }
     }
 
-    protected void postState(final f_2 listener) {
+    protected void postState(final NetworkState listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -282,11 +282,11 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
     }
 
     /**
-     * synchronized serializes this with any direct caller outside the handler. The f_2 goes to
+     * synchronized serializes this with any direct caller outside the handler. The NetworkState goes to
      * the platform.
      */
     protected synchronized void publishState(
-            final f_2 listener) {
+            final NetworkState listener) {
         DeviceLog
                 .debug(TAG, connectionState.toString());
         PlatformManager.getInstance()

@@ -9,7 +9,7 @@ import app.platform.core.PlatformCoreManager;
 
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import java.util.concurrent.Callable;
 
@@ -39,7 +39,7 @@ public class TestPlatform {
         public void start(DiscoveryCallback callback, RegistryClient state, DiscoveryRecord record) {
         }
 
-        public void onNetworkEvent(f_2 networkEvent) {
+        public void onNetworkEvent(NetworkState networkEvent) {
         }
 
         public void publish(boolean passiveOnly) {

@@ -16,7 +16,7 @@ import app.discovery2.DiscoveryRecord;
 import app.discovery2.ExplorerAdapter;
 import app.platform.core.PlatformCoreManager;
 
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,7 +50,7 @@ public class NetworkStateTest {
         public void start(DiscoveryCallback callback, RegistryClient state, DiscoveryRecord record) {
         }
 
-        public void onNetworkEvent(f_2 networkEvent) {
+        public void onNetworkEvent(NetworkState networkEvent) {
             up.add(networkEvent.d());
         }
 

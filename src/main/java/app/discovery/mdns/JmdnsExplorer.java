@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import app.discovery.rpc.RegistryClient;
@@ -100,7 +100,7 @@ public class JmdnsExplorer extends ExplorerAdapter {
     }
 
     @Override
-    public void onNetworkEvent(f_2 networkEvent) {
+    public void onNetworkEvent(NetworkState networkEvent) {
         DeviceLog.debug("JmdnsExplorer", "onNetworkEvent " + networkEvent.toString());
         // Network up restarts discovery; any other event stops it, as a non-user request.
         if(networkEvent.d()) {

@@ -6,7 +6,7 @@ import com.amazon.whisperlink.transport.TransportFactory;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.TaskThread;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import app.discovery.rpc.Service;
 import app.discovery2.DeviceManagerService;
@@ -403,7 +403,7 @@ public class PlatformCoreManager extends PlatformManager {
      * @param networkEvent the network change.
      */
     @Override
-    public void onNetworkEvent(f_2 networkEvent) {
+    public void onNetworkEvent(NetworkState networkEvent) {
         super.onNetworkEvent(networkEvent);
         RegistrarService registrar = getRegistrar();
         if (registrar != null) {

@@ -9,7 +9,7 @@ import app.platform.core.PlatformCoreManager;
 
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 import com.amazon.whisperlink.util.ServiceQuery;
 
 import java.io.BufferedReader;
@@ -213,7 +213,7 @@ public class MdnsPeer {
         watcher.start();
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = input.readLine()) != null && !"stop".equals(line); ) {
-            f_2 network = new f_2();
+            NetworkState network = new NetworkState();
             network.h(true);
             network.i("up".equals(line));
             platform.onNetworkEvent(network);

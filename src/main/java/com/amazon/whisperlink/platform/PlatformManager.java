@@ -10,7 +10,7 @@ import com.amazon.whisperlink.transport.TransportFactory;
 import com.amazon.whisperlink.transport.TransportManager;
 import com.amazon.whisperlink.util.DeviceContext;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public abstract class PlatformManager implements DeviceContext {
     }
 
     /** The network state changed; the platform itself has nothing that depends on it. */
-    public void onNetworkEvent(f_2 networkEvent) {
+    public void onNetworkEvent(NetworkState networkEvent) {
         DeviceLog.debug(TAG, "Network event " + networkEvent);
     }
 

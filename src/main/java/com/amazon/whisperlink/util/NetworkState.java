@@ -3,16 +3,16 @@ package com.amazon.whisperlink.util;
 /**
  * State of the device's networks, passed to the platform when it changes.
  */
-public class f_2 {
+public class NetworkState {
     private boolean bluetoothOn;
     private boolean mobileAllowed;
     private boolean wifiOrEthernet;
     private boolean connected;
 
-    public f_2() {
+    public NetworkState() {
     }
 
-    public f_2(f_2 other) {
+    public NetworkState(NetworkState other) {
         this.bluetoothOn = other.bluetoothOn;
         this.mobileAllowed = other.mobileAllowed;
         this.wifiOrEthernet = other.wifiOrEthernet;
