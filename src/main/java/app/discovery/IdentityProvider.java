@@ -24,7 +24,7 @@ public class IdentityProvider implements DeviceIdentity {
     }
 
     @Override
-    public String a() {
+    public String getDeviceId() {
         // The raw value from the source is passed through IdFormat.format on every call, so no
         // result is cached.
         return IdFormat.format(source.get());

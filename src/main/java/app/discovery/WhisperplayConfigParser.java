@@ -143,7 +143,7 @@ public class WhisperplayConfigParser {
             foundServices += t.a + ", ";
         }
 
-        return builder.a(t);
+        return builder.build(t);
     }
 
     private void parseDocument(XmlResourceParser parser) throws XmlPullParserException, IOException {

@@ -161,7 +161,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         com.amazon.whisperlink.platform.AppFeatures.TrustDecider td = PlatformCoreManager.getCurrentInstance()
                 .getFeature(com.amazon.whisperlink.platform.AppFeatures.TrustDecider.class);
         if (td != null) {
-            return td.k(appId);
+            return td.isTrusted(appId);
         }
         return false;
     }

@@ -147,7 +147,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
     public synchronized Device getLocalDevice() {
         if (localDevice == null) {
             CacheServiceHandle identity = getService(CacheServiceHandle.class);
-            String uuid = (identity != null && identity.getServiceDescription() != null) ? identity.getServiceDescription().a() : null;
+            String uuid = (identity != null && identity.getServiceDescription() != null) ? identity.getServiceDescription().getDeviceId() : null;
             localDevice = new Device();
             localDevice.setUuid(uuid != null ? uuid : UUID.randomUUID().toString());
             localDevice.setFriendlyName(System.getProperty("whisperlink.device.name", getAppId()));
@@ -255,7 +255,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
         List<FeatureRegistrar> registrars = pluginRegistry.b(FeatureRegistrar.class);
         if (registrars != null) {
             for (FeatureRegistrar reg : registrars) {
-                reg.a(this.services);
+                reg.registerFeatures(this.services);
             }
         }
     }
@@ -293,7 +293,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
                         throw new RuntimeException("Not a Plugin:" + currentPlugin);
                     }
                     com.amazon.whisperlink.platform.PluginConfig.Factory plugIn = (com.amazon.whisperlink.platform.PluginConfig.Factory) plugin;
-                    pluginRegistry.a(plugIn.a(context));
+                    pluginRegistry.a(plugIn.createPlugin(context));
                     DeviceLog.debug("PluginResolver", currentPlugin + " Loaded and configured");
                 } catch (ClassNotFoundException e) {
                     DeviceLog.info("PluginResolver", "Plugin ClassNotFoundException; ignore; class=" + currentPlugin);

@@ -24,7 +24,7 @@ public class RemoteSettingsMonitor implements RemoteSettings {
     private List<ListenerKey> listeners = new LinkedList();
 
     @Override
-    public String a(RemoteSettings.Target target, String messageType, String message, RemoteSettings.Listener listener) {
+    public String getSetting(RemoteSettings.Target target, String messageType, String message, RemoteSettings.Listener listener) {
         if (listener != null) {
             // The listener is stored before the message is sent.
             addListener(target, messageType, listener);
@@ -34,7 +34,7 @@ public class RemoteSettingsMonitor implements RemoteSettings {
 
     // Falls back to the default service id set when the value cannot be parsed.
     @Override
-    public Set<String> b(String json) {
+    public Set<String> parseServiceIds(String json) {
         Set<String> defaultServiceIds = new HashSet<>();
         defaultServiceIds.add("amzn.aiv.messaging");
         Set<String> serviceIds = new HashSet<>();
@@ -77,7 +77,7 @@ public class RemoteSettingsMonitor implements RemoteSettings {
     }
 
     @Override
-    public void c(RemoteSettings.Target source, String serviceName, RemoteSettings.Listener listener) {
+    public void removeListener(RemoteSettings.Target source, String serviceName, RemoteSettings.Listener listener) {
         // Removal matches by equals, so it only works with the same source and listener objects
         // and an equal name.
         ListenerKey listenerKey = new ListenerKey(source, serviceName, listener);

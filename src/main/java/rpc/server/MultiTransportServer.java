@@ -249,7 +249,7 @@ public class MultiTransportServer extends TServer implements Executor,
     }
 
     private void updateAllowedServices(String settingsString) {
-        Set<String> serviceIds = PlatformManager.getInstance().getRemoteSettings().b(settingsString);
+        Set<String> serviceIds = PlatformManager.getInstance().getRemoteSettings().parseServiceIds(settingsString);
         DeviceLog.info("WPServer",
                 "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services="
                         + this.allowedServices + " new services=" + serviceIds);
@@ -277,7 +277,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
         // The policy listener is unregistered first, so a setting change during shutdown does not
         // touch the listeners being torn down.
-        PlatformManager.getInstance().getRemoteSettings().c(RemoteSettings.Target.AppLocal,
+        PlatformManager.getInstance().getRemoteSettings().removeListener(RemoteSettings.Target.AppLocal,
                 "whisperplay.conn_policy_one_per_remote_device",
                 policyListener);
         if (deregistrationNeeded) {
@@ -759,7 +759,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
 
         // read initial policy
-        String settingsString = PlatformManager.getInstance().getRemoteSettings().a(RemoteSettings.Target.AppLocal,
+        String settingsString = PlatformManager.getInstance().getRemoteSettings().getSetting(RemoteSettings.Target.AppLocal,
                 "whisperplay.conn_policy_one_per_remote_device",
                 "{\"serviceIds\": [\"amzn.aiv.messaging\"]}", policyListener);
 

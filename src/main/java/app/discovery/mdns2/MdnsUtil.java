@@ -119,7 +119,7 @@ public class MdnsUtil {
     public static String getServiceId() {
         final PlatformManager platform = PlatformManager.getInstance();
         if (platform.hasFeature(CacheServiceHandle.class)) {
-            return platform.getFeature(CacheServiceHandle.class).getServiceDescription().a();
+            return platform.getFeature(CacheServiceHandle.class).getServiceDescription().getDeviceId();
         }
         return null;
     }

@@ -6,6 +6,6 @@ package com.amazon.whisperlink.platform;
 public class AppFeatures {
     /** Decides which applications may offer platform-level services. */
     public interface TrustDecider extends PlatformFeature {
-        boolean k(String appId);
+        boolean isTrusted(String appId);
     }
 }

@@ -4,5 +4,5 @@ package com.amazon.whisperlink.platform;
  * Supplies the identity of the local device.
  */
 public interface DeviceIdentity {
-    String a();
+    String getDeviceId();
 }

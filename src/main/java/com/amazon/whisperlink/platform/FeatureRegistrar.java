@@ -6,5 +6,5 @@ import java.util.Map;
  * A plug-in that adds platform features to the features map.
  */
 public interface FeatureRegistrar {
-    void a(Map<Class<? extends PlatformFeature>, PlatformFeature> services);
+    void registerFeatures(Map<Class<? extends PlatformFeature>, PlatformFeature> services);
 }

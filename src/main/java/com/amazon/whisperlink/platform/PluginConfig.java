@@ -8,6 +8,6 @@ import android.content.Context;
 public class PluginConfig {
     /** Builds the plug-in object to register for the given application context. */
     public interface Factory {
-        Object a(Context context);
+        Object createPlugin(Context context);
     }
 }

@@ -19,11 +19,11 @@ public interface RemoteSettings {
      * Returns the value of the setting key from the target, or defaultValue; a non-null listener
      * is kept for later changes.
      */
-    String a(Target target, String key, String defaultValue, Listener listener);
+    String getSetting(Target target, String key, String defaultValue, Listener listener);
 
     /** Parses a setting value into its service ids. */
-    Set<String> b(String value);
+    Set<String> parseServiceIds(String value);
 
     /** Stops the listener from hearing about the setting. */
-    void c(Target target, String key, Listener listener);
+    void removeListener(Target target, String key, Listener listener);
 }

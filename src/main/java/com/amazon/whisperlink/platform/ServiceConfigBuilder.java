@@ -6,5 +6,5 @@ import app.discovery2.ServiceConfig;
  * Builds the startable service of a declared service.
  */
 public interface ServiceConfigBuilder {
-    ServiceConfig a(DeclaredService declared);
+    ServiceConfig build(DeclaredService declared);
 }
