@@ -75,7 +75,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
      * Loads the plug-ins and features and starts the platform with this registry.
      */
     public PlatformCoreManager startPlatform() throws Exception {
-        pluginRegistry.a(coreTransports);
+        pluginRegistry.add(coreTransports);
         if (context != null) {
             activatePlugins(context);
         }
@@ -216,10 +216,10 @@ public class PlatformInitializerBase implements PlatformRegistry {
         // A null group list or a null channel array is skipped. Only ChannelFactory specs are kept.
         // loadInboundTransports scans the same groups for TransportFactory, so a spec that is both lands in
         // both maps.
-        List<com.amazon.whisperlink.transport.TransportGroup> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.TransportGroup.class);
+        List<com.amazon.whisperlink.transport.TransportGroup> transportGroups = pluginRegistry.getAll(com.amazon.whisperlink.transport.TransportGroup.class);
         if (transportGroups != null) {
             for (com.amazon.whisperlink.transport.TransportGroup transport : transportGroups) {
-                TransportSpec[] channels = transport.a();
+                TransportSpec[] channels = transport.getTransports();
                 if (channels != null) {
                     for (TransportSpec transSpec : channels) {
                         if (transSpec instanceof ChannelFactory) {
@@ -232,10 +232,10 @@ public class PlatformInitializerBase implements PlatformRegistry {
     }
 
     protected void loadInboundTransports(Map<String, TransportFactory> inboundTransports) {
-        List<com.amazon.whisperlink.transport.TransportGroup> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.TransportGroup.class);
+        List<com.amazon.whisperlink.transport.TransportGroup> transportGroups = pluginRegistry.getAll(com.amazon.whisperlink.transport.TransportGroup.class);
         if (transportGroups != null) {
             for (com.amazon.whisperlink.transport.TransportGroup transport : transportGroups) {
-                TransportSpec[] channels = transport.a();
+                TransportSpec[] channels = transport.getTransports();
                 if (channels != null) {
                     for (TransportSpec transSpec : channels) {
                         if (transSpec instanceof TransportFactory) {
@@ -252,7 +252,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
      * the registry run.
      */
     protected void registerServices() {
-        List<FeatureRegistrar> registrars = pluginRegistry.b(FeatureRegistrar.class);
+        List<FeatureRegistrar> registrars = pluginRegistry.getAll(FeatureRegistrar.class);
         if (registrars != null) {
             for (FeatureRegistrar reg : registrars) {
                 reg.registerFeatures(this.services);
@@ -293,7 +293,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
                         throw new RuntimeException("Not a Plugin:" + currentPlugin);
                     }
                     com.amazon.whisperlink.platform.PluginConfig.Factory plugIn = (com.amazon.whisperlink.platform.PluginConfig.Factory) plugin;
-                    pluginRegistry.a(plugIn.createPlugin(context));
+                    pluginRegistry.add(plugIn.createPlugin(context));
                     DeviceLog.debug("PluginResolver", currentPlugin + " Loaded and configured");
                 } catch (ClassNotFoundException e) {
                     DeviceLog.info("PluginResolver", "Plugin ClassNotFoundException; ignore; class=" + currentPlugin);

@@ -9,7 +9,7 @@ import java.util.List;
 public class PluginRegistry {
     private final List<Object> plugins = new ArrayList<Object>();
 
-    public synchronized void a(Object plugin) {
+    public synchronized void add(Object plugin) {
         if (plugin != null && !plugins.contains(plugin)) {
             plugins.add(plugin);
         }
@@ -18,7 +18,7 @@ public class PluginRegistry {
     /**
      * The plug-ins that are instances of type, in the order they were added.
      */
-    public synchronized <T> List<T> b(Class<T> type) {
+    public synchronized <T> List<T> getAll(Class<T> type) {
         List<T> result = new ArrayList<T>();
         for (Object plugin : plugins) {
             if (type.isInstance(plugin)) {

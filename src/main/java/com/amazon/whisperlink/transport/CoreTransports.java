@@ -13,7 +13,7 @@ public class CoreTransports implements TransportGroup {
             new MemoryTransportFactory(), new TcpTransportFactory(), new UdpTransportFactory() };
 
     @Override
-    public TransportSpec[] a() {
+    public TransportSpec[] getTransports() {
         return transports.clone();
     }
 }

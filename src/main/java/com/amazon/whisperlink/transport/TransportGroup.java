@@ -4,5 +4,5 @@ package com.amazon.whisperlink.transport;
  * A plug-in group of transports.
  */
 public interface TransportGroup {
-    TransportSpec[] a();
+    TransportSpec[] getTransports();
 }

@@ -54,7 +54,7 @@ public class StandInTvProcess {
      */
     public static void prepare() {
         System.setProperty("whisperlink.inet.host", "127.0.0.1");
-        new PlatformInitializerBase(null).getPluginRegistry().a(REPORTED_DEVICES);
+        new PlatformInitializerBase(null).getPluginRegistry().add(REPORTED_DEVICES);
     }
 
     /**
