@@ -397,7 +397,7 @@ public class ThreadPoolServiceRouter
             boolean useSniffing = internalTransport instanceof HeaderedTransport;
 
             if (useSniffing) {
-                ((HeaderedTransport)internalTransport).P(client);
+                ((HeaderedTransport)internalTransport).copyHeadersFrom(client);
             }
             internalTransport.open();
 
@@ -415,7 +415,7 @@ public class ThreadPoolServiceRouter
                 // The associated stream is opened only when the client reports one and a second
                 // internal transport was obtained; it is bridged one way only, from client to
                 // service.
-                if ((incomingTransportToAssociated != null) && (client.y())) {
+                if ((incomingTransportToAssociated != null) && (client.isAssociated())) {
                     incomingTransportToAssociated.open();
                     ThreadPoolServiceRouter.this.threadPool.execute(new StringBuilder().append("Assoc-Svc:").append(client.o()).toString(), new ThreadPoolServiceRouter.TransportBridge(client.j(), incomingTransportToAssociated, "External(Associated)->Service"));
                 }
@@ -506,7 +506,7 @@ public class ThreadPoolServiceRouter
 
             // Reply 506 is sent when the client reports the direct-application-connection
             // condition and the service flags do not allow it.
-            if ((client.A()) && (!WhisperLinkUtil.hasEndpointFlag(service.flags)))
+            if ((client.isDirect()) && (!WhisperLinkUtil.hasEndpointFlag(service.flags)))
             {
                 client.J(506);
                 throw new TTransportException("Service does not allow direct application connection");
@@ -536,7 +536,7 @@ public class ThreadPoolServiceRouter
                 HeaderedTransport client = (HeaderedTransport)this.transport;
                 // The caller's device is reported as available before validation, so even refused
                 // connections refresh device presence.
-                ThreadPoolServiceRouter.this.serviceRegistry.notifyDeviceAvailable(client.q(), client.v());
+                ThreadPoolServiceRouter.this.serviceRegistry.notifyDeviceAvailable(client.getPeerDevice(), client.v());
 
                 String sid = client.u();
 
@@ -560,7 +560,7 @@ public class ThreadPoolServiceRouter
                     else
                     {
                         inTransport = getServiceTransport(client, sid, connectionCount);
-                        if (client.y())
+                        if (client.isAssociated())
                         {
                             outTransport = ThreadPoolServiceRouter.this.serviceRegistry.getInternalTransport(sid, connectionCount);
                         }

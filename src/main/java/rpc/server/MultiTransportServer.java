@@ -220,7 +220,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
 
         HeaderedTransport whisperTransport = (HeaderedTransport) client;
-        if (!whisperTransport.A()) {
+        if (!whisperTransport.isDirect()) {
             return;
         }
 
@@ -245,7 +245,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
         DeviceLog.info("WPServer", "Direct connection info: " + connectionInfo);
 
-        whisperTransport.H(connectionInfo);
+        whisperTransport.setDirectConnection(connectionInfo);
     }
 
     private void updateAllowedServices(String settingsString) {
@@ -973,7 +973,7 @@ public class MultiTransportServer extends TServer implements Executor,
                     TProtocol useInProt = inProt;
                     if (transport instanceof HeaderedTransport) {
                         HeaderedTransport wt = (HeaderedTransport) transport;
-                        useInProt = wt.m();
+                        useInProt = wt.getConnectionProtocol();
                     }
 
                     eventHandler_ = getEventHandler();

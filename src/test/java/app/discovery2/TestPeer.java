@@ -69,7 +69,7 @@ public class TestPeer implements DeviceService {
         try {
             client.f();
             DeviceServiceProcessor<TestPeer> processor = new DeviceServiceProcessor<TestPeer>(this);
-            while (processor.process(client.m(), client.m())) {
+            while (processor.process(client.getConnectionProtocol(), client.getConnectionProtocol())) {
             }
         } catch (TException e) {
             // the caller closed the connection
@@ -83,7 +83,7 @@ public class TestPeer implements DeviceService {
         TTransport transport = new HeaderedTransport(new TSocket("127.0.0.1", routerPort), "amzn.dmgr", "inet", true,
                 null, device, "peer.app", "bp", true);
         transport.open();
-        return new DeviceManagerClient.Factory().getClient(((HeaderedTransport) transport).m());
+        return new DeviceManagerClient.Factory().getClient(((HeaderedTransport) transport).getConnectionProtocol());
     }
 
     public void close() {

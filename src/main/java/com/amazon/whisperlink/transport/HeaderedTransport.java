@@ -164,7 +164,7 @@ public class HeaderedTransport extends LayeredTransport {
      * The calling device as its header describes it. Its only route is the one on this channel:
      * the address it came from (or the one it names) and the port it announces.
      */
-    public Device q() {
+    public Device getPeerDevice() {
         String uuid = w();
         if (uuid == null) {
             return null;
@@ -189,7 +189,7 @@ public class HeaderedTransport extends LayeredTransport {
     }
 
     /** The caller asked for a second, associated stream. */
-    public boolean y() {
+    public boolean isAssociated() {
         return Boolean.parseBoolean(request.get(HEADER_ASSOCIATED));
     }
 
@@ -199,12 +199,12 @@ public class HeaderedTransport extends LayeredTransport {
     }
 
     /** The caller is an application connecting directly, not through its platform. */
-    public boolean A() {
+    public boolean isDirect() {
         return Boolean.parseBoolean(request.get(HEADER_DIRECT));
     }
 
     /** Tells a direct caller where to connect next. */
-    public void H(String connectionInfo) {
+    public void setDirectConnection(String connectionInfo) {
         response.put(HEADER_DIRECT_CONNECTION, connectionInfo);
     }
 
@@ -243,7 +243,7 @@ public class HeaderedTransport extends LayeredTransport {
     }
 
     /** The protocol calls over this connection use. */
-    public TProtocol m() {
+    public TProtocol getConnectionProtocol() {
         if (protocol == null) {
             TProtocol named = WhisperLinkUtil.createProtocol(request.get(HEADER_PROTOCOL), this);
             protocol = named != null ? named : new TBinaryProtocol(this);
@@ -252,7 +252,7 @@ public class HeaderedTransport extends LayeredTransport {
     }
 
     /** Client side: copies the header of the connection this one forwards, before opening. */
-    public void P(HeaderedTransport source) {
+    public void copyHeadersFrom(HeaderedTransport source) {
         for (Map.Entry<String, String> header : source.request.entrySet()) {
             if (!HEADER_CHANNEL.equals(header.getKey()) || !request.containsKey(HEADER_CHANNEL)) {
                 request.put(header.getKey(), header.getValue());
@@ -277,7 +277,7 @@ public class HeaderedTransport extends LayeredTransport {
     }
 
     public TProtocol getClientProtocol() {
-        return m();
+        return getConnectionProtocol();
     }
 
     public void setTimeout(int timeoutMillis) {
