@@ -6,7 +6,7 @@ import app.discovery.rpc.Service;
 import app.platform.core.ServicesByHashHandle;
 import app.platform.core.PlatformCoreManager;
 import com.amazon.whisperlink.platform.PlatformManager;
-import com.amazon.whisperlink.platform.j_2;
+import com.amazon.whisperlink.platform.ServiceHashStore;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
@@ -74,7 +74,7 @@ public class DiscoveryStore {
    /**
     * The hash provider of the platform's device manager feature, or null when there is none.
     */
-   private static j_2 hashProvider(PlatformManager pcm) {
+   private static ServiceHashStore hashProvider(PlatformManager pcm) {
       ServicesByHashHandle handle = pcm.getFeature(ServicesByHashHandle.class);
       return handle != null ? handle.getServicesByHash() : null;
    }
@@ -84,7 +84,7 @@ public class DiscoveryStore {
       // -1 is returned whenever the platform instance or its hash provider is missing, so callers
       // treat it as "not saved".
       long hashId = -1;
-      j_2 p =
+      ServiceHashStore p =
             null;
       if (pcm != null) {
          p = hashProvider(pcm);
@@ -149,12 +149,12 @@ public class DiscoveryStore {
       if (services == null || services.isEmpty()) {
          // An empty or null list hashes the empty string and skips the cut to 10 characters, so
          // its length can differ from that of a non-empty snapshot.
-         hash = com.amazon.whisperlink.util.d_2.e("");
+         hash = com.amazon.whisperlink.util.HashUtil.sha1Hex("");
       } else {
          // Sorting by id before hashing makes the hash independent of the order the services
          // arrived in; the caller's list is sorted in place as a side effect.
          Collections.sort(services, idComparator);
-         hash = com.amazon.whisperlink.util.d_2.e(services.toString());
+         hash = com.amazon.whisperlink.util.HashUtil.sha1Hex(services.toString());
          int length = hash.length();
          // The hash is cut to at most 10 characters, so a 40-character digest becomes its first 10
          // characters and a 6-character one is returned whole.
@@ -165,7 +165,7 @@ public class DiscoveryStore {
    
    private void updateHashProvider() {
       PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
-      j_2 p = null;
+      ServiceHashStore p = null;
       if (pcm != null) {
          p = hashProvider(pcm);
          if (p != null) {
@@ -403,7 +403,7 @@ public class DiscoveryStore {
          return Collections.<Service> emptyList();
       }
       PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
-      j_2 p = null;
+      ServiceHashStore p = null;
       List<Service> services = null;
       if (pcm != null) {
          p = hashProvider(pcm);
@@ -418,7 +418,7 @@ public class DiscoveryStore {
 
    public boolean containsHash(String hash) {
       PlatformManager pcm = PlatformCoreManager.getCurrentInstance();
-      j_2 p = null;
+      ServiceHashStore p = null;
       if (pcm != null) {
         p = hashProvider(pcm);
          if (p != null) {

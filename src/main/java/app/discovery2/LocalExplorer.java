@@ -1,7 +1,7 @@
 package app.discovery2;
 
 import com.amazon.whisperlink.util.NotSupportedException;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import app.discovery.rpc.RegistryClient;
 
@@ -46,7 +46,7 @@ public class LocalExplorer
     }
 
     @Override
-    public void onNetworkEvent(f_2 networkEvent) {
+    public void onNetworkEvent(NetworkState networkEvent) {
         // Depending on the event, it either calls onStart, which does nothing, or publishes at
         // once.
         if (networkEvent.d()) {

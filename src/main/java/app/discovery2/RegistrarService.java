@@ -158,10 +158,10 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     private boolean isPlatformAllowed(final String appId) {
-        com.amazon.whisperlink.platform.w.c_2 td = PlatformCoreManager.getCurrentInstance()
-                .getFeature(com.amazon.whisperlink.platform.w.c_2.class);
+        com.amazon.whisperlink.platform.AppFeatures.TrustDecider td = PlatformCoreManager.getCurrentInstance()
+                .getFeature(com.amazon.whisperlink.platform.AppFeatures.TrustDecider.class);
         if (td != null) {
-            return td.k(appId);
+            return td.isTrusted(appId);
         }
         return false;
     }
@@ -243,7 +243,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
                         || description.getAccessLevel() != AccessLevel.LOCAL.getValue()
                         && description.getAccessLevel() != AccessLevel.HIDDEN.getValue()
                         && description.getAccessLevel() != AccessLevel.ALL.getValue())
-                && !PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.d_2.class)) {
+                && !PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.SecurityFeature.class)) {
             throw new TException("Security not supported, cannot register service requiring Security");
         }
     }
@@ -371,7 +371,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     public List<Device> getKnownDevices(DescriptionQuery query) throws TException {
         // A null query is replaced by a default query.
         if (query == null) {
-            query = new com.amazon.whisperlink.util.j_2(null);
+            query = new com.amazon.whisperlink.util.ServiceQuery(null);
         }
         boolean matchAlways = query.isSetFilter() && query.isSetSid();
         return directory.getDevicesWithService(query.filter, !matchAlways);
@@ -424,9 +424,9 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
             } else {
                 com.amazon.whisperlink.util.DeviceLog.debug(TAG, "Wrapping internal transport for: " + reg.description);
                 boolean wrapSecureTransport = WhisperLinkUtil.isSecureLevel(reg.description.getSecurity());
-                boolean isSecurityAvailable = PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.d_2.class);
+                boolean isSecurityAvailable = PlatformManager.getInstance().hasFeature(com.amazon.whisperlink.transport.SecurityFeature.class);
                 if (wrapSecureTransport && isSecurityAvailable) {
-                    serviceTransport = PlatformManager.getInstance().getFeature(com.amazon.whisperlink.transport.d_2.class)
+                    serviceTransport = PlatformManager.getInstance().getFeature(com.amazon.whisperlink.transport.SecurityFeature.class)
                             .f(serviceTransport, null, null, null, null,
                                     null, null, null, 0, null, null, null);
                 } else {
@@ -507,7 +507,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
         RegistrarStore.getInstance().associate(description, localPackages);
     }
 
-    public void onNetworkEvent(final com.amazon.whisperlink.util.f_2 networkEvent) {
+    public void onNetworkEvent(final com.amazon.whisperlink.util.NetworkState networkEvent) {
         discoveryManager.onNetworkEvent(networkEvent);
     }
 

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.amazon.whisperlink.platform.j_2;
+import com.amazon.whisperlink.platform.ServiceHashStore;
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.h_2;
+import com.amazon.whisperlink.util.ServiceListCodec;
 import com.amazon.whisperlink.util.StringUtil;
 
 import app.discovery.rpc.Service;
@@ -25,7 +25,7 @@ import org.apache.thrift.TException;
  * 
  */
 public class ObneVanProvider extends SQLiteOpenHelper implements
-        j_2 {
+        ServiceHashStore {
 
     static final String DATABASE_NAME = "obnevan.db";
     static final int DATABASE_VERSION = 1;
@@ -105,8 +105,8 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
     {
         byte[] servicesByte;
         try {
-            servicesByte = h_2
-                    .b(services);
+            servicesByte = ServiceListCodec
+                    .encode(services);
         } catch (TException se) {
             DeviceLog.error(TAG,
                     "Failed to serialize services",
@@ -215,8 +215,8 @@ public class ObneVanProvider extends SQLiteOpenHelper implements
                 byte[] str = cursor.getBlob(1);
                 if (str != null && str.length != 0) {
                     try {
-                        return h_2
-                                .a(str);
+                        return ServiceListCodec
+                                .decode(str);
                     } catch (TException te) {
                         // In case the services are not parseable, remove
                         // the entry.

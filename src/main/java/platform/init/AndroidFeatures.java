@@ -9,17 +9,17 @@ import app.obnevan.ObneVanProvider;
 import app.platform.core.DeviceIdentityHandle;
 import app.platform.core.ServicesByHashHandle;
 
-import com.amazon.whisperlink.platform.b;
-import com.amazon.whisperlink.platform.d_2;
-import com.amazon.whisperlink.platform.j_2;
-import com.amazon.whisperlink.platform.x;
+import com.amazon.whisperlink.platform.AuthDataStorage;
+import com.amazon.whisperlink.platform.DeviceIdentity;
+import com.amazon.whisperlink.platform.PlatformServers;
+import com.amazon.whisperlink.platform.ServiceHashStore;
 
 /**
  * The features of the platform in an application: the device id (from the Android id), the
  * store of the authentication data of known devices and the store of service lists by hash,
  * both in the application's SQLite databases, which are closed when the platform stops.
  */
-class AndroidFeatures implements DeviceIdentityHandle, ServicesByHashHandle, x.a {
+class AndroidFeatures implements DeviceIdentityHandle, ServicesByHashHandle, PlatformServers.Server {
     private final IdentityProvider identity;
     private final DeviceAuthStorage deviceAuth;
     private final ObneVanProvider servicesByHash;
@@ -38,17 +38,17 @@ class AndroidFeatures implements DeviceIdentityHandle, ServicesByHashHandle, x.a
     }
 
     @Override
-    public b getIdentity() {
+    public DeviceIdentity getIdentity() {
         return identity;
     }
 
     @Override
-    public d_2 getDeviceAuth() {
+    public AuthDataStorage getDeviceAuth() {
         return deviceAuth;
     }
 
     @Override
-    public j_2 getServicesByHash() {
+    public ServiceHashStore getServicesByHash() {
         return servicesByHash;
     }
 

@@ -6,11 +6,11 @@ import android.os.HandlerThread;
 
 import androidx.core.content.ContextCompat;
 
-import com.amazon.whisperlink.platform.l_2;
-import com.amazon.whisperlink.platform.q;
-import com.amazon.whisperlink.platform.r;
-import com.amazon.whisperlink.platform.s;
-import com.amazon.whisperlink.platform.x;
+import com.amazon.whisperlink.platform.FeatureRegistrar;
+import com.amazon.whisperlink.platform.PlatformFeature;
+import com.amazon.whisperlink.platform.PlatformServers;
+import com.amazon.whisperlink.platform.PluginRegistry;
+import com.amazon.whisperlink.platform.RemoteSettings;
 import com.amazon.whisperlink.transport.ChannelFactory;
 import com.amazon.whisperlink.transport.CoreTransports;
 import com.amazon.whisperlink.transport.TransportFactory;
@@ -43,12 +43,12 @@ public class PlatformInitializerBase implements PlatformRegistry {
      * Static, so every instance shares one registry, and plugins activated through any instance
      * are visible to all.
      */
-    protected static q pluginRegistry = new q();
+    protected static PluginRegistry pluginRegistry = new PluginRegistry();
     /**
      * Keyed by service class. Registrars fill it in registerServices.
      */
-    protected Map<Class<? extends l_2>, l_2> services = new HashMap();
-    private s remoteSettings = new RemoteSettingsMonitor();
+    protected Map<Class<? extends PlatformFeature>, PlatformFeature> services = new HashMap();
+    private RemoteSettings remoteSettings = new RemoteSettingsMonitor();
     private static final CoreTransports coreTransports = new CoreTransports();
     protected final Context context;
     protected final Map<String, Explorer> explorers = new HashMap<String, Explorer>();
@@ -75,7 +75,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
      * Loads the plug-ins and features and starts the platform with this registry.
      */
     public PlatformCoreManager startPlatform() throws Exception {
-        pluginRegistry.a(coreTransports);
+        pluginRegistry.add(coreTransports);
         if (context != null) {
             activatePlugins(context);
         }
@@ -99,7 +99,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
         thread.start();
         final NetworkStateChangeListener listener = new NetworkStateChangeListener(context, new Handler(thread.getLooper()));
         ContextCompat.registerReceiver(context, listener, listener.createIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
-        platform.registerServer(new x.a() {
+        platform.registerServer(new PlatformServers.Server() {
             @Override
             public void stop() {
                 context.unregisterReceiver(listener);
@@ -147,7 +147,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
     public synchronized Device getLocalDevice() {
         if (localDevice == null) {
             DeviceIdentityHandle identity = getService(DeviceIdentityHandle.class);
-            String uuid = (identity != null && identity.getIdentity() != null) ? identity.getIdentity().a() : null;
+            String uuid = (identity != null && identity.getIdentity() != null) ? identity.getIdentity().getDeviceId() : null;
             localDevice = new Device();
             localDevice.setUuid(uuid != null ? uuid : UUID.randomUUID().toString());
             localDevice.setFriendlyName(System.getProperty("whisperlink.device.name", getAppId()));
@@ -169,27 +169,27 @@ public class PlatformInitializerBase implements PlatformRegistry {
         return inboundTransports;
     }
 
-    private <F extends l_2> boolean hasService(Class<F> serviceClass) {
+    private <F extends PlatformFeature> boolean hasService(Class<F> serviceClass) {
         return this.services.containsKey(serviceClass);
     }
 
     @Override
-    public <F extends l_2> F getService(Class<F> serviceClass) {
+    public <F extends PlatformFeature> F getService(Class<F> serviceClass) {
         return (F) this.services.get(serviceClass);
     }
 
     @Override
-    public <F extends l_2> boolean containsService(Class<F> serviceClass) {
+    public <F extends PlatformFeature> boolean containsService(Class<F> serviceClass) {
         return hasService(serviceClass);
     }
 
     @Override
-    public s getRemoteSettings() {
+    public RemoteSettings getRemoteSettings() {
         return this.remoteSettings;
     }
 
     @Override
-    public q getPluginRegistry() {
+    public PluginRegistry getPluginRegistry() {
         return pluginRegistry;
     }
 
@@ -216,10 +216,10 @@ public class PlatformInitializerBase implements PlatformRegistry {
         // A null group list or a null channel array is skipped. Only ChannelFactory specs are kept.
         // loadInboundTransports scans the same groups for TransportFactory, so a spec that is both lands in
         // both maps.
-        List<com.amazon.whisperlink.transport.b> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.b.class);
+        List<com.amazon.whisperlink.transport.TransportGroup> transportGroups = pluginRegistry.getAll(com.amazon.whisperlink.transport.TransportGroup.class);
         if (transportGroups != null) {
-            for (com.amazon.whisperlink.transport.b transport : transportGroups) {
-                TransportSpec[] channels = transport.a();
+            for (com.amazon.whisperlink.transport.TransportGroup transport : transportGroups) {
+                TransportSpec[] channels = transport.getTransports();
                 if (channels != null) {
                     for (TransportSpec transSpec : channels) {
                         if (transSpec instanceof ChannelFactory) {
@@ -232,10 +232,10 @@ public class PlatformInitializerBase implements PlatformRegistry {
     }
 
     protected void loadInboundTransports(Map<String, TransportFactory> inboundTransports) {
-        List<com.amazon.whisperlink.transport.b> transportGroups = pluginRegistry.b(com.amazon.whisperlink.transport.b.class);
+        List<com.amazon.whisperlink.transport.TransportGroup> transportGroups = pluginRegistry.getAll(com.amazon.whisperlink.transport.TransportGroup.class);
         if (transportGroups != null) {
-            for (com.amazon.whisperlink.transport.b transport : transportGroups) {
-                TransportSpec[] channels = transport.a();
+            for (com.amazon.whisperlink.transport.TransportGroup transport : transportGroups) {
+                TransportSpec[] channels = transport.getTransports();
                 if (channels != null) {
                     for (TransportSpec transSpec : channels) {
                         if (transSpec instanceof TransportFactory) {
@@ -252,10 +252,10 @@ public class PlatformInitializerBase implements PlatformRegistry {
      * the registry run.
      */
     protected void registerServices() {
-        List<r> registrars = pluginRegistry.b(r.class);
+        List<FeatureRegistrar> registrars = pluginRegistry.getAll(FeatureRegistrar.class);
         if (registrars != null) {
-            for (r reg : registrars) {
-                reg.a(this.services);
+            for (FeatureRegistrar reg : registrars) {
+                reg.registerFeatures(this.services);
             }
         }
     }
@@ -270,7 +270,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
         PluginResolver() {
         }
 
-        static void activate(Context context, q pluginRegistry) {
+        static void activate(Context context, PluginRegistry pluginRegistry) {
             DeviceLog.debug("PluginResolver", "ENTER Activate Plugins");
             // Plugins always get the application context, not the caller's context.
             loadPlugins(context.getApplicationContext(), pluginClassNames, pluginRegistry);
@@ -278,7 +278,7 @@ public class PlatformInitializerBase implements PlatformRegistry {
         }
 
         // Each plugin failure is logged and the next plugin is tried.
-        private static void loadPlugins(Context context, List<String> pluginNames, q pluginRegistry) {
+        private static void loadPlugins(Context context, List<String> pluginNames, PluginRegistry pluginRegistry) {
             for (String currentPlugin : pluginNames) {
                 try {
                     DeviceLog.debug("PluginResolver", "Loading class:" + currentPlugin);
@@ -286,14 +286,14 @@ public class PlatformInitializerBase implements PlatformRegistry {
                     // Needs an accessible no-argument constructor. Failures fall into the two
                     // catch branches below.
                     Object plugin = pluginClazz.newInstance();
-                    if (!(plugin instanceof com.amazon.whisperlink.platform.y.a)) {
+                    if (!(plugin instanceof com.amazon.whisperlink.platform.PluginConfig.Factory)) {
                         DeviceLog.error("PluginResolver", "Not a Plug In:" + currentPlugin);
                         // The generic catch below takes this, so a non-plugin class is logged and
                         // skipped rather than aborting the loop.
                         throw new RuntimeException("Not a Plugin:" + currentPlugin);
                     }
-                    com.amazon.whisperlink.platform.y.a plugIn = (com.amazon.whisperlink.platform.y.a) plugin;
-                    pluginRegistry.a(plugIn.a(context));
+                    com.amazon.whisperlink.platform.PluginConfig.Factory plugIn = (com.amazon.whisperlink.platform.PluginConfig.Factory) plugin;
+                    pluginRegistry.add(plugIn.createPlugin(context));
                     DeviceLog.debug("PluginResolver", currentPlugin + " Loaded and configured");
                 } catch (ClassNotFoundException e) {
                     DeviceLog.info("PluginResolver", "Plugin ClassNotFoundException; ignore; class=" + currentPlugin);

@@ -6,11 +6,11 @@ import app.discovery.rpc.RegistryClient;
 import app.discovery.rpc.RegistrarClient;
 
 import com.amazon.whisperlink.platform.PlatformManager;
-import com.amazon.whisperlink.platform.s;
+import com.amazon.whisperlink.platform.RemoteSettings;
 import com.amazon.whisperlink.transport.HeaderedTransport;
 import com.amazon.whisperlink.transport.TransportFactory;
 import com.amazon.whisperlink.transport.TransportManager;
-import com.amazon.whisperlink.transport.t;
+import com.amazon.whisperlink.transport.ObjectCache;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.StringUtil;
@@ -40,7 +40,7 @@ import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
 public class MultiTransportServer extends TServer implements Executor,
-        com.amazon.whisperlink.platform.x.a {
+        com.amazon.whisperlink.platform.PlatformServers.Server {
     /**
      * Keyed by worker thread. Each worker adds its entry on start and removes it in finally.
      */
@@ -56,7 +56,7 @@ public class MultiTransportServer extends TServer implements Executor,
     private volatile boolean stopped;
     private Set<String> allowedServices = new HashSet<String>();
     // Passed when reading and when unregistering the connection policy setting.
-    private s.a policyListener = new s.a() {};
+    private RemoteSettings.Listener policyListener = new RemoteSettings.Listener() {};
     private final List<Service> services;
     private final Map<Service, List<String>> supportedChannels;
     private final TaskThread workerPool;
@@ -220,7 +220,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
 
         HeaderedTransport whisperTransport = (HeaderedTransport) client;
-        if (!whisperTransport.A()) {
+        if (!whisperTransport.isDirect()) {
             return;
         }
 
@@ -238,18 +238,18 @@ public class MultiTransportServer extends TServer implements Executor,
 
             connectionInfo = TransportManager.getInstance()
                     .getChannelFactory(channelName)
-                    .getLocalAddress(((com.amazon.whisperlink.transport.p) serverTransport).a(), cached);
+                    .getLocalAddress(((com.amazon.whisperlink.transport.HeaderedServerTransport) serverTransport).getServerTransport(), cached);
         } catch (Exception e) {
             throw new ProcessorException(
                     "Failed to get direct connection information", e);
         }
         DeviceLog.info("WPServer", "Direct connection info: " + connectionInfo);
 
-        whisperTransport.H(connectionInfo);
+        whisperTransport.setDirectConnection(connectionInfo);
     }
 
     private void updateAllowedServices(String settingsString) {
-        Set<String> serviceIds = PlatformManager.getInstance().getRemoteSettings().b(settingsString);
+        Set<String> serviceIds = PlatformManager.getInstance().getRemoteSettings().parseServiceIds(settingsString);
         DeviceLog.info("WPServer",
                 "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services="
                         + this.allowedServices + " new services=" + serviceIds);
@@ -277,7 +277,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
         // The policy listener is unregistered first, so a setting change during shutdown does not
         // touch the listeners being torn down.
-        PlatformManager.getInstance().getRemoteSettings().c(s.b.AppLocal,
+        PlatformManager.getInstance().getRemoteSettings().removeListener(RemoteSettings.Target.AppLocal,
                 "whisperplay.conn_policy_one_per_remote_device",
                 policyListener);
         if (deregistrationNeeded) {
@@ -508,7 +508,7 @@ public class MultiTransportServer extends TServer implements Executor,
     private void clearCachedSids() {
         if (cachedSids != null) {
             for (String sid : cachedSids) {
-                t.c(sid);
+                ObjectCache.remove(sid);
             }
             cachedSids.clear();
         }
@@ -523,9 +523,9 @@ public class MultiTransportServer extends TServer implements Executor,
                             transportManager.getInternalFactory(channel),
                             service.getTransportOptions());
 
-            // A com.amazon.whisperlink.transport.s result gets no listener. The sid is recorded so
+            // An ObjectCacheServerTransport result gets no listener. The sid is recorded so
             // stop can release it, and null is returned.
-            if (!(serverTransport instanceof com.amazon.whisperlink.transport.s)) {
+            if (!(serverTransport instanceof com.amazon.whisperlink.transport.ObjectCacheServerTransport)) {
                 DeviceLog.debug("WPServer", "server transport, sid="
                         + description.sid);
                 return new ServerTransportListener(serverTransport,
@@ -534,7 +534,7 @@ public class MultiTransportServer extends TServer implements Executor,
                 DeviceLog.debug("WPServer", "cache transport, sid="
                         + description.sid);
                 addCachedSid(description.sid);
-                t.d(description.sid,
+                ObjectCache.put(description.sid,
                         service.getCacheOptions());
             }
         } catch (TTransportException e) {
@@ -759,7 +759,7 @@ public class MultiTransportServer extends TServer implements Executor,
         }
 
         // read initial policy
-        String settingsString = PlatformManager.getInstance().getRemoteSettings().a(s.b.AppLocal,
+        String settingsString = PlatformManager.getInstance().getRemoteSettings().getSetting(RemoteSettings.Target.AppLocal,
                 "whisperplay.conn_policy_one_per_remote_device",
                 "{\"serviceIds\": [\"amzn.aiv.messaging\"]}", policyListener);
 
@@ -973,7 +973,7 @@ public class MultiTransportServer extends TServer implements Executor,
                     TProtocol useInProt = inProt;
                     if (transport instanceof HeaderedTransport) {
                         HeaderedTransport wt = (HeaderedTransport) transport;
-                        useInProt = wt.m();
+                        useInProt = wt.getConnectionProtocol();
                     }
 
                     eventHandler_ = getEventHandler();

@@ -11,7 +11,7 @@ import app.discovery.rpc.Service;
 import app.discovery.rpc.UserInfo;
 
 import com.amazon.whisperlink.transport.HeaderedTransport;
-import com.amazon.whisperlink.transport.p;
+import com.amazon.whisperlink.transport.HeaderedServerTransport;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -31,13 +31,13 @@ public class TestPeer implements DeviceService {
     public final Device device = new Device();
     public final List<Service> services;
     public final List<DeviceServices> received = new ArrayList<DeviceServices>();
-    private final p server;
+    private final HeaderedServerTransport server;
     private volatile boolean closed;
 
     public TestPeer(String uuid, Service... services) throws Exception {
         this.services = new ArrayList<Service>(Arrays.asList(services));
         TServerSocket socket = new TServerSocket(new InetSocketAddress("127.0.0.1", 0));
-        server = new p(socket, "inet");
+        server = new HeaderedServerTransport(socket, "inet");
         device.setUuid(uuid);
         device.setFriendlyName("Peer " + uuid);
         ConnectionInfo route = new ConnectionInfo();
@@ -69,7 +69,7 @@ public class TestPeer implements DeviceService {
         try {
             client.f();
             DeviceServiceProcessor<TestPeer> processor = new DeviceServiceProcessor<TestPeer>(this);
-            while (processor.process(client.m(), client.m())) {
+            while (processor.process(client.getConnectionProtocol(), client.getConnectionProtocol())) {
             }
         } catch (TException e) {
             // the caller closed the connection
@@ -83,7 +83,7 @@ public class TestPeer implements DeviceService {
         TTransport transport = new HeaderedTransport(new TSocket("127.0.0.1", routerPort), "amzn.dmgr", "inet", true,
                 null, device, "peer.app", "bp", true);
         transport.open();
-        return new DeviceManagerClient.Factory().getClient(((HeaderedTransport) transport).m());
+        return new DeviceManagerClient.Factory().getClient(((HeaderedTransport) transport).getConnectionProtocol());
     }
 
     public void close() {

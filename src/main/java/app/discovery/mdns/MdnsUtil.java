@@ -118,7 +118,7 @@ public class MdnsUtil {
     public static String getServiceId() {
         final PlatformManager platform = PlatformManager.getInstance();
         if (platform.hasFeature(DeviceIdentityHandle.class)) {
-            return platform.getFeature(DeviceIdentityHandle.class).getIdentity().a();
+            return platform.getFeature(DeviceIdentityHandle.class).getIdentity().getDeviceId();
         }
         return null;
     }

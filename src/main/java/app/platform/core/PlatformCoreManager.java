@@ -6,7 +6,7 @@ import com.amazon.whisperlink.transport.TransportFactory;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.TaskThread;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.f_2;
+import com.amazon.whisperlink.util.NetworkState;
 
 import app.discovery.rpc.Service;
 import app.discovery2.DeviceManagerService;
@@ -37,11 +37,11 @@ public class PlatformCoreManager extends PlatformManager {
      * The secure path wraps the transport through the platform's secure channel factory; otherwise
      * a plain channel is used.
      */
-    private com.amazon.whisperlink.transport.p createServerChannel(TServerTransport serverTransport, String channelName, boolean secure) throws TTransportException {
+    private com.amazon.whisperlink.transport.HeaderedServerTransport createServerChannel(TServerTransport serverTransport, String channelName, boolean secure) throws TTransportException {
         if (secure) {
-            return getFeature(com.amazon.whisperlink.transport.d_2.class).r(serverTransport, null, channelName, false, false);
+            return getFeature(com.amazon.whisperlink.transport.SecurityFeature.class).r(serverTransport, null, channelName, false, false);
         }
-        return new com.amazon.whisperlink.transport.p(serverTransport, channelName);
+        return new com.amazon.whisperlink.transport.HeaderedServerTransport(serverTransport, channelName);
     }
 
     private ThreadPoolServiceRouter createRouter(ChannelFactory channelFactory, boolean secure) {
@@ -51,7 +51,7 @@ public class PlatformCoreManager extends PlatformManager {
             TServerTransport serverTransport = createServerTransport(channelFactory, secure);
             RegistrarService registrarService = getRegistrar();
             if (serverTransport != null) {
-                com.amazon.whisperlink.transport.p channel = createServerChannel(serverTransport, channelName, secure);
+                com.amazon.whisperlink.transport.HeaderedServerTransport channel = createServerChannel(serverTransport, channelName, secure);
                 router = new ThreadPoolServiceRouter(channel, registrarService, secure, externalConnectionPool,
                         channelName);
                 DeviceLog.info(TAG, "Loaded Service router for external transport=" + channelName + ", secure=" + secure);
@@ -151,7 +151,7 @@ public class PlatformCoreManager extends PlatformManager {
 
     @SuppressWarnings("unchecked")
     private void loadExternalServices() {
-        List<ExplorerProvider> externalHandlers = (List<ExplorerProvider>) platformRegistry.getPluginRegistry().b(ExplorerProvider.class);
+        List<ExplorerProvider> externalHandlers = (List<ExplorerProvider>) platformRegistry.getPluginRegistry().getAll(ExplorerProvider.class);
         if (externalHandlers != null) {
             for (ExplorerProvider provider : externalHandlers) {
                 Explorer handlers[] = provider.getExplorers();
@@ -172,7 +172,7 @@ public class PlatformCoreManager extends PlatformManager {
     @SuppressWarnings("unchecked")
     private void loadFactoryServices(RegistrarService registry) {
         DeviceLog.info(TAG, "Loading factory system services:");
-        List<ServiceFactory> factories = (List<ServiceFactory>) platformRegistry.getPluginRegistry().b(ServiceFactory.class);
+        List<ServiceFactory> factories = (List<ServiceFactory>) platformRegistry.getPluginRegistry().getAll(ServiceFactory.class);
         try {
             // An exception from one factory stops the rest from loading, but hosts already added
             // are kept.
@@ -193,7 +193,7 @@ public class PlatformCoreManager extends PlatformManager {
         DeviceLog.info(TAG, "loading routers");
         // Capacity covers one secure and one plain router for each transport.
         routers = new ArrayList<>(externalTransports.size() * 2);
-        boolean secure = hasFeature(com.amazon.whisperlink.transport.d_2.class);
+        boolean secure = hasFeature(com.amazon.whisperlink.transport.SecurityFeature.class);
         for (ChannelFactory transport : externalTransports.values()) {
             ThreadPoolServiceRouter s = null;
             if (secure) {
@@ -403,7 +403,7 @@ public class PlatformCoreManager extends PlatformManager {
      * @param networkEvent the network change.
      */
     @Override
-    public void onNetworkEvent(f_2 networkEvent) {
+    public void onNetworkEvent(NetworkState networkEvent) {
         super.onNetworkEvent(networkEvent);
         RegistrarService registrar = getRegistrar();
         if (registrar != null) {

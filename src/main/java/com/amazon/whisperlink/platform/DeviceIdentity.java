@@ -3,6 +3,6 @@ package com.amazon.whisperlink.platform;
 /**
  * Supplies the identity of the local device.
  */
-public interface b {
-    String a();
+public interface DeviceIdentity {
+    String getDeviceId();
 }
