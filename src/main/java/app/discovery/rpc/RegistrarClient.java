@@ -463,15 +463,11 @@ public class RegistrarClient extends TServiceClient implements RegistryClient {
     inputProtocol.readMessageEnd();
   }
 
-  /**
-   * Writes the arguments in this order: registrarListenerId, address, port, type, delay. Callers
-   * using RegistryClient pass them by position.
-   */
   @Override
-  public RegistrarListener registerCallback( String registrarListenerId,  String address,  int port,  short type,  int delay) throws TException
+  public RegistrarListener registerCallback( String appName,  String callbackServiceId,  int accessLevel,  short version,  int security) throws TException
   {
     outputProtocol.writeMessageBegin(new TMessage("registerCallback", TMessageType.CALL, ++sequenceId));
-    new RegisterCallbackArgs(registrarListenerId, address, port, type, delay).write(outputProtocol);
+    new RegisterCallbackArgs(appName, callbackServiceId, accessLevel, version, security).write(outputProtocol);
     outputProtocol.writeMessageEnd();
     outputProtocol.getTransport().flush();
     TMessage msg = inputProtocol.readMessageBegin();

@@ -23,12 +23,8 @@ public interface RegistryClient {
 
   public void deregisterService(Service serviceInfo) throws TException;
 
-  /**
-   * RegistrarClient writes these five values in this order as registrarListenerId, address, port,
-   * type and delay, whatever the names used here.
-   */
-  public RegistrarListener registerCallback(String address, String name,
-      int flags, short delayMs, int id) throws TException;
+  public RegistrarListener registerCallback(String appName, String callbackServiceId,
+      int accessLevel, short version, int security) throws TException;
 
   public void clearDiscoveredCache() throws TException;
 
