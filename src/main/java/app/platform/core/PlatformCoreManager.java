@@ -151,7 +151,7 @@ public class PlatformCoreManager extends PlatformManager {
 
     @SuppressWarnings("unchecked")
     private void loadExternalServices() {
-        List<ExplorerProvider> externalHandlers = (List<ExplorerProvider>) platformRegistry.getPluginRegistry().getAll(ExplorerProvider.class);
+        List<ExplorerProvider> externalHandlers = platformRegistry.getPluginRegistry().getAll(ExplorerProvider.class);
         if (externalHandlers != null) {
             for (ExplorerProvider provider : externalHandlers) {
                 Explorer handlers[] = provider.getExplorers();
@@ -172,7 +172,7 @@ public class PlatformCoreManager extends PlatformManager {
     @SuppressWarnings("unchecked")
     private void loadFactoryServices(RegistrarService registry) {
         DeviceLog.info(TAG, "Loading factory system services:");
-        List<ServiceFactory> factories = (List<ServiceFactory>) platformRegistry.getPluginRegistry().getAll(ServiceFactory.class);
+        List<ServiceFactory> factories = platformRegistry.getPluginRegistry().getAll(ServiceFactory.class);
         try {
             // An exception from one factory stops the rest from loading, but hosts already added
             // are kept.
