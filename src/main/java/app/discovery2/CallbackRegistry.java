@@ -9,7 +9,7 @@ import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class CallbackRegistry {
          * Each entry owns its executor, so closing one callback's connection shuts down only that
          * callback's queued work.
          */
-        public final ExecutorService executor = m.h("CallbackConnectionCache_Data");
+        public final ExecutorService executor = ThreadPools.newSingleThreadExecutor("CallbackConnectionCache_Data");
 
         public ConnectionEntry(RegistrarListener callback, TServiceClientFactory<T> factory) {
             this.client = new ServiceClientConnector<>(callback, factory);

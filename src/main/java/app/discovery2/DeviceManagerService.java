@@ -14,7 +14,7 @@ import app.platform.core.PlatformCoreManager;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class DeviceManagerService extends AbstractCacheService implements Device
         if (remoteDs == null || remoteDs.getDevice() == null || remoteDs.getServices() == null) {
             throw new TException("Illegal Arguments. Device/Services cannot be null :" + remoteDs);
         }
-        m.m("DeviceManagerService_SvcExchng", new Runnable() {
+        ThreadPools.runOnNewThread("DeviceManagerService_SvcExchng", new Runnable() {
             @Override
             public void run() {
                 try {

@@ -6,7 +6,7 @@ import com.amazon.whisperlink.util.NetworkState;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.DeviceUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import app.discovery.rpc.Device;
 import app.discovery.rpc.DeviceServices;
@@ -598,7 +598,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
         }
 
         // Exchange services on a background thread.
-        m.m("DiscoveryManager_SvcExchng", new ServiceExchangeTask(device, explorer, connectionId, channelKey));
+        ThreadPools.runOnNewThread("DiscoveryManager_SvcExchng", new ServiceExchangeTask(device, explorer, connectionId, channelKey));
     }
 
     /**
@@ -616,7 +616,7 @@ public class DiscoveryManager2 implements DiscoveryCallback
             }
             for (final String channel : device.getRoutes().keySet())
             {
-                m.k("DiscoveryManager_Verify", new Runnable()
+                ThreadPools.execute("DiscoveryManager_Verify", new Runnable()
                 {
                     @Override
                     public void run()

@@ -10,7 +10,7 @@ import com.amazon.whisperlink.platform.ServiceHashStore;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class DiscoveryStore {
       
       // The same value is used for the first delay and the repeat period, so the first purge runs
       // one full interval after construction, 12 hours by default.
-      m.j("DiscoveryStore_purge", new Runnable() {
+      ThreadPools.scheduleAtFixedRate("DiscoveryStore_purge", new Runnable() {
 
          @Override
          public void run() {

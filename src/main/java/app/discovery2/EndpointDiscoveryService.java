@@ -15,7 +15,7 @@ import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.TransportNames;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -216,7 +216,7 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
         anyAccount = isAnyAccountEnabled();
         DeviceLog.debug(TAG, String.format("turnOnAnyAccountSearch, any account: %b", anyAccount));
         if (anyAccount) {
-            m.k("EndpointDiscoveryService_acctOn", new Runnable() {
+            ThreadPools.execute("EndpointDiscoveryService_acctOn", new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -251,7 +251,7 @@ public class EndpointDiscoveryService extends AbstractCacheService implements Se
                     }
                 }
             }
-            m.k("EndpointDiscoveryService_tmdOn", new Runnable() {
+            ThreadPools.execute("EndpointDiscoveryService_tmdOn", new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -85,7 +85,7 @@ public class RegistrarService extends AbstractCacheService implements RegistryCl
     }
 
     private void scheduleReannounce(final boolean force) {
-        com.amazon.whisperlink.util.m.k("RegistrarService_" + "reAnnounce", new Runnable() {
+        com.amazon.whisperlink.util.ThreadPools.execute("RegistrarService_" + "reAnnounce", new Runnable() {
             @Override
             public void run() {
                 announceDiscoveryRecords(force);

@@ -215,7 +215,7 @@ public class ThreadPoolServiceRouter
                     connectionHandler.setMetrics(m);
                     // The handler runs on another thread; the setup timer started here is stopped
                     // or removed by that handler, not by this loop.
-                    com.amazon.whisperlink.util.m.m(this.logTag + connectionIdTag(client), connectionHandler);
+                    com.amazon.whisperlink.util.ThreadPools.runOnNewThread(this.logTag + connectionIdTag(client), connectionHandler);
                 }
                 catch (RejectedExecutionException ree)
                 {

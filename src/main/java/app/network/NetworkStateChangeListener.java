@@ -12,7 +12,7 @@ import android.os.Handler;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.NetworkState;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.concurrent.Future;
 
@@ -126,8 +126,8 @@ public class NetworkStateChangeListener extends BroadcastReceiver {
                     // an address; otherwise the state is posted at once.
                     if (connectionState.d()) {
                         // Schedule a wait-for-address task before posting
-                        pendingTask = m
-                                .o(TAG,
+                        pendingTask = ThreadPools
+                                .submit(TAG,
                                         new WaitForAddressTask(
                                                 new Runnable() {
                                                     @Override

@@ -16,7 +16,7 @@ import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.TaskThread;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -320,7 +320,7 @@ public class MultiTransportServer extends TServer implements Executor,
         if (waitUntilDone) {
             finishStop(graceful, timeout);
         } else {
-            m.m("WPServer_Stop", new Runnable() {
+            ThreadPools.runOnNewThread("WPServer_Stop", new Runnable() {
                 @Override
                 public void run() {
                     finishStop(graceful, timeout);

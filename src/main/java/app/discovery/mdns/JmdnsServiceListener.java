@@ -1,7 +1,7 @@
 package app.discovery.mdns;
 
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import app.discovery2.DiscoveryCallback;
@@ -73,7 +73,7 @@ public class JmdnsServiceListener implements ServiceListener {
             resolvingNames.add(name);
         }
         // Resolution runs off the callback thread, as a named task.
-        m.m("JmDNS_resolve_" + name, new Runnable() {
+        ThreadPools.runOnNewThread("JmDNS_resolve_" + name, new Runnable() {
             @Override
             public void run() {
                 try {

@@ -17,7 +17,7 @@ import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.DeviceNotifier;
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.Map;
 
@@ -44,7 +44,7 @@ public class ServiceExchanger {
             if (WhisperLinkUtil.isLocalDevice(device) || device.getRoutes() == null || !device.getRoutes().containsKey(channel)) {
                 continue;
             }
-            m.k("ServiceExchanger_publish", new Runnable() {
+            ThreadPools.execute("ServiceExchanger_publish", new Runnable() {
                 @Override
                 public void run() {
                     boolean sent = DeviceNotifier.sendToDevice(device, channel);

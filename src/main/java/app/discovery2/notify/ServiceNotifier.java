@@ -6,7 +6,7 @@ import app.discovery2.DiscoveryManager2;
 import com.amazon.whisperlink.util.DeviceLog;
 import com.amazon.whisperlink.util.DeviceNotifier;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -29,7 +29,7 @@ public class ServiceNotifier {
 
     public synchronized void start() {
         if (executor == null) {
-            executor = m.h("ServiceNotifier");
+            executor = ThreadPools.newSingleThreadExecutor("ServiceNotifier");
         }
     }
 

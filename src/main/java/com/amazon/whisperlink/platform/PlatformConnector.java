@@ -5,7 +5,7 @@ import android.content.Context;
 import app.platform.core.PlatformCoreManager;
 
 import com.amazon.whisperlink.util.DeviceLog;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PlatformConnector {
      * application's, or null outside an application.
      */
     public static void bind(final Context context, final ConnectionListener listener) {
-        m.k("PlatformConnector_bind", new Runnable() {
+        ThreadPools.execute("PlatformConnector_bind", new Runnable() {
             @Override
             public void run() {
                 synchronized (PlatformConnector.class) {

@@ -8,7 +8,7 @@ import com.amazon.whisperlink.service.fling.media.SimplePlayer;
 import com.amazon.whisperlink.service.fling.media.SimplePlayerStatus;
 import com.amazon.whisperlink.util.ServiceClientConnector;
 import com.amazon.whisperlink.util.ServiceQuery;
-import com.amazon.whisperlink.util.m;
+import com.amazon.whisperlink.util.ThreadPools;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import app.discovery.rpc.DescriptionQuery;
@@ -79,7 +79,7 @@ public class FlingDiscovery {
 
         @Override
         public void onConnected() {
-            m.k("FlingDiscovery_onConnected", new Runnable() {
+            ThreadPools.execute("FlingDiscovery_onConnected", new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * Background threads of the platform: a shared pool for short jobs, one thread per long job,
  * named single-thread executors and fixed-rate timers.
  */
-public class m {
+public class ThreadPools {
     private static final ExecutorService shared = Executors.newCachedThreadPool(factory("WPShared"));
     private static final ScheduledExecutorService timers = Executors.newScheduledThreadPool(1, factory("WPTimer"));
 
@@ -48,35 +48,35 @@ public class m {
     /**
      * A single-thread executor, so the jobs given to it run one after the other.
      */
-    public static ExecutorService h(String name) {
+    public static ExecutorService newSingleThreadExecutor(String name) {
         return Executors.newSingleThreadExecutor(factory(name));
     }
 
     /**
      * Runs r every period ms after delay ms. An exception thrown by r ends the repetition.
      */
-    public static void j(String name, Runnable r, long delay, long period) {
+    public static void scheduleAtFixedRate(String name, Runnable r, long delay, long period) {
         timers.scheduleAtFixedRate(r, delay, period, TimeUnit.MILLISECONDS);
     }
 
     /**
      * Runs a short job on the shared pool.
      */
-    public static void k(String name, Runnable r) {
+    public static void execute(String name, Runnable r) {
         shared.execute(named(name, r));
     }
 
     /**
      * Runs a short job on the shared pool.
      */
-    public static void l(Runnable r) {
-        k("WPTask", r);
+    public static void execute(Runnable r) {
+        execute("WPTask", r);
     }
 
     /**
      * Runs a job on the shared pool; the future gives its result and cancels it.
      */
-    public static Future<Object> o(final String name, final Callable<Object> c) {
+    public static Future<Object> submit(final String name, final Callable<Object> c) {
         return shared.submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
@@ -95,7 +95,7 @@ public class m {
     /**
      * Runs a job that may block for long on its own thread.
      */
-    public static void m(String name, Runnable r) {
+    public static void runOnNewThread(String name, Runnable r) {
         Thread t = new Thread(named(name, r), name);
         t.setDaemon(true);
         t.start();
